@@ -1,0 +1,330 @@
+package ads;
+
+import android.app.Activity;
+import android.app.Application;
+import android.util.Log;
+import android.view.ViewGroup;
+
+import com.appsflyer.c_2;
+import com.appsflyer.e_2;
+import com.appsflyer.h_2;
+import com.appsflyer.o_2;
+
+import app.core.AppUtils;
+import app.core.LogUtils;
+import app.events.SdkFacade;
+import app.limit.AttemptLimiter;
+import app.limit.LimitListener;
+import app.log.DelegatingLogger;
+import app.model.ConfigResponse;
+import crypto.XorCipher;
+import json.TypeRef;
+import sdk.AdSdk;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 广告管理类
+ */
+public class AdManager {
+
+    private static String TAG = "";
+
+    static {
+
+        TAG = XorCipher.xorString(new byte[]{}, "");
+    }
+
+    private AdManager() {
+    }
+
+    private static final AdManager instance = new AdManager();
+
+    public static AdManager getInstance() {
+        return instance;
+    }
+
+    private boolean configLoaded = false;
+
+    public void init2(Application application, Map<String, String> conversionData) {
+        AnalyticsBackend.getInstance().init();
+
+        if (e_2.ld()) {
+            AdSdk.initSdk(application, conversionData, h_2.ev());
+        }
+    }
+
+    public void processConversionData(Map<String, List<ConfigResponse.RegionLevel>> map) {
+        Log.v(TAG, XorCipher.xorString(new byte[]{}, ""));
+        if (configLoaded) return;
+
+        try {
+            if (map != null && !map.isEmpty()) {
+                if (e_2.ld()) {
+                    List<ConfigResponse.RegionLevel> backendLevels = map.get(XorCipher.xorString(new byte[]{}, ""));
+                    List<ConfigResponse.RegionLevel> sdkLevels = map.get(XorCipher.xorString(new byte[]{}, ""));
+
+                    if (backendLevels != null && backendLevels.size() > 0) {
+                        String json = c_2.lc().toJson(backendLevels);
+
+                        Log.v(TAG, XorCipher.xorString(new byte[]{}, ""));
+                        LogUtils.logVerbose(TAG, XorCipher.xorString(new byte[]{}, "") + json);
+
+                        List<Map<String, Object>> mapList = (List<Map<String, Object>>) c_2.lc().fromJson(json, new TypeRef<List<Map<String, Object>>>() {
+                        }.getType());
+                        AnalyticsBackend.getInstance().setEventConfigs(mapList);
+
+                        configLoaded = true;
+                    }
+                    if (sdkLevels != null && sdkLevels.size() > 0) {
+                        String json = c_2.lc().toJson(sdkLevels);
+
+                        Log.v(TAG, XorCipher.xorString(new byte[]{}, ""));
+                        LogUtils.logVerbose(TAG, XorCipher.xorString(new byte[]{}, "") + json);
+
+                        List<Map<String, Object>> mapList = (List<Map<String, Object>>) c_2.lc().fromJson(json, new TypeRef<List<Map<String, Object>>>() {
+                        }.getType());
+                        AdSdk.reportEvents(mapList);
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void setupAds(Activity activity, ViewGroup bannerContainer) {
+        o_2.m(activity);
+
+        // 设置激励广告
+        setupRewardedAds(activity);
+
+        // 设置插屏广告
+        setupInterstitialAds(activity);
+
+        // 设置横幅广告
+        setupBannerAds(activity, bannerContainer);
+
+        if (e_2.ld()) {
+            AdSdk.init(activity);
+        }
+    }
+
+    /**
+     * 判断是否有激励广告
+     */
+    public boolean hasRewardedVideo(String placementId) {
+        return AnalyticsBackend.getInstance().hasRewardedVideo(placementId);
+    }
+
+    /**
+     * 显示激励广告
+     */
+    public void showRewardedVideo(String placementId) {
+        AnalyticsBackend.getInstance().showRewardedVideo(placementId);
+    }
+
+    /**
+     * 插屏广告是否可用
+     *
+     * @return true: 可用, 否则为不可用
+     */
+    public boolean hasInterstitialAd(String placementId) {
+        return InterstitialAdManager.getInstance().hasInterstitialAd(placementId);
+    }
+
+    /**
+     * 显示插屏广告
+     */
+    public void showInterstitialAd(String placementId) {
+        if (!AppUtils.isWithinPercentage(SdkFacade.getInstance().getScore())) {
+            Log.v(TAG, XorCipher.xorString(new byte[]{}, ""));
+            return;
+        }
+        if (new Date().getTime() - InterstitialAdManager.getInstance().getLastShownTime() < (SdkFacade.getInstance().getRatio() * 1000.0f)) {
+            Log.v(TAG, XorCipher.xorString(new byte[]{}, ""));
+            return;
+        }
+        InterstitialAdManager.getInstance().showInterstitialAd(placementId);
+    }
+    /**
+     * 显示横幅广告
+     */
+    public void showBannerAd(int position) {
+        BannerAdManager.getInstance().showBannerAd(position);
+    }
+
+    /**
+     * 销毁横幅广告
+     */
+    public void hideBannerAd() {
+        BannerAdManager.getInstance().destroyBannerAd();
+    }
+
+    private void setupRewardedAds(Activity activity) {
+        RewardedAdManager.getInstance().init(activity);
+
+        AnalyticsBackend.getInstance().setListener(new LimitListener() {
+            @Override
+            public void onStarted(AttemptLimiter limit) {
+                DelegatingLogger.getInstance().logTrace(limit.getLabel());
+            }
+
+            @Override
+            public void onStopped(AttemptLimiter limit) {
+                DelegatingLogger.getInstance().logInfo(limit.getLabel());
+            }
+
+            @Override
+            public void onLimited(AttemptLimiter limit) {
+                DelegatingLogger.getInstance().logWarning(limit.getLabel());
+            }
+
+            @Override
+            public void onReset(AttemptLimiter limit) {
+                DelegatingLogger.getInstance().onRewardedVideoAdClosed(limit.getLabel());
+                InterstitialAdManager.getInstance().markShown();
+            }
+        });
+    }
+
+    private void setupInterstitialAds(Activity activity) {
+        InterstitialAdManager.getInstance().setListener(new AdEventListener() {
+
+            @Override
+            public void onAdDisplayed(String placementId) {
+                DelegatingLogger.getInstance().logDebugMessage(placementId);
+            }
+
+            @Override
+            public void onAdHidden(String placementId) {
+                DelegatingLogger.getInstance().logVerbose(placementId);
+            }
+
+            @Override
+            public void onAdLoadFailed(String placementId) {
+            }
+
+            @Override
+            public void onAdClicked(String placementId) {
+                DelegatingLogger.getInstance().onInterstitialAdClicked(placementId);
+            }
+
+            @Override
+            public void onAdLoaded(String placementId) {
+            }
+
+            @Override
+            public void onAdRewarded(String placementId) {
+            }
+        }).initialize(activity);
+    }
+
+    private void setupBannerAds(Activity activity, ViewGroup bannerContainer) {
+        BannerAdManager.getInstance().setListener(new AdEventListener() {
+            @Override
+            public void onAdDisplayed(String placementId) {
+                DelegatingLogger.getInstance().logEventName(placementId);
+            }
+
+            @Override
+            public void onAdHidden(String placementId) {
+                DelegatingLogger.getInstance().logUserId(placementId);
+            }
+
+            @Override
+            public void onAdLoadFailed(String placementId) {
+            }
+
+            @Override
+            public void onAdClicked(String placementId) {
+                DelegatingLogger.getInstance().logAppId(placementId);
+            }
+
+            @Override
+            public void onAdLoaded(String placementId) {
+            }
+
+            @Override
+            public void onAdRewarded(String placementId) {
+            }
+        }).attach(activity, bannerContainer);
+    }
+
+    /**
+     * 显示AdFly图标广告
+     */
+    public void adFlyShowIconAd(String iconAdUnitId, int x, int y, int width, int height, boolean isRctClick) {
+        if (e_2.ld()) {
+            AdSdk.adFlyShowIconAd(iconAdUnitId, x, y, width, height, isRctClick);
+        }
+    }
+
+    /**
+     * 隐藏AdFly图标广告
+     */
+    public void adFlyHideIconAd(String iconAdUnitId) {
+        if (e_2.ld()) {
+            AdSdk.adFlyHideIconAd(iconAdUnitId);
+        }
+    }
+
+    /**
+     * 加载OkSpin图标广告
+     */
+    public void okSpinLoadIconAd(String iconId) {
+        if (e_2.ld()) {
+            AdSdk.okSpinLoadIconAd(iconId);
+        }
+    }
+
+    /**
+     * 判断OkSpin图标广告是否准备就绪
+     */
+    public boolean okSpinIsIconReady(String iconId) {
+        if (e_2.ld()) {
+            return AdSdk.okSpinIsIconReady(iconId);
+        }
+        return false;
+    }
+
+    /**
+     * 显示OkSpin图标广告
+     */
+    public void okSpinShowIconAd(String iconId, int x, int y, int width, int height) {
+        if (e_2.ld()) {
+            AdSdk.okSpinShowIconAd(iconId, x, y, width, height);
+        }
+    }
+
+    /**
+     * 隐藏OkSpin图标广告
+     */
+    public void okSpinHideIconAd(String iconId) {
+        if (e_2.ld()) {
+            AdSdk.okSpinHideIconAd(iconId);
+        }
+    }
+
+    /**
+     * 判断OkSpin互动广告是否准备就绪
+     */
+    public boolean okSpinIsInteractiveReady(String interactiveId) {
+        if (e_2.ld()) {
+            return AdSdk.okSpinIsInteractiveReady(interactiveId);
+        }
+        return false;
+    }
+
+    /**
+     * 打开OkSpin互动广告
+     */
+    public void okSpinOpenInteractive(String interactiveId) {
+        if (e_2.ld()) {
+            AdSdk.okSpinOpenInteractive(interactiveId);
+        }
+    }
+
+
+}

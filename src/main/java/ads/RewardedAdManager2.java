@@ -1,0 +1,337 @@
+package ads;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.limit.AttemptLimiter;
+import app.limit.LimitListener;
+import com.appsflyer.h_2;
+import crypto.XorCipher;
+import rewardedad.RewardedVideoAdapter;
+import rewardedad.RewardedVideoSdkAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class RewardedAdManager2 {
+
+    private static RewardedAdManager2 instance;
+    private final String TAG = XorCipher.xorString(new byte[]{
+    }, "");
+    private List<AttemptLimiter> adUnits = null;
+    private boolean pendingPlay = false;
+    private LimitListener adListener;
+    private LimitListener externalListener;
+
+    private RewardedAdManager2() {
+        adUnits = new ArrayList<>();
+
+        this.adListener = new LimitListener() {
+            @Override
+            public void onStarted(AttemptLimiter unit) {
+                if (getListener() != null) {
+                    getListener().onStarted(unit);
+                }
+            }
+
+            @Override
+            public void onStopped(AttemptLimiter unit) {
+                if (getListener() != null) {
+                    getListener().onStopped(unit);
+                }
+            }
+
+            @Override
+            public void onLimited(AttemptLimiter unit) {
+                if (getListener() != null) {
+                    getListener().onLimited(unit);
+                }
+            }
+
+            @Override
+            public void onReset(AttemptLimiter unit) {
+                if (getListener() != null) {
+                    getListener().onReset(unit);
+                }
+
+                playPendingAds();
+            }
+        };
+    }
+
+    public static RewardedAdManager2 getInstance() {
+        if (instance == null) {
+            instance = new RewardedAdManager2();
+        }
+        return instance;
+    }
+
+    public void init(){
+        adUnits.clear();
+
+        AttemptLimiter defaultAdUnit = new RewardedVideoAdapter(
+                h_2.bD(),
+                XorCipher.xorString(new byte[]{
+                }, ""));
+
+        defaultAdUnit.setListener(adListener);
+        adUnits.add(defaultAdUnit);
+    }
+
+    public void setListener(LimitListener listener) {
+        this.externalListener = listener;
+    }
+
+    public LimitListener getListener() {
+        return this.externalListener;
+    }
+
+    //当前广告sdk是否开启
+    private boolean isSdkEnabled() {
+        return h_2.ev();
+    }
+
+    /**
+     * 广告联盟(AdUnit)列表初始化
+     */
+    public void reloadAdUnits(List<Map<String, Object>> list) {
+        Log.v(TAG, XorCipher.xorString(new byte[]{
+        }, ""));
+
+        try {
+            if (list == null || list.size() <= 0) {
+                this.adUnits.clear();
+                AttemptLimiter defaultAdUnit = new RewardedVideoAdapter(
+                        h_2.bD(),
+                        XorCipher.xorString(new byte[]{
+                        }, ""));
+                defaultAdUnit.setListener(adListener);
+                adUnits.add(defaultAdUnit);
+            } else {
+                this.adUnits.clear();
+
+                for (int i = 0; i < list.size(); i++) {
+                    Map<String, Object> map = list.get(i);
+
+                    String ad_key = XorCipher.xorString(new byte[]{
+                    }, "");
+                    int limit = -1;
+                    int loop = -1;
+                    try {
+                        ad_key = (String) map.get(XorCipher.xorString(new byte[]{
+                        }, ""));
+
+                        Object objLimit = map.get(XorCipher.xorString(new byte[]{
+                        }, ""));
+                        if (objLimit != null) {
+                            String limitText = objLimit.toString();
+                            try {
+                                limit = (int) Double.parseDouble(limitText);
+                            } catch (Exception e) {
+                            }
+                        }
+
+                        Object objLoop = map.get(XorCipher.xorString(new byte[]{
+                        }, ""));
+                        if (objLoop != null) {
+                            String loopText = objLoop.toString();
+                            try {
+                                loop = (int) Double.parseDouble(loopText);
+                            } catch (Exception e) {
+                            }
+                        }
+
+                        Log.v(TAG, XorCipher.xorString(new byte[]{
+                        }, "") + ad_key + XorCipher.xorString(new byte[]{
+                        }, "") + limit + XorCipher.xorString(new byte[]{
+                        }, "") + loop);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+
+                    //判断各种广告类型
+                    if (TextUtils.equals(ad_key, XorCipher.xorString(new byte[]{
+                    }, ""))) {
+
+                        AttemptLimiter adUnit = new RewardedVideoAdapter(
+                                h_2.bD(),
+                                ad_key);
+                        adUnit.setTotalLimit(limit);
+                        adUnit.setLoopCount(loop);
+                        adUnit.setListener(adListener);
+
+                        adUnits.add(adUnit);
+                    } else if (TextUtils.equals(ad_key, XorCipher.xorString(new byte[]{
+                    }, ""))) {
+
+                        AttemptLimiter sdkAdUnit = new RewardedVideoSdkAdapter(
+                                h_2.bD(),
+                                ad_key);
+                        sdkAdUnit.setTotalLimit(limit);
+                        sdkAdUnit.setLoopCount(loop);
+                        sdkAdUnit.setListener(adListener);
+
+                        adUnits.add(sdkAdUnit);
+                    } else {
+                        //默认广告
+                        AttemptLimiter adUnit = new RewardedVideoAdapter(
+                                h_2.bD(),
+                                ad_key);
+                        adUnit.setTotalLimit(limit);
+                        adUnit.setLoopCount(loop);
+                        adUnit.setListener(adListener);
+
+                        adUnits.add(adUnit);
+                    }
+
+                }
+            }
+        } catch (Exception e) {
+            this.adUnits.clear();
+
+            AttemptLimiter defaultAdUnit = new RewardedVideoAdapter(
+                    h_2.bD(),
+                    XorCipher.xorString(new byte[]{
+                    }, ""));
+            defaultAdUnit.setListener(adListener);
+            adUnits.add(defaultAdUnit);
+        }
+
+        if (this.isSdkEnabled()) {
+            if (this.adUnits != null && this.adUnits.size() > 0) {
+                for (int i = 0; i < this.adUnits.size(); i++) {
+                    AttemptLimiter adUnit = this.adUnits.get(i);
+
+                    //广告列表预加载
+                    adUnit.preload();
+                }
+            }
+        }
+
+    }
+
+    /**
+     * 一个激励视频是否可以播放
+     */
+    public boolean hasRewardedVideo(String placement) {
+        boolean hasAd = false;
+
+        if (this.adUnits != null && this.adUnits.size() > 0) {
+            for (int i = 0; i < this.adUnits.size(); i++) {
+                AttemptLimiter adUnit = this.adUnits.get(i);
+                //判断是否可播放
+                if (adUnit.isReady() || hasAd) {
+                    hasAd = true;
+                }
+            }
+        } else {
+
+            //默认广告列表
+            hasAd = RewardedAdManager.getInstance().hasRewardedVideo(placement);
+        }
+
+        return hasAd;
+    }
+
+    //播放一个广告
+    private void showFirstAvailable(String placement) {
+        boolean hasAd = false;
+
+        if (this.adUnits != null && this.adUnits.size() > 0) {
+            for (int i = 0; i < this.adUnits.size(); i++) {
+                AttemptLimiter adUnit = this.adUnits.get(i);
+                //判断是否可播放
+                if (adUnit.isReady()) {
+                    hasAd = true;
+
+                    //播放此广告
+                    adUnit.onEvent(placement);
+                    break;
+                }
+            }
+        }
+
+        if (!hasAd) {
+            //默认广告列表
+            RewardedAdManager.getInstance().showRewardedVideo(placement);
+        }
+    }
+
+    //如果有延迟加载的内容
+    private void playPendingAds() {
+        if (pendingPlay) {
+            if (this.adUnits != null && this.adUnits.size() > 0) {
+                for (int i = 0; i < this.adUnits.size(); i++) {
+                    AttemptLimiter adUnit = this.adUnits.get(i);
+                    adUnit.resetLoopCount();
+                }
+            }
+        }
+    }
+
+    //尝试播放广告
+    public void showRewardedVideo(String placement) {
+        if (this.adUnits != null && this.adUnits.size() > 0) {
+            boolean hasAd = false;
+            boolean loop = false;
+
+            int size = this.adUnits.size();
+            if (size == 1) {
+                AttemptLimiter adUnit = adUnits.get(0);
+                if (adUnit.isReady()) {
+                    hasAd = true;
+
+                    adUnit.onEvent(placement);
+                }
+                loop = true;
+            } else {
+                for (int i = 0; i < size; i++) {
+                    AttemptLimiter adUnit = adUnits.get(i);
+                    if (adUnit.canShow()) {
+                        hasAd = true;
+
+                        if (adUnit.isNearLimit()) {
+                            if (i == size - 1) {
+                                loop = true;
+                            }
+                        }
+
+                        adUnit.onEvent(placement);
+                        break;
+                    } else {
+                        if (!adUnit.isLimited()) {
+                            loop = true;
+                        }else{
+                            if(i==size-1){
+                                loop = true;
+                            }
+                        }
+                    }
+
+                }
+            }
+
+            if (!hasAd) {
+                this.showFirstAvailable(placement);
+            }
+
+            this.pendingPlay = false;
+
+            if (loop) {
+                this.pendingPlay = true;
+
+                for (int i = 0; i < this.adUnits.size(); i++) {
+                    AttemptLimiter adUnit = this.adUnits.get(i);
+                    adUnit.resetLoopCount();
+                }
+            }
+        } else {
+            //默认广告列表
+            RewardedAdManager.getInstance().showRewardedVideo(placement);
+        }
+
+    }
+
+}

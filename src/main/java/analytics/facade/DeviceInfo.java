@@ -1,0 +1,17 @@
+package analytics.facade;
+
+import static crypto.XorCipher.xorString;
+
+public class DeviceInfo {
+    public static String getUid() {
+        return AppUtils.getString2(AppContext.getContext(), xorString(new byte[]{  }, ""), "");
+    }
+    
+    public static long getStoredLong() {
+        return AppUtils.getLong2(AppContext.getContext(), xorString(new byte[]{  }, ""), -1L);
+    }
+    
+    public static String getStoredId() {
+        return AppUtils.getString2(AppContext.getContext(), xorString(new byte[]{  }, ""), "");
+    }
+}

@@ -1,0 +1,27 @@
+package app.asset;
+
+import com.adfly.sdk.core.cache.SspAssetCache;
+
+import it.g_2;
+
+import java.io.File;
+
+public class AssetSaveCallback implements g_2<File> {
+    public final SspAssetCache cache;
+    public final String url;
+
+    @Override
+    public void accept(File file) {
+        String message = "downloadAsset, onResponse: " + url;
+        if (file.exists()) {
+            cache.onAssetDownloaded(url, file.getAbsolutePath());
+        } else {
+            cache.onAssetDownloadFailed(url);
+        }
+    }
+
+    public AssetSaveCallback(SspAssetCache cache, String url) {
+        this.cache = cache;
+        this.url = url;
+    }
+}

@@ -1,0 +1,256 @@
+package app.cache;
+
+import crypto.XorCipher;
+
+import i.a_2;
+import i.ac_2;
+import i.i_2;
+import i.u_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+final class CacheFile {
+    private static final int READ_UPSTREAM = 1;
+    private static final int READ_FILE = 2;
+    private static final long HEADER_SIZE = 32;
+
+    final long bufferMaxSize;
+    private final a_2 metadata;
+
+    final i_2 upstreamBuffer = new i_2();
+    final i_2 cacheBuffer = new i_2();
+
+    RandomAccessFile file;
+    u_2 upstream;
+    boolean complete;
+    long upstreamPos;
+    int sourceCount;
+
+    Thread upstreamReader;
+
+    static final a_2 magic = a_2.R(
+            XorCipher.xorString(new byte[]{}, ""));
+
+    static final a_2 emptyMagic = a_2.R(
+            XorCipher.xorString(new byte[]{}, ""));
+
+    private CacheFile(RandomAccessFile file, u_2 upstream,
+                      long upstreamPos, a_2 metadata, long bufferMaxSize) {
+        this.file = file;
+        this.upstream = upstream;
+        this.complete = upstream == null;
+        this.upstreamPos = upstreamPos;
+        this.metadata = metadata;
+        this.bufferMaxSize = bufferMaxSize;
+    }
+
+
+    public static CacheFile create(File file, u_2 upstream, a_2 metadata,
+                                   long upstreamBufferSize) throws IOException {
+        CacheFile result = new CacheFile(new RandomAccessFile(file, XorCipher.xorString(
+                new byte[]{}, "")),
+                upstream, 0, metadata, upstreamBufferSize);
+        result.file.setLength(0);
+        result.writeHeader(
+                emptyMagic, -1, -1);
+        return result;
+    }
+
+    public static CacheFile open(File file) throws IOException {
+        RandomAccessFile raf = new RandomAccessFile(file, XorCipher.xorString(
+                new byte[]{}, ""));
+        ChannelCopier channelCopier = new ChannelCopier(raf.getChannel());
+
+        // Read the header.
+        i_2 prefixBytes = new i_2();
+        channelCopier.readAt(0, prefixBytes, HEADER_SIZE);
+        a_2 magic = prefixBytes.l(CacheFile.magic.size());
+        if (!magic.equals(CacheFile.magic)) {
+            throw new IOException(XorCipher
+                    .xorString(new byte[]{}, ""));
+        }
+
+        // Read the source upstream position and metadata.
+        long upstreamPos = prefixBytes.readLong();
+        long metadataLength = prefixBytes.readLong();
+        i_2 metadataBytes = new i_2();
+        channelCopier.readAt(HEADER_SIZE + upstreamPos, metadataBytes, metadataLength);
+        a_2 metadata = metadataBytes.cz();
+
+        return new CacheFile(raf, null, upstreamPos, metadata, 0);
+    }
+
+    private void writeHeader(a_2 magic, long upstreamPos, long metadataLength) throws IOException {
+        i_2 headerBytes = new i_2();
+        headerBytes.i(magic);
+        headerBytes.m(upstreamPos);
+        headerBytes.m(metadataLength);
+        if (headerBytes.size() != HEADER_SIZE) throw new IllegalArgumentException();
+
+        ChannelCopier cc = new ChannelCopier(file.getChannel());
+        cc.writeAt(0, headerBytes, HEADER_SIZE);
+    }
+
+    /**
+     * Writes the metadata right after the first {@code upstreamPos} bytes of cached data.
+     */
+    private void writeMetadata(long upstreamPos) throws IOException {
+        i_2 metadataBytes = new i_2();
+        metadataBytes.i(metadata);
+        ChannelCopier channelCopier = new ChannelCopier(file.getChannel());
+        channelCopier.writeAt(HEADER_SIZE + upstreamPos, metadataBytes, metadata.size());
+    }
+
+    void commit(long upstreamSize) throws IOException {
+        // Write the metadata after the data.
+        writeMetadata(upstreamSize);
+        file.getChannel().force(false);
+
+        // Now that the data is in place, rewrite the header with the new upstream size.
+        writeHeader(magic, upstreamSize, metadata.size());
+        file.getChannel().force(false);
+
+        synchronized (this) {
+            complete = true;
+        }
+        md.b_2.closeQuietly(upstream);
+        upstream = null;
+    }
+
+    boolean isClosed() {
+        return file == null;
+    }
+
+    public a_2 getMetadata() {
+        return metadata;
+    }
+
+    public u_2 newSource() {
+        synchronized (this) {
+            if (file == null) return null;
+            sourceCount++;
+        }
+        return new CacheSource();
+    }
+
+    class CacheSource implements u_2 {
+        private final ac_2 sourceTimeout = new ac_2();
+        private ChannelCopier cacheChannel;
+        private long position;
+
+        CacheSource() {
+            cacheChannel = new ChannelCopier(file.getChannel());
+        }
+
+        @Override
+        public long b(i_2 sink, long byteCount) throws IOException {
+            if (cacheChannel == null) {
+                throw new IllegalStateException(XorCipher
+                        .xorString(new byte[]{}, ""));
+            }
+
+            int readFrom;
+            long upstreamPos;
+            synchronized (CacheFile.this) {
+                // Wait until we can read something. We can read if the source is exhausted or if
+                // there are bytes ready to be read.
+                while (true) {
+                    upstreamPos = CacheFile.this.upstreamPos;
+                    if (position == upstreamPos) {
+                        if (complete) return -1;
+
+                        // Another thread is consuming upstream; wait until it is done.
+                        if (upstreamReader != null) {
+                            sourceTimeout.waitUntilNotified(CacheFile.this);
+                            continue;
+                        }
+
+                        // This thread consumes upstream.
+                        upstreamReader = Thread.currentThread();
+                        readFrom = READ_UPSTREAM;
+                        break;
+                    }
+
+                    // If the read is entirely in the buffer, we'll read from the buffer.
+                    long upstreamBufferStartPos = upstreamPos - cacheBuffer.size();
+                    if (position >= upstreamBufferStartPos) {
+                        long bytesToRead = Math.min(byteCount, upstreamPos - position);
+                        cacheBuffer.a(sink, position - upstreamBufferStartPos, bytesToRead);
+                        position += bytesToRead;
+                        return bytesToRead;
+                    }
+
+                    // If this thread is reaaaaally far behind, fall back to reading the file.
+                    readFrom = READ_FILE;
+                    break;
+                }
+            }
+
+            if (readFrom == READ_FILE) {
+                long bytesToRead = Math.min(byteCount, upstreamPos - position);
+                cacheChannel.readAt(HEADER_SIZE + position, sink, bytesToRead);
+                position += bytesToRead;
+                return bytesToRead;
+            }
+
+            try {
+                // Read from upstream.
+                long upstreamBytesRead = upstream.b(upstreamBuffer, bufferMaxSize);
+                if (upstreamBytesRead == -1) {
+                    commit(upstreamPos);
+                    return -1;
+                }
+
+                // Write to the cache and to the sink.
+                long bytesRead = Math.min(upstreamBytesRead, byteCount);
+                upstreamBuffer.a(sink, 0, bytesRead);
+                position += bytesRead;
+                cacheChannel.writeAt(HEADER_SIZE + upstreamPos, upstreamBuffer.cA(), upstreamBytesRead);
+
+                // Append to the buffer, dropping from the head beyond bufferMaxSize.
+                synchronized (CacheFile.this) {
+                    cacheBuffer.a(upstreamBuffer, upstreamBytesRead);
+                    if (cacheBuffer.size() > bufferMaxSize) {
+                        cacheBuffer.skip(cacheBuffer.size() - bufferMaxSize);
+                    }
+                    upstreamPos += upstreamBytesRead;
+                }
+
+                return bytesRead;
+            } finally {
+                synchronized (CacheFile.this) {
+                    upstreamReader = null;
+
+                    // Wake up threads that were waiting for this read to complete.
+                    CacheFile.this.notifyAll();
+                }
+            }
+        }
+
+        @Override
+        public ac_2 cr() {
+            return sourceTimeout;
+        }
+
+        @Override
+        public void close() throws IOException {
+            if (cacheChannel == null) return;
+            cacheChannel = null;
+
+            RandomAccessFile fileToClose = null;
+            synchronized (CacheFile.this) {
+                sourceCount--;
+                if (sourceCount == 0) {
+                    fileToClose = file;
+                    file = null;
+                }
+            }
+
+            if (fileToClose != null) {
+                md.b_2.closeQuietly(fileToClose);
+            }
+        }
+    }
+}

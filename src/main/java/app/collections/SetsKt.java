@@ -1,0 +1,14 @@
+package app.collections;
+
+import app.stdlib.Metadata;
+
+@Metadata(
+   mv = {1, 5, 1},
+   d1 = {"kotlin/collections/SetsKt__SetsJVMKt", "kotlin/collections/SetsKt__SetsKt", "kotlin/collections/SetsKt___SetsKt"},
+   xi = 1,
+   k = 4
+)
+public final class SetsKt extends SetsKtBase {
+   private SetsKt() {
+   }
+}

@@ -1,0 +1,324 @@
+package app.events;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appsflyer.e_2;
+import com.appsflyer.f_2;
+import com.appsflyer.h_2;
+import com.appsflyer.o_2;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import analytics.facade.AnalyticsFacade;
+import app.billing.BillingLifecycle;
+import app.billing2.NetworkSyncManager;
+import app.billing2.ServerTimeSync;
+import app.core.AppUtils;
+import app.core.DeviceInfo;
+import app.events2.EventType;
+import app.remote.ConfigManager;
+import app.remote.ConsentManager;
+import app.remote.SessionManager;
+import app.sync.BillingHandler;
+import app.sync.DataRouter;
+import app.sync.SessionClock;
+import app.tracking.RemoteConfig;
+import app.tracking.TrackingManager;
+import app.tracking.UserManager;
+import crypto.XorCipher;
+
+public class SdkFacade {
+    private static final SdkFacade INSTANCE = new SdkFacade();
+    private static Boolean firstLaunch = null;
+
+    private SdkFacade() {
+    }
+
+    public static SdkFacade getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Application application) {
+        h_2.init(application);
+        checkFirstLaunch();
+        trackStartupEvents();
+    }
+
+    public boolean isNewModeEnabled() {
+        return e_2.iQ();
+    }
+
+    public boolean checkFirstLaunch() {
+        if (firstLaunch == null) {
+            firstLaunch = AppUtils.getBooleanValue(
+                    h_2.bD(),
+                    XorCipher.xorString(new byte[]{}, ""),
+                    true
+            );
+            if (firstLaunch) {
+                AppUtils.setBoolean(
+                        h_2.bD(),
+                        XorCipher.xorString(new byte[]{}, ""),
+                        false
+                );
+            }
+        }
+        return firstLaunch;
+    }
+
+    public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
+        if (isNewModeEnabled()) {
+            BillingHandler.getInstance().register(activity);
+        }
+    }
+
+    public void onActivityResumed(@NonNull Activity activity) {
+        if (isNewModeEnabled()) {
+            app.events2.EventBus.getInstance().dispatch(EventType.RESUME, null);
+            com.appsflyer.b_2.onResume(activity);
+            f_2.onResume();
+            BillingLifecycle.onResume(activity);
+            o_2.onResume(activity);
+            BillingHandler.getInstance().onResume(activity);
+        } else {
+            eventbus.EventBus.getInstance().publish(eventbus.EventType.RESUME, null);
+            com.appsflyer.b_2.onResume(activity);
+            f_2.onResume();
+            o_2.onResume(activity);
+        }
+    }
+
+    public void onActivityPaused(@NonNull Activity activity) {
+        if (isNewModeEnabled()) {
+            app.events2.EventBus.getInstance().dispatch(EventType.PAUSE, null);
+            com.appsflyer.b_2.onPause(activity);
+            f_2.onPause();
+            o_2.onPause(activity);
+            BillingHandler.getInstance().onPause(activity);
+        } else {
+            eventbus.EventBus.getInstance().publish(eventbus.EventType.PAUSE, null);
+            com.appsflyer.b_2.onPause(activity);
+            f_2.onPause();
+            o_2.onPause(activity);
+        }
+    }
+
+    public void onActivityDestroyed(@NonNull Activity activity) {
+        if (isNewModeEnabled()) {
+            BillingLifecycle.onDestroyed(activity);
+        }
+    }
+
+    public void initAnalytics(Application application) {
+        if (isNewModeEnabled()) {
+            AnalyticsFacade.init(application);
+        } else {
+            AnalyticsFacade.init(application, XorCipher.xorString(new byte[]{}, ""));
+        }
+    }
+
+    public void onNetworkChanged() {
+        if (isNewModeEnabled()) {
+            app.events2.EventBus.getInstance().dispatch(EventType.NETWORK_CHANGED, DeviceInfo.isNetworkAvailable(h_2.bD()));
+        } else {
+            eventbus.EventBus.getInstance().publish(eventbus.EventType.NETWORK_CHANGED, DeviceInfo.isNetworkAvailable(h_2.bD()));
+        }
+
+    }
+
+    public void flushStats() {
+        if (isNewModeEnabled()) {
+            TrackingManager.getInstance().initState();
+        } else {
+            ConsentManager.getInstance().syncConsentState();
+        }
+    }
+
+    public boolean isReportEnabled() {
+        if (isNewModeEnabled()) {
+            return TrackingManager.getInstance().isTrackingEnabled();
+        } else {
+            return ConsentManager.getInstance().isConsentGranted();
+        }
+    }
+
+    public String getDeviceId() {
+        if (isNewModeEnabled()) {
+            return TrackingManager.getInstance().getAppsFlyerId();
+        } else {
+            return ConsentManager.getInstance().getUserId();
+        }
+    }
+
+    public float getScore() {
+        if (isNewModeEnabled()) {
+            return TrackingManager.getInstance().getSamplePercent();
+        } else {
+            return ConsentManager.getInstance().getPercentage();
+        }
+    }
+
+    public float getRatio() {
+        if (isNewModeEnabled()) {
+            return RemoteConfig.getInstance().getThreshold();
+        } else {
+            return ConfigManager.getInstance().getSamplingRate();
+        }
+    }
+
+    public String getRegion() {
+        if (isNewModeEnabled()) {
+            return UserManager.getInstance().getDeviceId();
+        } else {
+            return SessionManager.getInstance().getSavedToken();
+        }
+    }
+
+    public long getSessionCount() {
+        if (isNewModeEnabled()) {
+            return SessionClock.getInstance().getElapsedTime();
+        } else {
+            return ServerTimeSync.getInstance().getServerTime();
+        }
+    }
+
+    public void sendIdList(List<Integer> idList) {
+        if (isNewModeEnabled()) {
+            DataRouter.getInstance().sendIdList(idList);
+        } else {
+            NetworkSyncManager.getInstance().fetchSubscriptions(idList);
+        }
+    }
+
+    public void pMaxCreate(int tyon_layer_id, String materialname, String extra) {
+
+        if (isNewModeEnabled()) {
+            Map<String, String> map = new HashMap<>();
+            map.put(XorCipher.xorString(new byte[]{}, ""), materialname);
+            if (!TextUtils.isEmpty(extra)) {
+                map.put(XorCipher.xorString(new byte[]{}, ""), extra);
+            }
+
+            sendEventWithParams(tyon_layer_id, map);
+        } else {
+            Map<String, String> map = new HashMap<>();
+            map.put(XorCipher.xorString(new byte[]{}, ""), materialname);
+            if (!TextUtils.isEmpty(extra)) {
+                map.put(XorCipher.xorString(new byte[]{}, ""), extra);
+            }
+            sendEventWithParams(tyon_layer_id, map);
+        }
+
+    }
+
+    public void sendEventWithParams(int type, Map<String, String> params) {
+        if (isNewModeEnabled()) {
+            DataRouter.getInstance().sendRequest(type, params);
+        } else {
+            NetworkSyncManager.getInstance().sendTrack(type, params);
+        }
+    }
+
+    public void sendEvent(int type, String order) {
+        if (isNewModeEnabled()) {
+            DataRouter.getInstance().sendTypedRequest(type, order);
+        } else {
+            NetworkSyncManager.getInstance().onFailure(type, order);
+        }
+    }
+
+    public void flushEvents() {
+        if (isNewModeEnabled()) {
+            DataRouter.getInstance().requestRefresh();
+        } else {
+            NetworkSyncManager.getInstance().fetchEvents();
+        }
+    }
+
+    public void setUserId(String data) {
+        if (isNewModeEnabled()) {
+            DataRouter.getInstance().sendParsedPayload(data);
+        } else {
+            NetworkSyncManager.getInstance().refreshEvents(data);
+        }
+    }
+
+    public void setChannel(String channel) {
+        if (isNewModeEnabled()) {
+            DataRouter.getInstance().parseAndSendItems(channel);
+        } else {
+            NetworkSyncManager.getInstance().onDisabled(channel);
+        }
+    }
+
+    public boolean getEnableFunc(String FuncName) {
+        if (isNewModeEnabled()) {
+            return RemoteConfig.getInstance().getEnableFunc(FuncName);
+        } else {
+            return false;
+        }
+
+    }
+
+    public void trackStartupEvents() {
+        MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+        if (checkFirstLaunch()) {
+            MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+        }
+    }
+
+    public void trackRegisterEvents() {
+        MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+        if (checkFirstLaunch()) {
+            MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+        }
+    }
+
+    public void trackLoginEvents() {
+        MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+        if (checkFirstLaunch()) {
+            MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+        }
+    }
+
+    public void trackPurchaseEvents() {
+        MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+        if (checkFirstLaunch()) {
+            MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+        }
+    }
+
+    public void trackShareEvents() {
+        MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+        if (checkFirstLaunch()) {
+            MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+        }
+    }
+
+    public void trackAdEvents() {
+        MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+        if (checkFirstLaunch()) {
+            MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+        }
+    }
+
+    public void trackPageEvents() {
+        MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+        if (checkFirstLaunch()) {
+            MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+        }
+    }
+
+    public void showUpdateDialog(String content, boolean alignment, String packageName, String url) {
+        DialogManager.getInstance().showUpdateDialog(content, alignment, packageName, url);
+    }
+}

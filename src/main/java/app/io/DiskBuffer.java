@@ -1,0 +1,273 @@
+package app.io;
+
+import streams.ByteSequence;
+import streams.DataBuffer;
+import streams.DataSource;
+import streams.StreamTimeout;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+/**
+ * A cache file with a header, body and hash.
+ *
+ * <p>Bytes read from the upstream are shared by every source returned by
+ * newSource(). At most one source reads from the upstream at a time; the
+ * others wait for it, or read earlier bytes from memory or from the file.
+ * The file is accessed only through its FileChannel.
+ */
+final class DiskBuffer {
+  private static final int READ_UPSTREAM = 1;
+  private static final int READ_CACHE = 2;
+
+  private static final long HEADER_SIZE = 32;
+
+  /** The header has a magic value, the upstream position, and the hash size. */
+  static final ByteSequence magic =
+      ByteSequence.fromString(crypto.XorCipher.xorString(new byte[]{},""));
+
+  static final ByteSequence initialHeader =
+      ByteSequence.fromString(crypto.XorCipher.xorString(new byte[]{},""));
+
+  /** The source that provides bytes into this buffer. Nulled out when the upstream has been exhausted. */
+  DataSource upstream;
+
+  /** The thread currently reading from the upstream, or null. Guarded by this. */
+  Thread upstreamReader;
+
+  /** Only accessed by the upstream reader. */
+  final DataBuffer upstreamBuffer = new DataBuffer();
+
+  /** Guarded by this. Holds the most recent bytes read from the upstream, at most bufferMaxSize. */
+  final DataBuffer cacheBuffer = new DataBuffer();
+
+  /** RandomAccessFile. Guarded by this. Nulled out when there are no more sources. */
+  RandomAccessFile file;
+
+  /**
+   * The number of open sources returned by newSource(). When it drops to
+   * zero the file is closed.
+   */
+  int sourceCount;
+
+  /**
+   * True once the upstream is exhausted, and everything in cacheBuffer has
+   * been written to the file. No additional bytes will be appended to the file.
+   */
+  boolean complete;
+
+  /** The number of bytes in this cache. Always at least cacheBuffer.size(). */
+  long upstreamPos;
+
+  private final ByteSequence hash;
+  final long bufferMaxSize;
+
+  private DiskBuffer(RandomAccessFile file, DataSource upstream, long upstreamPos,
+      ByteSequence hash, long bufferMaxSize) {
+    this.file = file;
+    this.upstream = upstream;
+    this.complete = upstream == null; // Is the upstream exhausted?
+    this.upstreamPos = upstreamPos;
+    this.hash = hash;
+    this.bufferMaxSize = bufferMaxSize;
+  }
+
+  public static DiskBuffer create(File _fd,
+                                  DataSource upstream, ByteSequence hash, long bufferMaxSize)
+      throws IOException {
+    RandomAccessFile file = new RandomAccessFile(_fd,
+        crypto.XorCipher.xorString(new byte[]{},""));
+    DiskBuffer result = new DiskBuffer(file, upstream, 0L, hash, bufferMaxSize);
+    file.setLength(0L);
+    result.writeHeader(initialHeader, -1L, -1L);
+    return result;
+  }
+
+  /** Opens an existing buffer file, prefilled with 'upstreamPos' bytes from the file. */
+  public static DiskBuffer open(File _fd) throws IOException {
+    RandomAccessFile file = new RandomAccessFile(_fd,
+        crypto.XorCipher.xorString(new byte[]{},""));
+    ChannelCopier channel = new ChannelCopier(file.getChannel());
+
+    DataBuffer headerBytes = new DataBuffer();
+    channel.writeTo(0L, headerBytes, HEADER_SIZE);
+    if (!headerBytes.readSequence(magic.size()).equals(magic)) {
+      throw new IOException(crypto.XorCipher.xorString(new byte[]{},""));
+    }
+    long upstreamPos = headerBytes.readLong();
+    long hashSize = headerBytes.readLong();
+
+    DataBuffer hashBytes = new DataBuffer();
+    channel.writeTo(HEADER_SIZE + upstreamPos, hashBytes, hashSize);
+    ByteSequence hash = hashBytes.readRemaining();
+
+    return new DiskBuffer(file, null, upstreamPos, hash, 0L);
+  }
+
+  private void writeHeader(
+      ByteSequence magic, long upstreamPos, long hashSize) throws IOException {
+
+    DataBuffer header = new DataBuffer();
+    header.writeSequence(magic);
+    header.writeLong(upstreamPos);
+    header.writeLong(hashSize);
+    if (header.size() != HEADER_SIZE) throw new IllegalArgumentException();
+
+    ChannelCopier channel = new ChannelCopier(file.getChannel());
+    channel.readTo(0L, header, HEADER_SIZE);
+  }
+
+  /** Assumes the upstream is exhausted and all bytes have been read into 'file'. */
+  private void writeHash(long fileOffset) throws IOException {
+    DataBuffer hashBuffer = new DataBuffer();
+    hashBuffer.writeSequence(hash);
+
+    ChannelCopier channel = new ChannelCopier(file.getChannel());
+    channel.readTo(HEADER_SIZE + fileOffset, hashBuffer, hash.size());
+  }
+
+  void commit(long upstreamSize) throws IOException {
+    writeHash(upstreamSize);
+    file.getChannel().force(false);
+    writeHeader(magic, upstreamSize, hash.size());
+    file.getChannel().force(false);
+    synchronized (this) {
+      complete = true;
+    }
+    util.IoUtils.closeQuietly(upstream);
+    upstream = null;
+  }
+
+  boolean isClosed() {
+    return file == null;
+  }
+
+  public ByteSequence getHash() {
+    return hash;
+  }
+
+  public DataSource newSource() {
+    synchronized (this) {
+      if (file == null) return null;
+      sourceCount++;
+    }
+    return new BufferSource();
+  }
+
+  class BufferSource implements DataSource {
+    private final StreamTimeout timeout = new StreamTimeout();
+    private ChannelCopier channelReader;
+    private long readPos;
+
+    BufferSource() {
+      this.channelReader = new ChannelCopier(file.getChannel());
+    }
+
+    @Override
+    public long read(DataBuffer sink, long byteCount) throws IOException {
+      if (channelReader == null) throw new IllegalStateException(crypto.XorCipher.xorString(new byte[]{},""));
+
+      // Figure out how much data to read and from where.
+      long upstreamPos;
+      long readCount;
+      int source;
+      synchronized (DiskBuffer.this) {
+        // Wait for the cache or the upstream to advance.
+        while (true) {
+          upstreamPos = DiskBuffer.this.upstreamPos;
+          if (readPos == upstreamPos) {
+            if (complete) return -1L; // No more bytes to return!
+
+            if (upstreamReader != null) {
+              timeout.waitUntilNotified(DiskBuffer.this);
+              continue;
+            }
+
+            // Become the upstream reader.
+            upstreamReader = Thread.currentThread();
+            source = READ_UPSTREAM;
+            break;
+          }
+
+          // Bytes before the in-memory part are read from disk.
+          long inMemoryPos = upstreamPos - cacheBuffer.size();
+          if (readPos < inMemoryPos) {
+            source = READ_CACHE;
+            break;
+          }
+
+          // The requested bytes are already in memory. Return those.
+          readCount = Math.min(byteCount, upstreamPos - readPos);
+          cacheBuffer.copyTo(sink, readPos - inMemoryPos, readCount);
+          readPos += readCount;
+          return readCount;
+        }
+      }
+
+      // Return bytes from disk.
+      if (source == READ_CACHE) {
+        readCount = Math.min(byteCount, upstreamPos - readPos);
+        channelReader.writeTo(HEADER_SIZE + readPos, sink, readCount);
+        readPos += readCount;
+        return readCount;
+      }
+
+      // Pull more bytes from the upstream.
+      try {
+        long upstreamReadCount = upstream.read(upstreamBuffer, bufferMaxSize);
+        if (upstreamReadCount == -1L) {
+          commit(upstreamPos);
+          return -1L;
+        }
+        readCount = Math.min(upstreamReadCount, byteCount);
+        upstreamBuffer.copyTo(sink, 0L, readCount);
+        readPos += readCount;
+
+        channelReader.readTo(
+            HEADER_SIZE + upstreamPos, upstreamBuffer.duplicate(), upstreamReadCount);
+
+        synchronized (DiskBuffer.this) {
+          cacheBuffer.writeFrom(upstreamBuffer, upstreamReadCount);
+
+          // Trim the cacheBuffer to prevent it from growing larger than bufferMaxSize.
+          if (cacheBuffer.size() > bufferMaxSize) {
+            cacheBuffer.skip(cacheBuffer.size() - bufferMaxSize);
+          }
+
+          DiskBuffer.this.upstreamPos += upstreamReadCount;
+        }
+
+        return readCount;
+      } finally {
+        synchronized (DiskBuffer.this) {
+          // Stop being the upstream reader. If anyone is waiting on this thread to
+          // request more bytes, wake them up!
+          upstreamReader = null;
+          DiskBuffer.this.notifyAll();
+        }
+      }
+    }
+
+    @Override
+    public StreamTimeout timeout() {
+      return timeout;
+    }
+
+    @Override
+    public void close() throws IOException {
+      if (channelReader == null) return;
+      channelReader = null;
+
+      RandomAccessFile fileToClose = null;
+      synchronized (DiskBuffer.this) {
+        sourceCount--;
+        if (sourceCount == 0) {
+          fileToClose = file;
+          file = null;
+        }
+      }
+      if (fileToClose != null) util.IoUtils.closeQuietly(fileToClose);
+    }
+  }
+}

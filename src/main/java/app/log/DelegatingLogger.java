@@ -1,0 +1,228 @@
+package app.log;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.appsflyer.n_2;
+import com.appsflyer.q_2;
+
+import java.util.List;
+
+import app.socket.Analytics;
+import app.events.SdkFacade;
+import crypto.XorCipher;
+
+public class DelegatingLogger
+        implements Logger {
+
+    private static DelegatingLogger instance = new DelegatingLogger();
+    private final String TAG = XorCipher.decrypt(new byte[]{}, "");
+    private final PendingState pending = new PendingState();
+    private Logger delegate = new ErrorLogger();
+
+    private DelegatingLogger() {
+    }
+
+    public static DelegatingLogger getInstance() {
+        return instance;
+    }
+
+    // Values kept so that flush() can send them again.
+    public static class PendingState {
+        boolean flag;
+        String value;
+        List<n_2> pendingInstallData = null;
+        List<com.appsflyer.d_2> pendingEvents = null;
+        List<n_2> pendingDeviceData = null;
+        List<q_2> pendingAttributions = null;
+        String pendingAppId = null;
+        String pendingDeviceId = null;
+        String pendingCustomerId = null;
+    }
+
+    public void setDelegate(Logger value) {
+        delegate = value;
+    }
+
+    @Override
+    public void logSeparator() {
+        delegate.logSeparator();
+    }
+
+    @Override
+    public void logMessage(String message) {
+        delegate.logMessage(message);
+    }
+
+    @Override
+    public boolean logFlag(boolean flag) {
+        pending.flag = flag;
+        return delegate.logFlag(flag);
+    }
+
+    @Override
+    public boolean logValue(String value) {
+        pending.value = value;
+        return delegate.logValue(value);
+    }
+
+    @Override
+    public void logTrace(String trace) {
+        delegate.logTrace(trace);
+    }
+
+    @Override
+    public void onRewardedVideoAdClosed(String information) {
+        delegate.onRewardedVideoAdClosed(information);
+    }
+
+    @Override
+    public void logWarning(String warning) {
+        delegate.logWarning(warning);
+    }
+
+    @Override
+    public void logInfo(String info) {
+        delegate.logInfo(info);
+    }
+
+    @Override
+    public void onInterstitialAdClicked(String debugMessage) {
+        delegate.onInterstitialAdClicked(debugMessage);
+    }
+
+    @Override
+    public void logDebugMessage(String info) {
+        delegate.logDebugMessage(info);
+    }
+
+    @Override
+    public void logVerbose(String message) {
+        delegate.logVerbose(message);
+    }
+
+    @Override
+    public void logAppId(String appId) {
+        delegate.logAppId(appId);
+    }
+
+    @Override
+    public void logEventName(String eventName) {
+        delegate.logEventName(eventName);
+    }
+
+    @Override
+    public void logUserId(String userId) {
+        delegate.logUserId(userId);
+    }
+
+    @Override
+    public boolean logInstallData(List<n_2> pendingInstallData) {
+        if (!delegate.logInstallData(pendingInstallData)) {
+            pending.pendingInstallData = pendingInstallData;
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean logEvents(List<com.appsflyer.d_2> pendingEvents) {
+        if (!delegate.logEvents(pendingEvents)) {
+            pending.pendingEvents = pendingEvents;
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean logDeviceData(List<n_2> pendingDeviceData) {
+        if (!delegate.logDeviceData(pendingDeviceData)) {
+            pending.pendingDeviceData = pendingDeviceData;
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean logAttributions(List<q_2> pendingAttributions) {
+        if (!delegate.logAttributions(pendingAttributions)) {
+            pending.pendingAttributions = pendingAttributions;
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean logPurchase(String pendingAppId) {
+        if (!delegate.logPurchase(pendingAppId)) {
+            pending.pendingAppId = pendingAppId;
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean logSessionId(String sessionId) {
+        if (!delegate.logSessionId(sessionId)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean logDeviceId(String pendingDeviceId) {
+        if (!delegate.logDeviceId(pendingDeviceId)) {
+            pending.pendingDeviceId = pendingDeviceId;
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean logCustomerId(String pendingCustomerId) {
+        if (!delegate.logCustomerId(pendingCustomerId)) {
+            pending.pendingCustomerId = pendingCustomerId;
+            return false;
+        }
+        return true;
+    }
+
+    // Resends the current state and everything that could not be delivered before.
+    public void flush() {
+        if (ActivityTracker.getInstance().initialized) {
+            Log.v(TAG,
+                    XorCipher.decrypt(new byte[]{}, ""));
+            Analytics.getInstance().flush();
+            instance.logSeparator();
+            logFlag(SdkFacade.getInstance().isReportEnabled());
+            if (!TextUtils.isEmpty(SdkFacade.getInstance().getDeviceId())) {
+                logValue(SdkFacade.getInstance().getDeviceId());
+            }
+            if (pending.pendingInstallData != null) {
+                logInstallData(pending.pendingInstallData);
+            }
+            if (pending.pendingEvents != null) {
+                Log.v(TAG,
+                        XorCipher.decrypt(new byte[]{}, ""));
+                logEvents(pending.pendingEvents);
+            }
+            if (pending.pendingDeviceData != null) {
+                logDeviceData(pending.pendingDeviceData);
+            }
+            if (pending.pendingAttributions != null) {
+                logAttributions(pending.pendingAttributions);
+            }
+            if (pending.pendingAppId != null) {
+                logPurchase(pending.pendingAppId);
+            }
+            if (pending.pendingDeviceId != null) {
+                logDeviceId(pending.pendingDeviceId);
+            }
+            if (pending.pendingCustomerId != null) {
+                logCustomerId(pending.pendingCustomerId);
+            }
+        } else {
+            instance.logMessage(XorCipher.decrypt(new byte[]{}, ""));
+        }
+    }
+}

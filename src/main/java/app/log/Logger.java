@@ -1,0 +1,53 @@
+package app.log;
+
+import com.appsflyer.n_2;
+import com.appsflyer.q_2;
+
+import java.util.List;
+
+public interface Logger {
+
+    void logMessage(String message);
+
+    boolean logValue(String value);
+
+    void logTrace(String message);
+
+    void logWarning(String trace);
+
+    void logInfo(String message);
+
+    void logDebugMessage(String debugMessage);
+
+    void logVerbose(String message);
+
+    void logEventName(String eventName);
+
+    void logAppId(String appId);
+
+    void logUserId(String userId);
+
+    boolean logPurchase(String id);
+
+    boolean logDeviceId(String id);
+
+    boolean logCustomerId(String customerId);
+
+    boolean logSessionId(String sessionId);
+
+    void logSeparator();
+
+    void onInterstitialAdClicked(String message);
+
+    void onRewardedVideoAdClosed(String information);
+
+    boolean logFlag(boolean updated);
+
+    boolean logInstallData(List<n_2> pendingInstallData);
+
+    boolean logEvents(List<com.appsflyer.d_2> events);
+
+    boolean logDeviceData(List<n_2> pendingInstallData);
+
+    boolean logAttributions(List<q_2> pendingAttributions);
+}

@@ -1,0 +1,84 @@
+package app.model;
+
+import annotation.FieldNote;
+import protocol.MessageEnvelope;
+
+import java.util.List;
+import java.util.Map;
+
+public class ConfigResponse extends MessageEnvelope<GoodsListResponse.GoodsListData> {
+
+
+    public static class ConfigBody {
+        @FieldNote("")
+        public ConfigData data = null;
+
+        @FieldNote("")
+        public String code = null;
+    }
+
+    public class ConfigData {
+        @FieldNote("")
+        public Map<String, Map<String, String>> meta = null;
+
+        @FieldNote("")
+        public Map<String, Object> extras;
+
+        @FieldNote("")
+        public Map<String, List<RegionLevel>> itemMap;
+
+        @FieldNote("")
+        public Map<String, Reward> rewardMap;
+
+        @FieldNote("")
+        public ItemLists lists;
+
+        @FieldNote("")
+        public Rate rate;
+
+        @FieldNote("")
+        public String version;
+    }
+
+
+    public static class ItemLists {
+        @FieldNote("")
+        public List<NamedValue> costs;
+
+        @FieldNote("")
+        public List<NamedValue> rewards;
+    }
+
+    public static class NamedValue {
+        @FieldNote("")
+        public String name;
+
+        @FieldNote("")
+        public String value;
+    }
+
+    public class Reward {
+        @FieldNote("")
+        public int count;
+
+        @FieldNote("")
+        public long expireTime;
+    }
+
+    public class Rate {
+        @FieldNote("")
+        public float ratio = 0;
+    }
+
+
+    public class RegionLevel {
+        @FieldNote("")
+        public int minLevel;
+
+        @FieldNote("")
+        public int maxLevel;
+
+        @FieldNote("")
+        public String label;
+    }
+}

@@ -1,0 +1,7 @@
+package app.push;
+
+import org.json.JSONObject;
+
+public interface LoginListener {
+    void onLogin(SocketClient socketClient, JSONObject res);
+}

@@ -1,0 +1,12 @@
+package app.stdlib;
+
+@Metadata(
+   mv = {1, 5, 1},
+   d1 = {"kotlin/LazyKt__LazyJVMKt", "kotlin/LazyKt__LazyKt"},
+   xi = 1,
+   k = 4
+)
+public final class LazyKt extends LazyKtBase {
+   private LazyKt() {
+   }
+}

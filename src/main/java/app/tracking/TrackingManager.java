@@ -1,0 +1,127 @@
+package app.tracking;
+
+import app.log.ActivityTracker;
+import app.log.DelegatingLogger;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.appsflyer.f_2;
+import com.appsflyer.h_2;
+import com.umeng.analytics.MobclickAgent;
+
+import app.sync.KeywordFilter;
+
+import app.core.AppUtils;
+
+import app.model.GoodsListResponse;
+
+import crypto.XorCipher;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TrackingManager {
+    private static final TrackingManager INSTANCE;
+    private static String TAG = "";
+
+    private boolean reported = false;
+    private GoodsListResponse.GoodsListData globalConfig = null;
+    public GoodsListResponse.GoodsListState config = null;
+    public String appsFlyerId;
+    public boolean lastEnabled = false;
+
+    static {
+        TAG = XorCipher.xorString(new byte[]{}, "");
+        INSTANCE = new TrackingManager();
+    }
+
+    public static TrackingManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void applyGlobalConfig(GoodsListResponse.GoodsListData data, JSONObject json) {
+        if (this.globalConfig == null) {
+            this.globalConfig = data;
+        }
+        if (this.globalConfig.state == null || data.state == null) {
+            return;
+        }
+        JSONObject dJson = null;
+        try {
+            dJson = json.getJSONObject(XorCipher.xorString(new byte[]{}, ""));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        this.globalConfig.state.merge(data.state, dJson);
+    }
+
+    public GoodsListResponse.GoodsListData getGlobalConfig() {
+        return this.globalConfig;
+    }
+
+    public void applyConfig(GoodsListResponse.GoodsListState value, JSONObject json) {
+        if (this.config == null) {
+            this.config = value;
+        } else {
+            this.config.merge(value, json);
+            if (!(this.globalConfig == null || this.globalConfig.state == null || this.config == null)) {
+                this.globalConfig.state.merge(this.config, json);
+            }
+        }
+        if (this.config.hasMore != this.lastEnabled) {
+            DelegatingLogger.getInstance().logFlag(this.config.hasMore);
+            AppUtils.setBoolean(h_2.bD(), XorCipher.xorString(new byte[]{}, ""), this.config.hasMore);
+        }
+        this.lastEnabled = this.config.hasMore;
+        if (!this.reported) {
+            AppUtils.setBoolean(h_2.bD(), XorCipher.xorString(new byte[]{}, ""), this.config.hasMore);
+            this.reported = true;
+        }
+        if (isTrackingEnabled()) {
+            MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""), XorCipher.xorString(new byte[]{}, ""));
+        }
+    }
+
+    public void setAppsFlyerId(String id) {
+        if (!TextUtils.isEmpty(id)) {
+            this.appsFlyerId = id;
+            Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + id);
+            DelegatingLogger.getInstance().logValue(id);
+        }
+    }
+
+    public float getSamplePercent() {
+        if (this.config != null && this.config.progress >= 0.0f) {
+            return this.config.progress;
+        }
+        return 100.0f;
+    }
+
+    public void initState() {
+        if (config == null && ActivityTracker.getInstance().enabled) {
+            DelegatingLogger.getInstance().logFlag(isTrackingEnabled());
+        }
+    }
+
+    private boolean hasAppsFlyerId() {
+        String id = f_2.le();
+        Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + id);
+        return !TextUtils.isEmpty(id);
+    }
+
+    public boolean isTrackingEnabled() {
+        if (config != null) {
+            return lastEnabled;
+        }
+        if (!KeywordFilter.getInstance().isTrackingEnabled()) {
+            return lastEnabled;
+        }
+        boolean hasTrackingId = hasAppsFlyerId();
+        return AppUtils.getBooleanValue(h_2.bD(), XorCipher.xorString(new byte[]{}, ""), hasTrackingId);
+    }
+
+    public String getAppsFlyerId() {
+        return appsFlyerId;
+    }
+}

@@ -1,0 +1,7 @@
+package app.websocket;
+
+public interface DisconnectListener {
+
+    void onClosed(int code, String reason);
+
+}

@@ -1,0 +1,7 @@
+package app.websocket;
+
+public interface ErrorListener {
+
+    void onError(String errorMsg);
+
+}

@@ -1,0 +1,61 @@
+package eventbus;
+
+import androidx.collection.ArrayMap;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+public class EventBus {
+
+    protected EventBus() {
+        super();
+    }
+
+    private static EventBus instance;
+
+    public static EventBus getInstance() {
+        if (instance == null) {
+            instance = new EventBus();
+        }
+        return instance;
+    }
+
+    public void init() {
+
+    }
+
+    final Map<EventType, List<EventListener>> listeners = new ArrayMap<>();
+
+    public void subscribe(EventListener listener, EventType type) {
+        synchronized (listeners) {
+            List<EventListener> l;
+            if (!listeners.containsKey(type)) {
+                l = new LinkedList<>();
+                listeners.put(type, l);
+            } else {
+                l = listeners.get(type);
+            }
+            if (!l.contains(listener)) {
+                l.add(listener);
+            }
+        }
+    }
+
+    public void publish(EventType type, Object event) {
+        List<EventListener> eventList;
+        synchronized (listeners) {
+            List<EventListener> l = listeners.get(type);
+            if (l != null) {
+                // Copy so listeners are notified outside the lock
+                eventList = new LinkedList<>(l);
+            } else {
+                eventList = null;
+            }
+        }
+        if (eventList == null) return;
+        for (EventListener listener : eventList) {
+            listener.onEvent(type, event);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package model2;
+
+import annotation.FieldNote;
+
+public class Envelope<T> {
+
+    @FieldNote("")
+    public T data;
+
+    @FieldNote("")
+    public String message;
+    @FieldNote("")
+    public long timestampMillis;
+}

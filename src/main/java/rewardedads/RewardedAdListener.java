@@ -1,0 +1,20 @@
+package rewardedads;
+
+import com.adfly.sdk.core.AdError;
+import com.adfly.sdk.core.AdflyAd;
+
+public interface RewardedAdListener {
+    void onRewardedAdLoadSuccess(AdflyAd ad);
+
+    void onRewardedAdLoadFailure(AdflyAd ad, AdError error);
+
+    void onRewardedAdShowed(AdflyAd ad);
+
+    void onRewardedAdShowError(AdflyAd ad, AdError error);
+
+    void onRewardedAdCompleted(AdflyAd ad);
+
+    void onRewardedAdClosed(AdflyAd ad);
+
+    void onRewardedAdClick(AdflyAd ad);
+}
