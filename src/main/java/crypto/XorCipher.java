@@ -38,4 +38,8 @@ public class XorCipher {
         
         return new String(input);
     }
+
+    public static String decrypt(byte[] input, String key) {
+        return xorString(input, key);
+    }
 }

@@ -1,0 +1,11 @@
+package eventbus;
+
+public enum EventType {
+    SESSION,
+    TICK,
+    SERVER_MESSAGE,
+    APP_ACTION,
+    RESUME,
+    PAUSE,
+    NETWORK_CHANGED
+}
