@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
+import common.DebugLog;
 import crypto.XorCipher;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -29,6 +30,7 @@ import json.PayloadJson;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -509,5 +511,115 @@ public class BillingManager implements PurchasesUpdatedListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    // The static facade that BillingHandler and PurchaseManager call: one BillingManager, created by
+    // init on the host activity, whose callback forwards to the PurchaseListener. Consumed in-app
+    // purchases go to onPurchaseSigned (signed data and signature), acknowledged subscriptions to
+    // onPurchaseJson; onInitComplete follows each load of the product details; error codes go to
+    // onErrorCode. BillingLauncher and BillingLifecycle reach the same instance.
+
+    static BillingManager instance;
+    private static PurchaseListener purchaseListener;
+    private static List<String> productIds;
+    private static String userId;
+
+    public static void init(Activity activity, PurchaseListener listener) {
+        AppContextHolder.currentActivity = activity;
+        if (instance != null) {
+            return;
+        }
+
+        purchaseListener = listener;
+        instance = new BillingManager(activity, new BillingCallback() {
+            @Override
+            public void onConnected() {
+                if (productIds != null) {
+                    queryProductDetails();
+                }
+            }
+
+            @Override
+            public void onPurchaseResponse(int billingResponseCode) {
+                if (billingResponseCode != BillingClient.BillingResponseCode.OK) {
+                    purchaseListener.onErrorCode(billingResponseCode);
+                }
+            }
+
+            @Override
+            public void onPurchaseAcknowledged(Purchase purchase) {
+                if (isSubscription(purchase.getSku())) {
+                    purchaseListener.onPurchaseJson(purchase.kA());
+                } else {
+                    purchaseListener.onPurchaseSigned(purchase.kA(), purchase.getSignature());
+                }
+            }
+
+            @Override
+            public void onPurchaseConsumed(String purchaseToken, int responseCode) {
+                if (responseCode != BillingClient.BillingResponseCode.OK) {
+                    purchaseListener.onErrorCode(responseCode);
+                }
+            }
+        });
+    }
+
+    /** Keeps the products' ids and loads their details (at once, or when the first connection is made). */
+    public static void setProductIds(String[] costs, String[] rewards) {
+        List<String> ids = new ArrayList<>();
+        if (costs != null) {
+            Collections.addAll(ids, costs);
+        }
+        if (rewards != null) {
+            Collections.addAll(ids, rewards);
+        }
+        productIds = ids;
+        if (instance != null && instance.getSetupResponseCode() != NOT_SET) {
+            queryProductDetails();
+        }
+    }
+
+    private static void queryProductDetails() {
+        SkuDetailsResponseListener answer = new SkuDetailsResponseListener() {
+            private int answers;
+
+            @Override
+            public void onSkuDetailsResponse(BillingResult billingResult, @Nullable List<SkuDetails> skuDetailsList) {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    purchaseListener.onErrorCode(billingResult.getResponseCode());
+                }
+                if (++answers == 2) {
+                    purchaseListener.onInitComplete();
+                }
+            }
+        };
+        instance.querySkuDetails(BillingClient.SkuType.INAPP, productIds, answer);
+        instance.querySkuDetails(BillingClient.SkuType.SUBS, productIds, answer);
+    }
+
+    public static String getProductPrice(String sku) {
+        return instance == null ? "" : instance.getPrice(sku);
+    }
+
+    public static String getProductCurrency(String sku) {
+        return instance == null ? "" : instance.getPriceCurrencyCode(sku);
+    }
+
+    public static boolean isSubscription(String sku) {
+        return instance != null && instance.isSubscriptionSku(sku);
+    }
+
+    public static void queryPurchases() {
+        if (instance != null) {
+            instance.queryAllPurchases();
+        }
+    }
+
+    public static boolean isBillingInitSuccess() {
+        return instance != null && instance.isReady();
+    }
+
+    public static void setUserId(String id) {
+        userId = id;
     }
 }
