@@ -16,7 +16,7 @@ public class MemoryStatsStore implements StatsHelper.d_2 {
 
     @Override
     public boolean b(String key) {
-        String x = store.remove(key);
+        String x = upload.remove(key);
         return x != null;
     }
 
