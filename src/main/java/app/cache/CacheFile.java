@@ -215,7 +215,7 @@ final class CacheFile {
                     if (cacheBuffer.size() > bufferMaxSize) {
                         cacheBuffer.skip(cacheBuffer.size() - bufferMaxSize);
                     }
-                    upstreamPos += upstreamBytesRead;
+                    CacheFile.this.upstreamPos += upstreamBytesRead;
                 }
 
                 return bytesRead;
