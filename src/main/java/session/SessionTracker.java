@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import analytics.facade.AnalyticsFacade;
-import analytics.facade.AppContext;
+import app.support.AppContext;
 import analytics.facade.AppUtils;
 
 import com.umeng.analytics.MobclickAgent;

@@ -14,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.rules.UrlRules;
+import app.support.AppContext;
 import crypto.XorCipher;
 import session.SessionListener;
 import session.SessionTracker;
@@ -124,7 +125,7 @@ public class AnalyticsFacade {
                 backend = new DebugBackend();
                 Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + mode);
             } else {
-                backend = new ReleaseBackend();
+                backend = new EventQueue2();
                 Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + mode);
             }
         } catch (Exception e) {

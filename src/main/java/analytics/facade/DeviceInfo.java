@@ -2,6 +2,8 @@ package analytics.facade;
 
 import static crypto.XorCipher.xorString;
 
+import app.support.AppContext;
+
 public class DeviceInfo {
     public static String getUid() {
         return AppUtils.getString2(AppContext.getContext(), xorString(new byte[]{  }, ""), "");

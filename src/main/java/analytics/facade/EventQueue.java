@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.support.AppContext;
 import params.JsonParam;
 
 class EventQueue {
@@ -64,7 +65,7 @@ class EventQueue {
     }
     
     private void flushEvents() {
-        if (!DeviceInfo2.isNetworkAvailable(mContext) || TextUtils.isEmpty(DeviceInfo.getUid())) {
+        if (!app.core.DeviceInfo.isNetworkAvailable(mContext) || TextUtils.isEmpty(DeviceInfo.getUid())) {
             m_2.v(TAG, xorString(new byte[]{  }, ""));
             return;
         }

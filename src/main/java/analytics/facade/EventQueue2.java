@@ -19,6 +19,7 @@ import org.json.JSONObject;
 
 import crypto.XorCipher;
 import app.net.HttpRequests;
+import app.support.AppContext;
 import params.JsonParam;
 
 public class EventQueue2 implements LifecycleListener {
@@ -126,7 +127,7 @@ public class EventQueue2 implements LifecycleListener {
     }
 
     private void sendPending() {
-        if (!DeviceInfo2.isNetworkAvailable(mContext)) {
+        if (!app.core.DeviceInfo.isNetworkAvailable(mContext)) {
             com.appsflyer.m_2.v(TAG, XorCipher.xorString(new byte[]{}, ""));
             return;
         }

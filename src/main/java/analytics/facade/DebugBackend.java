@@ -1,0 +1,55 @@
+package analytics.facade;
+
+import com.appsflyer.m_2;
+
+import params.JsonParam;
+
+/**
+ * The debug-mode backend: logs each event and hands it to an EventQueue, which sends at once.
+ */
+class DebugBackend implements LifecycleListener {
+
+    private static final String TAG = "DebugBackend";
+
+    private final EventQueue queue = new EventQueue();
+
+    DebugBackend() {
+        queue.init();
+    }
+
+    @Override
+    public void onMessage(String eventName, JsonParam params, boolean immediate) {
+        m_2.v(TAG, eventName + " " + params.toJson());
+        queue.enqueue(eventName, params);
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean enabled) {
+        if (enabled) {
+            queue.sendMessage(1);
+        }
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onStop() {
+        queue.sendMessage(1);
+    }
+
+    @Override
+    public void onPause() {
+        queue.sendMessage(1);
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onDestroy() {
+        queue.sendMessage(1);
+    }
+}

@@ -1,0 +1,19 @@
+package params;
+
+import org.json.JSONObject;
+
+public class NameValueParam extends JsonParam {
+
+    private final String name;
+    private final String value;
+
+    public NameValueParam(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    @Override
+    public JSONObject toJson() {
+        return json("name", name, "value", value);
+    }
+}
