@@ -25,6 +25,7 @@ class DebugBackend implements LifecycleListener {
 
     @Override
     public void onVisibilityChanged(boolean enabled) {
+        m_2.v(TAG, "enabled " + enabled);
         if (enabled) {
             queue.sendMessage(1);
         }
@@ -36,12 +37,12 @@ class DebugBackend implements LifecycleListener {
 
     @Override
     public void onStop() {
-        queue.sendMessage(1);
+        send("stop");
     }
 
     @Override
     public void onPause() {
-        queue.sendMessage(1);
+        send("pause");
     }
 
     @Override
@@ -50,6 +51,11 @@ class DebugBackend implements LifecycleListener {
 
     @Override
     public void onDestroy() {
+        send("destroy");
+    }
+
+    private void send(String reason) {
+        m_2.v(TAG, "send on " + reason);
         queue.sendMessage(1);
     }
 }
