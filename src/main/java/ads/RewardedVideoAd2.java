@@ -1,0 +1,15 @@
+package ads;
+
+import android.app.Application;
+
+import rewardedad.RewardedVideoSdkAdapter;
+
+/**
+ * The unit RewardedVideoManager builds: the AdFly rewarded video, whose manager it falls back to.
+ */
+public class RewardedVideoAd2 extends RewardedVideoSdkAdapter {
+
+    public RewardedVideoAd2(Application application, String key) {
+        super(application, key);
+    }
+}
