@@ -188,6 +188,7 @@ public class BannerAdManager {
     public void destroyBannerAd() {
         if (bannerAd != null) {
             bannerAd.recycle();
+            bannerAd = null;
         }
 
         // 可用时，尝试重新加载

@@ -196,7 +196,7 @@ public class RewardedAdManager {
 
         // 间隔以指数形式上升
         int delayedSeconds = (int) Math.pow(2, retryCount);
-        AppContext.getHandler().postDelayed(retryRunnable, delayedSeconds);
+        AppContext.getHandler().postDelayed(retryRunnable, delayedSeconds * 1000L);
         retryCount++;
     }
 

@@ -8,6 +8,9 @@ import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Part of the AppLovin MAX stand-in: what the interstitial and the rewarded ad share. A load
  * delivers an ad on the main looper (or fails while {@link #failLoads} is set); a show consumes
@@ -17,6 +20,7 @@ import com.applovin.mediation.MaxError;
 public class FullscreenAd {
     /** Set by a test to make the next loads fail. */
     public static boolean failLoads = false;
+    private static final Map<String, FullscreenAd> byUnit = new HashMap<>();
 
     protected final String adUnitId;
     protected final Handler handler = new Handler(Looper.getMainLooper());
@@ -28,6 +32,12 @@ public class FullscreenAd {
 
     FullscreenAd(String adUnitId) {
         this.adUnitId = adUnitId;
+        byUnit.put(adUnitId, this);
+    }
+
+    /** The last ad made for a unit: what a run or a test takes to act as the user. */
+    public static FullscreenAd forUnit(String adUnitId) {
+        return byUnit.get(adUnitId);
     }
 
     public void setListener(MaxAdListener listener) {
