@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +70,14 @@ public abstract class AdTestSupport {
             public void onAdLoaded(String p) { events.add("loaded:" + p); }
             public void onAdRewarded(String p) { events.add("rewarded:" + p); }
         };
+    }
+
+    /** A listener of any interface that records "method:first string argument". */
+    <T> T proxyRecorder(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            events.add(method.getName() + (args != null && args[0] instanceof String ? ":" + args[0] : ""));
+            return null;
+        }));
     }
 
     LimitListener limitRecorder() {
