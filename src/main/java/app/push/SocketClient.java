@@ -19,7 +19,7 @@ import app.security.EncryptionHelper;
 import app.util.StringDecoder;
 import app.websocket.DisconnectListener;
 import app.websocket.ErrorListener;
-import app.websocket.HandshakeData;
+import app.websocket.HandshakeFactory;
 import app.websocket.MessageListener;
 import app.websocket.ResponseCallback;
 import app.websocket.ServerEventListener;
@@ -65,7 +65,7 @@ public class SocketClient {
         }
 
         try {
-            byte[] reqPkt = FrameUtil.wrapFrame(1, FrameUtil.encodeUtf8(HandshakeData.build().toString()));
+            byte[] reqPkt = FrameUtil.wrapFrame(1, FrameUtil.encodeUtf8(HandshakeFactory.createHandshake().toString()));
             sendRaw(reqPkt);
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,7 +110,7 @@ public class SocketClient {
     public void notifyDisconnect(int code, String reason) {
         Log.v(this.TAG, StringDecoder.decode(new byte[]{}, ""));
         if (this.disconnectListener != null) {
-            this.disconnectListener.onDisconnect(code, reason);
+            this.disconnectListener.onClosed(code, reason);
         }
     }
 
