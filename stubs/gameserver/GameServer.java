@@ -13,9 +13,12 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONObject;
@@ -37,6 +40,11 @@ public class GameServer extends WebSocketServer {
     private final List<FrameUtil.Frame> received = new CopyOnWriteArrayList<>();
     private final List<PacketCodec.Packet> requests = new CopyOnWriteArrayList<>();
     private volatile String handshakeReply;
+    private final ScheduledExecutorService flusher = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "game-server-flush");
+        t.setDaemon(true);
+        return t;
+    });
 
     public GameServer(int port) {
         super(new InetSocketAddress("127.0.0.1", port));
@@ -90,8 +98,25 @@ public class GameServer extends WebSocketServer {
 
     @Override
     public void onStart() {
+        // Java-WebSocket's server can miss a write demand made while its selector ends a write
+        // batch (the frame then waits for the next demand): re-announce pending frames.
+        flusher.scheduleWithFixedDelay(() -> {
+            for (WebSocket conn : getConnections()) {
+                try {
+                    if (!((WebSocketImpl) conn).outQueue.isEmpty()) onWriteDemand(conn);
+                } catch (RuntimeException e) {
+                    // closing connection
+                }
+            }
+        }, 20, 20, TimeUnit.MILLISECONDS);
         log("listening on ws://127.0.0.1:" + getPort());
         started.countDown();
+    }
+
+    @Override
+    public void stop(int timeout, String closeMessage) throws InterruptedException {
+        flusher.shutdownNow();
+        super.stop(timeout, closeMessage);
     }
 
     @Override
