@@ -1,0 +1,8 @@
+package app.stdlib;
+
+/**
+ * Stand-in for the Kotlin stdlib facade part kotlin.PreconditionsKt__PreconditionsKt (kotlin-stdlib), the base of the facade
+ * class beside it. No member of it is called, so it holds none.
+ */
+public class PreconditionsKtBase {
+}

@@ -1,0 +1,8 @@
+package math;
+
+/**
+ * Stand-in for the Kotlin stdlib facade part kotlin.math.MathKt__MathJVMKt (kotlin-stdlib), the base of the facade
+ * class beside it. No member of it is called, so it holds none.
+ */
+public class MathPart {
+}
