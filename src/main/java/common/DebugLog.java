@@ -25,4 +25,10 @@ public class DebugLog {
             Log.d(tag, msg);
         }
     }
+
+    public static void error(String tag, String msg) {
+        if (debugEnabled) {
+            Log.e(tag, msg);
+        }
+    }
 }
