@@ -18,7 +18,7 @@ import app.limit.LimitListener;
 import app.log.DelegatingLogger;
 import app.model.ConfigResponse;
 import crypto.XorCipher;
-import json.TypeRef;
+import com.google.gson.reflect.TypeToken;
 import sdk.AdSdk;
 
 import java.util.Date;
@@ -49,7 +49,7 @@ public class AdManager {
     private boolean configLoaded = false;
 
     public void init2(Application application, Map<String, String> conversionData) {
-        AnalyticsBackend.getInstance().init();
+        RewardedAdManager2.getInstance().init();
 
         if (e_2.ld()) {
             AdSdk.initSdk(application, conversionData, h_2.ev());
@@ -72,9 +72,9 @@ public class AdManager {
                         Log.v(TAG, XorCipher.xorString(new byte[]{}, ""));
                         LogUtils.logVerbose(TAG, XorCipher.xorString(new byte[]{}, "") + json);
 
-                        List<Map<String, Object>> mapList = (List<Map<String, Object>>) c_2.lc().fromJson(json, new TypeRef<List<Map<String, Object>>>() {
+                        List<Map<String, Object>> mapList = (List<Map<String, Object>>) c_2.lc().fromJson(json, new TypeToken<List<Map<String, Object>>>() {
                         }.getType());
-                        AnalyticsBackend.getInstance().setEventConfigs(mapList);
+                        RewardedAdManager2.getInstance().reloadAdUnits(mapList);
 
                         configLoaded = true;
                     }
@@ -84,7 +84,7 @@ public class AdManager {
                         Log.v(TAG, XorCipher.xorString(new byte[]{}, ""));
                         LogUtils.logVerbose(TAG, XorCipher.xorString(new byte[]{}, "") + json);
 
-                        List<Map<String, Object>> mapList = (List<Map<String, Object>>) c_2.lc().fromJson(json, new TypeRef<List<Map<String, Object>>>() {
+                        List<Map<String, Object>> mapList = (List<Map<String, Object>>) c_2.lc().fromJson(json, new TypeToken<List<Map<String, Object>>>() {
                         }.getType());
                         AdSdk.reportEvents(mapList);
                     }
@@ -115,14 +115,14 @@ public class AdManager {
      * 判断是否有激励广告
      */
     public boolean hasRewardedVideo(String placementId) {
-        return AnalyticsBackend.getInstance().hasRewardedVideo(placementId);
+        return RewardedAdManager2.getInstance().hasRewardedVideo(placementId);
     }
 
     /**
      * 显示激励广告
      */
     public void showRewardedVideo(String placementId) {
-        AnalyticsBackend.getInstance().showRewardedVideo(placementId);
+        RewardedAdManager2.getInstance().showRewardedVideo(placementId);
     }
 
     /**
@@ -165,7 +165,7 @@ public class AdManager {
     private void setupRewardedAds(Activity activity) {
         RewardedAdManager.getInstance().init(activity);
 
-        AnalyticsBackend.getInstance().setListener(new LimitListener() {
+        RewardedAdManager2.getInstance().setListener(new LimitListener() {
             @Override
             public void onStarted(AttemptLimiter limit) {
                 DelegatingLogger.getInstance().logTrace(limit.getLabel());

@@ -5,6 +5,9 @@ import annotation.FieldNote;
 public class Envelope<T> {
 
     @FieldNote("")
+    public int code;
+
+    @FieldNote("")
     public T data;
 
     @FieldNote("")

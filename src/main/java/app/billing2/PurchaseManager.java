@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import analytics.facade.AnalyticsFacade;
 import app.model2.ArticleResponse;
-import billing.BillingHelper;
+import app.billing.BillingManager;
 import app.billing.PurchaseListener;
 import app.core.AppUtils;
 import crypto.StringDecoder;
@@ -40,7 +40,7 @@ import app.socket.WebSocketClient;
 import packet.TagRequest;
 import protocol.ReplyMessage;
 import app.push.StateListener;
-import reflect.GenericType;
+import com.google.gson.reflect.TypeToken;
 import request.AnalyticsBackend;
 import request.ConsumeRequest;
 import request.PurchaseRecordRequest;
@@ -103,7 +103,7 @@ public class PurchaseManager implements PurchaseListener, EventListener {
     }
 
     public void bindActivity(Activity activity) {
-        BillingHelper.init(activity, this);
+        BillingManager.init(activity, this);
         EventBus.getInstance().subscribe(this, EventType.SESSION);
         EventBus.getInstance().subscribe(this, EventType.SERVER_MESSAGE);
         EventBus.getInstance().subscribe(this, EventType.APP_ACTION);
@@ -114,14 +114,14 @@ public class PurchaseManager implements PurchaseListener, EventListener {
         boolean hasExpired = false;
         while(iterator.hasNext()) {
             GoodsListResponse.GoodsItem rec = iterator.next();
-            if (rec.validSeconds * 1000L < ServerTimeSync.getInstance().getServerTime()) {
+            if (rec.validSeconds * 1000L < SessionClock.getInstance().getElapsedTime()) {
                 hasExpired = true;
                 iterator.remove();
             }
         }
 
         if (hasExpired) {
-            BillingHelper.refresh();
+            BillingManager.queryPurchases();
         }
     }
 
@@ -143,7 +143,7 @@ public class PurchaseManager implements PurchaseListener, EventListener {
         try {
             String content = AppUtils.readFile(h_2.bD(), StringDecoder.decode(new byte[]{}, ""), true);
 
-            HashSet<String> set = com.appsflyer.c_2.lc().fromJson(content, new GenericType<Set<String>>(){}.getType());
+            HashSet<String> set = com.appsflyer.c_2.lc().fromJson(content, new TypeToken<Set<String>>(){}.getType());
             if (set == null) {
                 return new HashSet<String>();
             } else {
@@ -189,8 +189,8 @@ public class PurchaseManager implements PurchaseListener, EventListener {
             String productId = json.getString(StringDecoder.decode(key, ""));
 
             List<GoodsListResponse.GoodsItem> items = null;
-            if (TrackingManager.getInstance().config != null && TrackingManager.getInstance().config.goods != null) {
-                items = TrackingManager.getInstance().config.goods;
+            if (TrackingManager.getInstance().config != null && TrackingManager.getInstance().config.items != null) {
+                items = TrackingManager.getInstance().config.items;
             }
 
             if (items == null || items.size() == 0) {
@@ -237,13 +237,13 @@ public class PurchaseManager implements PurchaseListener, EventListener {
             if (config.costs != null) {
                 List<n_2> list = new LinkedList<>();
                 for(ConfigResponse.NamedValue v : config.costs) {
-                    String installSource = BillingHelper.getSkuInfo(v.value);
+                    String installSource = BillingManager.getProductPrice(v.value);
                     if (TextUtils.isEmpty(installSource)) continue;
 
                     n_2 evt = new n_2();
                     evt.id = v.value;
                     evt.Kz = installSource;
-                    evt.KA = BillingHelper.getSkuMeta(v.value);
+                    evt.KA = BillingManager.getProductCurrency(v.value);
                     evt.type = StringDecoder.decode(new byte[]{}, "");
                     list.add(evt);
                 }
@@ -254,13 +254,13 @@ public class PurchaseManager implements PurchaseListener, EventListener {
             if (config.rewards != null) {
                 List<n_2> list = new LinkedList<>();
                 for(ConfigResponse.NamedValue v : config.rewards) {
-                    String installSource = BillingHelper.getSkuInfo(v.value);
+                    String installSource = BillingManager.getProductPrice(v.value);
                     if (TextUtils.isEmpty(installSource)) continue;
 
                     n_2 evt = new n_2();
                     evt.id = v.value;
                     evt.Kz = installSource;
-                    evt.KA = BillingHelper.getSkuMeta(v.value);
+                    evt.KA = BillingManager.getProductCurrency(v.value);
                     evt.type = StringDecoder.decode(new byte[]{}, "");
                     list.add(evt);
                 }
@@ -283,7 +283,7 @@ public class PurchaseManager implements PurchaseListener, EventListener {
 
     private void handleSyncAction() {
         ConfigResponse.ItemLists config = null;
-        ConfigResponse.Result configResponse = RemoteConfig.getInstance().getConfigResponse();
+        ConfigResponse.ConfigBody configResponse = RemoteConfig.getInstance().getConfigResponse();
         if (configResponse != null && configResponse.data != null && configResponse.data.itemLists != null) {
             config = configResponse.data.itemLists;
 
@@ -308,11 +308,11 @@ public class PurchaseManager implements PurchaseListener, EventListener {
             }
 
             String httpSourceHeader = UserManager.getInstance().getUserData().userId;
-            BillingHelper.setUserId(httpSourceHeader);
-            BillingHelper.setSkus(cost, reward);
+            BillingManager.setUserId(httpSourceHeader);
+            BillingManager.setProductIds(cost, reward);
         }
 
-        BillingHelper.refresh();
+        BillingManager.queryPurchases();
 
         retryPendingRequests();
 
@@ -344,13 +344,13 @@ public class PurchaseManager implements PurchaseListener, EventListener {
 
         if (pack.data == null) return;
 
-        List<ArticleResponse.Entry> orders = pack.data.entries;
+        List<ArticleResponse.Article> orders = pack.data.articles;
         if (orders != null && orders.size() > 0) {
             List<ExchangeListResponse.ExchangeEntry> list = new ArrayList<>();
             for (int i = 0; i < orders.size(); ++i) {
                 ExchangeListResponse.ExchangeEntry entry = new ExchangeListResponse.ExchangeEntry();
                 entry.id = orders.get(i).id;
-                entry.details = orders.get(i).details;
+                entry.details = orders.get(i).exchanges;
                 entry.reward = orders.get(i).reward;
                 list.add(entry);
             }
@@ -401,8 +401,8 @@ public class PurchaseManager implements PurchaseListener, EventListener {
     GoodsListResponse.GoodsItem findRecordById(String productId) {
         List<GoodsListResponse.GoodsItem> items = null;
         if (TrackingManager.getInstance().config != null &&
-                TrackingManager.getInstance().config.goods != null) {
-            items = TrackingManager.getInstance().config.goods;
+                TrackingManager.getInstance().config.items != null) {
+            items = TrackingManager.getInstance().config.items;
         }
 
         if (items == null || items.size() == 0) return null;
@@ -419,8 +419,8 @@ public class PurchaseManager implements PurchaseListener, EventListener {
     private void syncPurchases() {
         List<GoodsListResponse.GoodsItem> items = null;
         if (TrackingManager.getInstance().config != null &&
-                TrackingManager.getInstance().config.goods != null) {
-            items = TrackingManager.getInstance().config.goods;
+                TrackingManager.getInstance().config.items != null) {
+            items = TrackingManager.getInstance().config.items;
         }
 
         if (items == null) return;
@@ -432,7 +432,7 @@ public class PurchaseManager implements PurchaseListener, EventListener {
         HashSet<String> consumedIcons = loadConsumedOrders();
         Set<String> remoteIcons = new HashSet<>();
         for(GoodsListResponse.GoodsItem rec : items) {
-            if (BillingHelper.isPurchased(rec.id)) {
+            if (BillingManager.isSubscription(rec.id)) {
                 q_2 a = new q_2();
                 a.id = rec.id;
                 a.expireTime = rec.validSeconds * 1000L;
@@ -607,7 +607,7 @@ public class PurchaseManager implements PurchaseListener, EventListener {
             String jsonStr = AppUtils.readFile(h_2.bD(), StringDecoder.decode(new byte[]{}, ""), true);
             if (TextUtils.isEmpty(jsonStr)) return;
 
-            HashMap<String, PurchaseRecordRequest> loadedRequests = com.appsflyer.c_2.lc().fromJson(jsonStr, new GenericType<HashMap<String, PurchaseRecordRequest>>(){}.getType());
+            HashMap<String, PurchaseRecordRequest> loadedRequests = com.appsflyer.c_2.lc().fromJson(jsonStr, new TypeToken<HashMap<String, PurchaseRecordRequest>>(){}.getType());
 
             if (loadedRequests != null && !loadedRequests.isEmpty()) {
                 pendingRequests.putAll(loadedRequests);
@@ -630,7 +630,7 @@ public class PurchaseManager implements PurchaseListener, EventListener {
     }
 
     public boolean isBillingInitSuccess() {
-        return BillingHelper.isBillingInitSuccess();
+        return BillingManager.isBillingInitSuccess();
     }
 
     public void onResume(Activity activity) {

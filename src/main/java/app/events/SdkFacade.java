@@ -21,7 +21,6 @@ import java.util.Map;
 import analytics.facade.AnalyticsFacade;
 import app.billing.BillingLifecycle;
 import app.billing2.NetworkSyncManager;
-import app.billing2.ServerTimeSync;
 import app.core.AppUtils;
 import app.core.DeviceInfo;
 import app.events2.EventType;
@@ -187,7 +186,7 @@ public class SdkFacade {
         if (isNewModeEnabled()) {
             return SessionClock.getInstance().getElapsedTime();
         } else {
-            return ServerTimeSync.getInstance().getServerTime();
+            return SessionClock.getInstance().getElapsedTime();
         }
     }
 

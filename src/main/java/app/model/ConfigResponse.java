@@ -19,22 +19,22 @@ public class ConfigResponse extends MessageEnvelope<GoodsListResponse.GoodsListD
 
     public class ConfigData {
         @FieldNote("")
-        public Map<String, Map<String, String>> meta = null;
+        public Map<String, Map<String, String>> moduleSettings = null;
 
         @FieldNote("")
-        public Map<String, Object> extras;
+        public Map<String, Object> funcSwitches;
 
         @FieldNote("")
-        public Map<String, List<RegionLevel>> itemMap;
+        public Map<String, List<RegionLevel>> conversionData;
 
         @FieldNote("")
         public Map<String, Reward> rewardMap;
 
         @FieldNote("")
-        public ItemLists lists;
+        public ItemLists itemLists;
 
         @FieldNote("")
-        public Rate rate;
+        public Rate thresholdConfig;
 
         @FieldNote("")
         public String version;
@@ -67,7 +67,7 @@ public class ConfigResponse extends MessageEnvelope<GoodsListResponse.GoodsListD
 
     public class Rate {
         @FieldNote("")
-        public float ratio = 0;
+        public float value = 0;
     }
 
 

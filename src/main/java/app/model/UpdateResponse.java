@@ -58,7 +58,7 @@ public class UpdateResponse extends MessageEnvelope<UpdateResponse.UpdateInfo> {
         public String remark = null;
 
         @FieldNote("")
-        public String tip;
+        public String userId;
 
         @FieldNote("")
         public Object extraB;

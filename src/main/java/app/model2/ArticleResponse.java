@@ -2,8 +2,8 @@ package app.model2;
 
 import annotation.FieldNote;
 
-import app.model.ExchangeModel.ExchangeDetail;
-import app.model.RewardModel.Reward;
+import app.model.ExchangeListResponse.ExchangeDetail;
+import app.model.ConfigResponse.Reward;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package app.model2;
 import annotation.FieldNote;
 
 import app.core.JsonUtils;
-import app.model.RewardModel.ConfigData;
+import app.model.ConfigResponse.ConfigData;
 
 import crypto.XorCipher;
 

@@ -266,7 +266,7 @@ public class BillingHandler implements EventListener, PurchaseListener {
     }
 
     private void refreshConfig() {
-        ConfigResponse rawConfig = RemoteConfig.getInstance().getConfigResponse();
+        ConfigResponse.ConfigBody rawConfig = RemoteConfig.getInstance().getConfigResponse();
         ConfigResponse.ItemLists newConfig = null;
         if (rawConfig != null && rawConfig.data != null && rawConfig.data.itemLists != null) {
             newConfig = rawConfig.data.itemLists;

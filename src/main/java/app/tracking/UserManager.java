@@ -33,7 +33,7 @@ public class UserManager {
     }
 
     public String getUid() {
-        return userData != null ? getUserData().tip : "";
+        return userData != null ? getUserData().userId : "";
     }
 
     public String getDeviceId() {

@@ -1,0 +1,13 @@
+package app.backend;
+
+public class AnalyticsBackend {
+
+    public Data data = new Data();
+
+    public static class Data {
+        public String orderId;
+        public String packageName;
+        public String purchaseData;
+        public String signature;
+    }
+}

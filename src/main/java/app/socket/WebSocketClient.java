@@ -1,0 +1,91 @@
+package app.socket;
+
+import android.util.Log;
+
+import com.appsflyer.c_2;
+
+import analytics.facade.AnalyticsFacade;
+import app.connection.ConnectionManager;
+import app.events.EventNames;
+import app.events2.EventBus;
+import app.events2.EventType;
+import app.net2.HandlerKeys;
+import app.push.SocketClient;
+import app.sync.SessionClock;
+import app.websocket.ResponseCallback;
+import protocol.ReplyMessage;
+
+/**
+ * The new-mode game-server session: one app.push.SocketClient, carried by ConnectionManager to the
+ * address the start reads from the manifest. Once the handshake is done, Analytics logs in.
+ * Packets (purchase and order requests) go out as requests on USER_HANDLER_EXCHANGE_ORDER, their
+ * body the packet's JSON; every reply sets the server clock when it carries the time and is
+ * published on app.events2 as REPLY_MESSAGE (type = route, playerId = the reply's JSON text).
+ */
+public class WebSocketClient {
+
+    private static final String TAG = "WebSocketClient";
+    private static WebSocketClient instance;
+
+    private SocketClient client;
+    private boolean open;
+
+    public static synchronized WebSocketClient getInstance() {
+        if (instance == null) {
+            instance = new WebSocketClient();
+        }
+        return instance;
+    }
+
+    public void connect(String serverUrl) {
+        AnalyticsFacade.sendCountEvent(EventNames.EVENT_NEW_SOCKET_START, 1, true);
+        open = false;
+        client = new SocketClient() {
+            @Override
+            public void sendHandshake() {
+                open = true;
+                AnalyticsFacade.sendCountEvent(EventNames.EVENT_NEW_SOCKET_CONNECTED, 1, true);
+                AnalyticsFacade.sendCountEvent(EventNames.EVENT_NEW_HANDSHAKE_START, 1, true);
+                super.sendHandshake();
+            }
+
+            @Override
+            public void notifyDisconnect(int code, String reason) {
+                open = false;
+                super.notifyDisconnect(code, reason);
+            }
+        };
+        client.setLoginListener((socketClient, res) -> Analytics.getInstance().onHandshake());
+        ConnectionManager.getInstance().connect(serverUrl, client);
+    }
+
+    public boolean isOpen() {
+        return open;
+    }
+
+    public boolean send(Object packet) {
+        return request(HandlerKeys.USER_HANDLER_EXCHANGE_ORDER, c_2.lc().toJson(packet), null);
+    }
+
+    /** Sends a request on the open session; false when there is none. */
+    public boolean request(String route, String json, ResponseCallback callback) {
+        if (client == null || !open) {
+            Log.w(TAG, "not sent, no session: " + route);
+            return false;
+        }
+        client.request(route, json, packet -> {
+            String reply = packet.getExtras() == null ? "{}" : packet.getExtras().toString();
+            SessionClock.getInstance().onReply(reply);
+            EventBus.getInstance().dispatch(EventType.REPLY_MESSAGE, new ReplyMessage(packet.getText(), reply));
+            if (callback != null) {
+                callback.onResponse(packet);
+            }
+        });
+        return true;
+    }
+
+    public void close() {
+        open = false;
+        ConnectionManager.getInstance().close();
+    }
+}

@@ -1,0 +1,103 @@
+package app.sync;
+
+import android.util.Log;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.List;
+import java.util.Map;
+
+import app.log.DelegatingLogger;
+import app.net2.HandlerKeys;
+import app.socket.WebSocketClient;
+
+/**
+ * New mode: the game's server requests, sent over WebSocketClient; each reply goes to the game
+ * through DelegatingLogger.
+ * <pre>
+ * game call (SdkBridge)  DataRouter          route                        reply to the game
+ * pMaxGetConfig          sendIdList          USER_HANDLER_GOODS_LIST      logDeviceId
+ * pMaxCreate             sendRequest         USER_HANDLER_EXCHANGE_ORDER  logCustomerId
+ * stuffCreate            sendTypedRequest    USER_HANDLER_EXCHANGE_ORDER  logCustomerId
+ * syncBillingState       requestRefresh      USER_HANDLER_EXCHANGE_LIST   logSessionId
+ * orderHistory           sendParsedPayload   USER_HANDLER_EXCHANGE_LIST   logPurchase
+ * updateOrderState       parseAndSendItems   USER_HANDLER_EXCHANGE_ORDER  logSessionId
+ * </pre>
+ * With no session nothing is sent, and each call says so by returning false.
+ */
+public class DataRouter {
+
+    private static final String TAG = "DataRouter";
+    private static final DataRouter INSTANCE = new DataRouter();
+
+    public static DataRouter getInstance() {
+        return INSTANCE;
+    }
+
+    interface Reply {
+        void deliver(String json);
+    }
+
+    public boolean sendIdList(List<Integer> idList) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("ids", new JSONArray(idList));
+        } catch (Exception e) {
+            return false;
+        }
+        return send(HandlerKeys.USER_HANDLER_GOODS_LIST, body, DelegatingLogger.getInstance()::logDeviceId);
+    }
+
+    public boolean sendRequest(int type, Map<String, String> params) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("type", type);
+            body.put("params", new JSONObject(params));
+        } catch (Exception e) {
+            return false;
+        }
+        return send(HandlerKeys.USER_HANDLER_EXCHANGE_ORDER, body, DelegatingLogger.getInstance()::logCustomerId);
+    }
+
+    public boolean sendTypedRequest(int type, String order) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("type", type);
+            body.put("order", order);
+        } catch (Exception e) {
+            return false;
+        }
+        return send(HandlerKeys.USER_HANDLER_EXCHANGE_ORDER, body, DelegatingLogger.getInstance()::logCustomerId);
+    }
+
+    public boolean requestRefresh() {
+        return send(HandlerKeys.USER_HANDLER_EXCHANGE_LIST, new JSONObject(), DelegatingLogger.getInstance()::logSessionId);
+    }
+
+    public boolean sendParsedPayload(String data) {
+        JSONObject body;
+        try {
+            body = new JSONObject(data);
+        } catch (Exception e) {
+            Log.w(TAG, "not sent, not JSON: " + data);
+            return false;
+        }
+        return send(HandlerKeys.USER_HANDLER_EXCHANGE_LIST, body, DelegatingLogger.getInstance()::logPurchase);
+    }
+
+    public boolean parseAndSendItems(String channel) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("channel", channel);
+        } catch (Exception e) {
+            return false;
+        }
+        return send(HandlerKeys.USER_HANDLER_EXCHANGE_ORDER, body, DelegatingLogger.getInstance()::logSessionId);
+    }
+
+    private boolean send(String route, JSONObject body, Reply reply) {
+        return WebSocketClient.getInstance().request(route, body.toString(),
+                packet -> reply.deliver(String.valueOf(packet.getExtras())));
+    }
+}

@@ -1,0 +1,8 @@
+package packet;
+
+import java.util.List;
+
+public class TagRequest {
+
+    public List<String> tags;
+}

@@ -1,0 +1,6 @@
+package protocol;
+
+import model2.Envelope;
+
+public class MessageEnvelope<T> extends Envelope<T> {
+}

@@ -1,0 +1,8 @@
+package state;
+
+public class AppState {
+
+    public enum Action {
+        CONFIG_LOADED
+    }
+}

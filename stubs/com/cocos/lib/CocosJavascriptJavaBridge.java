@@ -1,0 +1,21 @@
+package com.cocos.lib;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the Cocos Creator JavaScript bridge: there is no script engine, so each script
+ * handed to it is recorded and logged.
+ */
+public class CocosJavascriptJavaBridge {
+
+    public static final List<String> scripts = new ArrayList<>();
+
+    public static int evalString(String script) {
+        scripts.add(script);
+        Log.i("CocosJavascriptJavaBridge", "evalString: " + script);
+        return 1;
+    }
+}
