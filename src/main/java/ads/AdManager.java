@@ -163,7 +163,7 @@ public class AdManager {
     }
 
     private void setupRewardedAds(Activity activity) {
-        RewardedAdManager.getInstance().init(activity);
+        RewardedAdManager.getInstance().setAdUnitId(AdUnitIds.MAX_UNIT_ID_REWARD_KEY).init(activity);
 
         RewardedAdManager2.getInstance().setListener(new LimitListener() {
             @Override
@@ -190,7 +190,7 @@ public class AdManager {
     }
 
     private void setupInterstitialAds(Activity activity) {
-        InterstitialAdManager.getInstance().setListener(new AdEventListener() {
+        InterstitialAdManager.getInstance().setAdUnitId(AdUnitIds.MAX_UNIT_ID_INTERSTITIAL_KEY).setListener(new AdEventListener() {
 
             @Override
             public void onAdDisplayed(String placementId) {
@@ -222,7 +222,7 @@ public class AdManager {
     }
 
     private void setupBannerAds(Activity activity, ViewGroup bannerContainer) {
-        BannerAdManager.getInstance().setListener(new AdEventListener() {
+        BannerAdManager.getInstance().setAdUnitId(AdUnitIds.MAX_UNIT_ID_BANNER_KEY).setListener(new AdEventListener() {
             @Override
             public void onAdDisplayed(String placementId) {
                 DelegatingLogger.getInstance().logEventName(placementId);
