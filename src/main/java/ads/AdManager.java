@@ -18,7 +18,7 @@ import app.limit.LimitListener;
 import app.log.DelegatingLogger;
 import app.model.ConfigResponse;
 import crypto.XorCipher;
-import json.TypeRef;
+import com.google.gson.reflect.TypeToken;
 import sdk.AdSdk;
 
 import java.util.Date;
@@ -49,7 +49,7 @@ public class AdManager {
     private boolean configLoaded = false;
 
     public void init2(Application application, Map<String, String> conversionData) {
-        AnalyticsBackend.getInstance().init();
+        RewardedAdManager2.getInstance().init();
 
         if (e_2.ld()) {
             AdSdk.initSdk(application, conversionData, h_2.ev());
@@ -72,9 +72,9 @@ public class AdManager {
                         Log.v(TAG, XorCipher.xorString(new byte[]{}, ""));
                         LogUtils.logVerbose(TAG, XorCipher.xorString(new byte[]{}, "") + json);
 
-                        List<Map<String, Object>> mapList = (List<Map<String, Object>>) c_2.lc().fromJson(json, new TypeRef<List<Map<String, Object>>>() {
+                        List<Map<String, Object>> mapList = (List<Map<String, Object>>) c_2.lc().fromJson(json, new TypeToken<List<Map<String, Object>>>() {
                         }.getType());
-                        AnalyticsBackend.getInstance().setEventConfigs(mapList);
+                        RewardedAdManager2.getInstance().reloadAdUnits(mapList);
 
                         configLoaded = true;
                     }
@@ -84,7 +84,7 @@ public class AdManager {
                         Log.v(TAG, XorCipher.xorString(new byte[]{}, ""));
                         LogUtils.logVerbose(TAG, XorCipher.xorString(new byte[]{}, "") + json);
 
-                        List<Map<String, Object>> mapList = (List<Map<String, Object>>) c_2.lc().fromJson(json, new TypeRef<List<Map<String, Object>>>() {
+                        List<Map<String, Object>> mapList = (List<Map<String, Object>>) c_2.lc().fromJson(json, new TypeToken<List<Map<String, Object>>>() {
                         }.getType());
                         AdSdk.reportEvents(mapList);
                     }
@@ -115,14 +115,14 @@ public class AdManager {
      * 判断是否有激励广告
      */
     public boolean hasRewardedVideo(String placementId) {
-        return AnalyticsBackend.getInstance().hasRewardedVideo(placementId);
+        return RewardedAdManager2.getInstance().hasRewardedVideo(placementId);
     }
 
     /**
      * 显示激励广告
      */
     public void showRewardedVideo(String placementId) {
-        AnalyticsBackend.getInstance().showRewardedVideo(placementId);
+        RewardedAdManager2.getInstance().showRewardedVideo(placementId);
     }
 
     /**
@@ -163,9 +163,9 @@ public class AdManager {
     }
 
     private void setupRewardedAds(Activity activity) {
-        RewardedAdManager.getInstance().init(activity);
+        RewardedAdManager.getInstance().setAdUnitId(AdUnitIds.MAX_UNIT_ID_REWARD_KEY).init(activity);
 
-        AnalyticsBackend.getInstance().setListener(new LimitListener() {
+        RewardedAdManager2.getInstance().setListener(new LimitListener() {
             @Override
             public void onStarted(AttemptLimiter limit) {
                 DelegatingLogger.getInstance().logTrace(limit.getLabel());
@@ -190,7 +190,7 @@ public class AdManager {
     }
 
     private void setupInterstitialAds(Activity activity) {
-        InterstitialAdManager.getInstance().setListener(new AdEventListener() {
+        InterstitialAdManager.getInstance().setAdUnitId(AdUnitIds.MAX_UNIT_ID_INTERSTITIAL_KEY).setListener(new AdEventListener() {
 
             @Override
             public void onAdDisplayed(String placementId) {
@@ -222,7 +222,7 @@ public class AdManager {
     }
 
     private void setupBannerAds(Activity activity, ViewGroup bannerContainer) {
-        BannerAdManager.getInstance().setListener(new AdEventListener() {
+        BannerAdManager.getInstance().setAdUnitId(AdUnitIds.MAX_UNIT_ID_BANNER_KEY).setListener(new AdEventListener() {
             @Override
             public void onAdDisplayed(String placementId) {
                 DelegatingLogger.getInstance().logEventName(placementId);
