@@ -26,7 +26,7 @@ import app.sync.BillingHandler;
 import ads.AdManager;
 import analytics.facade.AnalyticsFacade;
 import crypto.XorCipher;
-import json.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import layaair.game.browser.ExportJavaFunction;
 
@@ -43,7 +43,7 @@ public class SdkBridge {
 
         h_2.getHandler().postDelayed(() -> {
             SplashOverlay.getInstance().hide();
-            AnalyticsBackendHolder.getInstance().flush();
+            DelegatingLogger.getInstance().flush();
         }, 10);
     }
 
@@ -132,7 +132,7 @@ public class SdkBridge {
             return;
         } else {
             try {
-                Map<String, Object> maps = c_2.lc().fromJson(prms, new TypeCapture<HashMap<String, Object>>() { }.getType());
+                Map<String, Object> maps = c_2.lc().fromJson(prms, new TypeToken<HashMap<String, Object>>() { }.getType());
                 AnalyticsFacade.sendMapEvent(eventID, maps, afSend);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -382,7 +382,7 @@ public class SdkBridge {
 
     public static void adFlyShowIconAd(String placementId, int width, int height, int x, int y, boolean immersive) {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        h_2.getHandler().post(() -> AdManager.getInstance().adFlyShowIconAd(placementId, width, height, x, y, immersive));
+        h_2.getHandler().post(() -> AdManager.getInstance().adFlyShowIconAd(placementId, x, y, width, height, immersive));
     }
 
     public static void adFlyHideIconAd(String placementId) {
@@ -402,7 +402,7 @@ public class SdkBridge {
 
     public static void okSpinShowIconAd(String placementId, int width, int height, int x, int y) {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        h_2.getHandler().post(() -> AdManager.getInstance().okSpinShowIconAd(placementId, width, height, x, y));
+        h_2.getHandler().post(() -> AdManager.getInstance().okSpinShowIconAd(placementId, x, y, width, height));
     }
 
     public static void okSpinHideIconAd(String placementId) {

@@ -36,7 +36,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Uri server = Uri.parse(SpStore.getMetaData(RuntimeEnvironment.getApplication(), "game.server_url"));
+        Uri server = Uri.parse(SpStore.getMetaData(RuntimeEnvironment.getApplication(), MainActivity.META_SERVER_URL));
         GameServer gameServer = new GameServer(server.getPort()).startAndWait();
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
