@@ -2,10 +2,8 @@ package app.support;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Bundle;
 
 import common.PrefsStore;
 
@@ -87,15 +85,8 @@ public class PreferenceStoresTest {
 
     @Test
     public void getMetaDataReadsManifestMetaData() {
-        assertEquals("", SpStore.getMetaData(context, "game.server"));
-
-        Bundle metaData = new Bundle();
-        metaData.putString("game.server", "ws://127.0.0.1:9000");
-        shadowOf(context.getPackageManager())
-                .getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = metaData;
-
-        assertEquals("ws://127.0.0.1:9000", SpStore.getMetaData(context, "game.server"));
-        assertEquals("ws://127.0.0.1:9000", SpStoreLegacy.getMetaData(context, "game.server"));
+        assertEquals("ws://localhost:38017", SpStore.getMetaData(context, "game.server_url"));
+        assertEquals("ws://localhost:38017", SpStoreLegacy.getMetaData(context, "game.server_url"));
         assertNull(SpStore.getMetaData(context, "game.other"));
     }
 }
