@@ -2,9 +2,9 @@ package sdk;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 
 import app.rewarded.RewardedVideoManager;
+import app.support.SpStore;
 import rewardedads.RewardedAdManager;
 import selrirel.SpinIconManager;
 
@@ -37,8 +37,7 @@ public class AdSdk {
         if (conversionData != null && conversionData.containsKey(name)) {
             return conversionData.get(name);
         }
-        Bundle metaData = app.getApplicationInfo().metaData;
-        return metaData == null ? null : metaData.getString(name);
+        return SpStore.getMetaData(app, name);
     }
 
     /** The AdFly rewarded video waterfall from the config. */

@@ -1,10 +1,11 @@
 package ads;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -44,8 +45,8 @@ public class AdSdkTest extends AdTestSupport {
         AdSdk.initSdk(application, settings, false);
         idle();
         assertFalse(OkSpin.isInit());
-        application.getApplicationInfo().metaData = new Bundle();
-        application.getApplicationInfo().metaData.putString(AdSdk.OKSPIN_KEY, "spin-key");
+        shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
+                .applicationInfo.metaData.putString(AdSdk.OKSPIN_KEY, "spin-key");
         AdSdk.initSdk(application, settings, true);
         idle();
         assertEquals("fly-key", AdFlySdk.getConfiguration().getAppKey());

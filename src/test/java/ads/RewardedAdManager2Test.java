@@ -1,5 +1,7 @@
 package ads;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +91,9 @@ public class RewardedAdManager2Test extends AdTestSupport {
 
     @Test
     public void unitsArePreloadedOnlyWhenTheAdSdkIsOn() {
+        Bundle metaData = shadowOf(application.getPackageManager())
+                .getInternalMutablePackageInfo(application.getPackageName()).applicationInfo.metaData;
+        metaData.putBoolean("game.ad_sdk", false);
         FullscreenAd.failLoads = true;
         FullscreenAd.forUnit(unitId).loadAd();
         idle();
@@ -96,8 +101,7 @@ public class RewardedAdManager2Test extends AdTestSupport {
         idleFor(1000);
         assertTrue(events.isEmpty());
 
-        application.getApplicationInfo().metaData = new Bundle();
-        application.getApplicationInfo().metaData.putBoolean("game.ad_sdk", true);
+        metaData.putBoolean("game.ad_sdk", true);
         waterfall.reloadAdUnits(configs("4"));
         idleFor(2000);
         assertEquals(Arrays.asList("stopped:4"), events);

@@ -30,7 +30,7 @@ public class BasePackagesTest {
     public void eventBusDeliversOnlyItsTypeOnce() {
         List<Object> got = new ArrayList<>();
         eventbus.EventListener listener = (type, event) -> got.add(type + ":" + event);
-        eventbus.EventBus bus = eventbus.EventBus.getInstance();
+        eventbus.EventBus bus = new eventbus.EventBus() { };
         bus.subscribe(listener, eventbus.EventType.SERVER_MESSAGE);
         bus.subscribe(listener, eventbus.EventType.SERVER_MESSAGE);
         bus.publish(eventbus.EventType.SERVER_MESSAGE, "reply");
@@ -42,7 +42,7 @@ public class BasePackagesTest {
     public void events2BusDeliversOnlyItsTypeOnce() {
         List<Object> got = new ArrayList<>();
         app.events2.EventListener listener = (type, event) -> got.add(type + ":" + event);
-        app.events2.EventBus bus = app.events2.EventBus.getInstance();
+        app.events2.EventBus bus = new app.events2.EventBus() { };
         bus.addListener(listener, app.events2.EventType.GOODS_UPDATED);
         bus.addListener(listener, app.events2.EventType.GOODS_UPDATED);
         bus.dispatch(app.events2.EventType.GOODS_UPDATED, 3);

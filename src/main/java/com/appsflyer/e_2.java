@@ -1,6 +1,7 @@
 package com.appsflyer;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 public class e_2 {
@@ -17,9 +18,17 @@ public class e_2 {
     }
 
     private static boolean getFlag(String name) {
-        Context context = h_2.bD();
+        return getFlag(h_2.bD(), name);
+    }
+
+    static boolean getFlag(Context context, String name) {
         if (context == null) return false;
-        Bundle metaData = context.getApplicationInfo().metaData;
-        return metaData != null && metaData.getBoolean(name);
+        try {
+            Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData != null && metaData.getBoolean(name);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }
