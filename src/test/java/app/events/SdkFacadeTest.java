@@ -1,0 +1,193 @@
+package app.events;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.appsflyer.b_2;
+import com.appsflyer.f_2;
+import com.appsflyer.o_2;
+import com.umeng.analytics.MobclickAgent;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.billing.AppContextHolder;
+import app.billing2.NetworkSyncManager;
+import app.codec.FrameUtil;
+import app.codec.PacketCodec;
+import app.log.ActivityTracker;
+import app.socket.Analytics;
+import app.socket.SessionTestSupport;
+import app.socket.WebSocketClient;
+import app.sync.DataRouter;
+import app.sync.SessionClock;
+import messaging.MessageClient;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkFacadeTest extends SessionTestSupport {
+    private final SdkFacade facade = SdkFacade.getInstance();
+
+    @Before
+    public void reset() throws Exception {
+        setStatic(SdkFacade.class, "firstLaunch", null);
+        MobclickAgent.events.clear();
+    }
+
+    private static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    @Test
+    public void initTracksTheFirstLaunchOnceAndAnalyticsStartsInEachMode() throws Exception {
+        facade.init(application);
+        assertEquals(2, MobclickAgent.events.size());
+        setStatic(SdkFacade.class, "firstLaunch", null); // the next launch reads what was stored
+        facade.init(application);
+        assertFalse(facade.checkFirstLaunch());
+        assertEquals(3, MobclickAgent.events.size());
+        facade.trackRegisterEvents();
+        facade.trackLoginEvents();
+        facade.trackPurchaseEvents();
+        facade.trackShareEvents();
+        facade.trackAdEvents();
+        facade.trackPageEvents();
+        assertEquals(9, MobclickAgent.events.size());
+
+        for (boolean newMode : new boolean[]{true, false}) {
+            setNewMode(newMode);
+            setStatic(analytics.facade.AnalyticsFacade.class, "backend", null);
+            setStatic(session.SessionTracker.class, "isInit", false);
+            facade.initAnalytics(application);
+            assertNotNull(getStatic(analytics.facade.AnalyticsFacade.class, "backend"));
+        }
+    }
+
+    @Test
+    public void activityHooksReachTheSdksOfEachMode() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (boolean newMode : new boolean[]{true, false}) {
+            resetSession();
+            setNewMode(newMode);
+            b_2.resumedActivity = b_2.pausedActivity = o_2.resumedActivity = o_2.pausedActivity = null;
+            AppContextHolder.currentActivity = null;
+            List<String> seen = new ArrayList<>();
+            for (app.events2.EventType t : app.events2.EventType.values())
+                app.events2.EventBus.getInstance().addListener((type, arg) -> seen.add("new " + type + " " + arg), t);
+            for (eventbus.EventType t : eventbus.EventType.values())
+                eventbus.EventBus.getInstance().subscribe((type, arg) -> seen.add("old " + type + " " + arg), t);
+
+            facade.onActivityCreated(activity, null);
+            assertEquals(newMode, getStatic(app.billing.BillingManager.class, "instance") != null);
+            facade.onActivityResumed(activity);
+            assertSame(activity, b_2.resumedActivity);
+            assertTrue(f_2.resumed);
+            assertSame(activity, o_2.resumedActivity);
+            assertSame(newMode ? activity : null, AppContextHolder.currentActivity);
+            facade.onActivityPaused(activity);
+            assertSame(activity, b_2.pausedActivity);
+            assertFalse(f_2.resumed);
+            assertSame(activity, o_2.pausedActivity);
+            // the network state is read through getSystemService of a hidden name: always false
+            facade.onNetworkChanged();
+            String bus = newMode ? "new " : "old ";
+            assertEquals(asList(bus + "RESUME null", bus + "PAUSE null", bus + "NETWORK_CHANGED false"), seen);
+            facade.onActivityDestroyed(activity);
+            assertNull(getStatic(app.billing.BillingManager.class, "instance"));
+        }
+    }
+
+    @Test
+    public void gettersAnswerFromTheLoginReplyOfEachMode() throws Exception {
+        ActivityTracker.getInstance().enabled = true;
+        setNewMode(true);
+        facade.flushStats(); // no config yet: the tracking flag goes to the game
+        assertEquals(1, toGame.size());
+        Analytics.getInstance().onLogin("{\"data\":{\"channel\":\"ch7\",\"configData\":{\"funcSwitches\":"
+                + "{\"a\":1,\"b\":\"0\"},\"thresholdConfig\":{\"value\":0.5}},\"goodsState\":{\"hasMore\":true,\"progress\":30}}}");
+        facade.flushStats();
+        assertEquals(asList(toGame.get(0), "true"), toGame);
+        assertTrue(facade.isReportEnabled());
+        assertNull(facade.getDeviceId());
+        assertEquals(30f, facade.getScore(), 0);
+        assertEquals(0.5f, facade.getRatio(), 0);
+        assertEquals("ch7", facade.getRegion());
+        assertTrue(facade.getEnableFunc("a"));
+        assertFalse(facade.getEnableFunc("b"));
+        assertFalse(facade.getEnableFunc("c"));
+        SessionClock.getInstance().onReply("{\"data\":{\"time\":1700000000}}");
+        assertEquals(1700000000000L, facade.getSessionCount(), 5000);
+
+        setNewMode(false);
+        toGame.clear();
+        facade.flushStats();
+        assertEquals(asList("false"), toGame);
+        assertFalse(facade.isReportEnabled());
+        MessageClient.getInstance().onLogin("{\"data\":{\"consent\":{\"enabled\":true},\"meta\":{\"token\":\"tk\"},"
+                + "\"configData\":{\"thresholdConfig\":{\"value\":0.25}}}}");
+        facade.flushStats();
+        assertEquals(asList("false", "true"), toGame);
+        assertTrue(facade.isReportEnabled());
+        assertEquals(f_2.le(), facade.getDeviceId());
+        assertEquals(100f, facade.getScore(), 0);
+        assertEquals(0.25f, facade.getRatio(), 0);
+        assertEquals("tk", facade.getRegion());
+        assertFalse(facade.getEnableFunc("a"));
+        assertEquals(1700000000000L, facade.getSessionCount(), 5000);
+    }
+
+    @Test
+    public void serverRequestsGoOverTheSessionOfEachModeAndRepliesReachTheGame() throws Exception {
+        String reply = "{\"code\":0,\"data\":{\"n\":1}}";
+        String url = startServer(reply);
+        for (boolean newMode : new boolean[]{true, false}) {
+            setNewMode(newMode);
+            if (newMode) WebSocketClient.getInstance().connect(url);
+            else MessageClient.getInstance().connect(url);
+            await(() -> newMode ? WebSocketClient.getInstance().isOpen() : MessageClient.getInstance().isOpen());
+            server.getRequests().clear();
+            toGame.clear();
+            facade.sendIdList(asList(1, 2));
+            facade.pMaxCreate(3, "gem", "x"); // both param keys are hidden: the extra overwrites the name
+            facade.sendEvent(5, "o1");
+            facade.flushEvents();
+            facade.setUserId("not json");
+            facade.setUserId("{\"uid\":\"u1\"}");
+            facade.setChannel("ch");
+            await(() -> toGame.size() == 6);
+            List<String> bodies = new ArrayList<>();
+            for (PacketCodec.Packet p : server.getRequests()) bodies.add(FrameUtil.decodeUtf8(p.getBody()));
+            assertEquals(asList("{\"ids\":[1,2]}", "{\"type\":3,\"params\":{\"\":\"x\"}}", "{\"type\":5,\"order\":\"o1\"}",
+                    "{}", "{\"uid\":\"u1\"}", "{\"channel\":\"ch\"}"), bodies);
+            assertEquals(asList(reply, reply, reply, reply, reply, reply), toGame);
+        }
+    }
+
+    @Test
+    public void withoutSessionNothingIsSent() {
+        for (boolean newMode : new boolean[]{true, false}) {
+            setNewMode(newMode);
+            facade.sendIdList(asList(1));
+            facade.sendEvent(1, "o");
+            facade.setChannel("c");
+        }
+        assertTrue(toGame.isEmpty());
+        assertFalse(DataRouter.getInstance().requestRefresh());
+        assertFalse(NetworkSyncManager.getInstance().fetchEvents());
+    }
+}

@@ -1,0 +1,106 @@
+package app.socket;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.appsflyer.h_2;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import app.log.ActivityTracker;
+import app.log.BaseLogger;
+import app.log.DelegatingLogger;
+import gameserver.GameServer;
+
+/** What the session and SdkFacade tests share: singletons reset, the mode switch, the server, a game-side logger. */
+public abstract class SessionTestSupport {
+    protected Application application;
+    protected GameServer server;
+    /** What DelegatingLogger hands to the game. */
+    protected final List<String> toGame = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void resetSession() throws Exception {
+        application = RuntimeEnvironment.getApplication();
+        h_2.init(application);
+        for (Object single : new Object[]{app.sync.SessionClock.getInstance(), Analytics.getInstance(),
+                app.tracking.TrackingManager.getInstance(), app.tracking.RemoteConfig.getInstance(),
+                app.tracking.UserManager.getInstance(), app.remote.ConsentManager.getInstance(),
+                app.remote.ConfigManager.getInstance(), app.remote.SessionManager.getInstance(),
+                DelegatingLogger.getInstance(), ActivityTracker.getInstance()}) {
+            fresh(single);
+        }
+        for (Class<?> c : new Class<?>[]{app.events2.EventBus.class, eventbus.EventBus.class,
+                WebSocketClient.class, messaging.MessageClient.class, app.sync.BillingHandler.class,
+                app.billing.BillingManager.class}) {
+            setStatic(c, "instance", null);
+        }
+        setStatic(analytics.facade.AnalyticsFacade.class, "backend", null);
+        setStatic(session.SessionTracker.class, "isInit", false);
+        DelegatingLogger.getInstance().setDelegate(new BaseLogger() {
+            @Override
+            protected boolean write(String key, String value) {
+                return toGame.add(value);
+            }
+        });
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        app.connection.ConnectionManager.getInstance().close();
+        if (server != null) server.stop(1000);
+    }
+
+    protected String startServer(String reply) throws Exception {
+        server = new GameServer(0).startAndWait();
+        server.setReply("", reply); // every route is a hidden (empty) string
+        return "ws://127.0.0.1:" + server.getPort();
+    }
+
+    protected void setNewMode(boolean on) {
+        ApplicationInfo info = application.getApplicationInfo();
+        if (info.metaData == null) info.metaData = new Bundle();
+        info.metaData.putBoolean(com.appsflyer.e_2.META_NEW_MODE, on);
+    }
+
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+            Thread.sleep(10);
+        }
+    }
+
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Gives a singleton the state of a new instance. */
+    static void fresh(Object single) throws Exception {
+        Constructor<?> constructor = single.getClass().getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Object blank = constructor.newInstance();
+        for (Field field : single.getClass().getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers())) continue;
+            field.setAccessible(true);
+            field.set(single, field.get(blank));
+        }
+    }
+}
