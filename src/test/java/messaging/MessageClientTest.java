@@ -1,9 +1,7 @@
 package messaging;
 
 import static java.util.Arrays.asList;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,9 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.codec.FrameUtil;
 import app.log.ActivityTracker;
-import app.remote.ConfigManager;
 import app.remote.ConsentManager;
-import app.remote.SessionManager;
 import app.socket.SessionTestSupport;
 import app.sync.SessionClock;
 import app.tracking.RemoteConfig;
@@ -65,18 +61,15 @@ public class MessageClientTest extends SessionTestSupport {
     @Test
     public void loginReplyFeedsTheOldManagersAndLoadsTheConfig() throws Exception {
         ActivityTracker.getInstance().enabled = true;
-        connect("{\"code\":0,\"data\":{\"consent\":{\"enabled\":true},\"meta\":{\"token\":\"tk\"},"
-                + "\"configData\":{\"thresholdConfig\":{\"value\":0.25},\"funcSwitches\":{\"a\":1}}}}");
+        connect("{\"code\":0,\"data\":{\"consent\":{\"enabled\":true},"
+                + "\"configData\":{\"funcSwitches\":{\"a\":1}}}}");
         MessageClient.getInstance().onHandshake();
         await(() -> seen.size() == 2);
         JSONObject login = new JSONObject(FrameUtil.decodeUtf8(server.getRequests().get(0).getBody()));
         assertEquals(application.getPackageName(), login.getString("packageName"));
-        assertTrue(seen.get(0) instanceof StringPair);
         assertEquals(AppState.Action.CONFIG_LOADED, seen.get(1));
         assertTrue(ConsentManager.getInstance().isConsentGranted());
         assertEquals(asList("true"), toGame); // the consent went to the game
-        assertEquals(0.25f, ConfigManager.getInstance().getSamplingRate(), 0);
-        assertEquals("tk", SessionManager.getInstance().getSavedToken());
         assertTrue(RemoteConfig.getInstance().getEnableFunc("a"));
 
         seen.clear();

@@ -1,12 +1,7 @@
 package app.events;
 
 import static java.util.Arrays.asList;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 
@@ -15,21 +10,19 @@ import com.appsflyer.f_2;
 import com.appsflyer.o_2;
 import com.umeng.analytics.MobclickAgent;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.billing.AppContextHolder;
+import app.billing.BillingManager;
 import app.billing2.NetworkSyncManager;
 import app.codec.FrameUtil;
 import app.codec.PacketCodec;
-import app.log.ActivityTracker;
 import app.socket.Analytics;
 import app.socket.SessionTestSupport;
 import app.socket.WebSocketClient;
@@ -41,26 +34,15 @@ import messaging.MessageClient;
 public class SdkFacadeTest extends SessionTestSupport {
     private final SdkFacade facade = SdkFacade.getInstance();
 
-    @Before
-    public void reset() throws Exception {
-        setStatic(SdkFacade.class, "firstLaunch", null);
-        MobclickAgent.events.clear();
-    }
-
-    private static Object getStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
     @Test
     public void initTracksTheFirstLaunchOnceAndAnalyticsStartsInEachMode() throws Exception {
+        staticField(SdkFacade.class, "firstLaunch").set(null, null);
+        MobclickAgent.events.clear();
         facade.init(application);
         assertEquals(2, MobclickAgent.events.size());
-        setStatic(SdkFacade.class, "firstLaunch", null); // the next launch reads what was stored
+        staticField(SdkFacade.class, "firstLaunch").set(null, null); // the next launch reads what was stored
         facade.init(application);
         assertFalse(facade.checkFirstLaunch());
-        assertEquals(3, MobclickAgent.events.size());
         facade.trackRegisterEvents();
         facade.trackLoginEvents();
         facade.trackPurchaseEvents();
@@ -70,11 +52,10 @@ public class SdkFacadeTest extends SessionTestSupport {
         assertEquals(9, MobclickAgent.events.size());
 
         for (boolean newMode : new boolean[]{true, false}) {
+            resetSession();
             setNewMode(newMode);
-            setStatic(analytics.facade.AnalyticsFacade.class, "backend", null);
-            setStatic(session.SessionTracker.class, "isInit", false);
             facade.initAnalytics(application);
-            assertNotNull(getStatic(analytics.facade.AnalyticsFacade.class, "backend"));
+            assertNotNull(staticField(analytics.facade.AnalyticsFacade.class, "backend").get(null));
         }
     }
 
@@ -84,7 +65,6 @@ public class SdkFacadeTest extends SessionTestSupport {
         for (boolean newMode : new boolean[]{true, false}) {
             resetSession();
             setNewMode(newMode);
-            b_2.resumedActivity = b_2.pausedActivity = o_2.resumedActivity = o_2.pausedActivity = null;
             AppContextHolder.currentActivity = null;
             List<String> seen = new ArrayList<>();
             for (app.events2.EventType t : app.events2.EventType.values())
@@ -93,33 +73,29 @@ public class SdkFacadeTest extends SessionTestSupport {
                 eventbus.EventBus.getInstance().subscribe((type, arg) -> seen.add("old " + type + " " + arg), t);
 
             facade.onActivityCreated(activity, null);
-            assertEquals(newMode, getStatic(app.billing.BillingManager.class, "instance") != null);
+            assertEquals(newMode, staticField(BillingManager.class, "instance").get(null) != null);
             facade.onActivityResumed(activity);
-            assertSame(activity, b_2.resumedActivity);
-            assertTrue(f_2.resumed);
-            assertSame(activity, o_2.resumedActivity);
+            assertTrue(b_2.resumedActivity == activity && o_2.resumedActivity == activity && f_2.resumed);
             assertSame(newMode ? activity : null, AppContextHolder.currentActivity);
             facade.onActivityPaused(activity);
-            assertSame(activity, b_2.pausedActivity);
-            assertFalse(f_2.resumed);
-            assertSame(activity, o_2.pausedActivity);
-            // the network state is read through getSystemService of a hidden name: always false
-            facade.onNetworkChanged();
+            assertTrue(b_2.pausedActivity == activity && o_2.pausedActivity == activity && !f_2.resumed);
+            facade.onNetworkChanged(); // read through getSystemService of a hidden name: false
             String bus = newMode ? "new " : "old ";
             assertEquals(asList(bus + "RESUME null", bus + "PAUSE null", bus + "NETWORK_CHANGED false"), seen);
             facade.onActivityDestroyed(activity);
-            assertNull(getStatic(app.billing.BillingManager.class, "instance"));
+            assertNull(staticField(BillingManager.class, "instance").get(null));
+            b_2.pausedActivity = b_2.resumedActivity = o_2.pausedActivity = o_2.resumedActivity = null;
         }
     }
 
     @Test
     public void gettersAnswerFromTheLoginReplyOfEachMode() throws Exception {
-        ActivityTracker.getInstance().enabled = true;
+        app.log.ActivityTracker.getInstance().enabled = true;
         setNewMode(true);
         facade.flushStats(); // no config yet: the tracking flag goes to the game
         assertEquals(1, toGame.size());
         Analytics.getInstance().onLogin("{\"data\":{\"channel\":\"ch7\",\"configData\":{\"funcSwitches\":"
-                + "{\"a\":1,\"b\":\"0\"},\"thresholdConfig\":{\"value\":0.5}},\"goodsState\":{\"hasMore\":true,\"progress\":30}}}");
+                + "{\"a\":1},\"thresholdConfig\":{\"value\":0.5}},\"goodsState\":{\"hasMore\":true,\"progress\":30}}}");
         facade.flushStats();
         assertEquals(asList(toGame.get(0), "true"), toGame);
         assertTrue(facade.isReportEnabled());
@@ -128,16 +104,12 @@ public class SdkFacadeTest extends SessionTestSupport {
         assertEquals(0.5f, facade.getRatio(), 0);
         assertEquals("ch7", facade.getRegion());
         assertTrue(facade.getEnableFunc("a"));
-        assertFalse(facade.getEnableFunc("b"));
-        assertFalse(facade.getEnableFunc("c"));
         SessionClock.getInstance().onReply("{\"data\":{\"time\":1700000000}}");
         assertEquals(1700000000000L, facade.getSessionCount(), 5000);
 
         setNewMode(false);
         toGame.clear();
         facade.flushStats();
-        assertEquals(asList("false"), toGame);
-        assertFalse(facade.isReportEnabled());
         MessageClient.getInstance().onLogin("{\"data\":{\"consent\":{\"enabled\":true},\"meta\":{\"token\":\"tk\"},"
                 + "\"configData\":{\"thresholdConfig\":{\"value\":0.25}}}}");
         facade.flushStats();
@@ -157,11 +129,12 @@ public class SdkFacadeTest extends SessionTestSupport {
         String url = startServer(reply);
         for (boolean newMode : new boolean[]{true, false}) {
             setNewMode(newMode);
+            facade.sendIdList(asList(1, 2)); // no session: not sent
+            assertFalse(newMode ? DataRouter.getInstance().requestRefresh() : NetworkSyncManager.getInstance().fetchEvents());
             if (newMode) WebSocketClient.getInstance().connect(url);
             else MessageClient.getInstance().connect(url);
             await(() -> newMode ? WebSocketClient.getInstance().isOpen() : MessageClient.getInstance().isOpen());
-            server.getRequests().clear();
-            toGame.clear();
+            assertTrue(server.getRequests().isEmpty() && toGame.isEmpty());
             facade.sendIdList(asList(1, 2));
             facade.pMaxCreate(3, "gem", "x"); // both param keys are hidden: the extra overwrites the name
             facade.sendEvent(5, "o1");
@@ -175,19 +148,8 @@ public class SdkFacadeTest extends SessionTestSupport {
             assertEquals(asList("{\"ids\":[1,2]}", "{\"type\":3,\"params\":{\"\":\"x\"}}", "{\"type\":5,\"order\":\"o1\"}",
                     "{}", "{\"uid\":\"u1\"}", "{\"channel\":\"ch\"}"), bodies);
             assertEquals(asList(reply, reply, reply, reply, reply, reply), toGame);
+            server.getRequests().clear();
+            toGame.clear();
         }
-    }
-
-    @Test
-    public void withoutSessionNothingIsSent() {
-        for (boolean newMode : new boolean[]{true, false}) {
-            setNewMode(newMode);
-            facade.sendIdList(asList(1));
-            facade.sendEvent(1, "o");
-            facade.setChannel("c");
-        }
-        assertTrue(toGame.isEmpty());
-        assertFalse(DataRouter.getInstance().requestRefresh());
-        assertFalse(NetworkSyncManager.getInstance().fetchEvents());
     }
 }

@@ -7,8 +7,6 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.appsflyer.h_2;
-
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -20,37 +18,40 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import app.log.ActivityTracker;
-import app.log.BaseLogger;
 import app.log.DelegatingLogger;
 import gameserver.GameServer;
 
-/** What the session and SdkFacade tests share: singletons reset, the mode switch, the server, a game-side logger. */
+/** Shared by the session and SdkFacade tests: singletons reset, the mode switch, the server, what reaches the game. */
 public abstract class SessionTestSupport {
     protected Application application;
     protected GameServer server;
-    /** What DelegatingLogger hands to the game. */
     protected final List<String> toGame = new CopyOnWriteArrayList<>();
 
     @Before
     public void resetSession() throws Exception {
         application = RuntimeEnvironment.getApplication();
-        h_2.init(application);
+        com.appsflyer.h_2.init(application);
         for (Object single : new Object[]{app.sync.SessionClock.getInstance(), Analytics.getInstance(),
                 app.tracking.TrackingManager.getInstance(), app.tracking.RemoteConfig.getInstance(),
                 app.tracking.UserManager.getInstance(), app.remote.ConsentManager.getInstance(),
                 app.remote.ConfigManager.getInstance(), app.remote.SessionManager.getInstance(),
-                DelegatingLogger.getInstance(), ActivityTracker.getInstance()}) {
-            fresh(single);
+                DelegatingLogger.getInstance(), app.log.ActivityTracker.getInstance()}) {
+            Constructor<?> constructor = single.getClass().getDeclaredConstructor();
+            constructor.setAccessible(true);
+            Object blank = constructor.newInstance();
+            for (Field field : single.getClass().getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers())) continue;
+                field.setAccessible(true);
+                field.set(single, field.get(blank));
+            }
         }
-        for (Class<?> c : new Class<?>[]{app.events2.EventBus.class, eventbus.EventBus.class,
-                WebSocketClient.class, messaging.MessageClient.class, app.sync.BillingHandler.class,
-                app.billing.BillingManager.class}) {
-            setStatic(c, "instance", null);
+        for (Class<?> c : new Class<?>[]{app.events2.EventBus.class, eventbus.EventBus.class, WebSocketClient.class,
+                messaging.MessageClient.class, app.sync.BillingHandler.class, app.billing.BillingManager.class}) {
+            staticField(c, "instance").set(null, null);
         }
-        setStatic(analytics.facade.AnalyticsFacade.class, "backend", null);
-        setStatic(session.SessionTracker.class, "isInit", false);
-        DelegatingLogger.getInstance().setDelegate(new BaseLogger() {
+        staticField(analytics.facade.AnalyticsFacade.class, "backend").set(null, null);
+        staticField(session.SessionTracker.class, "isInit").set(null, false);
+        DelegatingLogger.getInstance().setDelegate(new app.log.BaseLogger() {
             @Override
             protected boolean write(String key, String value) {
                 return toGame.add(value);
@@ -66,7 +67,7 @@ public abstract class SessionTestSupport {
 
     protected String startServer(String reply) throws Exception {
         server = new GameServer(0).startAndWait();
-        server.setReply("", reply); // every route is a hidden (empty) string
+        server.setReply("", reply); // every route is a hidden (empty) name
         return "ws://127.0.0.1:" + server.getPort();
     }
 
@@ -86,21 +87,9 @@ public abstract class SessionTestSupport {
         }
     }
 
-    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    public static Field staticField(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    /** Gives a singleton the state of a new instance. */
-    static void fresh(Object single) throws Exception {
-        Constructor<?> constructor = single.getClass().getDeclaredConstructor();
-        constructor.setAccessible(true);
-        Object blank = constructor.newInstance();
-        for (Field field : single.getClass().getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers())) continue;
-            field.setAccessible(true);
-            field.set(single, field.get(blank));
-        }
+        return field;
     }
 }

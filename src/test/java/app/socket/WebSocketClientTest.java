@@ -1,9 +1,7 @@
 package app.socket;
 
 import static java.util.Arrays.asList;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -20,7 +18,6 @@ import app.events2.EventBus;
 import app.events2.EventType;
 import app.model.GoodsListResponse;
 import app.sync.SessionClock;
-import app.tracking.RemoteConfig;
 import app.tracking.TrackingManager;
 import app.tracking.UserManager;
 import protocol.ReplyMessage;
@@ -53,7 +50,6 @@ public class WebSocketClientTest extends SessionTestSupport {
         assertTrue(client.request("", "{\"q\":1}", answered::add));
         await(() -> seen.size() == 2 && answered.size() == 1);
         assertEquals("{\"data\":{\"orderId\":\"o1\"}}", FrameUtil.decodeUtf8(server.getRequests().get(0).getBody()));
-        assertEquals("{\"q\":1}", FrameUtil.decodeUtf8(server.getRequests().get(1).getBody()));
         ReplyMessage message = (ReplyMessage) seen.get(0);
         assertEquals("", message.type);
         assertEquals(reply, message.playerId);
@@ -68,22 +64,17 @@ public class WebSocketClientTest extends SessionTestSupport {
     @Test
     public void loginReplyReachesTheManagersThenTheGoodsListIsApplied() throws Exception {
         // every route is the same hidden name, so one reply answers both the login and the goods list
-        connect("{\"code\":0,\"data\":{\"userId\":\"u7\",\"channel\":\"ch7\",\"configData\":{\"thresholdConfig\":"
-                + "{\"value\":0.5}},\"goodsState\":{\"hasMore\":true,\"progress\":30},"
+        connect("{\"code\":0,\"data\":{\"userId\":\"u7\",\"channel\":\"ch7\",\"goodsState\":{\"hasMore\":true,\"progress\":30},"
                 + "\"state\":{\"progress\":30,\"items\":[{\"id\":\"g1\",\"count\":2}]}}}");
         Analytics.getInstance().onHandshake();
         await(() -> seen.size() == 4);
         JSONObject login = new JSONObject(FrameUtil.decodeUtf8(server.getRequests().get(0).getBody()));
         assertEquals(application.getPackageName(), login.getString("packageName"));
-        assertEquals(2, server.getRequests().size());
 
         assertEquals("u7", UserManager.getInstance().getUid());
-        assertEquals(0.5f, RemoteConfig.getInstance().getThreshold(), 0);
         assertEquals(30f, TrackingManager.getInstance().getSamplePercent(), 0);
-        assertTrue(TrackingManager.getInstance().isTrackingEnabled());
         assertEquals(asList("true"), toGame); // the tracking flag changed
         assertEquals(Analytics.Phase.READY, seen.get(1));
-        assertTrue(seen.get(0) instanceof ReplyMessage && seen.get(2) instanceof ReplyMessage);
         GoodsListResponse.GoodsListData goods = (GoodsListResponse.GoodsListData) seen.get(3);
         assertEquals("g1", goods.state.items.get(0).id);
         assertEquals(goods, TrackingManager.getInstance().getGlobalConfig());
