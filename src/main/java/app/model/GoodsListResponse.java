@@ -56,7 +56,7 @@ public class GoodsListResponse extends MessageEnvelope<GoodsListResponse.GoodsLi
         }
     }
 
-    public class GoodsListState {
+    public static class GoodsListState {
         @FieldNote("")
         public String cursor;
 

@@ -1,0 +1,186 @@
+package app.tracking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+
+import com.appsflyer.c_2;
+import com.appsflyer.f_2;
+import com.appsflyer.h_2;
+import com.umeng.analytics.MobclickAgent;
+
+import ads.AdManager;
+import app.core.AppUtils;
+import app.log.ActivityTracker;
+import app.log.BaseLogger;
+import app.log.DelegatingLogger;
+import app.model.GoodsListResponse;
+import app.model.UpdateResponse;
+import codec.Base64Codec;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.DeflaterOutputStream;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackingTest {
+
+    private final List<String> game = new ArrayList<>();
+
+    static void set(Object target, Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        h_2.init(app);
+        DelegatingLogger.getInstance().setDelegate(new BaseLogger() {
+            @Override
+            protected boolean write(String key, String value) {
+                return game.add(value);
+            }
+        });
+        TrackingManager t = TrackingManager.getInstance();
+        t.config = null;
+        t.lastEnabled = false;
+        t.appsFlyerId = null;
+        set(t, TrackingManager.class, "reported", false);
+        set(t, TrackingManager.class, "globalConfig", null);
+        set(RemoteConfig.getInstance(), RemoteConfig.class, "configResponse", null);
+        set(RemoteConfig.getInstance(), RemoteConfig.class, "localConfig", null);
+        set(null, UserManager.class, "INSTANCE", new UserManager());
+        MobclickAgent.events.clear();
+        f_2.initValues.clear();
+    }
+
+    private static String zip(String text) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (DeflaterOutputStream d = new DeflaterOutputStream(out)) {
+            d.write(text.getBytes("UTF-8"));
+        }
+        return Base64Codec.encode(out.toByteArray());
+    }
+
+    @Test
+    public void loginReplyFeedsAttributionAdsThresholdAndSwitches() throws Exception {
+        ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
+        info.metaData = new Bundle();
+        info.metaData.putBoolean("game.ad_sdk", true);
+        info.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        String json = "{\"data\":{\"configData\":{\"moduleSettings\":{\"af\":{\"\":\"K1\"}},"
+                + "\"conversionData\":{\"\":[{\"minLevel\":1,\"maxLevel\":5,\"label\":\"a\"}]},"
+                + "\"thresholdConfig\":{\"value\":0.5},\"funcSwitches\":{\"f1\":1,\"f2\":0,\"f3\":\"x\"}},"
+                + "\"zipInfo\":{\"code\":\"c\",\"zip\":\"" + zip("{\"cfg\":42}") + "\"}}}";
+        RemoteConfig rc = RemoteConfig.getInstance();
+        rc.onResponse(c_2.lc().fromJson(json, UpdateResponse.class));
+
+        assertEquals("K1", f_2.initValues.get("af"));
+        Field loaded = AdManager.class.getDeclaredField("configLoaded");
+        loaded.setAccessible(true);
+        assertTrue((Boolean) loaded.get(AdManager.getInstance()));
+        assertEquals(0.5f, rc.getThreshold(), 0f);
+        assertTrue(rc.getEnableFunc("f1"));
+        assertFalse(rc.getEnableFunc("f2") || rc.getEnableFunc("f3") || rc.getEnableFunc("none"));
+        assertEquals("c", rc.getLocalConfig().code);
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) logged |= "{\"cfg\":42}".equals(item.msg);
+        assertTrue(logged);
+
+        // a reply without data or with an empty zip keeps what was there
+        rc.onResponse(new UpdateResponse());
+        rc.onResponse(c_2.lc().fromJson("{\"data\":{\"zipInfo\":{\"code\":\"d\",\"zip\":\"\"}}}", UpdateResponse.class));
+        assertEquals("c", rc.getLocalConfig().code);
+        assertEquals(0.5f, rc.getThreshold(), 0f);
+    }
+
+    private static GoodsListResponse.GoodsListState state(String json) {
+        return c_2.lc().fromJson(json, GoodsListResponse.GoodsListState.class);
+    }
+
+    @Test
+    public void configMergesAndTellsTheGameOfAChangedFlag() throws Exception {
+        TrackingManager t = TrackingManager.getInstance();
+        assertEquals(100f, t.getSamplePercent(), 0f);
+
+        t.applyConfig(state("{\"items\":[{\"id\":\"a\"}],\"offset\":3,\"weight\":2,\"hasMore\":true,\"progress\":40}"), null);
+        assertEquals("[true]", game.toString());
+        assertTrue(AppUtils.getBooleanValue(h_2.bD(), "", false));
+        assertEquals(1, MobclickAgent.events.size());
+        assertEquals(40f, t.getSamplePercent(), 0f);
+
+        // merge: only set values replace; without JSON the flag only turns on
+        t.applyConfig(state("{\"hasMore\":false}"), null);
+        assertEquals(1, t.config.items.size());
+        assertEquals(3, t.config.offset);
+        assertEquals(2f, t.config.weight, 0f);
+        assertTrue(t.isTrackingEnabled());
+        t.applyConfig(state("{\"items\":[],\"offset\":0,\"progress\":0}"), null);
+        assertEquals(0, t.config.items.size());
+        assertEquals(0, t.config.offset);
+        assertEquals(0f, t.getSamplePercent(), 0f);
+        assertEquals(1, game.size());
+        assertEquals(3, MobclickAgent.events.size());
+
+        // with JSON the flag follows it, off included
+        t.applyConfig(state("{}"), new JSONObject("{\"\":false}"));
+        assertEquals("[true, false]", game.toString());
+        assertFalse(AppUtils.getBooleanValue(h_2.bD(), "", true));
+        assertFalse(t.isTrackingEnabled());
+        assertEquals(3, MobclickAgent.events.size());
+
+        GoodsListResponse.GoodsListData global = c_2.lc().fromJson("{\"state\":{\"offset\":1}}", GoodsListResponse.GoodsListData.class);
+        t.applyGlobalConfig(global, new JSONObject());
+        t.applyGlobalConfig(c_2.lc().fromJson("{\"state\":{\"offset\":9,\"weight\":4}}", GoodsListResponse.GoodsListData.class), new JSONObject());
+        assertEquals(9, t.getGlobalConfig().state.offset);
+        assertEquals(4f, t.getGlobalConfig().state.weight, 0f);
+    }
+
+    @Test
+    public void appsFlyerIdAndInitialStateReachTheGame() {
+        TrackingManager t = TrackingManager.getInstance();
+        t.setAppsFlyerId("");
+        assertNull(t.getAppsFlyerId());
+        t.setAppsFlyerId("af-1");
+        assertEquals("af-1", t.getAppsFlyerId());
+
+        ActivityTracker.getInstance().enabled = false;
+        t.initState();
+        ActivityTracker.getInstance().enabled = true;
+        t.initState();
+        // no stored choice: tracking follows the attribution id being there
+        assertEquals("[af-1, true]", game.toString());
+    }
+
+    @Test
+    public void userDataGivesUidDeviceIdAndExtraData() {
+        UserManager u = UserManager.getInstance();
+        assertEquals("", u.getUid());
+        UpdateResponse.UpdateInfo info = new UpdateResponse.UpdateInfo();
+        info.userId = "u1";
+        info.channel = "dev1";
+        u.setUserData(info);
+        assertEquals("u1", u.getUid());
+        assertEquals("dev1", u.getDeviceId());
+        UpdateResponse.UpdateFile file = new UpdateResponse.UpdateFile();
+        u.setExtraData(file);
+        assertEquals(file, u.getExtraData());
+    }
+}
