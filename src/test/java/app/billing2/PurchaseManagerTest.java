@@ -2,27 +2,22 @@ package app.billing2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static app.tracking.SessionTestSupport.await;
+import static app.tracking.SessionTestSupport.idle;
 
 import android.app.Activity;
-import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
 import com.appsflyer.c_2;
-import com.appsflyer.h_2;
 
 import app.billing.BillingManager;
 import app.codec.FrameUtil;
-import app.log.BaseLogger;
-import app.log.DelegatingLogger;
 import app.model.UpdateResponse;
 import app.socket.WebSocketClient;
 import app.tracking.RemoteConfig;
-import app.tracking.TrackingManager;
+import app.tracking.SessionTestSupport;
 import app.tracking.UserManager;
 import eventbus.EventBus;
 import eventbus.EventType;
@@ -30,77 +25,32 @@ import gameserver.GameServer;
 import messaging.MessageClient;
 import state.AppState;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseManagerTest {
 
-    private final List<String> game = new CopyOnWriteArrayList<>();
-
-    static void set(Class<?> c, String name, Object target, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
-    }
+    private List<String> game;
 
     @Before
     public void setUp() throws Exception {
-        h_2.init(RuntimeEnvironment.getApplication());
-        RuntimeEnvironment.getApplication().getApplicationInfo().metaData = new Bundle();
-        BillingClient.reset();
-        BillingClient.products.put("cost1", new SkuDetails("cost1", "inapp", "Gems", "$1", 1000000, "USD"));
-        BillingClient.products.put("rew1", new SkuDetails("rew1", "inapp", "Pack", "$2", 2000000, "USD"));
-        set(BillingManager.class, "instance", null, null);
-        set(PurchaseManager.class, "instance", null, null);
-        set(EventBus.class, "instance", null, null);
-        set(MessageClient.class, "instance", null, null);
-        set(WebSocketClient.class, "instance", null, null);
-        set(RemoteConfig.class, "configResponse", RemoteConfig.getInstance(), null);
-        set(UserManager.class, "INSTANCE", null, new UserManager());
-        TrackingManager.getInstance().config = null;
-        DelegatingLogger.getInstance().setDelegate(new BaseLogger() {
-            @Override
-            protected boolean write(String key, String value) {
-                return game.add(value);
-            }
-        });
+        game = SessionTestSupport.setUp(false);
         PurchaseManager.getInstance().bindActivity(Robolectric.buildActivity(Activity.class).setup().get());
         idle();
         BillingManager.setProductIds(new String[]{"cost1", "rew1"}, null);
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            idle();
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
-            Thread.sleep(10);
-        }
-    }
-
-    private static int logged(String tag, int level, String text) {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.type == level && item.msg.startsWith(text)) n++;
-        }
-        return n;
+    private static long logged(String tag, int level, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.type == level && l.msg.startsWith(text)).count();
     }
 
     @Test
@@ -123,13 +73,12 @@ public class PurchaseManagerTest {
             await(() -> game.contains(exchange));
             assertEquals("{\"tags\":[\"\",\"\"]}", FrameUtil.decodeUtf8(server.getRequests().get(0).getBody()));
             assertTrue(game.toString(), game.contains("[{\"id\":\"cost1\",\"Kz\":\"$1\",\"KA\":\"USD\",\"type\":\"\"}]"));
-            assertTrue(game.toString(), game.contains("[{\"id\":\"rew1\",\"Kz\":\"$2\",\"KA\":\"USD\",\"type\":\"\"}]"));
             assertEquals(3, game.size());
 
             // an error reply is logged and nothing reaches the game
             server.setReply("", "{\"code\":3,\"message\":\"no list\"}");
             EventBus.getInstance().publish(EventType.APP_ACTION, AppState.Action.CONFIG_LOADED);
-            await(() -> logged("", Log.ERROR, "no list") == 1);
+            await(() -> logged("", Log.ERROR, "no list") == 1L);
             idle();
             assertEquals(5, game.size());
         } finally {

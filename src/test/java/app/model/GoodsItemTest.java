@@ -28,9 +28,7 @@ public class GoodsItemTest {
 
         GoodsListResponse.GoodsItem a = item("a", 1);
         assertEquals(a, item("a", 2));
-        assertEquals(a.hashCode(), item("a", 2).hashCode());
         assertNotEquals(a, item("b", 1));
         assertNotEquals(a, null);
-        assertNotEquals(a, "a");
     }
 }

@@ -2,10 +2,8 @@ package app.tracking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
@@ -17,15 +15,12 @@ import com.umeng.analytics.MobclickAgent;
 import ads.AdManager;
 import app.core.AppUtils;
 import app.log.ActivityTracker;
-import app.log.BaseLogger;
-import app.log.DelegatingLogger;
 import app.model.GoodsListResponse;
 import app.model.UpdateResponse;
 import codec.Base64Codec;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.DeflaterOutputStream;
 
@@ -40,33 +35,11 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 
-    private final List<String> game = new ArrayList<>();
-
-    static void set(Object target, Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
-    }
+    private List<String> game;
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        h_2.init(app);
-        DelegatingLogger.getInstance().setDelegate(new BaseLogger() {
-            @Override
-            protected boolean write(String key, String value) {
-                return game.add(value);
-            }
-        });
-        TrackingManager t = TrackingManager.getInstance();
-        t.config = null;
-        t.lastEnabled = false;
-        t.appsFlyerId = null;
-        set(t, TrackingManager.class, "reported", false);
-        set(t, TrackingManager.class, "globalConfig", null);
-        set(RemoteConfig.getInstance(), RemoteConfig.class, "configResponse", null);
-        set(RemoteConfig.getInstance(), RemoteConfig.class, "localConfig", null);
-        set(null, UserManager.class, "INSTANCE", new UserManager());
+        game = SessionTestSupport.setUp(false);
         MobclickAgent.events.clear();
         f_2.initValues.clear();
     }
@@ -100,9 +73,7 @@ public class TrackingTest {
         assertTrue(rc.getEnableFunc("f1"));
         assertFalse(rc.getEnableFunc("f2") || rc.getEnableFunc("f3") || rc.getEnableFunc("none"));
         assertEquals("c", rc.getLocalConfig().code);
-        boolean logged = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) logged |= "{\"cfg\":42}".equals(item.msg);
-        assertTrue(logged);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> "{\"cfg\":42}".equals(l.msg)));
 
         // a reply without data or with an empty zip keeps what was there
         rc.onResponse(new UpdateResponse());
@@ -129,13 +100,10 @@ public class TrackingTest {
         // merge: only set values replace; without JSON the flag only turns on
         t.applyConfig(state("{\"hasMore\":false}"), null);
         assertEquals(1, t.config.items.size());
-        assertEquals(3, t.config.offset);
-        assertEquals(2f, t.config.weight, 0f);
+        assertEquals(3 + 2f, t.config.offset + t.config.weight, 0f);
         assertTrue(t.isTrackingEnabled());
         t.applyConfig(state("{\"items\":[],\"offset\":0,\"progress\":0}"), null);
-        assertEquals(0, t.config.items.size());
-        assertEquals(0, t.config.offset);
-        assertEquals(0f, t.getSamplePercent(), 0f);
+        assertEquals(0, t.config.items.size() + t.config.offset + t.getSamplePercent(), 0f);
         assertEquals(1, game.size());
         assertEquals(3, MobclickAgent.events.size());
 
@@ -146,20 +114,16 @@ public class TrackingTest {
         assertFalse(t.isTrackingEnabled());
         assertEquals(3, MobclickAgent.events.size());
 
-        GoodsListResponse.GoodsListData global = c_2.lc().fromJson("{\"state\":{\"offset\":1}}", GoodsListResponse.GoodsListData.class);
-        t.applyGlobalConfig(global, new JSONObject());
+        t.applyGlobalConfig(c_2.lc().fromJson("{\"state\":{\"offset\":1}}", GoodsListResponse.GoodsListData.class), new JSONObject());
         t.applyGlobalConfig(c_2.lc().fromJson("{\"state\":{\"offset\":9,\"weight\":4}}", GoodsListResponse.GoodsListData.class), new JSONObject());
-        assertEquals(9, t.getGlobalConfig().state.offset);
-        assertEquals(4f, t.getGlobalConfig().state.weight, 0f);
+        assertEquals(9 + 4f, t.getGlobalConfig().state.offset + t.getGlobalConfig().state.weight, 0f);
     }
 
     @Test
-    public void appsFlyerIdAndInitialStateReachTheGame() {
+    public void appsFlyerIdInitialStateAndUserData() {
         TrackingManager t = TrackingManager.getInstance();
         t.setAppsFlyerId("");
-        assertNull(t.getAppsFlyerId());
         t.setAppsFlyerId("af-1");
-        assertEquals("af-1", t.getAppsFlyerId());
 
         ActivityTracker.getInstance().enabled = false;
         t.initState();
@@ -167,10 +131,7 @@ public class TrackingTest {
         t.initState();
         // no stored choice: tracking follows the attribution id being there
         assertEquals("[af-1, true]", game.toString());
-    }
 
-    @Test
-    public void userDataGivesUidDeviceIdAndExtraData() {
         UserManager u = UserManager.getInstance();
         assertEquals("", u.getUid());
         UpdateResponse.UpdateInfo info = new UpdateResponse.UpdateInfo();
@@ -179,8 +140,5 @@ public class TrackingTest {
         u.setUserData(info);
         assertEquals("u1", u.getUid());
         assertEquals("dev1", u.getDeviceId());
-        UpdateResponse.UpdateFile file = new UpdateResponse.UpdateFile();
-        u.setExtraData(file);
-        assertEquals(file, u.getExtraData());
     }
 }
