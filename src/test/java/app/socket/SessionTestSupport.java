@@ -3,8 +3,6 @@ package app.socket;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.os.Bundle;
 import android.os.Looper;
 
 import java.lang.reflect.Constructor;
@@ -72,9 +70,7 @@ public abstract class SessionTestSupport {
     }
 
     protected void setNewMode(boolean on) {
-        ApplicationInfo info = application.getApplicationInfo();
-        if (info.metaData == null) info.metaData = new Bundle();
-        info.metaData.putBoolean(com.appsflyer.e_2.META_NEW_MODE, on);
+        org.robolectric.Shadows.shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).applicationInfo.metaData.putBoolean(com.appsflyer.e_2.META_NEW_MODE, on);
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {

@@ -2,7 +2,6 @@ package app.tracking;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
@@ -30,9 +29,7 @@ public class SessionTestSupport {
 
     public static List<String> setUp(boolean newMode) throws Exception {
         h_2.init(RuntimeEnvironment.getApplication());
-        Bundle meta = new Bundle();
-        meta.putBoolean("game.new_mode", newMode);
-        RuntimeEnvironment.getApplication().getApplicationInfo().metaData = meta;
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putBoolean("game.new_mode", newMode);
         BillingClient.reset();
         BillingClient.products.put("cost1", new SkuDetails("cost1", "inapp", "Gems", "$1", 1000000, "USD"));
         BillingClient.products.put("rew1", new SkuDetails("rew1", "inapp", "Pack", "$2", 2000000, "USD"));

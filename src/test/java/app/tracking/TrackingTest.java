@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ApplicationInfo;
-import android.os.Bundle;
 
 import com.appsflyer.c_2;
 import com.appsflyer.f_2;
@@ -55,8 +54,6 @@ public class TrackingTest {
     @Test
     public void loginReplyFeedsAttributionAdsThresholdAndSwitches() throws Exception {
         ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
-        info.metaData = new Bundle();
-        info.metaData.putBoolean("game.ad_sdk", true);
         info.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         String json = "{\"data\":{\"configData\":{\"moduleSettings\":{\"af\":{\"\":\"K1\"}},"
                 + "\"conversionData\":{\"\":[{\"minLevel\":1,\"maxLevel\":5,\"label\":\"a\"}]},"
