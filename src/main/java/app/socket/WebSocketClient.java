@@ -3,6 +3,7 @@ package app.socket;
 import android.util.Log;
 
 import com.appsflyer.c_2;
+import com.appsflyer.e_2;
 
 import analytics.facade.AnalyticsFacade;
 import app.connection.ConnectionManager;
@@ -13,14 +14,16 @@ import app.net2.HandlerKeys;
 import app.push.SocketClient;
 import app.sync.SessionClock;
 import app.websocket.ResponseCallback;
+import messaging.MessageClient;
 import protocol.ReplyMessage;
 
 /**
  * The new-mode game-server session: one app.push.SocketClient, carried by ConnectionManager to the
  * address the start reads from the manifest. Once the handshake is done, Analytics logs in.
  * Packets (purchase and order requests) go out as requests on USER_HANDLER_EXCHANGE_ORDER, their
- * body the packet's JSON; every reply sets the server clock when it carries the time and is
- * published on app.events2 as REPLY_MESSAGE (type = route, playerId = the reply's JSON text).
+ * body the packet's JSON, over this session or, in old mode, over MessageClient's. Every reply
+ * sets the server clock when it carries the time and is published on app.events2 as
+ * REPLY_MESSAGE (type = route, playerId = the reply's JSON text).
  */
 public class WebSocketClient {
 
@@ -64,6 +67,9 @@ public class WebSocketClient {
     }
 
     public boolean send(Object packet) {
+        if (!e_2.iQ()) {
+            return MessageClient.getInstance().request(HandlerKeys.USER_HANDLER_EXCHANGE_ORDER, packet, null);
+        }
         return request(HandlerKeys.USER_HANDLER_EXCHANGE_ORDER, c_2.lc().toJson(packet), null);
     }
 

@@ -94,11 +94,10 @@ public class PurchaseManagerTest {
         BillingClient.lastClient.deliverPurchases(BillingClient.BillingResponseCode.OK, Collections.singletonList(p));
         idle();
         assertEquals(Collections.singletonList("t1"), BillingClient.consumedTokens);
-        assertEquals(1, logged("WebSocketClient", Log.WARN, "not sent"));
-        EventBus.getInstance().publish(EventType.APP_ACTION, AppState.Action.CONFIG_LOADED);
-        assertEquals(2, logged("WebSocketClient", Log.WARN, "not sent"));
         assertEquals(1, logged("MessageClient", Log.WARN, "not sent"));
+        EventBus.getInstance().publish(EventType.APP_ACTION, AppState.Action.CONFIG_LOADED);
+        assertEquals(3, logged("MessageClient", Log.WARN, "not sent"));
         PurchaseManager.getInstance().consumeBillingIapPurchase("GPA.1");
-        assertEquals(3, logged("WebSocketClient", Log.WARN, "not sent"));
+        assertEquals(4, logged("MessageClient", Log.WARN, "not sent"));
     }
 }
