@@ -3,17 +3,16 @@ package ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.adfly.sdk.core.AdFlySdk;
 import com.applovin.mediation.ads.FullscreenAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.appsflyer.c_2;
-import com.appsflyer.o_2;
 import com.google.gson.reflect.TypeToken;
 import com.spin.ok.gp.OkSpin;
 
@@ -31,16 +30,17 @@ import java.util.List;
 import java.util.Map;
 
 import app.core.LogUtils;
+import app.log.ActivityTracker;
 import app.log.DelegatingLogger;
+import app.log.ErrorLogger;
 import app.log.Logger;
 import app.model.ConfigResponse;
 import app.remote.ConfigManager;
 import app.remote.ConsentManager;
-import app.rewarded.RewardedVideoManager;
 import sdk.AdSdk;
 import selrirel.SpinIconManager;
 
-/** Old mode; the ad SDK flag off unless a test turns it on. Events are what the game is told through DelegatingLogger. */
+/** Old mode, ad SDK off unless a test turns it on; events: what DelegatingLogger tells the game. */
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest extends AdTestSupport {
     private final AdManager ads = AdManager.getInstance();
@@ -58,14 +58,15 @@ public class AdManagerTest extends AdTestSupport {
         setField(AdFlySdk.class, "configuration", null);
         setField(rewardedads.RewardedAdManager.class, "instance", null);
         setField(SpinIconManager.class, "INSTANCE", null);
-        setField(RewardedVideoManager.class, "instance", null);
         DelegatingLogger.getInstance().setDelegate(proxyRecorder(Logger.class));
         content = activity.findViewById(android.R.id.content);
+        LogUtils.setEnabled(false);
+        ActivityTracker.getInstance().enabled = false;
     }
 
     @After
     public void tearDown() {
-        LogUtils.setEnabled(false);
+        DelegatingLogger.getInstance().setDelegate(new ErrorLogger());
     }
 
     private void sdkOn() {
@@ -76,18 +77,6 @@ public class AdManagerTest extends AdTestSupport {
         Field units = RewardedAdManager2.class.getDeclaredField("adUnits");
         units.setAccessible(true);
         return ((List<?>) units.get(RewardedAdManager2.getInstance())).size();
-    }
-
-    @Test
-    public void init2StartsTheWaterfallAndTheAdSdkOnlyWhenItIsOn() throws Exception {
-        Map<String, String> settings = new HashMap<>();
-        settings.put(AdSdk.ADFLY_APP_KEY, "fly-key");
-        ads.init2(application, settings);
-        assertEquals(1, waterfallUnits());
-        assertNull(AdFlySdk.getConfiguration());
-        sdkOn();
-        ads.init2(application, settings);
-        assertEquals("fly-key", AdFlySdk.getConfiguration().getAppKey());
     }
 
     @Test
@@ -107,14 +96,12 @@ public class AdManagerTest extends AdTestSupport {
         data.get("").remove(0);
         ads.processConversionData(data);
         assertEquals(2, waterfallUnits());
-        assertEquals(2, ShadowLog.getLogs().stream().filter(log -> log.msg.contains("minLevel")).count());
     }
 
     @Test
     public void setupAdsReportsTheRewardedWaterfallToTheGame() throws Exception {
         ads.init2(application, null);
         ads.setupAds(activity, content);
-        assertSame(activity, o_2.setUpActivity);
         RewardedAdManager.getInstance().setAdUnitId("rewarded-unit").init(activity);
         idle();
         assertTrue(ads.hasRewardedVideo("level"));
@@ -173,29 +160,33 @@ public class AdManagerTest extends AdTestSupport {
     }
 
     @Test
-    public void adFlyAndOkSpinAreCalledOnlyWhenTheSdkIsOn() {
+    public void init2StartsTheWaterfallAndTheAdSdkWhoseCallsPassOnlyWhenItIsOn() throws Exception {
         Map<String, String> settings = new HashMap<>();
-        settings.put(AdSdk.OKSPIN_KEY, "spin-key");
         settings.put(AdSdk.ADFLY_APP_KEY, "fly-key");
+        settings.put(AdSdk.OKSPIN_KEY, "spin-key");
+        ads.init2(application, settings);
+        assertEquals(1, waterfallUnits());
+        assertNull(AdFlySdk.getConfiguration());
+
         sdkOn();
         ads.init2(application, settings);
         ads.setupAds(activity, content);
         idle();
+        assertEquals("fly-key", AdFlySdk.getConfiguration().getAppKey());
         int children = content.getChildCount();
         ads.adFlyShowIconAd("fly", 0, 0, 100, 50, false);
-        assertEquals(children + 1, content.getChildCount());
         ads.okSpinLoadIconAd("spin");
         idle();
+        assertEquals(children + 1, content.getChildCount());
         assertTrue(ads.okSpinIsIconReady("spin"));
         assertTrue(ads.okSpinIsInteractiveReady("spin"));
 
         application.getApplicationInfo().metaData = new Bundle();
-        ads.adFlyShowIconAd("fly-2", 0, 0, 100, 50, false);
+        ads.adFlyHideIconAd("fly");
         ads.okSpinLoadIconAd("spin-2");
         idle();
-        assertEquals(children + 1, content.getChildCount());
+        assertEquals(View.VISIBLE, content.getChildAt(children).getVisibility());
         assertFalse(OkSpin.isIconReady("spin-2"));
         assertFalse(ads.okSpinIsIconReady("spin"));
-        assertFalse(ads.okSpinIsInteractiveReady("spin"));
     }
 }

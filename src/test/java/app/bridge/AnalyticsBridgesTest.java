@@ -13,7 +13,6 @@ import com.cocos.lib.CocosJavascriptJavaBridge;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,44 +26,33 @@ import app.log.ActivityTracker;
 /** The script's key and wrapping are hidden (""), so a script is the value written. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsBridgesTest {
-    private final ActivityTracker tracker = ActivityTracker.getInstance();
-    private Cocos2dxActivity cocos2dx;
-    private CocosActivity cocos;
 
-    @Before
-    public void setUp() {
+    @Test
+    public void eachBridgeWritesOnlyWhenEnabledAndToItsOwnEngine() {
         h_2.init(RuntimeEnvironment.getApplication());
-        tracker.enabled = false;
-        cocos2dx = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
-        cocos = Robolectric.buildActivity(CocosActivity.class).setup().get();
         Cocos2dxJavascriptJavaBridge.scripts.clear();
         CocosJavascriptJavaBridge.scripts.clear();
-    }
+        ActivityTracker tracker = ActivityTracker.getInstance();
+        Cocos2dxAnalyticsBridge cocos2dxBridge = new Cocos2dxAnalyticsBridge();
+        CocosAnalyticsBridge cocosBridge = new CocosAnalyticsBridge();
+        Cocos2dxActivity cocos2dx = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
+        CocosActivity cocos = Robolectric.buildActivity(CocosActivity.class).setup().get();
 
-    @Test
-    public void cocos2dxBridgeWritesOnlyWhenEnabledAndToItsOwnEngine() {
-        Cocos2dxAnalyticsBridge bridge = new Cocos2dxAnalyticsBridge();
+        tracker.enabled = false;
         tracker.activity = cocos2dx;
-        assertFalse(bridge.logValue("off"));
-        tracker.enabled = true;
-        assertTrue(bridge.logValue("on"));
+        assertFalse(cocos2dxBridge.logValue("off"));
         tracker.activity = cocos;
-        assertFalse(bridge.logValue("other engine"));
-        assertEquals(Collections.singletonList("on"), Cocos2dxJavascriptJavaBridge.scripts);
-    }
-
-    @Test
-    public void cocosBridgeWritesOnTheGameThreadOnlyWhenEnabledAndToItsOwnEngine() {
-        CocosAnalyticsBridge bridge = new CocosAnalyticsBridge();
-        tracker.activity = cocos;
-        assertFalse(bridge.logDeviceId("off"));
+        assertFalse(cocosBridge.logValue("off"));
         tracker.enabled = true;
-        assertTrue(bridge.logDeviceId("on"));
+        assertTrue(cocosBridge.logValue("game thread"));
+        assertFalse(cocos2dxBridge.logValue("other engine"));
         tracker.activity = cocos2dx;
-        assertFalse(bridge.logDeviceId("other engine"));
+        assertTrue(cocos2dxBridge.logValue("on"));
+        assertFalse(cocosBridge.logValue("other engine"));
         assertTrue(CocosJavascriptJavaBridge.scripts.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("on"), CocosJavascriptJavaBridge.scripts);
-        assertTrue(Cocos2dxJavascriptJavaBridge.scripts.isEmpty());
+        assertEquals(Collections.singletonList("on"), Cocos2dxJavascriptJavaBridge.scripts);
+        assertEquals(Collections.singletonList("game thread"), CocosJavascriptJavaBridge.scripts);
+        tracker.enabled = false;
     }
 }

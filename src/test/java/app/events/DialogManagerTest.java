@@ -36,9 +36,11 @@ public class DialogManagerTest {
     @Before
     public void setUp() throws Exception {
         h_2.init(RuntimeEnvironment.getApplication());
-        Field cancelled = DialogManager.class.getDeclaredField("cancelled");
-        cancelled.setAccessible(true);
-        cancelled.set(manager, false);
+        for (String name : new String[]{"cancelled", "dialog"}) {
+            Field field = DialogManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(manager, name.equals("dialog") ? null : false);
+        }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityTracker.getInstance().activity = activity;
     }

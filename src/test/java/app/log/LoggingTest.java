@@ -2,30 +2,40 @@ package app.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.util.Log;
+import android.view.ViewGroup;
 
+import com.appsflyer.b_2;
 import com.appsflyer.c_2;
 import com.appsflyer.d_2;
 import com.appsflyer.f_2;
 import com.appsflyer.h_2;
+import com.appsflyer.o_2;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The loggers' keys are hidden (""), so a write is recorded by its value. */
+import app.remote.ConsentManager;
+
+/** ActivityTracker and the loggers (old mode). Keys are hidden (""), so a write is recorded by its value. */
 @RunWith(RobolectricTestRunner.class)
-public class LoggerTest {
+public class LoggingTest {
     private final List<String> writes = new ArrayList<>();
     private boolean deliver = true;
     private final BaseLogger recorder = new BaseLogger() {
@@ -34,12 +44,49 @@ public class LoggerTest {
             return deliver;
         }
     };
+    private Activity activity;
 
     @Before
     public void setUp() throws Exception {
         h_2.init(RuntimeEnvironment.getApplication());
-        ActivityTrackerTest.resetSingletons();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (Class<?> type : new Class<?>[]{ActivityTracker.class, DelegatingLogger.class}) {
+            Constructor<?> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, constructor.newInstance());
+        }
+        Field consent = ConsentManager.class.getDeclaredField("consent");
+        consent.setAccessible(true);
+        consent.set(ConsentManager.getInstance(), null);
         ShadowLog.clear();
+    }
+
+    @Test
+    public void initHandsTheLoggerToDelegatingLoggerAndSetsUpAds() {
+        ActivityTracker.getInstance().init(activity, recorder, activity.findViewById(android.R.id.content));
+        DelegatingLogger.getInstance().logInfo("ready");
+        assertEquals(Collections.singletonList("ready"), writes);
+        assertSame(activity, o_2.setUpActivity);
+    }
+
+    @Test
+    public void theFirstResumeShowsTheSplashAndTheLifecycleReachesSdkFacade() {
+        ActivityTracker tracker = ActivityTracker.getInstance();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int children = content.getChildCount();
+        tracker.onActivityResumed(activity);
+        assertTrue(h_2.Kf);
+        assertSame(activity, b_2.resumedActivity);
+        assertEquals(children + 1, content.getChildCount());
+
+        tracker.onActivityPaused(activity);
+        assertFalse(h_2.Kf);
+        assertSame(activity, b_2.pausedActivity);
+        tracker.onActivityResumed(activity);
+        assertTrue(h_2.Kf);
+        assertEquals(children + 1, content.getChildCount());
     }
 
     @Test
@@ -62,7 +109,7 @@ public class LoggerTest {
         writes.clear();
         ActivityTracker.getInstance().initialized = true;
         logger.flush();
-        // separator, report flag (old mode: no consent yet), device id, then what was kept
+        // separator, report flag (no consent yet), device id, then what was kept
         assertEquals(Arrays.asList("", "false", f_2.le(), c_2.lc().toJson(orders), "order-1", "device-1"), writes);
     }
 
