@@ -82,7 +82,7 @@ public class AdManagerTest extends AdTestSupport {
     @Test
     public void conversionDataReachesTheWaterfallAndTheAdSdkOnceWhenTheSdkIsOn() throws Exception {
         LogUtils.setEnabled(true);
-        // both level lists are named by hidden keys (""): one list stands for both
+        // both level lists are named by hidden keys (""): one list stands for both, logged as each is handed on
         Map<String, List<ConfigResponse.RegionLevel>> data = c_2.lc().fromJson("{\"\":[{\"minLevel\":1},{\"minLevel\":5}]}",
                 new TypeToken<Map<String, List<ConfigResponse.RegionLevel>>>() {}.getType());
         String levels = c_2.lc().toJson(data.get(""));
