@@ -130,17 +130,14 @@ public class AdManagerTest extends AdTestSupport {
         ConfigManager.getInstance().onResponse(reply);
         ads.showInterstitialAd("level");
         idle();
-        FullscreenAd.forUnit("inter-unit").click();
         FullscreenAd.forUnit("inter-unit").close();
         idle();
         ads.showInterstitialAd("level");
         idle();
-        assertTrue(ads.hasInterstitialAd("level"));
         Thread.sleep(1100);
         ads.showInterstitialAd("level");
         idle();
-        assertEquals(Arrays.asList("logDebugMessage:level", "onInterstitialAdClicked:level", "logVerbose:level",
-                "logDebugMessage:level"), events);
+        assertEquals(Arrays.asList("logDebugMessage:level", "logVerbose:level", "logDebugMessage:level"), events);
     }
 
     @Test

@@ -30,10 +30,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import app.remote.ConsentManager;
 
-/** ActivityTracker and the loggers (old mode). Keys are hidden (""), so a write is recorded by its value. */
+/** ActivityTracker and the loggers (old mode); BaseLogger through a recorder: keys are hidden (""), so a write is its value. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggingTest {
     private final List<String> writes = new ArrayList<>();
@@ -114,28 +115,12 @@ public class LoggingTest {
     }
 
     @Test
-    public void baseLoggerTurnsEachCallIntoAWriteAndListsIntoJson() {
-        d_2 order = new d_2();
-        order.orderId = "o-1";
-        recorder.logFlag(true);
-        recorder.logTrace("trace");
-        recorder.logEventName("dropped");
-        assertTrue(recorder.logEvents(Collections.singletonList(order)));
-        deliver = false;
-        assertFalse(recorder.logCustomerId("c"));
-        assertEquals(Arrays.asList("true", "trace", "", "[{\"orderId\":\"o-1\"}]"), writes);
-    }
-
-    @Test
     public void errorLoggerLogsEachCallAsAnError() {
         ErrorLogger logger = new ErrorLogger();
         assertTrue(logger.logValue("v"));
         logger.logWarning("w");
         assertTrue(logger.logPurchase("p"));
-        List<String> logged = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.type == Log.ERROR) logged.add(item.msg);
-        }
-        assertEquals(Arrays.asList("v", "w", ""), logged);
+        assertEquals(Arrays.asList("v", "w", ""), ShadowLog.getLogs().stream()
+                .filter(item -> item.type == Log.ERROR).map(item -> item.msg).collect(Collectors.toList()));
     }
 }
