@@ -1,5 +1,7 @@
 package ads;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,10 +47,14 @@ import selrirel.SpinIconManager;
 public class AdManagerTest extends AdTestSupport {
     private final AdManager ads = AdManager.getInstance();
     private ViewGroup content;
+    private Bundle metaData;
 
     @Before
     public void setUp() throws Exception {
-        application.getApplicationInfo().metaData = new Bundle();
+        metaData = shadowOf(application.getPackageManager())
+                .getInternalMutablePackageInfo(application.getPackageName()).applicationInfo.metaData;
+        metaData.putBoolean("game.new_mode", false);
+        metaData.putBoolean("game.ad_sdk", false);
         setField(ads, "configLoaded", false);
         setField(RewardedAdManager2.class, "instance", null);
         setField(InterstitialAdManager.getInstance(), "lastShownTime", 0L);
@@ -70,7 +76,7 @@ public class AdManagerTest extends AdTestSupport {
     }
 
     private void sdkOn() {
-        application.getApplicationInfo().metaData.putBoolean("game.ad_sdk", true);
+        metaData.putBoolean("game.ad_sdk", true);
     }
 
     private static int waterfallUnits() throws Exception {
@@ -178,7 +184,7 @@ public class AdManagerTest extends AdTestSupport {
         assertTrue(ads.okSpinIsIconReady("spin"));
         assertTrue(ads.okSpinIsInteractiveReady("spin"));
 
-        application.getApplicationInfo().metaData = new Bundle();
+        metaData.putBoolean("game.ad_sdk", false);
         ads.adFlyHideIconAd("fly");
         ads.okSpinLoadIconAd("spin-2");
         idle();

@@ -35,6 +35,8 @@ public class DialogManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putBoolean("game.new_mode", false);
         h_2.init(RuntimeEnvironment.getApplication());
         for (String name : new String[]{"cancelled", "dialog"}) {
             Field field = DialogManager.class.getDeclaredField(name);

@@ -1,5 +1,7 @@
 package app.log;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -50,6 +52,8 @@ public class LoggingTest {
     @Before
     public void setUp() throws Exception {
         h_2.init(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putBoolean("game.new_mode", false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         for (Class<?> type : new Class<?>[]{ActivityTracker.class, DelegatingLogger.class}) {
             Constructor<?> constructor = type.getDeclaredConstructor();
