@@ -3,13 +3,8 @@ package messaging;
 import android.util.Log;
 
 import com.appsflyer.c_2;
-import com.appsflyer.h_2;
-
-import org.json.JSONObject;
 
 import analytics.facade.AnalyticsFacade;
-import app.core.AppInfo;
-import app.core.DeviceInfo;
 import app.events.EventNames;
 import app.model.UpdateResponse;
 import app.model2.ConfigResponse;
@@ -18,6 +13,7 @@ import app.push.StateListener;
 import app.remote.ConfigManager;
 import app.remote.ConsentManager;
 import app.remote.SessionManager;
+import app.socket.Analytics;
 import app.sync.SessionClock;
 import app.tracking.RemoteConfig;
 import app.websocket.AnalyticsBackend;
@@ -81,15 +77,7 @@ public class MessageClient {
     public void onHandshake() {
         AnalyticsFacade.sendCountEvent(EventNames.EVENT_HANDSHAKE_SUCCEED, 1, true);
         AnalyticsFacade.sendCountEvent(EventNames.EVENT_LOGIN_START, 1, true);
-        JSONObject body = new JSONObject();
-        try {
-            body.put("deviceId", DeviceInfo.getAndroidIdFromApp());
-            body.put("packageName", h_2.bD().getPackageName());
-            body.put("versionCode", AppInfo.getVersionCode(h_2.bD()));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        requestJson(HandlerKeys.CONN_HANDLER_LOGIN, body.toString(), event -> onLogin(event.keyText));
+        requestJson(HandlerKeys.CONN_HANDLER_LOGIN, Analytics.loginBody(), event -> onLogin(event.keyText));
     }
 
     public void onLogin(String json) {

@@ -1,20 +1,14 @@
 package app.billing2;
 
-import android.util.Log;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import java.util.List;
 import java.util.Map;
 
-import app.log.DelegatingLogger;
-import app.net2.HandlerKeys;
+import app.sync.DataRouter;
 import messaging.MessageClient;
 
 /**
- * Old mode: the game's server requests, sent over MessageClient; each reply goes to the game
- * through DelegatingLogger.
+ * Old mode: the game's server requests, those of DataRouter sent over MessageClient; each reply
+ * goes to the game through DelegatingLogger.
  * <pre>
  * game call (SdkBridge)  NetworkSyncManager  route                        reply to the game
  * pMaxGetConfig          fetchSubscriptions  USER_HANDLER_GOODS_LIST      logDeviceId
@@ -28,75 +22,36 @@ import messaging.MessageClient;
  */
 public class NetworkSyncManager {
 
-    private static final String TAG = "NetworkSyncManager";
     private static final NetworkSyncManager INSTANCE = new NetworkSyncManager();
+
+    private final DataRouter router = new DataRouter((route, json, reply) ->
+            MessageClient.getInstance().requestJson(route, json, event -> reply.deliver(event.keyText)));
 
     public static NetworkSyncManager getInstance() {
         return INSTANCE;
     }
 
-    interface Reply {
-        void deliver(String json);
-    }
-
     public boolean fetchSubscriptions(List<Integer> idList) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("ids", new JSONArray(idList));
-        } catch (Exception e) {
-            return false;
-        }
-        return send(HandlerKeys.USER_HANDLER_GOODS_LIST, body, DelegatingLogger.getInstance()::logDeviceId);
+        return router.sendIdList(idList);
     }
 
     public boolean sendTrack(int type, Map<String, String> params) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("type", type);
-            body.put("params", new JSONObject(params));
-        } catch (Exception e) {
-            return false;
-        }
-        return send(HandlerKeys.USER_HANDLER_EXCHANGE_ORDER, body, DelegatingLogger.getInstance()::logCustomerId);
+        return router.sendRequest(type, params);
     }
 
     public boolean onFailure(int type, String order) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("type", type);
-            body.put("order", order);
-        } catch (Exception e) {
-            return false;
-        }
-        return send(HandlerKeys.USER_HANDLER_EXCHANGE_ORDER, body, DelegatingLogger.getInstance()::logCustomerId);
+        return router.sendTypedRequest(type, order);
     }
 
     public boolean fetchEvents() {
-        return send(HandlerKeys.USER_HANDLER_EXCHANGE_LIST, new JSONObject(), DelegatingLogger.getInstance()::logSessionId);
+        return router.requestRefresh();
     }
 
     public boolean refreshEvents(String data) {
-        JSONObject body;
-        try {
-            body = new JSONObject(data);
-        } catch (Exception e) {
-            Log.w(TAG, "not sent, not JSON: " + data);
-            return false;
-        }
-        return send(HandlerKeys.USER_HANDLER_EXCHANGE_LIST, body, DelegatingLogger.getInstance()::logPurchase);
+        return router.sendParsedPayload(data);
     }
 
     public boolean onDisabled(String channel) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("channel", channel);
-        } catch (Exception e) {
-            return false;
-        }
-        return send(HandlerKeys.USER_HANDLER_EXCHANGE_ORDER, body, DelegatingLogger.getInstance()::logSessionId);
-    }
-
-    private boolean send(String route, JSONObject body, Reply reply) {
-        return MessageClient.getInstance().requestJson(route, body.toString(), event -> reply.deliver(event.keyText));
+        return router.parseAndSendItems(channel);
     }
 }

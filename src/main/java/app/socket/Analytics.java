@@ -50,6 +50,12 @@ public class Analytics {
 
     public void login() {
         AnalyticsFacade.sendCountEvent(EventNames.EVENT_NEW_LOGIN_START, 1, true);
+        WebSocketClient.getInstance().request(HandlerKeys.CONN_HANDLER_LOGIN, loginBody(),
+                packet -> onLogin(String.valueOf(packet.getExtras())));
+    }
+
+    /** What a login tells the server: this device and this build. */
+    public static String loginBody() {
         JSONObject body = new JSONObject();
         try {
             body.put("deviceId", DeviceInfo.getAndroidIdFromApp());
@@ -58,8 +64,7 @@ public class Analytics {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        WebSocketClient.getInstance().request(HandlerKeys.CONN_HANDLER_LOGIN, body.toString(),
-                packet -> onLogin(String.valueOf(packet.getExtras())));
+        return body.toString();
     }
 
     public void onLogin(String json) {

@@ -29,14 +29,26 @@ import app.socket.WebSocketClient;
 public class DataRouter {
 
     private static final String TAG = "DataRouter";
-    private static final DataRouter INSTANCE = new DataRouter();
+    private static final DataRouter INSTANCE = new DataRouter((route, json, reply) ->
+            WebSocketClient.getInstance().request(route, json, packet -> reply.deliver(String.valueOf(packet.getExtras()))));
 
     public static DataRouter getInstance() {
         return INSTANCE;
     }
 
-    interface Reply {
+    public interface Reply {
         void deliver(String json);
+    }
+
+    /** Sends a request on a session; false when there is none. */
+    public interface Transport {
+        boolean request(String route, String json, Reply reply);
+    }
+
+    private final Transport transport;
+
+    public DataRouter(Transport transport) {
+        this.transport = transport;
     }
 
     public boolean sendIdList(List<Integer> idList) {
@@ -97,7 +109,6 @@ public class DataRouter {
     }
 
     private boolean send(String route, JSONObject body, Reply reply) {
-        return WebSocketClient.getInstance().request(route, body.toString(),
-                packet -> reply.deliver(String.valueOf(packet.getExtras())));
+        return transport.request(route, body.toString(), reply);
     }
 }
