@@ -62,7 +62,9 @@ public class MessageClient {
 
             @Override
             public void onClose(int code, String reason) {
-                open = false;
+                if (backend == this) {
+                    open = false;
+                }
                 super.onClose(code, reason);
             }
         };

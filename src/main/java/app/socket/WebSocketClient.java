@@ -54,7 +54,9 @@ public class WebSocketClient {
 
             @Override
             public void notifyDisconnect(int code, String reason) {
-                open = false;
+                if (client == this) {
+                    open = false;
+                }
                 super.notifyDisconnect(code, reason);
             }
         };
