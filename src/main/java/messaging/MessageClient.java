@@ -5,6 +5,7 @@ import android.util.Log;
 import com.appsflyer.c_2;
 
 import analytics.facade.AnalyticsFacade;
+import app.codec.PacketCodec;
 import app.events.EventNames;
 import app.model.UpdateResponse;
 import app.model2.ConfigResponse;
@@ -16,6 +17,7 @@ import app.remote.SessionManager;
 import app.socket.Analytics;
 import app.sync.SessionClock;
 import app.tracking.RemoteConfig;
+import app.tracking.UserManager;
 import app.websocket.AnalyticsBackend;
 import eventbus.EventBus;
 import eventbus.EventType;
@@ -25,10 +27,10 @@ import state.AppState;
 /**
  * The old-mode game-server session over app.websocket.AnalyticsBackend. Once the handshake is
  * done it logs in on CONN_HANDLER_LOGIN; the login reply (app.model2.ConfigResponse) feeds
- * ConsentManager, ConfigManager, SessionManager and the config of RemoteConfig, then
+ * ConsentManager, ConfigManager, SessionManager, and as user data UserManager and RemoteConfig, then
  * APP_ACTION CONFIG_LOADED is published on eventbus. Every reply is published as SERVER_MESSAGE
  * and handed to the request's StateListener as a StringPair (keyText = the reply's JSON text,
- * valueText = its route).
+ * valueText = its route), and so is each push of the NOTIFY routes. A kick closes the session.
  */
 public class MessageClient {
 
@@ -69,6 +71,9 @@ public class MessageClient {
             }
         };
         backend.setConnectListener((analytics, handshake) -> onHandshake());
+        backend.addHandler(HandlerKeys.NOTIFY_UPDATE_USER_INFO, this::publish);
+        backend.addHandler(HandlerKeys.NOTIFY_UPDATE_USER_EXCHANGE, this::publish);
+        backend.setServerEventListener(this::close);
         backend.connect();
     }
 
@@ -90,12 +95,9 @@ public class MessageClient {
         ConsentManager.getInstance().onResponse(response);
         ConfigManager.getInstance().onResponse(response);
         SessionManager.getInstance().onResponse(response);
-        if (response.data.configData != null) {
-            UpdateResponse update = new UpdateResponse();
-            update.data = new UpdateResponse.UpdateInfo();
-            update.data.configData = response.data.configData;
-            RemoteConfig.getInstance().onResponse(update);
-        }
+        UpdateResponse update = c_2.lc().fromJson(json, UpdateResponse.class);
+        UserManager.getInstance().setUserData(update.data);
+        RemoteConfig.getInstance().onResponse(update);
         AnalyticsFacade.sendCountEvent(EventNames.EVENT_LOGIN_SUCCEED, 1, true);
         EventBus.getInstance().publish(EventType.APP_ACTION, AppState.Action.CONFIG_LOADED);
     }
@@ -111,16 +113,21 @@ public class MessageClient {
             return false;
         }
         backend.request(route, json, packet -> {
-            StringPair event = new StringPair();
-            event.keyText = packet.getExtras() == null ? "{}" : packet.getExtras().toString();
-            event.valueText = packet.getText();
-            SessionClock.getInstance().onReply(event.keyText);
-            EventBus.getInstance().publish(EventType.SERVER_MESSAGE, event);
+            StringPair event = publish(packet);
             if (listener != null) {
                 listener.onEvent(event);
             }
         });
         return true;
+    }
+
+    private StringPair publish(PacketCodec.Packet packet) {
+        StringPair event = new StringPair();
+        event.keyText = packet.getExtras() == null ? "{}" : packet.getExtras().toString();
+        event.valueText = packet.getText();
+        SessionClock.getInstance().onReply(event.keyText);
+        EventBus.getInstance().publish(EventType.SERVER_MESSAGE, event);
+        return event;
     }
 
     public void close() {

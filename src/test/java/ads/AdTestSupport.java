@@ -40,6 +40,7 @@ public abstract class AdTestSupport {
         FullscreenAd.failLoads = false;
         MaxAdView.failLoads = false;
         RewardedVideoAd.failLoads = false;
+        idle(); // the application's own start of the ad SDKs, before they are reset
         OkSpin.reset();
         ShadowLog.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();

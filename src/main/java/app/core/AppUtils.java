@@ -47,7 +47,12 @@ public class AppUtils {
 
     public static String getDecryptedString(Context context, String key, String defValue) {
         if (context == null) return defValue;
-        String stored = getPrefs(context).getString(key, null);
+        String stored;
+        try {
+            stored = getPrefs(context).getString(key, null);
+        } catch (ClassCastException e) {
+            return defValue;
+        }
         if (TextUtils.isEmpty(stored)) return defValue;
         String value = AesCrypto.decrypt(stored, context.getPackageName());
         return value == null ? defValue : value;

@@ -6,6 +6,7 @@ import com.appsflyer.c_2;
 import com.appsflyer.e_2;
 
 import analytics.facade.AnalyticsFacade;
+import app.codec.PacketCodec;
 import app.connection.ConnectionManager;
 import app.events.EventNames;
 import app.events2.EventBus;
@@ -23,7 +24,8 @@ import protocol.ReplyMessage;
  * Packets (purchase and order requests) go out as requests on USER_HANDLER_EXCHANGE_ORDER, their
  * body the packet's JSON, over this session or, in old mode, over MessageClient's. Every reply
  * sets the server clock when it carries the time and is published on app.events2 as
- * REPLY_MESSAGE (type = route, playerId = the reply's JSON text).
+ * REPLY_MESSAGE (type = route, playerId = the reply's JSON text), and so is each push of the
+ * NOTIFY routes. A kick closes the session.
  */
 public class WebSocketClient {
 
@@ -61,6 +63,9 @@ public class WebSocketClient {
             }
         };
         client.setLoginListener((socketClient, res) -> Analytics.getInstance().onHandshake());
+        client.registerPush(HandlerKeys.NOTIFY_UPDATE_USER_INFO, this::publish);
+        client.registerPush(HandlerKeys.NOTIFY_UPDATE_USER_EXCHANGE, this::publish);
+        client.setEventListener(this::close);
         ConnectionManager.getInstance().connect(serverUrl, client);
     }
 
@@ -82,14 +87,18 @@ public class WebSocketClient {
             return false;
         }
         client.request(route, json, packet -> {
-            String reply = packet.getExtras() == null ? "{}" : packet.getExtras().toString();
-            SessionClock.getInstance().onReply(reply);
-            EventBus.getInstance().dispatch(EventType.REPLY_MESSAGE, new ReplyMessage(packet.getText(), reply));
+            publish(packet);
             if (callback != null) {
                 callback.onResponse(packet);
             }
         });
         return true;
+    }
+
+    private void publish(PacketCodec.Packet packet) {
+        String reply = packet.getExtras() == null ? "{}" : packet.getExtras().toString();
+        SessionClock.getInstance().onReply(reply);
+        EventBus.getInstance().dispatch(EventType.REPLY_MESSAGE, new ReplyMessage(packet.getText(), reply));
     }
 
     public void close() {

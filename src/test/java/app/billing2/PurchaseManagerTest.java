@@ -10,15 +10,10 @@ import android.util.Log;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.appsflyer.c_2;
 
 import app.billing.BillingManager;
 import app.codec.FrameUtil;
-import app.model.UpdateResponse;
-import app.socket.WebSocketClient;
-import app.tracking.RemoteConfig;
 import app.tracking.SessionTestSupport;
-import app.tracking.UserManager;
 import eventbus.EventBus;
 import eventbus.EventType;
 import gameserver.GameServer;
@@ -61,13 +56,8 @@ public class PurchaseManagerTest {
                     + "[{\"key\":\"k\",\"name\":\"n\",\"value\":\"v\"}],\"reward\":{\"count\":2,\"expireTime\":0}}]}}");
             MessageClient.getInstance().connect("ws://127.0.0.1:" + server.getPort());
             await(() -> MessageClient.getInstance().isOpen());
-            UpdateResponse reply = c_2.lc().fromJson("{\"data\":{\"userId\":\"u1\",\"configData\":{\"itemLists\":{"
-                    + "\"costs\":[{\"value\":\"cost1\"},{\"value\":\"unknown\"}],\"rewards\":[{\"value\":\"rew1\"}]}}}}",
-                    UpdateResponse.class);
-            UserManager.getInstance().setUserData(reply.data);
-            RemoteConfig.getInstance().onResponse(reply);
-
-            EventBus.getInstance().publish(EventType.APP_ACTION, AppState.Action.CONFIG_LOADED);
+            MessageClient.getInstance().onLogin("{\"data\":{\"userId\":\"u1\",\"configData\":{\"itemLists\":{"
+                    + "\"costs\":[{\"value\":\"cost1\"},{\"value\":\"unknown\"}],\"rewards\":[{\"value\":\"rew1\"}]}}}}");
             String exchange = "[{\"id\":7,\"details\":[{\"key\":\"k\",\"name\":\"n\",\"value\":\"v\"}],"
                     + "\"reward\":{\"count\":2,\"expireTime\":0}}]";
             await(() -> game.contains(exchange));

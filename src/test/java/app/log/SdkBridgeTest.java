@@ -11,8 +11,10 @@ import com.android.billingclient.api.BillingClient;
 import com.android.game.GameApplication;
 import com.android.game.MainActivity;
 import com.appsflyer.b_2;
+import com.appsflyer.f_2;
 import com.appsflyer.h_2;
 import com.appsflyer.o_2;
+import com.adfly.sdk.interactive.InteractiveAdView;
 import com.umeng.analytics.MobclickAgent;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -33,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import ads.InterstitialAdManager;
 import app.billing.BillingManager;
 import app.codec.PacketCodec;
+import app.events.SdkFacade;
 import app.socket.WebSocketClient;
 import app.support.ContextHolder;
 import app.support.SpStore;
@@ -63,6 +66,8 @@ public class SdkBridgeTest {
         ExportJavaFunction.callbacks.clear();
         ReflectionHelpers.setField(ActivityTracker.getInstance(), "resumeHandled", false);
         ActivityTracker.getInstance().enabled = false;
+        ReflectionHelpers.setStaticField(SdkFacade.class, "firstLaunch", null);
+        SdkFacade.getInstance().checkFirstLaunch(); // each launch is a first launch
     }
 
     @After
@@ -119,6 +124,10 @@ public class SdkBridgeTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertEquals(2, content.getChildCount());
         assertTrue(h_2.Kf);
+
+        server.kick();
+        waitFor(() -> server.getConnections().isEmpty());
+        assertFalse(WebSocketClient.getInstance().isOpen());
     }
 
     @Test
@@ -133,6 +142,7 @@ public class SdkBridgeTest {
         assertTrue(ActivityTracker.getInstance().enabled);
         assertEquals(1, content.getChildCount());
         assertTrue(engineGot("kept"));
+        assertTrue(engineGot(f_2.le()));
     }
 
     @Test
@@ -185,8 +195,21 @@ public class SdkBridgeTest {
         int shown = o_2.debuggerShown;
         SdkBridge.showMediationDebugger();
         assertEquals(shown + 1, o_2.debuggerShown);
-        assertFalse(SdkBridge.okSpinIsIconReady("icon"));
-        assertFalse(SdkBridge.okSpinIsInteractiveReady("icon"));
+
+        // the ad SDKs start with the manifest's keys
+        assertTrue(SdkBridge.okSpinIsInteractiveReady("icon"));
+        SdkBridge.okSpinLoadIconAd("icon");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SdkBridge.okSpinIsIconReady("icon"));
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        SdkBridge.okSpinShowIconAd("icon", 80, 60, 5, 7);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup spin = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        assertEquals(80, spin.getChildAt(0).getLayoutParams().width);
+        SdkBridge.adFlyShowIconAd("fly", 120, 80, 10, 20, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup fly = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        assertEquals("fly", ((InteractiveAdView) fly.getChildAt(0)).getShownAd());
     }
 
     @Test
@@ -260,5 +283,9 @@ public class SdkBridgeTest {
         SdkBridge.pMaxCreate(1, "coin", "");
         waitFor(() -> engineGot("{\"answer\":7}"));
         assertTrue(engineGot("{\"answer\":7}"));
+
+        server.kick();
+        waitFor(() -> server.getConnections().isEmpty());
+        assertFalse(MessageClient.getInstance().isOpen());
     }
 }

@@ -63,6 +63,8 @@ public class WebSocketClientTest extends SessionTestSupport {
 
     @Test
     public void loginReplyReachesTheManagersThenTheGoodsListIsApplied() throws Exception {
+        staticField(app.events.SdkFacade.class, "firstLaunch").set(null, null);
+        app.events.SdkFacade.getInstance().checkFirstLaunch(); // a first launch stores its flag beside the user's values
         // every route is the same hidden name, so one reply answers both the login and the goods list
         connect("{\"code\":0,\"data\":{\"userId\":\"u7\",\"channel\":\"ch7\",\"goodsState\":{\"hasMore\":true,\"progress\":30},"
                 + "\"state\":{\"progress\":30,\"items\":[{\"id\":\"g1\",\"count\":2}]}}}");

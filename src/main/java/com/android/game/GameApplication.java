@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.appsflyer.f_2;
+
 import java.util.HashMap;
 
 import ads.AdManager;
@@ -11,6 +13,7 @@ import app.core.AppInfo;
 import app.events.SdkFacade;
 import app.log.ActivityTracker;
 import app.support.ContextHolder;
+import app.tracking.TrackingManager;
 
 public class GameApplication extends Application {
 
@@ -22,6 +25,9 @@ public class GameApplication extends Application {
         common.AppContext.init(this, !AppInfo.isDebug(this));
         SdkFacade.getInstance().init(this);
         SdkFacade.getInstance().initAnalytics(this);
+        if (SdkFacade.getInstance().isNewModeEnabled()) {
+            TrackingManager.getInstance().setAppsFlyerId(f_2.le());
+        }
         AdManager.getInstance().init2(this, new HashMap<>());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
