@@ -2,7 +2,7 @@ package app.billing2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static app.tracking.SessionTestSupport.await;
+import static app.socket.SessionTestSupport.await;
 import static app.tracking.SessionTestSupport.idle;
 
 import android.app.Activity;

@@ -3,9 +3,7 @@ package app.websocket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static app.socket.SessionTestSupport.await;
 
 import app.codec.FrameUtil;
 import app.codec.PacketCodec;
@@ -15,7 +13,6 @@ import gameserver.GameServer;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,16 +38,6 @@ public class AnalyticsBackendTest {
     public void tearDown() throws Exception {
         if (client != null) client.close();
         server.stop(1000);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
-            Thread.sleep(10);
-        }
     }
 
     private AnalyticsBackend connect() throws Exception {
