@@ -97,6 +97,7 @@ public final class PublicSuffixDatabase {
             try {
                 listLoadedLatch.await();
             } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt(); // Retain interrupted status.
             }
         }
         synchronized (this) {
@@ -278,6 +279,7 @@ public final class PublicSuffixDatabase {
             if (interrupted) {
                 Thread.currentThread().interrupt(); // Retain interrupted status.
             }
+            listLoadedLatch.countDown();
         }
     }
 
@@ -307,8 +309,6 @@ public final class PublicSuffixDatabase {
             this.publicSuffixList = publicSuffixListBytes;
             this.exceptionRules = publicSuffixExceptionListBytes;
         }
-
-        listLoadedLatch.countDown();
     }
 
     /**

@@ -54,7 +54,7 @@ public class PublicSuffixDatabaseTest {
         assertNull(db.getEffectiveTldPlusOne("f"));
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void listBytesMayBeHandedInAndAMissingListIsAnError() throws Exception {
         PublicSuffixDatabase db = fresh();
         db.setListBytes("f\nq.x\n".getBytes(StandardCharsets.UTF_8), new byte[0]);
@@ -68,7 +68,10 @@ public class PublicSuffixDatabaseTest {
         String named = PublicSuffixDatabase.PUBLIC_SUFFIX_RESOURCE;
         PublicSuffixDatabase.PUBLIC_SUFFIX_RESOURCE = "no-such-list.gz";
         try {
-            assertThrows(IllegalStateException.class, () -> fresh().getEffectiveTldPlusOne("xf"));
+            PublicSuffixDatabase missing = fresh();
+            assertThrows(IllegalStateException.class, () -> missing.getEffectiveTldPlusOne("xf"));
+            // a later lookup is not left waiting for the list
+            assertThrows(IllegalStateException.class, () -> missing.getEffectiveTldPlusOne("xf"));
         } finally {
             PublicSuffixDatabase.PUBLIC_SUFFIX_RESOURCE = named;
         }

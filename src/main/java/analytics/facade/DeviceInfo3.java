@@ -24,7 +24,9 @@ class DeviceInfo3 {
                 zipfile = new ZipFile(apkFile);
             }
             if (zipfile != null) {
-                return zipfile.getComment();
+                String comment = zipfile.getComment();
+                zipfile.close();
+                return comment;
             }
         } catch (IOException e) {
             e.printStackTrace();

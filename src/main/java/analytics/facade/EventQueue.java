@@ -124,6 +124,9 @@ class EventQueue {
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
+                synchronized (queue) {
+                    queue.addAll(0, batch);
+                }
             }
         }
     }
@@ -183,6 +186,7 @@ class EventQueue {
             result.put(xorString(new byte[]{  }, ""), ops);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return result;
     }

@@ -102,17 +102,17 @@ public class Cocos2dxAnalyticsBridge extends app.log.BaseLogger {
 
     @Override
     public void logEventName(String eventName) {
-        write(crypto.XorCipher.xorString(new byte[]{},""), "");
+        write(crypto.XorCipher.xorString(new byte[]{},""), eventName);
     }
 
     @Override
     public void logAppId(String appID) {
-        write(crypto.XorCipher.xorString(new byte[]{},""), "");
+        write(crypto.XorCipher.xorString(new byte[]{},""), appID);
     }
 
     @Override
     public void logUserId(String userID) {
-        write(crypto.XorCipher.xorString(new byte[]{},""), "");
+        write(crypto.XorCipher.xorString(new byte[]{},""), userID);
     }
 
     @Override

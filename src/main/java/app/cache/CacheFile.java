@@ -68,6 +68,7 @@ final class CacheFile {
         channelCopier.readAt(0, prefixBytes, HEADER_SIZE);
         a_2 magic = prefixBytes.l(CacheFile.magic.size());
         if (!magic.equals(CacheFile.magic)) {
+            raf.close();
             throw new IOException(XorCipher
                     .xorString(new byte[]{}, ""));
         }

@@ -23,7 +23,9 @@ public class AppInfo {
         try {
             if (Build.VERSION.SDK_INT >= 19) {
                 ZipFile zip = new ZipFile(file);
-                return zip.getComment();
+                String comment = zip.getComment();
+                zip.close();
+                return comment;
             }
         } catch (IOException e) {
             e.printStackTrace();

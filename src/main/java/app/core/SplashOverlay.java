@@ -43,7 +43,7 @@ public class SplashOverlay {
         } else if (content instanceof RelativeLayout) {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT
+                    ViewGroup.LayoutParams.MATCH_PARENT
             );
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             content.addView(overlayView, lp);

@@ -86,7 +86,7 @@ public class Vibrations {
                 target[i] = Long.parseLong(array.get(i).toString());
             }
             vibratePatternRepeat(context, target, repeat);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }

@@ -23,7 +23,7 @@ public class EventBus {
 
     private static EventBus instance;
 
-    public static EventBus getInstance() {
+    public static synchronized EventBus getInstance() {
         if (instance == null) {
             instance = new EventBus();
         }

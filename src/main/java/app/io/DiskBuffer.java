@@ -93,6 +93,7 @@ final class DiskBuffer {
     DataBuffer headerBytes = new DataBuffer();
     channel.writeTo(0L, headerBytes, HEADER_SIZE);
     if (!headerBytes.readSequence(magic.size()).equals(magic)) {
+      file.close();
       throw new IOException(crypto.XorCipher.xorString(new byte[]{},""));
     }
     long upstreamPos = headerBytes.readLong();

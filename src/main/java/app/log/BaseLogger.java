@@ -69,20 +69,19 @@ public abstract class BaseLogger
                 ""), message);
     }
 
-    // The argument is not passed on.
     @Override
     public void logEventName(String eventName) {
-        write(XorCipher.decrypt(new byte[]{}, ""), "");
+        write(XorCipher.decrypt(new byte[]{}, ""), eventName);
     }
 
     @Override
     public void logAppId(String appId) {
-        write(XorCipher.decrypt(new byte[]{}, ""), "");
+        write(XorCipher.decrypt(new byte[]{}, ""), appId);
     }
 
     @Override
     public void logUserId(String userId) {
-        write(XorCipher.decrypt(new byte[]{}, ""), "");
+        write(XorCipher.decrypt(new byte[]{}, ""), userId);
     }
 
     @Override

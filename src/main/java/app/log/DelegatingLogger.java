@@ -38,6 +38,7 @@ public class DelegatingLogger
         String pendingAppId = null;
         String pendingDeviceId = null;
         String pendingCustomerId = null;
+        String pendingSessionId = null;
     }
 
     public void setDelegate(Logger value) {
@@ -164,6 +165,7 @@ public class DelegatingLogger
     @Override
     public boolean logSessionId(String sessionId) {
         if (!delegate.logSessionId(sessionId)) {
+            pending.pendingSessionId = sessionId;
             return false;
         }
         return true;
@@ -198,28 +200,33 @@ public class DelegatingLogger
             if (!TextUtils.isEmpty(SdkFacade.getInstance().getDeviceId())) {
                 logValue(SdkFacade.getInstance().getDeviceId());
             }
-            if (pending.pendingInstallData != null) {
-                logInstallData(pending.pendingInstallData);
+            if (pending.pendingInstallData != null && logInstallData(pending.pendingInstallData)) {
+                pending.pendingInstallData = null;
             }
             if (pending.pendingEvents != null) {
                 Log.v(TAG,
                         XorCipher.decrypt(new byte[]{}, ""));
-                logEvents(pending.pendingEvents);
+                if (logEvents(pending.pendingEvents)) {
+                    pending.pendingEvents = null;
+                }
             }
-            if (pending.pendingDeviceData != null) {
-                logDeviceData(pending.pendingDeviceData);
+            if (pending.pendingDeviceData != null && logDeviceData(pending.pendingDeviceData)) {
+                pending.pendingDeviceData = null;
             }
-            if (pending.pendingAttributions != null) {
-                logAttributions(pending.pendingAttributions);
+            if (pending.pendingAttributions != null && logAttributions(pending.pendingAttributions)) {
+                pending.pendingAttributions = null;
             }
-            if (pending.pendingAppId != null) {
-                logPurchase(pending.pendingAppId);
+            if (pending.pendingAppId != null && logPurchase(pending.pendingAppId)) {
+                pending.pendingAppId = null;
             }
-            if (pending.pendingDeviceId != null) {
-                logDeviceId(pending.pendingDeviceId);
+            if (pending.pendingDeviceId != null && logDeviceId(pending.pendingDeviceId)) {
+                pending.pendingDeviceId = null;
             }
-            if (pending.pendingCustomerId != null) {
-                logCustomerId(pending.pendingCustomerId);
+            if (pending.pendingCustomerId != null && logCustomerId(pending.pendingCustomerId)) {
+                pending.pendingCustomerId = null;
+            }
+            if (pending.pendingSessionId != null && logSessionId(pending.pendingSessionId)) {
+                pending.pendingSessionId = null;
             }
         } else {
             instance.logMessage(XorCipher.decrypt(new byte[]{}, ""));

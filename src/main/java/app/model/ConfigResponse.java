@@ -6,7 +6,7 @@ import protocol.MessageEnvelope;
 import java.util.List;
 import java.util.Map;
 
-public class ConfigResponse extends MessageEnvelope<GoodsListResponse.GoodsListData> {
+public class ConfigResponse extends MessageEnvelope<ConfigResponse.ConfigBody> {
 
 
     public static class ConfigBody {

@@ -47,6 +47,7 @@ public class HttpRequests {
         try {
             af_2 response = client.f(request).ajY();
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException(XorCipher.xorString(new byte[]{}, "") + response);
             } else {
                 responseString = response.aki().string();

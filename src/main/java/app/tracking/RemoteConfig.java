@@ -147,7 +147,7 @@ public class RemoteConfig {
     }
 
     public float getThreshold() {
-        if (this.configResponse == null || this.configResponse.data == null || this.configResponse.data.thresholdConfig == null) {
+        if (getConfigResponse() == null || this.configResponse.data == null || this.configResponse.data.thresholdConfig == null) {
             return 0.0f;
         }
         return this.configResponse.data.thresholdConfig.value;

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import app.log.ActivityTracker;
@@ -48,11 +49,20 @@ public class AnalyticsBridgesTest {
         assertFalse(cocos2dxBridge.logValue("other engine"));
         tracker.activity = cocos2dx;
         assertTrue(cocos2dxBridge.logValue("on"));
+        cocos2dxBridge.logEventName("event");
+        cocos2dxBridge.logAppId("app");
+        cocos2dxBridge.logUserId("user");
         assertFalse(cocosBridge.logValue("other engine"));
         assertTrue(CocosJavascriptJavaBridge.scripts.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("on"), Cocos2dxJavascriptJavaBridge.scripts);
+        assertEquals(Arrays.asList("on", "event", "app", "user"), Cocos2dxJavascriptJavaBridge.scripts);
         assertEquals(Collections.singletonList("game thread"), CocosJavascriptJavaBridge.scripts);
+        tracker.activity = cocos;
+        cocosBridge.logEventName("event");
+        cocosBridge.logAppId("app");
+        cocosBridge.logUserId("user");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("game thread", "event", "app", "user"), CocosJavascriptJavaBridge.scripts);
         tracker.enabled = false;
     }
 }

@@ -64,6 +64,7 @@ public class SplashOverlayTest {
         View overlay = showIn(content);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) overlay.getLayoutParams();
         assertTrue(lp.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM] != 0);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, lp.height);
         hideAndFinishAnimation(content, overlay);
     }
 }

@@ -116,6 +116,11 @@ public class LoggingTest {
         logger.flush();
         // separator, report flag (no consent yet), device id, then what was kept
         assertEquals(Arrays.asList("", "false", f_2.le(), c_2.lc().toJson(orders), "order-1", "device-1"), writes);
+
+        // what was delivered is not sent again
+        writes.clear();
+        logger.flush();
+        assertEquals(Arrays.asList("", "false", f_2.le()), writes);
     }
 
     @Test

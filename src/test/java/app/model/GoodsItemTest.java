@@ -31,4 +31,12 @@ public class GoodsItemTest {
         assertNotEquals(a, item("b", 1));
         assertNotEquals(a, null);
     }
+
+    @Test
+    public void aConfigReplyCarriesItsConfigBody() {
+        ConfigResponse reply = com.appsflyer.c_2.lc().fromJson(
+                "{\"code\":0,\"data\":{\"code\":\"c1\",\"data\":{\"version\":\"2\"}}}", ConfigResponse.class);
+        assertEquals("c1", reply.data.code);
+        assertEquals("2", reply.data.data.version);
+    }
 }
