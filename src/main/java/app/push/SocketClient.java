@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.nio.ByteBuffer;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -44,10 +45,12 @@ public class SocketClient {
         this.recycled = true;
         this.messageListener = null;
         this.loginListener = null;
+        this.mHandler.removeCallbacks(this.mRunnable);
     }
 
     public void close() {
         this.connected = false;
+        this.mHandler.removeCallbacks(this.mRunnable);
     }
 
     public boolean isConnected() {
@@ -109,6 +112,7 @@ public class SocketClient {
 
     public void notifyDisconnect(int code, String reason) {
         Log.v(this.TAG, StringDecoder.decode(new byte[]{}, ""));
+        this.connected = false;
         if (this.disconnectListener != null) {
             this.disconnectListener.onClosed(code, reason);
         }
@@ -126,11 +130,11 @@ public class SocketClient {
 
         try {
             requestCounter++;
-            this.sendRequestPacket(requestCounter, cmd, json);
             this.pendingRequestNames.put(requestCounter, cmd);
             this.pendingCallbacks.put(requestCounter, cb);
+            this.sendRequestPacket(requestCounter, cmd, json);
         } catch (Exception e) {
-
+            this.notifyError(String.valueOf(e));
         }
 
     }
@@ -152,7 +156,9 @@ public class SocketClient {
             throws ProtocolException, JSONException, InterruptedException {
         byte[] packet = this.buildRequest(id, cmd, json);
         byte[] frame = FrameUtil.wrapFrame(4, packet);
-        sendRaw(frame);
+        if (!sendRaw(frame)) {
+            throw new IllegalStateException("not sent: " + cmd);
+        }
     }
 
     private void handleMessage(FrameUtil.Frame frame) throws InterruptedException {
@@ -172,6 +178,9 @@ public class SocketClient {
 
     // Sends a heartbeat frame and schedules the next one.
     private void scheduleHeartbeat() {
+        if (this.heartbeatIntervalMs == 0) {
+            return;
+        }
         try {
             this.sendRaw(FrameUtil.wrapFrame(3, null));
             this.mHandler.removeCallbacks(this.mRunnable);
@@ -191,8 +200,8 @@ public class SocketClient {
     };
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
-    private Map<Integer, String> pendingRequestNames = new HashMap<Integer, String>();
-    private Map<Integer, ResponseCallback> pendingCallbacks = new HashMap<Integer, ResponseCallback>();
+    private Map<Integer, String> pendingRequestNames = Collections.synchronizedMap(new HashMap<Integer, String>());
+    private Map<Integer, ResponseCallback> pendingCallbacks = Collections.synchronizedMap(new HashMap<Integer, ResponseCallback>());
     private Map<String, ResponseCallback> pushCallbacks = new HashMap<String, ResponseCallback>();
 
     private void handleResponse(FrameUtil.Frame frame) throws ProtocolException, JSONException {
@@ -276,7 +285,7 @@ public class SocketClient {
         JSONObject json = null;
 
         if (packet.getSequence() > 0) {
-            if (this.reverseNameMap.isNull(tag)) {
+            if (this.reverseNameMap == null || this.reverseNameMap.isNull(tag)) {
                 return new JSONObject();
             }
 
@@ -351,8 +360,8 @@ public class SocketClient {
 
     private void applySettings(JSONObject json) throws JSONException {
         if (json.isNull(StringDecoder.decode(new byte[]{}, ""))) {
-            this.heartbeatIntervalMs = 15;
-            this.timeoutMs = 15;
+            this.heartbeatIntervalMs = 15 * 1000;
+            this.timeoutMs = 15 * 1000;
         } else {
             JSONObject settings = json.getJSONObject(StringDecoder.decode(new byte[]{}, ""));
             if (settings.isNull(StringDecoder.decode(new byte[]{}, ""))) {

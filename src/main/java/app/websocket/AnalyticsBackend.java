@@ -13,6 +13,7 @@ import crypto.XorCipher;
 import exception.ProtocolException;
 
 import java.nio.ByteBuffer;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -47,8 +48,8 @@ public class AnalyticsBackend extends SocketClient {
     private long timeout = 0;
     private long deadline = 0;
 
-    private Map<Integer, String> pendingNames = new HashMap<>();
-    private Map<Integer, ResponseCallback> pendingCallbacks = new HashMap<>();
+    private Map<Integer, String> pendingNames = Collections.synchronizedMap(new HashMap<>());
+    private Map<Integer, ResponseCallback> pendingCallbacks = Collections.synchronizedMap(new HashMap<>());
     private Map<String, ResponseCallback> handlers = new HashMap<>();
     private int sequence = 0;
 
@@ -75,6 +76,7 @@ public class AnalyticsBackend extends SocketClient {
     @Override
     public void close() {
         connected = false;
+        mHandler.removeCallbacks(mRunnable);
         super.close();
     }
 
@@ -136,6 +138,7 @@ public class AnalyticsBackend extends SocketClient {
     @Override
     public void onClose(int i, String s) {
         System.out.println(XorCipher.decrypt(new byte[]{}, ""));
+        connected = false;
         if (disconnectListener != null) disconnectListener.onClosed(i, s);
     }
 
@@ -148,10 +151,11 @@ public class AnalyticsBackend extends SocketClient {
     public void request(String route, String jsonData, ResponseCallback cb) {
         try {
             sequence++;
-            sendRequest(sequence, route, jsonData);
             pendingNames.put(sequence, route);
             pendingCallbacks.put(sequence, cb);
+            sendRequest(sequence, route, jsonData);
         } catch (Exception e) {
+            onError(String.valueOf(e));
         }
     }
 
@@ -172,7 +176,7 @@ public class AnalyticsBackend extends SocketClient {
      */
     public void sendRequest(int packetType, String route, String jsonMsg) throws ProtocolException, JSONException, InterruptedException {
         byte[] byteArray = FrameUtil.wrapFrame(4, encodeMessage(packetType, route, jsonMsg));
-        send(byteArray);
+        if (!send(byteArray)) throw new IllegalStateException("not sent: " + route);
     }
 
     private void handleHeartbeat(FrameUtil.Frame frame) throws InterruptedException {
@@ -198,6 +202,7 @@ public class AnalyticsBackend extends SocketClient {
     };
 
     private void sendHeartbeat() {
+        if (heartbeatInterval == 0) return;
         try {
             byte[] data = FrameUtil.wrapFrame(3, null);
             send(data);
@@ -291,7 +296,7 @@ public class AnalyticsBackend extends SocketClient {
     private JSONObject parseBody(PacketCodec.Packet packet) throws ProtocolException, JSONException {
         String name = packet.getText();
         if (packet.getSequence() > 0) {
-            if (reverseAliases.isNull(name))
+            if (reverseAliases == null || reverseAliases.isNull(name))
                 return new JSONObject();
             else if (reverseAliases.has(name))
                 name = reverseAliases.getString(name);
@@ -362,8 +367,8 @@ public class AnalyticsBackend extends SocketClient {
             }
         } else {
             // Defaults when the handshake has no such section
-            this.heartbeatInterval = 15;
-            this.timeout = 15;
+            this.heartbeatInterval = 15 * 1000;
+            this.timeout = 15 * 1000;
         }
         // Prepare the server dictionary, handshake routes
         parseServerConfig(res);

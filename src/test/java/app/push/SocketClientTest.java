@@ -9,14 +9,18 @@ import static app.socket.SessionTestSupport.await;
 import app.codec.FrameUtil;
 import app.codec.PacketCodec;
 import app.connection.ConnectionManager;
+import app.protocol.ProtocolException;
 import app.websocket.HandshakeFactory;
 
 import gameserver.GameServer;
 
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +114,40 @@ public class SocketClientTest {
         assertEquals(5, pushes.get(0).getExtras().getInt("n"));
         roundTrip();
         assertEquals(1, pushes.size());
+    }
+
+    @Test
+    public void aPushUnderAnAliasIsNotLostWhileNoAliasesAreKnown() throws Exception {
+        List<PacketCodec.Packet> pushes = new CopyOnWriteArrayList<>();
+        connect();
+        client.registerPush("7", pushes::add);
+        server.broadcast(FrameUtil.wrapFrame(4, PacketCodec.encodePacket(0, PacketCodec.TYPE_PUSH, 1, "7",
+                FrameUtil.encodeUtf8("{}"))));
+        await(() -> pushes.size() == 1);
+    }
+
+    @Test
+    public void aReplyHandledBeforeRequestReturnsReachesItsCallback() throws Exception {
+        List<PacketCodec.Packet> replies = new CopyOnWriteArrayList<>();
+        AtomicInteger frames = new AtomicInteger();
+        client = new SocketClient() {
+            @Override
+            public void onMessage(ByteBuffer message) {
+                super.onMessage(message);
+                frames.incrementAndGet();
+            }
+
+            @Override
+            public void sendRequestPacket(int id, String cmd, String json) throws ProtocolException, JSONException, InterruptedException {
+                super.sendRequestPacket(id, cmd, json);
+                // as when request() runs off the main thread and the reply comes first
+                await(() -> frames.get() == 2);
+            }
+        };
+        ConnectionManager.getInstance().connect("ws://127.0.0.1:" + server.getPort(), client);
+        await(() -> frames.get() == 1);
+        client.request("r1", "{}", replies::add);
+        assertEquals(1, replies.size());
     }
 
     @Test

@@ -8,12 +8,17 @@ import static app.socket.SessionTestSupport.await;
 import app.codec.FrameUtil;
 import app.codec.PacketCodec;
 
+import exception.ProtocolException;
+
 import gameserver.GameServer;
 
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +138,40 @@ public class AnalyticsBackendTest {
     }
 
     @Test
+    public void aPushUnderAnAliasIsNotLostWhileNoAliasesAreKnown() throws Exception {
+        List<PacketCodec.Packet> pushes = new CopyOnWriteArrayList<>();
+        connect();
+        client.addHandler("7", pushes::add);
+        server.broadcast(FrameUtil.wrapFrame(4, PacketCodec.encodePacket(0, PacketCodec.TYPE_PUSH, 1, "7",
+                FrameUtil.encodeUtf8("{}"))));
+        await(() -> pushes.size() == 1);
+    }
+
+    @Test
+    public void aReplyHandledBeforeRequestReturnsReachesItsCallback() throws Exception {
+        List<PacketCodec.Packet> replies = new CopyOnWriteArrayList<>();
+        AtomicInteger frames = new AtomicInteger();
+        client = new AnalyticsBackend("ws://127.0.0.1:" + server.getPort()) {
+            @Override
+            public void onMessage(ByteBuffer bytes) {
+                super.onMessage(bytes);
+                frames.incrementAndGet();
+            }
+
+            @Override
+            public void sendRequest(int id, String route, String json) throws ProtocolException, JSONException, InterruptedException {
+                super.sendRequest(id, route, json);
+                // as when request() runs off the main thread and the reply comes first
+                await(() -> frames.get() == 2);
+            }
+        };
+        client.connect();
+        await(() -> frames.get() == 1);
+        client.request("r1", "{}", replies::add);
+        assertEquals(1, replies.size());
+    }
+
+    @Test
     public void kickCloseAndHeartbeatReachTheListeners() throws Exception {
         connect();
         // no heartbeat interval is known (the handshake stops before it), so heartbeats are ignored
@@ -149,6 +188,15 @@ public class AnalyticsBackendTest {
         client.close();
         await(() -> events.size() > 2);
         assertEquals("closed 1000 ", events.get(2));
+    }
+
+    @Test
+    public void aRequestOnAClosedSocketReachesTheErrorListener() throws Exception {
+        connect();
+        server.closeAll(4001, "bye");
+        await(() -> events.contains("closed 4001 bye"));
+        client.request("r1", "{}", packet -> events.add("reply"));
+        assertTrue(events.toString(), events.contains("error"));
     }
 
     @Test
