@@ -91,6 +91,7 @@ public class AdManager {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

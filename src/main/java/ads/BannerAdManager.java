@@ -53,6 +53,10 @@ public class BannerAdManager {
      * @implNote 相关操作： {@link #setAdUnitId(String)}, {@link #setListener(AdEventListener)}
      */
     public void attach(Activity activity, ViewGroup adContainer) {
+        if (bannerAd != null && activity != this.activity) {
+            bannerAd.recycle();
+            bannerAd = null;
+        }
         this.activity = activity;
         this.adContainer = adContainer;
 

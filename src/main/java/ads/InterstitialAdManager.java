@@ -154,7 +154,7 @@ public class InterstitialAdManager {
 
         double retryDelay = Math.pow(2, retryCount);
         int intRetryDelay = (int) retryDelay;
-        AppContext.getHandler().postDelayed(loadRetryTask, intRetryDelay);
+        AppContext.getHandler().postDelayed(loadRetryTask, intRetryDelay * 1000L);
 
         retryCount++;
     }

@@ -23,6 +23,7 @@ public class RewardedAd {
     public static RewardedAd getInstance(String adUnitId, Activity activity) {
         RewardedAd instance = instances.get(adUnitId);
         if (instance != null) {
+            instance.rewardedAd = MaxRewardedAd.getInstance(adUnitId, activity);
             return instance;
         }
 

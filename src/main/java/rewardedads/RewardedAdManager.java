@@ -235,6 +235,11 @@ public class RewardedAdManager {
     }
 
     public void init(Activity activity) {
+        if (adContainer != null && activity != mActivity) {
+            adContainer.removeAllViews();
+            adContainer = null;
+            adViews = null;
+        }
         mActivity = activity;
     }
 

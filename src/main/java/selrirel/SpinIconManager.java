@@ -226,6 +226,10 @@ public class SpinIconManager {
     }
 
     public void init(Activity activity){
+        if (iconContainer != null && activity != mActivity) {
+            iconContainer.removeAllViews();
+            iconContainer = null;
+        }
         mActivity = activity;
     }
 

@@ -1,7 +1,9 @@
 package ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,6 +13,7 @@ import com.adfly.sdk.interactive.InteractiveAdView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import rewardedads.RewardedAdManager;
@@ -78,5 +81,20 @@ public class AdFlyManagerTest extends AdTestSupport {
         assertEquals(View.VISIBLE, a.getVisibility());
         assertEquals(70f, a.getY(), 0f);
         assertEquals(2, overlay.getChildCount());
+    }
+
+    @Test
+    public void afterInitWithAnotherActivityTheIconShowsThere() {
+        manager.initSdk(application, "key", "secret", "unit");
+        idle();
+        manager.showAd("icon", 120, 80, 10, 20, false);
+        View first = overlay().getChildAt(0);
+
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.init(next);
+        manager.showAd("icon", 120, 80, 10, 20, false);
+        assertNull(first.getParent());
+        content = next.findViewById(android.R.id.content);
+        assertEquals("icon", ((InteractiveAdView) overlay().getChildAt(0)).getShownAd());
     }
 }

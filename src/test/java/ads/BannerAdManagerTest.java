@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.applovin.mediation.ads.MaxAdView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -95,6 +97,13 @@ public class BannerAdManagerTest extends AdTestSupport {
         idle();
         assertNull(banner.getParent());
         assertEquals(Arrays.asList("failed:", "loaded:", "displayed:", "loaded:"), events);
+    }
+
+    @Test
+    public void attachingToAnotherActivityShowsTheBannerThere() {
+        attachAndShow(new FrameLayout(activity));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(attachAndShow(new FrameLayout(activity)) instanceof MaxAdView);
     }
 
     @Test

@@ -43,23 +43,23 @@ public class InterstitialAdManagerTest extends AdTestSupport {
     }
 
     @Test
-    public void aFailedLoadRetriesWithAGrowingDelay() {
+    public void aFailedLoadRetriesWithADelayGrowingInSeconds() {
         FullscreenAd.failLoads = true;
         manager.setListener(recorder()).setAdUnitId("inter-2").initialize(activity);
         idle();
         FullscreenAd ad = FullscreenAd.forUnit("inter-2");
         assertEquals(1, ad.getLoadCount());
-        idleFor(1);
+        idleFor(1000);
         assertEquals(2, ad.getLoadCount());
-        idleFor(1);
+        idleFor(1000);
         assertEquals(2, ad.getLoadCount());
-        idleFor(1);
+        idleFor(1000);
         assertEquals(3, ad.getLoadCount());
-        idleFor(3);
+        idleFor(3000);
         assertEquals(3, ad.getLoadCount());
 
         FullscreenAd.failLoads = false;
-        idleFor(1);
+        idleFor(1000);
         assertEquals(4, ad.getLoadCount());
         assertTrue(manager.hasInterstitialAd(""));
         assertEquals(Arrays.asList("failed:", "failed:", "failed:", "loaded:"), events);

@@ -2,14 +2,18 @@ package ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.applovin.mediation.ads.FullscreenAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
 
+import android.app.Activity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -71,5 +75,13 @@ public class RewardedAdManagerTest extends AdTestSupport {
         idleFor(1);
         assertEquals(2, ad.getLoadCount());
         assertEquals(Arrays.asList("failed:", "loaded:"), events);
+    }
+
+    @Test
+    public void initOnAnotherActivityShowsTheAdThere() {
+        manager.setListener(recorder()).setAdUnitId("reward-4").init(activity);
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.init(next);
+        assertSame(next, ((MaxRewardedAd) FullscreenAd.forUnit("reward-4")).getActivity());
     }
 }

@@ -3,8 +3,10 @@ package ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,6 +15,7 @@ import com.spin.ok.gp.OkSpin;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -75,5 +78,21 @@ public class SpinIconManagerTest extends AdTestSupport {
         idle();
         assertFalse(manager.isIconReady("i2"));
         assertEquals(Arrays.asList("onInitFailed"), events);
+    }
+
+    @Test
+    public void afterInitWithAnotherActivityIconsShowThere() {
+        manager.init(application, "spin-key");
+        idle();
+        manager.loadIcon("i3");
+        idle();
+        manager.showIcon("i3", 10, 10, 0, 0);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View icon = ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.init(next);
+        manager.showIcon("i3", 10, 10, 0, 0);
+        assertSame(next.getWindow().getDecorView(), icon.getRootView());
     }
 }

@@ -16,6 +16,7 @@ import java.util.Map;
  */
 public class MaxRewardedAd extends FullscreenAd {
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
+    private Activity activity;
 
     public static MaxRewardedAd getInstance(String adUnitId, Activity activity) {
         MaxRewardedAd ad = instances.get(adUnitId);
@@ -23,7 +24,13 @@ public class MaxRewardedAd extends FullscreenAd {
             ad = new MaxRewardedAd(adUnitId);
             instances.put(adUnitId, ad);
         }
+        ad.activity = activity;
         return ad;
+    }
+
+    /** The activity the ad shows on: the one last handed to getInstance. */
+    public Activity getActivity() {
+        return activity;
     }
 
     private MaxRewardedAd(String adUnitId) {
