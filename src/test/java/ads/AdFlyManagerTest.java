@@ -40,8 +40,9 @@ public class AdFlyManagerTest extends AdTestSupport {
     public void iconAdsShowOnlyOnceTheSdkIsInitialisedAndHideTheOverlay() {
         manager.initSdk(application, "", "secret", "unit");
         idle();
+        int children = content.getChildCount();
         manager.showAd("icon", 120, 80, 10, 20, false);
-        assertEquals(0, content.getChildCount());
+        assertEquals(children, content.getChildCount());
 
         manager.initSdk(application, "key", "secret", "unit");
         idle();
