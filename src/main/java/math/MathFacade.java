@@ -1,9 +1,9 @@
 package math;
 
-import stdlib.KotlinMetadata;
-import stdlib.SinceVersion;
+import kotlin.Metadata;
+import kotlin.SinceKotlin;
 
-@KotlinMetadata(k = 4, mv = {1, 5, 1}, xi = 1, d1 = {"kotlin/math/MathKt__MathHKt", "kotlin/math/MathKt__MathJVMKt"})
+@Metadata(k = 4, mv = {1, 5, 1}, xi = 1, d1 = {"kotlin/math/MathKt__MathHKt", "kotlin/math/MathKt__MathJVMKt"})
 public final class MathFacade extends MathPart {
     public static final double E = 2.718281828459045d;
     public static final double PI = 3.141592653589793d;
@@ -11,11 +11,11 @@ public final class MathFacade extends MathPart {
     private MathFacade() {
     }
 
-    @SinceVersion(version = "1.2")
+    @SinceKotlin(version = "1.2")
     public static void eAnnotations() {
     }
 
-    @SinceVersion(version = "1.2")
+    @SinceKotlin(version = "1.2")
     public static void piAnnotations() {
     }
 }

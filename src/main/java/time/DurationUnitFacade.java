@@ -1,8 +1,8 @@
 package time;
 
-import stdlib.KotlinMetadata;
+import kotlin.Metadata;
 
-@KotlinMetadata(k = 4, mv = {1, 5, 1}, xi = 1, d1 = {"kotlin/time/DurationUnitKt__DurationUnitJvmKt",
+@Metadata(k = 4, mv = {1, 5, 1}, xi = 1, d1 = {"kotlin/time/DurationUnitKt__DurationUnitJvmKt",
         "kotlin/time/DurationUnitKt__DurationUnitKt"})
 public final class DurationUnitFacade extends DurationUnitPart {
     private DurationUnitFacade() {

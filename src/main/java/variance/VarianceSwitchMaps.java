@@ -1,20 +1,21 @@
 package variance;
 
-import stdlib.KotlinMetadata;
+import kotlin.Metadata;
+import kotlin.reflect.KVariance;
 
-// Ordinal lookup tables for switches over TypeVariance.
-@KotlinMetadata(k = 3, mv = {1, 5, 1})
+// Ordinal lookup tables for switches over KVariance.
+@Metadata(k = 3, mv = {1, 5, 1})
 public final class VarianceSwitchMaps {
-    public static final int[] $SwitchMap$variance$TypeVariance = new int[TypeVariance.values().length];
-    public static final int[] $SwitchMap$variance$TypeVariance$;
+    public static final int[] $SwitchMap$kotlin$reflect$KVariance = new int[KVariance.values().length];
+    public static final int[] $SwitchMap$kotlin$reflect$KVariance$;
 
     static {
-        $SwitchMap$variance$TypeVariance[TypeVariance.IN.ordinal()] = 1;
-        $SwitchMap$variance$TypeVariance[TypeVariance.INVARIANT.ordinal()] = 2;
-        $SwitchMap$variance$TypeVariance[TypeVariance.OUT.ordinal()] = 3;
-        $SwitchMap$variance$TypeVariance$ = new int[TypeVariance.values().length];
-        $SwitchMap$variance$TypeVariance$[TypeVariance.INVARIANT.ordinal()] = 1;
-        $SwitchMap$variance$TypeVariance$[TypeVariance.IN.ordinal()] = 2;
-        $SwitchMap$variance$TypeVariance$[TypeVariance.OUT.ordinal()] = 3;
+        $SwitchMap$kotlin$reflect$KVariance[KVariance.IN.ordinal()] = 1;
+        $SwitchMap$kotlin$reflect$KVariance[KVariance.INVARIANT.ordinal()] = 2;
+        $SwitchMap$kotlin$reflect$KVariance[KVariance.OUT.ordinal()] = 3;
+        $SwitchMap$kotlin$reflect$KVariance$ = new int[KVariance.values().length];
+        $SwitchMap$kotlin$reflect$KVariance$[KVariance.INVARIANT.ordinal()] = 1;
+        $SwitchMap$kotlin$reflect$KVariance$[KVariance.IN.ordinal()] = 2;
+        $SwitchMap$kotlin$reflect$KVariance$[KVariance.OUT.ordinal()] = 3;
     }
 }

@@ -1,6 +1,6 @@
 package app.collections;
 
-import app.stdlib.Metadata;
+import kotlin.Metadata;
 
 @Metadata(
    mv = {1, 5, 1},

@@ -1,5 +1,7 @@
 package app.stdlib;
 
+import kotlin.Metadata;
+
 @Metadata(
    mv = {1, 5, 1},
    d1 = {"kotlin/LazyKt__LazyJVMKt", "kotlin/LazyKt__LazyKt"},
