@@ -62,9 +62,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         mActivity = activity;
         this.callback = callback;
         billingClient = BillingClient.newBuilder(mActivity)
-                .kc()
+                .enablePendingPurchases()
                 .setListener(this)
-                .kd();
+                .build();
         DebugLog.debug(XorCipher.xorString(new byte[]{}, ""), XorCipher.xorString(new byte[]{}, ""));
         startConnection(new Runnable() {
             @Override
@@ -97,7 +97,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             if (skuDetails.containsKey(sku)) {
                 SkuDetails details = skuDetails.get(sku);
                 if (details != null) {
-                    return details.kG();
+                    return details.getTitle();
                 }
             }
 
@@ -108,8 +108,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     public SkuDetails getSkuDetails(String sku) {
         synchronized (skuDetails) {
             if (skuDetails.containsKey(sku)) {
-                SkuDetails details = skuDetails.get(sku);
-                return details;
+                return skuDetails.get(sku);
             }
 
             return null;
@@ -134,7 +133,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             if (skuDetails.containsKey(sku)) {
                 SkuDetails details = skuDetails.get(sku);
                 if (details != null) {
-                    return details.kF();
+                    return details.getPriceCurrencyCode();
                 }
             }
 
@@ -184,19 +183,19 @@ public class BillingManager implements PurchasesUpdatedListener {
         Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + oldSku + XorCipher.xorString(new byte[]{}, "") + oldPurchaseToken);
         BillingFlowParams billingFlowParams;
         if (!TextUtils.isEmpty(oldSku) && !TextUtils.isEmpty(oldPurchaseToken)) {
-            billingFlowParams = BillingFlowParams.kl()
+            billingFlowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(skuDetails)
-                    .co(oldSku)
-                    .cp(oldPurchaseToken)
-                    .kn();
+                    .setOldSku(oldSku)
+                    .setOldPurchaseToken(oldPurchaseToken)
+                    .build();
         } else {
-            billingFlowParams = BillingFlowParams.kl()
+            billingFlowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(skuDetails)
-                    .kn();
+                    .build();
         }
 
-        BillingResult responseCode = billingClient.launchBillingFlow(mActivity, billingFlowParams);
-        return responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK;
+        BillingResult billingResult = billingClient.launchBillingFlow(mActivity, billingFlowParams);
+        return billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 
     public Context getContext() {
@@ -215,9 +214,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         executeWhenConnected(new Runnable() {
             @Override
             public void run() {
-                SkuDetailsParams.Builder skuParams = SkuDetailsParams.kP();
+                SkuDetailsParams.Builder skuParams = SkuDetailsParams.newBuilder();
                 skuParams.setSkusList(skus).setType(type);
-                billingClient.querySkuDetailsAsync(skuParams.kQ(),
+                billingClient.querySkuDetailsAsync(skuParams.build(),
                         new SkuDetailsResponseListener() {
                             @Override
                             public void onSkuDetailsResponse(BillingResult billingResult, @Nullable List<SkuDetails> skuDetailsList) {
@@ -259,9 +258,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         executeWhenConnected(new Runnable() {
             @Override
             public void run() {
-                ConsumeParams.Builder consumeParams = ConsumeParams.kr();
-                consumeParams.cr(token);
-                billingClient.consumeAsync(consumeParams.ks(), consumeListener);
+                ConsumeParams.Builder consumeParams = ConsumeParams.newBuilder();
+                consumeParams.setPurchaseToken(token);
+                billingClient.consumeAsync(consumeParams.build(), consumeListener);
             }
         });
     }
@@ -281,9 +280,9 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         if (isSubscriptionPurchase(purchase)) {
             AcknowledgePurchaseParams acknowledgePurchaseParams =
-                    AcknowledgePurchaseParams.ka()
-                            .ck(purchase.getPurchaseToken())
-                            .kb();
+                    AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken())
+                            .build();
             billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                 @Override
                 public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
@@ -297,9 +296,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                 }
             });
         } else {
-            ConsumeParams consumeParams = ConsumeParams.kr()
-                    .cr(purchase.getPurchaseToken())
-                    .ks();
+            ConsumeParams consumeParams = ConsumeParams.newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken())
+                    .build();
             billingClient.consumeAsync(consumeParams,
                     new ConsumeResponseListener() {
                         @Override
@@ -343,9 +342,9 @@ public class BillingManager implements PurchasesUpdatedListener {
             acknowledgedPurchases.clear();
 
             // Feed the queried purchases through the regular purchase update path
-            BillingResult.Builder addon = BillingResult.kp();
-            addon.setResponseCode(0);
-            onPurchasesUpdated(addon.kq(), purchasesResult.kD());
+            BillingResult.Builder resultBuilder = BillingResult.newBuilder();
+            resultBuilder.setResponseCode(BillingClient.BillingResponseCode.OK);
+            onPurchasesUpdated(resultBuilder.build(), purchasesResult.kD());
         } else {
             DebugLog.debug(TAG, XorCipher.xorString(new byte[]{}, "") + purchasesResult.getResponseCode() + XorCipher.xorString(new byte[]{}, ""));
         }
@@ -486,7 +485,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
 
         double price = skuDetails.kE() / 1000000d;
-        String currency = skuDetails.kF();
+        String currency = skuDetails.getPriceCurrencyCode();
         String orderId = purchase.getOrderId();
 
         try {

@@ -4,19 +4,19 @@ package com.android.billingclient.api;
 public class AcknowledgePurchaseParams {
     String purchaseToken;
 
-    public static Builder ka() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
         private final AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
 
-        public Builder ck(String purchaseToken) {
+        public Builder setPurchaseToken(String purchaseToken) {
             params.purchaseToken = purchaseToken;
             return this;
         }
 
-        public AcknowledgePurchaseParams kb() {
+        public AcknowledgePurchaseParams build() {
             return params;
         }
     }

@@ -212,7 +212,7 @@ public class BillingClient {
         private PurchasesUpdatedListener listener;
 
         /** Enables pending purchases. */
-        public Builder kc() {
+        public Builder enablePendingPurchases() {
             return this;
         }
 
@@ -221,7 +221,7 @@ public class BillingClient {
             return this;
         }
 
-        public BillingClient kd() {
+        public BillingClient build() {
             return new BillingClient(listener);
         }
     }

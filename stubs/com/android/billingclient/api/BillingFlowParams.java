@@ -6,7 +6,7 @@ public class BillingFlowParams {
     public String oldSku;
     public String oldPurchaseToken;
 
-    public static Builder kl() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -19,18 +19,18 @@ public class BillingFlowParams {
         }
 
         /** Old sku of a replaced purchase. */
-        public Builder co(String oldSku) {
+        public Builder setOldSku(String oldSku) {
             params.oldSku = oldSku;
             return this;
         }
 
         /** Token of the replaced purchase. */
-        public Builder cp(String oldPurchaseToken) {
+        public Builder setOldPurchaseToken(String oldPurchaseToken) {
             params.oldPurchaseToken = oldPurchaseToken;
             return this;
         }
 
-        public BillingFlowParams kn() {
+        public BillingFlowParams build() {
             return params;
         }
     }

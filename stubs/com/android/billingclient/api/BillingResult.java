@@ -13,12 +13,12 @@ public class BillingResult {
         return debugMessage;
     }
 
-    public static Builder kp() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     static BillingResult of(int responseCode) {
-        return kp().setResponseCode(responseCode).kq();
+        return newBuilder().setResponseCode(responseCode).build();
     }
 
     @Override
@@ -34,7 +34,7 @@ public class BillingResult {
             return this;
         }
 
-        public BillingResult kq() {
+        public BillingResult build() {
             BillingResult result = new BillingResult();
             result.responseCode = responseCode;
             return result;

@@ -4,19 +4,19 @@ package com.android.billingclient.api;
 public class ConsumeParams {
     String purchaseToken;
 
-    public static Builder kr() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
         private final ConsumeParams params = new ConsumeParams();
 
-        public Builder cr(String purchaseToken) {
+        public Builder setPurchaseToken(String purchaseToken) {
             params.purchaseToken = purchaseToken;
             return this;
         }
 
-        public ConsumeParams ks() {
+        public ConsumeParams build() {
             return params;
         }
     }

@@ -31,7 +31,7 @@ public class SkuDetails {
     }
 
     /** Title. */
-    public String kG() {
+    public String getTitle() {
         return title;
     }
 
@@ -41,7 +41,7 @@ public class SkuDetails {
     }
 
     /** Currency code. */
-    public String kF() {
+    public String getPriceCurrencyCode() {
         return priceCurrencyCode;
     }
 

@@ -8,7 +8,7 @@ public class SkuDetailsParams {
     final List<String> skus = new ArrayList<>();
     String type;
 
-    public static Builder kP() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -26,7 +26,7 @@ public class SkuDetailsParams {
             return this;
         }
 
-        public SkuDetailsParams kQ() {
+        public SkuDetailsParams build() {
             return params;
         }
     }
