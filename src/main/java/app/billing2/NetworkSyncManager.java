@@ -11,12 +11,12 @@ import messaging.MessageClient;
  * goes to the game through DelegatingLogger.
  * <pre>
  * game call (SdkBridge)  NetworkSyncManager  route                        reply to the game
- * pMaxGetConfig          fetchSubscriptions  USER_HANDLER_GOODS_LIST      logDeviceId
- * pMaxCreate             sendTrack           USER_HANDLER_EXCHANGE_ORDER  logCustomerId
- * stuffCreate            onFailure           USER_HANDLER_EXCHANGE_ORDER  logCustomerId
- * syncBillingState       fetchEvents         USER_HANDLER_EXCHANGE_LIST   logSessionId
- * orderHistory           refreshEvents       USER_HANDLER_EXCHANGE_LIST   logPurchase
- * updateOrderState       onDisabled          USER_HANDLER_EXCHANGE_ORDER  logSessionId
+ * pMaxGetConfig          sendIdList          USER_HANDLER_GOODS_LIST      logDeviceId
+ * pMaxCreate             sendRequest         USER_HANDLER_EXCHANGE_ORDER  logCustomerId
+ * stuffCreate            sendTypedRequest    USER_HANDLER_EXCHANGE_ORDER  logCustomerId
+ * syncBillingState       requestRefresh      USER_HANDLER_EXCHANGE_LIST   logSessionId
+ * orderHistory           sendParsedPayload   USER_HANDLER_EXCHANGE_LIST   logPurchase
+ * updateOrderState       sendChannel         USER_HANDLER_EXCHANGE_ORDER  logSessionId
  * </pre>
  * With no session nothing is sent, and each call says so by returning false.
  */
@@ -31,27 +31,27 @@ public class NetworkSyncManager {
         return INSTANCE;
     }
 
-    public boolean fetchSubscriptions(List<Integer> idList) {
+    public boolean sendIdList(List<Integer> idList) {
         return router.sendIdList(idList);
     }
 
-    public boolean sendTrack(int type, Map<String, String> params) {
+    public boolean sendRequest(int type, Map<String, String> params) {
         return router.sendRequest(type, params);
     }
 
-    public boolean onFailure(int type, String order) {
+    public boolean sendTypedRequest(int type, String order) {
         return router.sendTypedRequest(type, order);
     }
 
-    public boolean fetchEvents() {
+    public boolean requestRefresh() {
         return router.requestRefresh();
     }
 
-    public boolean refreshEvents(String data) {
+    public boolean sendParsedPayload(String data) {
         return router.sendParsedPayload(data);
     }
 
-    public boolean onDisabled(String channel) {
-        return router.parseAndSendItems(channel);
+    public boolean sendChannel(String channel) {
+        return router.sendChannel(channel);
     }
 }

@@ -182,7 +182,7 @@ public class SdkFacade {
         }
     }
 
-    public long getSessionCount() {
+    public long getServerTime() {
         if (isNewModeEnabled()) {
             return SessionClock.getInstance().getElapsedTime();
         } else {
@@ -194,7 +194,7 @@ public class SdkFacade {
         if (isNewModeEnabled()) {
             DataRouter.getInstance().sendIdList(idList);
         } else {
-            NetworkSyncManager.getInstance().fetchSubscriptions(idList);
+            NetworkSyncManager.getInstance().sendIdList(idList);
         }
     }
 
@@ -223,7 +223,7 @@ public class SdkFacade {
         if (isNewModeEnabled()) {
             DataRouter.getInstance().sendRequest(type, params);
         } else {
-            NetworkSyncManager.getInstance().sendTrack(type, params);
+            NetworkSyncManager.getInstance().sendRequest(type, params);
         }
     }
 
@@ -231,7 +231,7 @@ public class SdkFacade {
         if (isNewModeEnabled()) {
             DataRouter.getInstance().sendTypedRequest(type, order);
         } else {
-            NetworkSyncManager.getInstance().onFailure(type, order);
+            NetworkSyncManager.getInstance().sendTypedRequest(type, order);
         }
     }
 
@@ -239,7 +239,7 @@ public class SdkFacade {
         if (isNewModeEnabled()) {
             DataRouter.getInstance().requestRefresh();
         } else {
-            NetworkSyncManager.getInstance().fetchEvents();
+            NetworkSyncManager.getInstance().requestRefresh();
         }
     }
 
@@ -247,21 +247,21 @@ public class SdkFacade {
         if (isNewModeEnabled()) {
             DataRouter.getInstance().sendParsedPayload(data);
         } else {
-            NetworkSyncManager.getInstance().refreshEvents(data);
+            NetworkSyncManager.getInstance().sendParsedPayload(data);
         }
     }
 
     public void setChannel(String channel) {
         if (isNewModeEnabled()) {
-            DataRouter.getInstance().parseAndSendItems(channel);
+            DataRouter.getInstance().sendChannel(channel);
         } else {
-            NetworkSyncManager.getInstance().onDisabled(channel);
+            NetworkSyncManager.getInstance().sendChannel(channel);
         }
     }
 
-    public boolean getEnableFunc(String FuncName) {
+    public boolean getEnableFunc(String funcName) {
         if (isNewModeEnabled()) {
-            return RemoteConfig.getInstance().getEnableFunc(FuncName);
+            return RemoteConfig.getInstance().getEnableFunc(funcName);
         } else {
             return false;
         }
@@ -317,7 +317,7 @@ public class SdkFacade {
         }
     }
 
-    public void showUpdateDialog(String content, boolean alignment, String packageName, String url) {
-        DialogManager.getInstance().showUpdateDialog(content, alignment, packageName, url);
+    public void showUpdateDialog(String content, boolean exitOnClose, String packageName, String url) {
+        DialogManager.getInstance().showUpdateDialog(content, exitOnClose, packageName, url);
     }
 }

@@ -286,17 +286,17 @@ public class SdkBridge {
 
     public static float serverTimeMillis() {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        return SdkFacade.getInstance().getSessionCount();
+        return SdkFacade.getInstance().getServerTime();
     }
 
     public static long serverTimeMillisLong() {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        return SdkFacade.getInstance().getSessionCount();
+        return SdkFacade.getInstance().getServerTime();
     }
 
     public static void serverTimeMillisLongCallback(Object cb) {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        long v = SdkFacade.getInstance().getSessionCount();
+        long v = SdkFacade.getInstance().getServerTime();
         ExportJavaFunction.CallBackToJS(cb, XorCipher.xorString(new byte[] {}, ""), v);
     }
 

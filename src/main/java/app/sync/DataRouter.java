@@ -22,7 +22,7 @@ import app.socket.WebSocketClient;
  * stuffCreate            sendTypedRequest    USER_HANDLER_EXCHANGE_ORDER  logCustomerId
  * syncBillingState       requestRefresh      USER_HANDLER_EXCHANGE_LIST   logSessionId
  * orderHistory           sendParsedPayload   USER_HANDLER_EXCHANGE_LIST   logPurchase
- * updateOrderState       parseAndSendItems   USER_HANDLER_EXCHANGE_ORDER  logSessionId
+ * updateOrderState       sendChannel         USER_HANDLER_EXCHANGE_ORDER  logSessionId
  * </pre>
  * With no session nothing is sent, and each call says so by returning false.
  */
@@ -98,7 +98,7 @@ public class DataRouter {
         return send(HandlerKeys.USER_HANDLER_EXCHANGE_LIST, body, DelegatingLogger.getInstance()::logPurchase);
     }
 
-    public boolean parseAndSendItems(String channel) {
+    public boolean sendChannel(String channel) {
         JSONObject body = new JSONObject();
         try {
             body.put("channel", channel);

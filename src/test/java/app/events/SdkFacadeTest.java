@@ -105,7 +105,7 @@ public class SdkFacadeTest extends SessionTestSupport {
         assertEquals("ch7", facade.getRegion());
         assertTrue(facade.getEnableFunc("a"));
         SessionClock.getInstance().onReply("{\"data\":{\"time\":1700000000}}");
-        assertEquals(1700000000000L, facade.getSessionCount(), 5000);
+        assertEquals(1700000000000L, facade.getServerTime(), 5000);
 
         setNewMode(false);
         toGame.clear();
@@ -120,7 +120,7 @@ public class SdkFacadeTest extends SessionTestSupport {
         assertEquals(0.25f, facade.getRatio(), 0);
         assertEquals("tk", facade.getRegion());
         assertFalse(facade.getEnableFunc("a"));
-        assertEquals(1700000000000L, facade.getSessionCount(), 5000);
+        assertEquals(1700000000000L, facade.getServerTime(), 5000);
     }
 
     @Test
@@ -130,7 +130,7 @@ public class SdkFacadeTest extends SessionTestSupport {
         for (boolean newMode : new boolean[]{true, false}) {
             setNewMode(newMode);
             facade.sendIdList(asList(1, 2)); // no session: not sent
-            assertFalse(newMode ? DataRouter.getInstance().requestRefresh() : NetworkSyncManager.getInstance().fetchEvents());
+            assertFalse(newMode ? DataRouter.getInstance().requestRefresh() : NetworkSyncManager.getInstance().requestRefresh());
             if (newMode) WebSocketClient.getInstance().connect(url);
             else MessageClient.getInstance().connect(url);
             await(() -> newMode ? WebSocketClient.getInstance().isOpen() : MessageClient.getInstance().isOpen());
