@@ -41,8 +41,8 @@ import packet.TagRequest;
 import protocol.ReplyMessage;
 import app.push.StateListener;
 import com.google.gson.reflect.TypeToken;
-import request.AnalyticsBackend;
 import request.ConsumeRequest;
+import request.OrderReportRequest;
 import request.PurchaseRecordRequest;
 import state.AppState;
 import app.sync.SessionClock;
@@ -237,12 +237,12 @@ public class PurchaseManager implements PurchaseListener, EventListener {
             if (config.costs != null) {
                 List<n_2> list = new LinkedList<>();
                 for(ConfigResponse.NamedValue v : config.costs) {
-                    String installSource = BillingManager.getProductPrice(v.value);
-                    if (TextUtils.isEmpty(installSource)) continue;
+                    String price = BillingManager.getProductPrice(v.value);
+                    if (TextUtils.isEmpty(price)) continue;
 
                     n_2 evt = new n_2();
                     evt.id = v.value;
-                    evt.Kz = installSource;
+                    evt.Kz = price;
                     evt.KA = BillingManager.getProductCurrency(v.value);
                     evt.type = StringDecoder.decode(new byte[]{}, "");
                     list.add(evt);
@@ -254,12 +254,12 @@ public class PurchaseManager implements PurchaseListener, EventListener {
             if (config.rewards != null) {
                 List<n_2> list = new LinkedList<>();
                 for(ConfigResponse.NamedValue v : config.rewards) {
-                    String installSource = BillingManager.getProductPrice(v.value);
-                    if (TextUtils.isEmpty(installSource)) continue;
+                    String price = BillingManager.getProductPrice(v.value);
+                    if (TextUtils.isEmpty(price)) continue;
 
                     n_2 evt = new n_2();
                     evt.id = v.value;
-                    evt.Kz = installSource;
+                    evt.Kz = price;
                     evt.KA = BillingManager.getProductCurrency(v.value);
                     evt.type = StringDecoder.decode(new byte[]{}, "");
                     list.add(evt);
@@ -307,8 +307,8 @@ public class PurchaseManager implements PurchaseListener, EventListener {
                 }
             }
 
-            String httpSourceHeader = UserManager.getInstance().getUserData().userId;
-            BillingManager.setUserId(httpSourceHeader);
+            String userId = UserManager.getInstance().getUserData().userId;
+            BillingManager.setUserId(userId);
             BillingManager.setProductIds(cost, reward);
         }
 
@@ -326,9 +326,9 @@ public class PurchaseManager implements PurchaseListener, EventListener {
                 StringDecoder.decode(new byte[]{}, ""),
                 packet, new StateListener() {
                     @Override
-                    public void onEvent(StringPair c_) {
-                        if (!TextUtils.isEmpty(c_.keyText)) {
-                            parseAndStoreOrders(c_.keyText);
+                    public void onEvent(StringPair reply) {
+                        if (!TextUtils.isEmpty(reply.keyText)) {
+                            parseAndStoreOrders(reply.keyText);
                         }
                     }
                 }
@@ -363,7 +363,7 @@ public class PurchaseManager implements PurchaseListener, EventListener {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         AnalyticsFacade.sendCountEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
 
-        AnalyticsBackend packet = new AnalyticsBackend();
+        OrderReportRequest packet = new OrderReportRequest();
         packet.data.orderId = obj.optString(StringDecoder.decode(new byte[]{}, ""), "");
         packet.data.packageName = obj.optString(StringDecoder.decode(new byte[]{}, ""), "");
         packet.data.skuId = obj.optString(StringDecoder.decode(new byte[]{}, ""), "");
@@ -454,8 +454,8 @@ public class PurchaseManager implements PurchaseListener, EventListener {
         // 删除不需要的历史记录
         Iterator<String> historyIterator = consumedIcons.iterator();
         while(historyIterator.hasNext()) {
-            String h = historyIterator.next();
-            if (!remoteIcons.contains(h)) {
+            String icon = historyIterator.next();
+            if (!remoteIcons.contains(icon)) {
                 // remove invalid
                 historyIterator.remove();
             }

@@ -146,11 +146,11 @@ public class BillingHandler implements EventListener, PurchaseListener {
         if (config.costs != null) {
             List<n_2> costs = new LinkedList<>();
             for (ConfigResponse.NamedValue nv : config.costs) {
-                String name = BillingManager.getProductPrice(nv.value);
-                if (!TextUtils.isEmpty(name)) {
+                String price = BillingManager.getProductPrice(nv.value);
+                if (!TextUtils.isEmpty(price)) {
                     n_2 d = new n_2();
                     d.id = nv.value;
-                    d.Kz = name;
+                    d.Kz = price;
                     d.KA = BillingManager.getProductCurrency(nv.value);
                     d.type = XorCipher.xorString(new byte[0], "");
                     costs.add(d);
@@ -162,11 +162,11 @@ public class BillingHandler implements EventListener, PurchaseListener {
         if (config.rewards != null) {
             List<n_2> rewards = new LinkedList<>();
             for (ConfigResponse.NamedValue nv : config.rewards) {
-                String name = BillingManager.getProductPrice(nv.value);
-                if (!TextUtils.isEmpty(name)) {
+                String price = BillingManager.getProductPrice(nv.value);
+                if (!TextUtils.isEmpty(price)) {
                     n_2 d = new n_2();
                     d.id = nv.value;
-                    d.Kz = name;
+                    d.Kz = price;
                     d.KA = BillingManager.getProductCurrency(nv.value);
                     d.type = XorCipher.xorString(new byte[0], "");
                     rewards.add(d);

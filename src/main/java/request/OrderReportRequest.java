@@ -1,6 +1,6 @@
 package request;
 
-public class AnalyticsBackend {
+public class OrderReportRequest {
 
     public Data data = new Data();
 
