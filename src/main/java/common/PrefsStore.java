@@ -89,10 +89,8 @@ public class PrefsStore {
         return getPrefs(context).getBoolean(key, defValue);
     }
 
-    public static int dpToPx(Context context, int i) {
-        float dps = i;
+    public static int dpToPx(Context context, int dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int finalPixel = Math.round(dps * scale);
-        return finalPixel;
+        return Math.round(dp * scale);
     }
 }

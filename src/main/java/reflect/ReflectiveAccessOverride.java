@@ -29,11 +29,9 @@ final class ReflectiveAccessOverride extends AccessOverride {
         }
 
         try {
-            final Class unsafeClass = this.unsafeClass;
             final Method objectFieldOffset = unsafeClass
                     .getMethod(XorCipher.xorString(new byte[]{}, ""), Field.class);
-            final Object o = objectFieldOffset.invoke(unsafe, overrideField);
-            final long offset = ((Long) o).longValue();
+            final long offset = (Long) objectFieldOffset.invoke(unsafe, overrideField);
             final Method putBoolean = unsafeClass
                     .getMethod(XorCipher.xorString(new byte[]{}, ""), Object.class,
                             long.class, boolean.class);

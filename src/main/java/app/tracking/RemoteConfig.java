@@ -42,21 +42,20 @@ public class RemoteConfig {
         if (response.data == null) {
             return;
         }
-        if (((UpdateResponse.UpdateInfo) response.data).configData != null) {
+        if (response.data.configData != null) {
             ConfigResponse.ConfigBody body = new ConfigResponse.ConfigBody();
-            body.data = ((UpdateResponse.UpdateInfo) response.data).configData;
-            body.code = ((UpdateResponse.UpdateInfo) response.data).title;
+            body.data = response.data.configData;
+            body.code = response.data.title;
             this.configResponse = body;
         }
 
-        if (((UpdateResponse.UpdateInfo) response.data).zipInfo != null
-                && !TextUtils.isEmpty(((UpdateResponse.UpdateInfo) response.data).zipInfo.code)
-                && !TextUtils.isEmpty(((UpdateResponse.UpdateInfo) response.data).zipInfo.zip)) {
-            this.localConfig = ((UpdateResponse.UpdateInfo) response.data).zipInfo;
+        if (response.data.zipInfo != null
+                && !TextUtils.isEmpty(response.data.zipInfo.code)
+                && !TextUtils.isEmpty(response.data.zipInfo.zip)) {
+            this.localConfig = response.data.zipInfo;
         }
 
-        UpdateResponse.ZipInfo localConfig = this.localConfig;
-        if (localConfig != null && !TextUtils.isEmpty(localConfig.zip)) {
+        if (this.localConfig != null && !TextUtils.isEmpty(this.localConfig.zip)) {
             String data = AppUtils.inflateDecode(this.localConfig.zip);
             if (!TextUtils.isEmpty(data)) {
                 this.configJson = data;
