@@ -139,7 +139,7 @@ public class AdManager {
      * 显示插屏广告
      */
     public void showInterstitialAd(String placementId) {
-        if (!AppUtils.isWithinPercentage(SdkFacade.getInstance().getScore())) {
+        if (!AppUtils.isWithinPercentage(SdkFacade.getInstance().getSamplePercent())) {
             Log.v(TAG, XorCipher.xorString(new byte[]{}, ""));
             return;
         }

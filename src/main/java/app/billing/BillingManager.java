@@ -271,8 +271,8 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     private void handlePurchase(final Purchase purchase) {
         PayloadJson payload = new PayloadJson();
-        payload.firstValue = AppContextHolder.publicKey;
-        payload.secondValue = purchase.getSku();
+        payload.publicKey = AppContextHolder.publicKey;
+        payload.sku = purchase.getSku();
         DebugLog.debug(TAG, String.format(XorCipher.xorString(new byte[]{}, ""), purchase.ky(), purchase.kw(), purchase.kA()));
         if (purchase.kw() != Purchase.PurchaseState.PURCHASED) {
             return;

@@ -158,7 +158,7 @@ public class SdkFacade {
         }
     }
 
-    public float getScore() {
+    public float getSamplePercent() {
         if (isNewModeEnabled()) {
             return TrackingManager.getInstance().getSamplePercent();
         } else {

@@ -100,7 +100,7 @@ public class SdkFacadeTest extends SessionTestSupport {
         assertEquals(asList(toGame.get(0), "true"), toGame);
         assertTrue(facade.isReportEnabled());
         assertNull(facade.getDeviceId());
-        assertEquals(30f, facade.getScore(), 0);
+        assertEquals(30f, facade.getSamplePercent(), 0);
         assertEquals(0.5f, facade.getRatio(), 0);
         assertEquals("ch7", facade.getRegion());
         assertTrue(facade.getEnableFunc("a"));
@@ -116,7 +116,7 @@ public class SdkFacadeTest extends SessionTestSupport {
         assertEquals(asList("false", "true"), toGame);
         assertTrue(facade.isReportEnabled());
         assertEquals(f_2.le(), facade.getDeviceId());
-        assertEquals(100f, facade.getScore(), 0);
+        assertEquals(100f, facade.getSamplePercent(), 0);
         assertEquals(0.25f, facade.getRatio(), 0);
         assertEquals("tk", facade.getRegion());
         assertFalse(facade.getEnableFunc("a"));
