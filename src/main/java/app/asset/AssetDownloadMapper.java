@@ -4,17 +4,16 @@ import com.adfly.sdk.core.cache.SspAssetCache;
 import com.adfly.sdk.core.cache.URLDiskCache;
 import com.adfly.sdk.core.net.http.Http;
 
-import il.ak_2;
-import il.aq_2;
-
-import ip.f_2;
-
-import it.h_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.InputStream;
 
-public class AssetDownloadMapper implements h_2<Http.HttpResult<InputStream>, aq_2<File>> {
+public class AssetDownloadMapper implements Function<Http.HttpResult<InputStream>, SingleSource<File>> {
     public final URLDiskCache diskCache;
     public final String url;
     public final String path;
@@ -26,13 +25,13 @@ public class AssetDownloadMapper implements h_2<Http.HttpResult<InputStream>, aq
     }
 
     @Override
-    public aq_2<File> apply(@f_2 Http.HttpResult<InputStream> stream) {
+    public SingleSource<File> apply(@NonNull Http.HttpResult<InputStream> stream) {
         if (stream.code == 200) {
-            return (ak_2.a(SspAssetCache.stream2File(stream.data, path)))
-                    .aK(file -> (diskCache.setURLDownloaded(url, file)))
-                    .t(jp.b_2.arf());
+            return Single.create(SspAssetCache.stream2File(stream.data, path))
+                    .map(file -> diskCache.setURLDownloaded(url, file))
+                    .subscribeOn(Schedulers.io());
         }
 
-        return (ak_2.E(new Throwable("")));
+        return Single.error(new Throwable(""));
     }
 }

@@ -2,11 +2,11 @@ package app.asset;
 
 import com.adfly.sdk.core.cache.SspAssetCache;
 
-import it.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
-public class AssetSaveCallback implements g_2<File> {
+public class AssetSaveCallback implements Consumer<File> {
     public final SspAssetCache cache;
     public final String url;
 

@@ -2,6 +2,8 @@ package app.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.adfly.sdk.core.cache.SspAssetCache;
@@ -10,18 +12,21 @@ import com.adfly.sdk.core.image.BitmapDataCallback;
 import com.adfly.sdk.core.net.base.HttpObservables;
 import com.adfly.sdk.core.net.http.Http;
 
-import il.ak_2;
-import il.aq_2;
-
-import ip.f_2;
-
-import it.h_2;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 public class BitmapLoader {
+    private static final Scheduler MAIN_THREAD =
+            Schedulers.from(command -> new Handler(Looper.getMainLooper()).post(command));
+
     public final Context context;
     public final String url;
     public final int width;
@@ -59,10 +64,10 @@ public class BitmapLoader {
     }
 
     public final void loadFile(String localCacheFile) {
-        ak_2.a(new FileBitmapSource(new File(localCacheFile), context, width, height))
-                .t(jp.b_2.arf())
-                .s(io.a_2.amB())
-                .b(this::deliver, throwable -> onLoadError(throwable));
+        Single.create(new FileBitmapSource(new File(localCacheFile), context, width, height))
+                .subscribeOn(Schedulers.io())
+                .observeOn(MAIN_THREAD)
+                .subscribe(this::deliver, throwable -> onLoadError(throwable));
     }
 
     public final void deliver(Bitmap bitmap) {
@@ -88,32 +93,32 @@ public class BitmapLoader {
         URLDiskCache diskCache = URLDiskCache.getInstance(context);
         String filename = URLDiskCache.convertUrlToFilename(url) + ".tmp";
         String cacheFile = new File(diskCache.getCacheDir(), filename).getAbsolutePath();
-        ak_2.a(HttpObservables.getStream(url))
-                .t(jp.b_2.arf())
-                .aI(new h_2<Http.HttpResult<InputStream>, aq_2<File>>() {
+        Single.create(HttpObservables.getStream(url))
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Function<Http.HttpResult<InputStream>, SingleSource<File>>() {
                     private File markDownloaded(URLDiskCache diskCache, File file) {
                         return diskCache.setURLDownloaded(url, file);
                     }
 
                     @Override
-                    public aq_2<File> apply(@f_2 Http.HttpResult<InputStream> stream) {
+                    public SingleSource<File> apply(@NonNull Http.HttpResult<InputStream> stream) {
                         if (stream.code == 200) {
-                            return (ak_2.a(SspAssetCache.stream2File(stream.data, cacheFile)))
-                                    .aK(file -> (markDownloaded(diskCache, file)))
-                                    .t(jp.b_2.arf());
+                            return Single.create(SspAssetCache.stream2File(stream.data, cacheFile))
+                                    .map(file -> markDownloaded(diskCache, file))
+                                    .subscribeOn(Schedulers.io());
                         }
 
-                        return (ak_2.E(new Throwable("")));
+                        return Single.error(new Throwable(""));
                     }
                 })
-                .aI(new h_2<File, aq_2<Bitmap>>() {
+                .flatMap(new Function<File, SingleSource<Bitmap>>() {
                     @Override
-                    public aq_2<Bitmap> apply(@f_2 File file) {
-                        return ak_2.a(
+                    public SingleSource<Bitmap> apply(@NonNull File file) {
+                        return Single.create(
                                 new FileBitmapSource(file, context, width, height))
-                                .t(jp.b_2.arf());
+                                .subscribeOn(Schedulers.io());
                     }
-                }).s(io.a_2.amB())
-                .b(this::deliver, throwable -> onDownloadError(throwable));
+                }).observeOn(MAIN_THREAD)
+                .subscribe(this::deliver, throwable -> onDownloadError(throwable));
     }
 }

@@ -6,17 +6,16 @@ import android.net.Uri;
 
 import com.adfly.sdk.core.utils.BitmapUtil;
 
-import il.am_2;
-import il.ao_2;
-
-import ip.f_2;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.annotations.NonNull;
 
 import java.io.File;
 
 /**
  * Decodes a local image file to a bitmap.
  */
-public final class FileBitmapSource implements ao_2<Bitmap> {
+public final class FileBitmapSource implements SingleOnSubscribe<Bitmap> {
     public final File file;
     public final Context context;
     public final int width;
@@ -30,16 +29,16 @@ public final class FileBitmapSource implements ao_2<Bitmap> {
     }
 
     @Override
-    public void subscribe(@f_2 am_2<Bitmap> t) {
+    public void subscribe(@NonNull SingleEmitter<Bitmap> emitter) {
         // Just load the file and invoke a callback.
         Uri uri = Uri.fromFile(file);
 
         Bitmap bitmap = BitmapUtil.decodeUri(context, uri, width, height);
 
         if (bitmap != null) {
-            t.onSuccess(bitmap);
+            emitter.onSuccess(bitmap);
         } else {
-            t.onError(new Throwable("null"));
+            emitter.onError(new Throwable("null"));
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.adfly.sdk.core.cache;
 
-import il.ao_2;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +19,7 @@ public class SspAssetCache {
     public final Map<String, String> downloadedAssets = new HashMap<>();
     public final Set<String> failedAssets = new HashSet<>();
 
-    public static ao_2<File> stream2File(InputStream stream, String path) {
+    public static SingleOnSubscribe<File> stream2File(InputStream stream, String path) {
         return emitter -> {
             File file = new File(path);
             File parent = file.getParentFile();

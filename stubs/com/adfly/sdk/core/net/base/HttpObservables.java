@@ -2,7 +2,7 @@ package com.adfly.sdk.core.net.base;
 
 import com.adfly.sdk.core.net.http.Http;
 
-import il.ao_2;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -15,7 +15,7 @@ import java.net.URL;
 public class HttpObservables {
     private static final int TIMEOUT_MS = 15000;
 
-    public static ao_2<Http.HttpResult<InputStream>> getStream(String url) {
+    public static SingleOnSubscribe<Http.HttpResult<InputStream>> getStream(String url) {
         return emitter -> {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
