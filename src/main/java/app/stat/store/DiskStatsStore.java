@@ -13,7 +13,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DiskStatsStore implements StatsHelper.d_2 {
+public class DiskStatsStore implements StatsHelper.StatsStore {
     public String dirPath;
     public String storePath;
 
@@ -27,7 +27,7 @@ public class DiskStatsStore implements StatsHelper.d_2 {
     }
 
     @Override
-    public String a(String key) {
+    public String readUpload(String key) {
         if (dirPath == null) {
             return null;
         }
@@ -42,7 +42,7 @@ public class DiskStatsStore implements StatsHelper.d_2 {
     }
 
     @Override
-    public boolean b(String key) {
+    public boolean removeUpload(String key) {
         if (dirPath == null) {
             return false;
         }
@@ -52,7 +52,7 @@ public class DiskStatsStore implements StatsHelper.d_2 {
     }
 
     @Override
-    public boolean c(String key) {
+    public boolean moveBackToStore(String key) {
         if (dirPath == null) {
             return false;
         }
@@ -69,7 +69,7 @@ public class DiskStatsStore implements StatsHelper.d_2 {
     }
 
     @Override
-    public boolean d(String key) {
+    public boolean moveToUpload(String key) {
         if (dirPath == null) {
             return false;
         }
@@ -84,7 +84,7 @@ public class DiskStatsStore implements StatsHelper.d_2 {
             return false;
         }
 
-        boolean sth = false;
+        boolean moved = false;
         try {
             List<File> files = listStoreFiles();
             for (File file : files) {
@@ -92,18 +92,17 @@ public class DiskStatsStore implements StatsHelper.d_2 {
                 if (dirPath != null) {
                     if (file.exists()) {
                         File dst = nextUploadFile(dirPath);
-                        String fromLog = "transStore2Upload: " + file.getName() + " -> " + dst.getName();
                         succ = file.renameTo(dst);
                     }
                 }
                 if (succ) {
-                    sth = true;
+                    moved = true;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return sth;
+        return moved;
     }
 
     public final List<File> listStoreFiles() {

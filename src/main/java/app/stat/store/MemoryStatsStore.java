@@ -4,37 +4,37 @@ import com.adfly.sdk.core.stat.StatsHelper;
 
 import java.util.Hashtable;
 
-public class MemoryStatsStore implements StatsHelper.d_2 {
+public class MemoryStatsStore implements StatsHelper.StatsStore {
     public StringBuffer stringBuffer = new StringBuffer();
     public Hashtable<String, String> store = new Hashtable<String, String>();
     public Hashtable<String, String> upload = new Hashtable<String, String>();
 
     @Override
-    public String a(String key) {
+    public String readUpload(String key) {
         return upload.get(key);
     }
 
     @Override
-    public boolean b(String key) {
-        String x = upload.remove(key);
-        return x != null;
+    public boolean removeUpload(String key) {
+        String record = upload.remove(key);
+        return record != null;
     }
 
     @Override
-    public boolean c(String key) {
-        String x = upload.remove(key);
-        if (x != null) {
-            store.put(key, x);
+    public boolean moveBackToStore(String key) {
+        String record = upload.remove(key);
+        if (record != null) {
+            store.put(key, record);
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean d(String key) {
-        String x = store.remove(key);
-        if (x != null) {
-            upload.put(key, x);
+    public boolean moveToUpload(String key) {
+        String record = store.remove(key);
+        if (record != null) {
+            upload.put(key, record);
             return true;
         }
         return false;

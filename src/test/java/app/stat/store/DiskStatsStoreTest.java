@@ -35,29 +35,29 @@ public class DiskStatsStoreTest {
         assertTrue(DiskStatsStore.appendLine(file("store.txt"), "two"));
         assertEquals("one\ntwo", read("store.txt"));
 
-        assertTrue(store.d("store.txt"));
+        assertTrue(store.moveToUpload("store.txt"));
         assertFalse(file("store.txt").exists());
-        assertEquals("one\ntwo", store.a("store.txt"));
-        assertTrue(store.c("store.txt"));
+        assertEquals("one\ntwo", store.readUpload("store.txt"));
+        assertTrue(store.moveBackToStore("store.txt"));
         assertEquals("one\ntwo", read("store.txt"));
 
-        assertTrue(store.d("store.txt"));
-        assertTrue(store.b("store.txt"));
-        assertNull(store.a("store.txt"));
-        assertFalse(store.b("store.txt"));
-        assertFalse(store.c("store.txt"));
-        assertFalse(store.d("store.txt"));
+        assertTrue(store.moveToUpload("store.txt"));
+        assertTrue(store.removeUpload("store.txt"));
+        assertNull(store.readUpload("store.txt"));
+        assertFalse(store.removeUpload("store.txt"));
+        assertFalse(store.moveBackToStore("store.txt"));
+        assertFalse(store.moveToUpload("store.txt"));
     }
 
     @Test
     public void commitToNameThatCannotBeRestoredGoesToUploadSlot() throws Exception {
         DiskStatsStore store = new DiskStatsStore(false, "ad", folder.getRoot().getPath());
         write("ad_store.txt", "line");
-        assertTrue(store.d("ad_store.txt"));
+        assertTrue(store.moveToUpload("ad_store.txt"));
         assertTrue(file("ad_store.txt").mkdir());
         write("ad_store.txt/keep", "x");
 
-        assertTrue(store.c("ad_store.txt"));
+        assertTrue(store.moveBackToStore("ad_store.txt"));
         assertEquals("line", read("upload_0.txt"));
         assertFalse(file("ad_store.txt.tmp").exists());
     }

@@ -30,18 +30,18 @@ public class MemoryStatsStoreTest {
         MemoryStatsStore store = new MemoryStatsStore();
         store.store.put("k", "line");
 
-        assertTrue(store.d("k"));
-        assertEquals("line", store.a("k"));
-        assertTrue(store.c("k"));
+        assertTrue(store.moveToUpload("k"));
+        assertEquals("line", store.readUpload("k"));
+        assertTrue(store.moveBackToStore("k"));
         assertEquals("line", store.store.get("k"));
-        assertNull(store.a("k"));
+        assertNull(store.readUpload("k"));
 
-        assertTrue(store.d("k"));
-        assertTrue(store.b("k"));
-        assertNull(store.a("k"));
+        assertTrue(store.moveToUpload("k"));
+        assertTrue(store.removeUpload("k"));
+        assertNull(store.readUpload("k"));
         assertTrue(store.store.isEmpty());
-        assertFalse(store.b("k"));
-        assertFalse(store.c("k"));
-        assertFalse(store.d("k"));
+        assertFalse(store.removeUpload("k"));
+        assertFalse(store.moveBackToStore("k"));
+        assertFalse(store.moveToUpload("k"));
     }
 }

@@ -6,18 +6,18 @@ package com.adfly.sdk.core.stat;
 public class StatsHelper {
 
     /**
-     * A store of stats records, each under a key. d moves a stored record to upload,
-     * a reads a record in upload, b drops it once sent, c puts it back in the store when sending
-     * failed. The booleans tell whether the move was done.
+     * A store of stats records, each under a key: a stored record is moved to upload, read from
+     * there, removed once sent or moved back to the store when sending failed. The booleans tell
+     * whether the move was done.
      */
-    public interface d_2 {
+    public interface StatsStore {
 
-        String a(String key);
+        String readUpload(String key);
 
-        boolean b(String key);
+        boolean removeUpload(String key);
 
-        boolean c(String key);
+        boolean moveBackToStore(String key);
 
-        boolean d(String key);
+        boolean moveToUpload(String key);
     }
 }
