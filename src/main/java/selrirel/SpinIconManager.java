@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
@@ -38,7 +39,7 @@ public class SpinIconManager {
 
     private FrameLayout iconContainer = null;
 
-    private String lastIconUrl = "";
+    private String lastIconId = "";
 
     private Map<String, View> loadedIconViews = new HashMap<>();
 
@@ -81,15 +82,14 @@ public class SpinIconManager {
                 } else if (!activeNetworkInfo.isAvailable()) {
                     return false;
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        Network[] networks;
-                        int networkCount = (networks = connectivityManager.getAllNetworks()).length;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        Network[] networks = connectivityManager.getAllNetworks();
+                        int networkCount = networks.length;
 
                         for(int index = 0; index < networkCount; ++index) {
                             Network network = networks[index];
                             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
-                            // 17 is the VPN network type.
-                            if (networkInfo != null && networkInfo.getType() != 17 && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+                            if (networkInfo != null && networkInfo.getType() != ConnectivityManager.TYPE_VPN && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                                 return true;
                             }
                         }
@@ -99,11 +99,10 @@ public class SpinIconManager {
                             return false;
                         }
 
-                        NetworkInfo[] infos = allNetworkInfo;
                         int infoCount = allNetworkInfo.length;
 
                         for(int index = 0; index < infoCount; ++index) {
-                            NetworkInfo info = infos[index];
+                            NetworkInfo info = allNetworkInfo[index];
                             if (info.isConnected()) {
                                 return true;
                             }
@@ -125,13 +124,13 @@ public class SpinIconManager {
 
 
 
-    public void init(Application application, String adRFN) {
-        if (TextUtils.isEmpty(adRFN) ) {
+    public void init(Application application, String key) {
+        if (TextUtils.isEmpty(key) ) {
             return;
         }
         debug = isDebug(application);
         if (!OkSpin.isInit()) {
-            OkSpin.initSDK(adRFN);
+            OkSpin.initSDK(key);
             OkSpin.setListener(new OkSpin.SpinListener() {
                 @Override
                 public void onInitSuccess() {
@@ -158,14 +157,14 @@ public class SpinIconManager {
                 }
                 @Override
                 public void onIconLoadFailed(String iconId, Error error) {
-                    Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + error.getMsg() + " " + lastIconUrl);
+                    Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + error.getMsg() + " " + lastIconId);
                     if (listener != null) {
                         listener.onIconLoadFailed(iconId, error);
                     }
                 }
                 @Override
                 public void onIconShowFailed(String iconId, Error error) {
-                    Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + error.getMsg() + " " + lastIconUrl);
+                    Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + error.getMsg() + " " + lastIconId);
                     if (listener != null) {
                         listener.onIconShowFailed(iconId, error);
                     }
@@ -237,14 +236,14 @@ public class SpinIconManager {
         this.listener = listener;
     }
 
-    public void loadIcon(String iconUrl) {
-        Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + iconUrl);
-        lastIconUrl = iconUrl;
+    public void loadIcon(String iconId) {
+        Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + iconId);
+        lastIconId = iconId;
         if (!initialized) {
             return;
         }
 
-        OkSpin.loadIcon(iconUrl);
+        OkSpin.loadIcon(iconId);
     }
 
     public boolean isIconReady(String iconId) {
@@ -263,7 +262,7 @@ public class SpinIconManager {
 
             if(iconContainer == null){
                 iconContainer = new FrameLayout(getActivity());
-                iconContainer.setBackgroundColor(0x00000000);//表示透明
+                iconContainer.setBackgroundColor(Color.TRANSPARENT);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 mActivity.addContentView(iconContainer, params);
             }
