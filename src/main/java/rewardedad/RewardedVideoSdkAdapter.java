@@ -58,12 +58,12 @@ public class RewardedVideoSdkAdapter extends AttemptLimiter {
     public void preload() {
         RewardedAdManager.getInstance().setListener(events);
         // loads when no ad is ready
-        RewardedAdManager.getInstance().showIfReady();
+        RewardedAdManager.getInstance().isReadyOrLoad();
     }
 
     @Override
     public boolean isReady() {
-        return RewardedAdManager.getInstance().showIfReady();
+        return RewardedAdManager.getInstance().isReadyOrLoad();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class RewardedAdManager {
     private boolean showing = false;
     private final android.os.Handler mHandler = new android.os.Handler(android.os.Looper.getMainLooper());
 
-    private Runnable runnable = new Runnable() {
+    private Runnable loadTimeout = new Runnable() {
         @Override
         public void run() {
             loading = false;
@@ -98,9 +98,9 @@ public class RewardedAdManager {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                android.net.Network[] novaNetworks = connectivityManager.getAllNetworks();
+                android.net.Network[] networks = connectivityManager.getAllNetworks();
 
-                for (android.net.Network network : novaNetworks) {
+                for (android.net.Network network : networks) {
                     android.net.NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
                     if (networkInfo != null) {
                         if (networkInfo.getType() != android.net.ConnectivityManager.TYPE_VPN
@@ -134,7 +134,7 @@ public class RewardedAdManager {
         paddingPx = dip2px(mContext, 10.0f); // dp in px
     }
 
-    private void showSingleAd(String filename, int width, int height, int x, int y, boolean hide) {
+    private void showSingleAd(String iconAdUnitId, int width, int height, int x, int y, boolean hide) {
         boolean forceRender = !hide;
 
         if (adContainer == null) {
@@ -158,12 +158,12 @@ public class RewardedAdManager {
         interactiveAdView.setY(y);
 
         if (forceRender) {
-            interactiveAdView.showAd(width, height, false, filename);
+            interactiveAdView.showAd(width, height, false, iconAdUnitId);
         }
     }
 
     // Floating Ad를 보여준다.
-    private void showMultiAd(String filename, int width, int height, int x, int y, boolean hide) {
+    private void showMultiAd(String iconAdUnitId, int width, int height, int x, int y, boolean hide) {
         if (adViews == null) {
             adViews = new HashMap<>();
         }
@@ -176,8 +176,8 @@ public class RewardedAdManager {
         }
 
         com.adfly.sdk.interactive.InteractiveAdView view = null;
-        if (adViews.containsKey(filename)) {
-            view = adViews.get(filename);
+        if (adViews.containsKey(iconAdUnitId)) {
+            view = adViews.get(iconAdUnitId);
         }
         boolean forceRender = !hide;
         if (view == null) {
@@ -185,7 +185,7 @@ public class RewardedAdManager {
             android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.WRAP_CONTENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
 
             adContainer.addView(view, params);
-            adViews.put(filename, view);
+            adViews.put(iconAdUnitId, view);
 
             forceRender = true;
         }
@@ -199,7 +199,7 @@ public class RewardedAdManager {
         view.setY(y);
 
         if (forceRender) {
-            view.showAd(width, height, false, filename);
+            view.showAd(width, height, false, iconAdUnitId);
         }
     }
 
@@ -248,7 +248,7 @@ public class RewardedAdManager {
     }
 
     // ad를 보여준다.
-    public void showAd(String filename, int width, int height, int x, int y, boolean hide) {
+    public void showAd(String iconAdUnitId, int width, int height, int x, int y, boolean hide) {
         if (getActivity() == null) {
             return;
         }
@@ -259,9 +259,9 @@ public class RewardedAdManager {
             }
 
             if (useMultiView) {
-                showMultiAd(filename, width, height, x, y, hide);
+                showMultiAd(iconAdUnitId, width, height, x, y, hide);
             } else {
-                showSingleAd(filename, width, height, x, y, hide);
+                showSingleAd(iconAdUnitId, width, height, x, y, hide);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -269,7 +269,7 @@ public class RewardedAdManager {
     }
 
     // ad를 숨긴다.
-    public void hideAd(String filename) {
+    public void hideAd(String iconAdUnitId) {
         try {
             if (!initialized) {
                 return;
@@ -277,8 +277,8 @@ public class RewardedAdManager {
 
             if (useMultiView) {
                 if (adViews != null) {
-                    if (adViews.containsKey(filename)) {
-                        adViews.get(filename).setVisibility(View.GONE);
+                    if (adViews.containsKey(iconAdUnitId)) {
+                        adViews.get(iconAdUnitId).setVisibility(View.GONE);
                     }
                 }
             } else {
@@ -298,7 +298,7 @@ public class RewardedAdManager {
     private void cancelTimeout() {
         try {
             loading = false;
-            mHandler.removeCallbacks(runnable);
+            mHandler.removeCallbacks(loadTimeout);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -405,7 +405,7 @@ public class RewardedAdManager {
         showing = false;
         loading = true;
         rewardedVideoAd.loadAd();
-        mHandler.postDelayed(runnable, 8 * 1000);
+        mHandler.postDelayed(loadTimeout, 8 * 1000);
         logDebug(TAG, XorCipher.xorString(new byte[]{}, ""));
     }
 
@@ -413,7 +413,7 @@ public class RewardedAdManager {
         this.listener = listener;
     }
 
-    public boolean showIfReady() {
+    public boolean isReadyOrLoad() {
         if (isAdReady()) {
             return true;
         } else {

@@ -165,7 +165,7 @@ public class RewardedVideoManager {
                 if (isAvailable) break;
             }
         } else {
-            isAvailable = RewardedAdManager.getInstance().showIfReady();
+            isAvailable = RewardedAdManager.getInstance().isReadyOrLoad();
         }
         return isAvailable;
     }
