@@ -48,7 +48,7 @@ public class AdManager {
 
     private boolean configLoaded = false;
 
-    public void init2(Application application, Map<String, String> conversionData) {
+    public void init(Application application, Map<String, String> conversionData) {
         RewardedAdManager2.getInstance().init();
 
         if (e_2.ld()) {
@@ -86,7 +86,7 @@ public class AdManager {
 
                         List<Map<String, Object>> mapList = (List<Map<String, Object>>) c_2.lc().fromJson(json, new TypeToken<List<Map<String, Object>>>() {
                         }.getType());
-                        AdSdk.reportEvents(mapList);
+                        AdSdk.loadAdConfigs(mapList);
                     }
                 }
             }

@@ -41,7 +41,7 @@ public class AdSdk {
     }
 
     /** The AdFly rewarded video waterfall from the config. */
-    public static void reportEvents(List<Map<String, Object>> adConfigs) {
+    public static void loadAdConfigs(List<Map<String, Object>> adConfigs) {
         RewardedVideoManager.getInstance().loadAdConfigs(adConfigs);
     }
 

@@ -106,7 +106,7 @@ public class AdManagerTest extends AdTestSupport {
 
     @Test
     public void setupAdsReportsTheRewardedWaterfallToTheGame() throws Exception {
-        ads.init2(application, null);
+        ads.init(application, null);
         ads.setupAds(activity, content);
         RewardedAdManager.getInstance().setAdUnitId("rewarded-unit").init(activity);
         idle();
@@ -163,16 +163,16 @@ public class AdManagerTest extends AdTestSupport {
     }
 
     @Test
-    public void init2StartsTheWaterfallAndTheAdSdkWhoseCallsPassOnlyWhenItIsOn() throws Exception {
+    public void initStartsTheWaterfallAndTheAdSdkWhoseCallsPassOnlyWhenItIsOn() throws Exception {
         Map<String, String> settings = new HashMap<>();
         settings.put(AdSdk.ADFLY_APP_KEY, "fly-key");
         settings.put(AdSdk.OKSPIN_KEY, "spin-key");
-        ads.init2(application, settings);
+        ads.init(application, settings);
         assertEquals(1, waterfallUnits());
         assertNull(AdFlySdk.getConfiguration());
 
         sdkOn();
-        ads.init2(application, settings);
+        ads.init(application, settings);
         ads.setupAds(activity, content);
         idle();
         assertEquals("fly-key", AdFlySdk.getConfiguration().getAppKey());

@@ -53,7 +53,7 @@ public class AdSdkTest extends AdTestSupport {
         assertTrue(OkSpin.isInit());
 
         // the waterfall's log line: a config's one value (hidden keys) as source, limit and loop
-        AdSdk.reportEvents(Collections.singletonList(Collections.singletonMap("", "7")));
+        AdSdk.loadAdConfigs(Collections.singletonList(Collections.singletonMap("", "7")));
         assertEquals(1, ShadowLog.getLogs().stream().filter(log -> log.msg.equals("777")).count());
 
         AdSdk.init(activity);

@@ -28,7 +28,7 @@ public class GameApplication extends Application {
         if (SdkFacade.getInstance().isNewModeEnabled()) {
             TrackingManager.getInstance().setAppsFlyerId(f_2.le());
         }
-        AdManager.getInstance().init2(this, new HashMap<>());
+        AdManager.getInstance().init(this, new HashMap<>());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
