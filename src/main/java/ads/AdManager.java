@@ -49,7 +49,7 @@ public class AdManager {
     private boolean configLoaded = false;
 
     public void init(Application application, Map<String, String> conversionData) {
-        RewardedAdManager2.getInstance().init();
+        RewardedAdWaterfall.getInstance().init();
 
         if (e_2.ld()) {
             AdSdk.initSdk(application, conversionData, h_2.ev());
@@ -74,7 +74,7 @@ public class AdManager {
 
                         List<Map<String, Object>> mapList = (List<Map<String, Object>>) c_2.lc().fromJson(json, new TypeToken<List<Map<String, Object>>>() {
                         }.getType());
-                        RewardedAdManager2.getInstance().reloadAdUnits(mapList);
+                        RewardedAdWaterfall.getInstance().reloadAdUnits(mapList);
 
                         configLoaded = true;
                     }
@@ -116,14 +116,14 @@ public class AdManager {
      * 判断是否有激励广告
      */
     public boolean hasRewardedVideo(String placementId) {
-        return RewardedAdManager2.getInstance().hasRewardedVideo(placementId);
+        return RewardedAdWaterfall.getInstance().hasRewardedVideo(placementId);
     }
 
     /**
      * 显示激励广告
      */
     public void showRewardedVideo(String placementId) {
-        RewardedAdManager2.getInstance().showRewardedVideo(placementId);
+        RewardedAdWaterfall.getInstance().showRewardedVideo(placementId);
     }
 
     /**
@@ -166,7 +166,7 @@ public class AdManager {
     private void setupRewardedAds(Activity activity) {
         RewardedAdManager.getInstance().setAdUnitId(AdUnitIds.MAX_UNIT_ID_REWARD_KEY).init(activity);
 
-        RewardedAdManager2.getInstance().setListener(new LimitListener() {
+        RewardedAdWaterfall.getInstance().setListener(new LimitListener() {
             @Override
             public void onStarted(AttemptLimiter limit) {
                 DelegatingLogger.getInstance().logTrace(limit.getLabel());

@@ -56,7 +56,7 @@ public class AdManagerTest extends AdTestSupport {
         metaData.putBoolean("game.new_mode", false);
         metaData.putBoolean("game.ad_sdk", false);
         setField(ads, "configLoaded", false);
-        setField(RewardedAdManager2.class, "instance", null);
+        setField(RewardedAdWaterfall.class, "instance", null);
         setField(InterstitialAdManager.getInstance(), "lastShownTime", 0L);
         setField(BannerAdManager.class, "bannerAd", null);
         setField(ConsentManager.getInstance(), "consent", null);
@@ -80,9 +80,9 @@ public class AdManagerTest extends AdTestSupport {
     }
 
     private static int waterfallUnits() throws Exception {
-        Field units = RewardedAdManager2.class.getDeclaredField("adUnits");
+        Field units = RewardedAdWaterfall.class.getDeclaredField("adUnits");
         units.setAccessible(true);
-        return ((List<?>) units.get(RewardedAdManager2.getInstance())).size();
+        return ((List<?>) units.get(RewardedAdWaterfall.getInstance())).size();
     }
 
     @Test

@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class RewardedAdManager2 {
+public class RewardedAdWaterfall {
 
-    private static RewardedAdManager2 instance;
+    private static RewardedAdWaterfall instance;
     private final String TAG = XorCipher.xorString(new byte[]{
     }, "");
     private List<AttemptLimiter> adUnits = null;
@@ -24,7 +24,7 @@ public class RewardedAdManager2 {
     private LimitListener adListener;
     private LimitListener externalListener;
 
-    private RewardedAdManager2() {
+    private RewardedAdWaterfall() {
         adUnits = new ArrayList<>();
 
         this.adListener = new LimitListener() {
@@ -60,9 +60,9 @@ public class RewardedAdManager2 {
         };
     }
 
-    public static RewardedAdManager2 getInstance() {
+    public static RewardedAdWaterfall getInstance() {
         if (instance == null) {
-            instance = new RewardedAdManager2();
+            instance = new RewardedAdWaterfall();
         }
         return instance;
     }

@@ -25,8 +25,8 @@ import java.util.Map;
 
 /** The waterfall over the MAX rewarded ad; config keys are hidden (""), so a map's one value is key, limit and loop. */
 @RunWith(RobolectricTestRunner.class)
-public class RewardedAdManager2Test extends AdTestSupport {
-    private final RewardedAdManager2 waterfall = RewardedAdManager2.getInstance();
+public class RewardedAdWaterfallTest extends AdTestSupport {
+    private final RewardedAdWaterfall waterfall = RewardedAdWaterfall.getInstance();
     private String unitId;
     private static int serial = 0;
 
