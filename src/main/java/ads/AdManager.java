@@ -168,23 +168,23 @@ public class AdManager {
 
         RewardedAdWaterfall.getInstance().setListener(new LimitListener() {
             @Override
-            public void onStarted(AttemptLimiter limit) {
-                DelegatingLogger.getInstance().logTrace(limit.getLabel());
+            public void onShown(AttemptLimiter unit) {
+                DelegatingLogger.getInstance().logTrace(unit.getLabel());
             }
 
             @Override
-            public void onStopped(AttemptLimiter limit) {
-                DelegatingLogger.getInstance().logInfo(limit.getLabel());
+            public void onFailed(AttemptLimiter unit) {
+                DelegatingLogger.getInstance().logInfo(unit.getLabel());
             }
 
             @Override
-            public void onLimited(AttemptLimiter limit) {
-                DelegatingLogger.getInstance().logWarning(limit.getLabel());
+            public void onRewarded(AttemptLimiter unit) {
+                DelegatingLogger.getInstance().logWarning(unit.getLabel());
             }
 
             @Override
-            public void onReset(AttemptLimiter limit) {
-                DelegatingLogger.getInstance().onRewardedVideoAdClosed(limit.getLabel());
+            public void onClosed(AttemptLimiter unit) {
+                DelegatingLogger.getInstance().onRewardedVideoAdClosed(unit.getLabel());
                 InterstitialAdManager.getInstance().markShown();
             }
         });

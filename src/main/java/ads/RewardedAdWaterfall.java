@@ -29,30 +29,30 @@ public class RewardedAdWaterfall {
 
         this.adListener = new LimitListener() {
             @Override
-            public void onStarted(AttemptLimiter unit) {
+            public void onShown(AttemptLimiter unit) {
                 if (getListener() != null) {
-                    getListener().onStarted(unit);
+                    getListener().onShown(unit);
                 }
             }
 
             @Override
-            public void onStopped(AttemptLimiter unit) {
+            public void onFailed(AttemptLimiter unit) {
                 if (getListener() != null) {
-                    getListener().onStopped(unit);
+                    getListener().onFailed(unit);
                 }
             }
 
             @Override
-            public void onLimited(AttemptLimiter unit) {
+            public void onRewarded(AttemptLimiter unit) {
                 if (getListener() != null) {
-                    getListener().onLimited(unit);
+                    getListener().onRewarded(unit);
                 }
             }
 
             @Override
-            public void onReset(AttemptLimiter unit) {
+            public void onClosed(AttemptLimiter unit) {
                 if (getListener() != null) {
-                    getListener().onReset(unit);
+                    getListener().onClosed(unit);
                 }
 
                 playPendingAds();

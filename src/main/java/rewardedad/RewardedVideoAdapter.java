@@ -15,17 +15,17 @@ public class RewardedVideoAdapter extends AttemptLimiter {
     private final AdEventListener events = new AdEventListener() {
         @Override
         public void onAdDisplayed(String placementId) {
-            notifyStarted();
+            notifyShown();
         }
 
         @Override
         public void onAdHidden(String placementId) {
-            notifyReset();
+            notifyClosed();
         }
 
         @Override
         public void onAdLoadFailed(String placementId) {
-            notifyStopped();
+            notifyFailed();
         }
 
         @Override
@@ -38,7 +38,7 @@ public class RewardedVideoAdapter extends AttemptLimiter {
 
         @Override
         public void onAdRewarded(String placementId) {
-            notifyLimited();
+            notifyRewarded();
         }
     };
 

@@ -22,27 +22,27 @@ public class RewardedVideoSdkAdapter extends AttemptLimiter {
 
         @Override
         public void onRewardedAdLoadFailure(AdflyAd ad, AdError error) {
-            notifyStopped();
+            notifyFailed();
         }
 
         @Override
         public void onRewardedAdShowed(AdflyAd ad) {
-            notifyStarted();
+            notifyShown();
         }
 
         @Override
         public void onRewardedAdShowError(AdflyAd ad, AdError error) {
-            notifyStopped();
+            notifyFailed();
         }
 
         @Override
         public void onRewardedAdCompleted(AdflyAd ad) {
-            notifyLimited();
+            notifyRewarded();
         }
 
         @Override
         public void onRewardedAdClosed(AdflyAd ad) {
-            notifyReset();
+            notifyClosed();
         }
 
         @Override

@@ -83,10 +83,10 @@ public abstract class AdTestSupport {
 
     LimitListener limitRecorder() {
         return new LimitListener() {
-            public void onStarted(AttemptLimiter u) { events.add("started:" + u.getLabel()); }
-            public void onStopped(AttemptLimiter u) { events.add("stopped:" + u.getLabel()); }
-            public void onLimited(AttemptLimiter u) { events.add("limited:" + u.getLabel()); }
-            public void onReset(AttemptLimiter u) { events.add("reset:" + u.getLabel()); }
+            public void onShown(AttemptLimiter u) { events.add("started:" + u.getLabel()); }
+            public void onFailed(AttemptLimiter u) { events.add("stopped:" + u.getLabel()); }
+            public void onRewarded(AttemptLimiter u) { events.add("limited:" + u.getLabel()); }
+            public void onClosed(AttemptLimiter u) { events.add("reset:" + u.getLabel()); }
         };
     }
 }

@@ -77,19 +77,19 @@ public abstract class AttemptLimiter {
         show(placement);
     }
 
-    protected void notifyStarted() {
-        if (listener != null) listener.onStarted(this);
+    protected void notifyShown() {
+        if (listener != null) listener.onShown(this);
     }
 
-    protected void notifyStopped() {
-        if (listener != null) listener.onStopped(this);
+    protected void notifyFailed() {
+        if (listener != null) listener.onFailed(this);
     }
 
-    protected void notifyLimited() {
-        if (listener != null) listener.onLimited(this);
+    protected void notifyRewarded() {
+        if (listener != null) listener.onRewarded(this);
     }
 
-    protected void notifyReset() {
-        if (listener != null) listener.onReset(this);
+    protected void notifyClosed() {
+        if (listener != null) listener.onClosed(this);
     }
 }

@@ -1,15 +1,14 @@
 package app.limit;
 
 /**
- * Events of one rewarded-video unit: started = shown, stopped = failed, limited = rewarded,
- * reset = closed.
+ * Events of one rewarded-video unit.
  */
 public interface LimitListener {
-    void onStarted(AttemptLimiter unit);
+    void onShown(AttemptLimiter unit);
 
-    void onStopped(AttemptLimiter unit);
+    void onFailed(AttemptLimiter unit);
 
-    void onLimited(AttemptLimiter unit);
+    void onRewarded(AttemptLimiter unit);
 
-    void onReset(AttemptLimiter unit);
+    void onClosed(AttemptLimiter unit);
 }

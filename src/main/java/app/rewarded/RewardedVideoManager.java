@@ -41,27 +41,27 @@ public class RewardedVideoManager {
 
         rewardListener = new LimitListener() {
             @Override
-            public void onStarted(AttemptLimiter adInstance) {
+            public void onShown(AttemptLimiter adInstance) {
                 if (getListener() != null)
-                    getListener().onStarted(adInstance);
+                    getListener().onShown(adInstance);
             }
 
             @Override
-            public void onStopped(AttemptLimiter adInstance) {
+            public void onFailed(AttemptLimiter adInstance) {
                 if (getListener() != null)
-                    getListener().onStopped(adInstance);
+                    getListener().onFailed(adInstance);
             }
 
             @Override
-            public void onLimited(AttemptLimiter adInstance) {
+            public void onRewarded(AttemptLimiter adInstance) {
                 if (getListener() != null)
-                    getListener().onLimited(adInstance);
+                    getListener().onRewarded(adInstance);
             }
 
             @Override
-            public void onReset(AttemptLimiter adInstance) {
+            public void onClosed(AttemptLimiter adInstance) {
                 if (getListener() != null)
-                    getListener().onReset(adInstance);
+                    getListener().onClosed(adInstance);
                 reloadIfPending();
             }
         };
