@@ -93,7 +93,7 @@ public class BannerAdManager {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 loadFailed = true;
 
                 Log.e(XorCipher.xorString(new byte[]{}, ""),  XorCipher.xorString(new byte[]{}, "") + maxError.getAdLoadFailureInfo());

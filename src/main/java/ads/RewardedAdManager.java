@@ -86,7 +86,7 @@ public class RewardedAdManager {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 Log.e(XorCipher.xorString(new byte[]{}, ""), XorCipher.xorString(new byte[]{}, "") + maxError.getAdLoadFailureInfo());
 
                 if (listener != null) {

@@ -130,8 +130,8 @@ public class RewardedAd {
         rewardedAd.showAd();
     }
 
-    public void showAd(String adUnitId) {
-        rewardedAd.showAd(adUnitId);
+    public void showAd(String placement) {
+        rewardedAd.showAd(placement);
     }
 
     public void loadAd() {

@@ -12,7 +12,6 @@ public class AssetSaveCallback implements Consumer<File> {
 
     @Override
     public void accept(File file) {
-        String message = "downloadAsset, onResponse: " + url;
         if (file.exists()) {
             cache.onAssetDownloaded(url, file.getAbsolutePath());
         } else {
