@@ -247,7 +247,7 @@ public class RewardedAdWaterfall {
                     hasAd = true;
 
                     //播放此广告
-                    adUnit.onEvent(placement);
+                    adUnit.attempt(placement);
                     break;
                 }
             }
@@ -283,7 +283,7 @@ public class RewardedAdWaterfall {
                 if (adUnit.isReady()) {
                     hasAd = true;
 
-                    adUnit.onEvent(placement);
+                    adUnit.attempt(placement);
                 }
                 loop = true;
             } else {
@@ -298,7 +298,7 @@ public class RewardedAdWaterfall {
                             }
                         }
 
-                        adUnit.onEvent(placement);
+                        adUnit.attempt(placement);
                         break;
                     } else {
                         if (!adUnit.isLimited()) {

@@ -71,7 +71,7 @@ public abstract class AttemptLimiter {
     }
 
     /** Shows the ad for a placement, counting the attempt. */
-    public void onEvent(String placement) {
+    public void attempt(String placement) {
         totalShown++;
         loopShown++;
         show(placement);

@@ -176,7 +176,7 @@ public class RewardedVideoManager {
             for (int i = 0; i < adList.size(); i++) {
                 AttemptLimiter adUnit = adList.get(i);
                 if (adUnit.isReady()) {
-                    adUnit.onEvent(trigger);
+                    adUnit.attempt(trigger);
                     isAvailable = true;
                     break;
                 }
@@ -206,7 +206,7 @@ public class RewardedVideoManager {
             if (waterfallCount == 1) {
                 AttemptLimiter adUnit = adList.get(0);
                 if (adUnit.isReady()) {
-                    adUnit.onEvent(trigger);
+                    adUnit.attempt(trigger);
                     isVideoDisplayed = true;
                 }
                 isReloadNeeded = true;
@@ -216,7 +216,7 @@ public class RewardedVideoManager {
                     if (adUnit.canShow()) {
                         if (adUnit.isNearLimit() && i == (waterfallCount - 1))
                             isReloadNeeded = true;
-                        adUnit.onEvent(trigger);
+                        adUnit.attempt(trigger);
                         isVideoDisplayed = true;
                         break;
                     } else {
