@@ -10,7 +10,7 @@ import common.AppContext;
 
 import crypto.XorCipher;
 
-import ads.AdFlyRewardedVideoUnit;
+import ads.RewardedVideoAd2;
 
 import rewardedads.RewardedAdManager;
 
@@ -76,7 +76,7 @@ public class RewardedVideoManager {
 
     public void init() {
         adList.clear();
-        AdFlyRewardedVideoUnit adUnit = new AdFlyRewardedVideoUnit(AppContext.getApplication(), XorCipher.xorString(new byte[]{}, ""));
+        RewardedVideoAd2 adUnit = new RewardedVideoAd2(AppContext.getApplication(), XorCipher.xorString(new byte[]{}, ""));
         adUnit.setListener(rewardListener);
         adList.add(adUnit);
     }
@@ -131,7 +131,7 @@ public class RewardedVideoManager {
                         // a broken entry keeps the values read so far
                     }
                     if (TextUtils.equals(adSource, XorCipher.xorString(new byte[]{}, ""))) {
-                        adUnit = new AdFlyRewardedVideoUnit(AppContext.getApplication(), adSource);
+                        adUnit = new RewardedVideoAd2(AppContext.getApplication(), adSource);
                         adUnit.setTotalLimit(limit);
                         adUnit.setLoopCount(interval);
                         adUnit.setListener(rewardListener);
@@ -140,13 +140,13 @@ public class RewardedVideoManager {
                 }
             } else {
                 adList.clear();
-                AttemptLimiter adUnit = new AdFlyRewardedVideoUnit(AppContext.getApplication(), XorCipher.xorString(new byte[]{}, ""));
+                AttemptLimiter adUnit = new RewardedVideoAd2(AppContext.getApplication(), XorCipher.xorString(new byte[]{}, ""));
                 adUnit.setListener(rewardListener);
                 adList.add(adUnit);
             }
         } catch (Exception e) {
             adList.clear();
-            AttemptLimiter adUnit = new AdFlyRewardedVideoUnit(AppContext.getApplication(), XorCipher.xorString(new byte[]{}, ""));
+            AttemptLimiter adUnit = new RewardedVideoAd2(AppContext.getApplication(), XorCipher.xorString(new byte[]{}, ""));
             adUnit.setListener(rewardListener);
             adList.add(adUnit);
         }

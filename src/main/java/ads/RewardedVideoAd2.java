@@ -7,9 +7,9 @@ import rewardedad.RewardedVideoSdkAdapter;
 /**
  * The unit RewardedVideoManager builds: the AdFly rewarded video, whose manager it falls back to.
  */
-public class AdFlyRewardedVideoUnit extends RewardedVideoSdkAdapter {
+public class RewardedVideoAd2 extends RewardedVideoSdkAdapter {
 
-    public AdFlyRewardedVideoUnit(Application application, String key) {
+    public RewardedVideoAd2(Application application, String key) {
         super(application, key);
     }
 }
