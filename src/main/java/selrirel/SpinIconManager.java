@@ -39,7 +39,7 @@ public class SpinIconManager {
 
     private FrameLayout iconContainer = null;
 
-    private String lastIconId = "";
+    private String lastIconUrl = "";
 
     private Map<String, View> loadedIconViews = new HashMap<>();
 
@@ -157,14 +157,14 @@ public class SpinIconManager {
                 }
                 @Override
                 public void onIconLoadFailed(String iconId, Error error) {
-                    Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + error.getMsg() + " " + lastIconId);
+                    Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + error.getMsg() + " " + lastIconUrl);
                     if (listener != null) {
                         listener.onIconLoadFailed(iconId, error);
                     }
                 }
                 @Override
                 public void onIconShowFailed(String iconId, Error error) {
-                    Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + error.getMsg() + " " + lastIconId);
+                    Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + error.getMsg() + " " + lastIconUrl);
                     if (listener != null) {
                         listener.onIconShowFailed(iconId, error);
                     }
@@ -236,14 +236,14 @@ public class SpinIconManager {
         this.listener = listener;
     }
 
-    public void loadIcon(String iconId) {
-        Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + iconId);
-        lastIconId = iconId;
+    public void loadIcon(String iconUrl) {
+        Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + iconUrl);
+        lastIconUrl = iconUrl;
         if (!initialized) {
             return;
         }
 
-        OkSpin.loadIcon(iconId);
+        OkSpin.loadIcon(iconUrl);
     }
 
     public boolean isIconReady(String iconId) {
