@@ -48,8 +48,8 @@ public class AdManager {
 
     private boolean configLoaded = false;
 
-    public void init2(Application application, Map<String, String> conversionData) {
-        RewardedAdManager2.getInstance().init();
+    public void init(Application application, Map<String, String> conversionData) {
+        RewardedAdWaterfall.getInstance().init();
 
         if (e_2.ld()) {
             AdSdk.initSdk(application, conversionData, h_2.ev());
@@ -74,7 +74,7 @@ public class AdManager {
 
                         List<Map<String, Object>> mapList = (List<Map<String, Object>>) c_2.lc().fromJson(json, new TypeToken<List<Map<String, Object>>>() {
                         }.getType());
-                        RewardedAdManager2.getInstance().reloadAdUnits(mapList);
+                        RewardedAdWaterfall.getInstance().reloadAdUnits(mapList);
 
                         configLoaded = true;
                     }
@@ -86,7 +86,7 @@ public class AdManager {
 
                         List<Map<String, Object>> mapList = (List<Map<String, Object>>) c_2.lc().fromJson(json, new TypeToken<List<Map<String, Object>>>() {
                         }.getType());
-                        AdSdk.reportEvents(mapList);
+                        AdSdk.loadAdConfigs(mapList);
                     }
                 }
             }
@@ -116,14 +116,14 @@ public class AdManager {
      * 判断是否有激励广告
      */
     public boolean hasRewardedVideo(String placementId) {
-        return RewardedAdManager2.getInstance().hasRewardedVideo(placementId);
+        return RewardedAdWaterfall.getInstance().hasRewardedVideo(placementId);
     }
 
     /**
      * 显示激励广告
      */
     public void showRewardedVideo(String placementId) {
-        RewardedAdManager2.getInstance().showRewardedVideo(placementId);
+        RewardedAdWaterfall.getInstance().showRewardedVideo(placementId);
     }
 
     /**
@@ -166,25 +166,25 @@ public class AdManager {
     private void setupRewardedAds(Activity activity) {
         RewardedAdManager.getInstance().setAdUnitId(AdUnitIds.MAX_UNIT_ID_REWARD_KEY).init(activity);
 
-        RewardedAdManager2.getInstance().setListener(new LimitListener() {
+        RewardedAdWaterfall.getInstance().setListener(new LimitListener() {
             @Override
-            public void onStarted(AttemptLimiter limit) {
-                DelegatingLogger.getInstance().logTrace(limit.getLabel());
+            public void onShown(AttemptLimiter unit) {
+                DelegatingLogger.getInstance().logTrace(unit.getLabel());
             }
 
             @Override
-            public void onStopped(AttemptLimiter limit) {
-                DelegatingLogger.getInstance().logInfo(limit.getLabel());
+            public void onFailed(AttemptLimiter unit) {
+                DelegatingLogger.getInstance().logInfo(unit.getLabel());
             }
 
             @Override
-            public void onLimited(AttemptLimiter limit) {
-                DelegatingLogger.getInstance().logWarning(limit.getLabel());
+            public void onRewarded(AttemptLimiter unit) {
+                DelegatingLogger.getInstance().logWarning(unit.getLabel());
             }
 
             @Override
-            public void onReset(AttemptLimiter limit) {
-                DelegatingLogger.getInstance().onRewardedVideoAdClosed(limit.getLabel());
+            public void onClosed(AttemptLimiter unit) {
+                DelegatingLogger.getInstance().onRewardedVideoAdClosed(unit.getLabel());
                 InterstitialAdManager.getInstance().markShown();
             }
         });

@@ -22,27 +22,27 @@ public class RewardedVideoSdkAdapter extends AttemptLimiter {
 
         @Override
         public void onRewardedAdLoadFailure(AdflyAd ad, AdError error) {
-            notifyStopped();
+            notifyFailed();
         }
 
         @Override
         public void onRewardedAdShowed(AdflyAd ad) {
-            notifyStarted();
+            notifyShown();
         }
 
         @Override
         public void onRewardedAdShowError(AdflyAd ad, AdError error) {
-            notifyStopped();
+            notifyFailed();
         }
 
         @Override
         public void onRewardedAdCompleted(AdflyAd ad) {
-            notifyLimited();
+            notifyRewarded();
         }
 
         @Override
         public void onRewardedAdClosed(AdflyAd ad) {
-            notifyReset();
+            notifyClosed();
         }
 
         @Override
@@ -58,12 +58,12 @@ public class RewardedVideoSdkAdapter extends AttemptLimiter {
     public void preload() {
         RewardedAdManager.getInstance().setListener(events);
         // loads when no ad is ready
-        RewardedAdManager.getInstance().showIfReady();
+        RewardedAdManager.getInstance().isReadyOrLoad();
     }
 
     @Override
     public boolean isReady() {
-        return RewardedAdManager.getInstance().showIfReady();
+        return RewardedAdManager.getInstance().isReadyOrLoad();
     }
 
     @Override

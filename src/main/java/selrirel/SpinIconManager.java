@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
@@ -81,15 +82,14 @@ public class SpinIconManager {
                 } else if (!activeNetworkInfo.isAvailable()) {
                     return false;
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        Network[] networks;
-                        int networkCount = (networks = connectivityManager.getAllNetworks()).length;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        Network[] networks = connectivityManager.getAllNetworks();
+                        int networkCount = networks.length;
 
                         for(int index = 0; index < networkCount; ++index) {
                             Network network = networks[index];
                             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
-                            // 17 is the VPN network type.
-                            if (networkInfo != null && networkInfo.getType() != 17 && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+                            if (networkInfo != null && networkInfo.getType() != ConnectivityManager.TYPE_VPN && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                                 return true;
                             }
                         }
@@ -99,11 +99,10 @@ public class SpinIconManager {
                             return false;
                         }
 
-                        NetworkInfo[] infos = allNetworkInfo;
                         int infoCount = allNetworkInfo.length;
 
                         for(int index = 0; index < infoCount; ++index) {
-                            NetworkInfo info = infos[index];
+                            NetworkInfo info = allNetworkInfo[index];
                             if (info.isConnected()) {
                                 return true;
                             }
@@ -125,13 +124,13 @@ public class SpinIconManager {
 
 
 
-    public void init(Application application, String adRFN) {
-        if (TextUtils.isEmpty(adRFN) ) {
+    public void init(Application application, String key) {
+        if (TextUtils.isEmpty(key) ) {
             return;
         }
         debug = isDebug(application);
         if (!OkSpin.isInit()) {
-            OkSpin.initSDK(adRFN);
+            OkSpin.initSDK(key);
             OkSpin.setListener(new OkSpin.SpinListener() {
                 @Override
                 public void onInitSuccess() {
@@ -263,7 +262,7 @@ public class SpinIconManager {
 
             if(iconContainer == null){
                 iconContainer = new FrameLayout(getActivity());
-                iconContainer.setBackgroundColor(0x00000000);//表示透明
+                iconContainer.setBackgroundColor(Color.TRANSPARENT);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 mActivity.addContentView(iconContainer, params);
             }

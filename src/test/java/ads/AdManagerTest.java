@@ -56,7 +56,7 @@ public class AdManagerTest extends AdTestSupport {
         metaData.putBoolean("game.new_mode", false);
         metaData.putBoolean("game.ad_sdk", false);
         setField(ads, "configLoaded", false);
-        setField(RewardedAdManager2.class, "instance", null);
+        setField(RewardedAdWaterfall.class, "instance", null);
         setField(InterstitialAdManager.getInstance(), "lastShownTime", 0L);
         setField(BannerAdManager.class, "bannerAd", null);
         setField(ConsentManager.getInstance(), "consent", null);
@@ -80,9 +80,9 @@ public class AdManagerTest extends AdTestSupport {
     }
 
     private static int waterfallUnits() throws Exception {
-        Field units = RewardedAdManager2.class.getDeclaredField("adUnits");
+        Field units = RewardedAdWaterfall.class.getDeclaredField("adUnits");
         units.setAccessible(true);
-        return ((List<?>) units.get(RewardedAdManager2.getInstance())).size();
+        return ((List<?>) units.get(RewardedAdWaterfall.getInstance())).size();
     }
 
     @Test
@@ -106,7 +106,7 @@ public class AdManagerTest extends AdTestSupport {
 
     @Test
     public void setupAdsReportsTheRewardedWaterfallToTheGame() throws Exception {
-        ads.init2(application, null);
+        ads.init(application, null);
         ads.setupAds(activity, content);
         RewardedAdManager.getInstance().setAdUnitId("rewarded-unit").init(activity);
         idle();
@@ -163,16 +163,16 @@ public class AdManagerTest extends AdTestSupport {
     }
 
     @Test
-    public void init2StartsTheWaterfallAndTheAdSdkWhoseCallsPassOnlyWhenItIsOn() throws Exception {
+    public void initStartsTheWaterfallAndTheAdSdkWhoseCallsPassOnlyWhenItIsOn() throws Exception {
         Map<String, String> settings = new HashMap<>();
         settings.put(AdSdk.ADFLY_APP_KEY, "fly-key");
         settings.put(AdSdk.OKSPIN_KEY, "spin-key");
-        ads.init2(application, settings);
+        ads.init(application, settings);
         assertEquals(1, waterfallUnits());
         assertNull(AdFlySdk.getConfiguration());
 
         sdkOn();
-        ads.init2(application, settings);
+        ads.init(application, settings);
         ads.setupAds(activity, content);
         idle();
         assertEquals("fly-key", AdFlySdk.getConfiguration().getAppKey());

@@ -2,17 +2,16 @@ package app.asset;
 
 import com.adfly.sdk.core.cache.SspAssetCache;
 
-import it.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
-public class AssetSaveCallback implements g_2<File> {
+public class AssetSaveCallback implements Consumer<File> {
     public final SspAssetCache cache;
     public final String url;
 
     @Override
     public void accept(File file) {
-        String message = "downloadAsset, onResponse: " + url;
         if (file.exists()) {
             cache.onAssetDownloaded(url, file.getAbsolutePath());
         } else {

@@ -41,27 +41,27 @@ public class RewardedVideoManager {
 
         rewardListener = new LimitListener() {
             @Override
-            public void onStarted(AttemptLimiter adInstance) {
+            public void onShown(AttemptLimiter adInstance) {
                 if (getListener() != null)
-                    getListener().onStarted(adInstance);
+                    getListener().onShown(adInstance);
             }
 
             @Override
-            public void onStopped(AttemptLimiter adInstance) {
+            public void onFailed(AttemptLimiter adInstance) {
                 if (getListener() != null)
-                    getListener().onStopped(adInstance);
+                    getListener().onFailed(adInstance);
             }
 
             @Override
-            public void onLimited(AttemptLimiter adInstance) {
+            public void onRewarded(AttemptLimiter adInstance) {
                 if (getListener() != null)
-                    getListener().onLimited(adInstance);
+                    getListener().onRewarded(adInstance);
             }
 
             @Override
-            public void onReset(AttemptLimiter adInstance) {
+            public void onClosed(AttemptLimiter adInstance) {
                 if (getListener() != null)
-                    getListener().onReset(adInstance);
+                    getListener().onClosed(adInstance);
                 reloadIfPending();
             }
         };
@@ -89,7 +89,7 @@ public class RewardedVideoManager {
         return externalListener;
     }
 
-    private boolean isConnected() {
+    private boolean isReleaseMode() {
         return AppContext.getReleaseMode();
     }
 
@@ -150,7 +150,7 @@ public class RewardedVideoManager {
             aTemp.setListener(rewardListener);
             adList.add(aTemp);
         }
-        if (isConnected() && adList != null && adList.size() > 0) {
+        if (isReleaseMode() && adList != null && adList.size() > 0) {
             for (int i = 0; i < adList.size(); i++) {
                 adList.get(i).reset();
             }
@@ -165,7 +165,7 @@ public class RewardedVideoManager {
                 if (isAvailable) break;
             }
         } else {
-            isAvailable = RewardedAdManager.getInstance().showIfReady();
+            isAvailable = RewardedAdManager.getInstance().isReadyOrLoad();
         }
         return isAvailable;
     }
@@ -176,7 +176,7 @@ public class RewardedVideoManager {
             for (int i = 0; i < adList.size(); i++) {
                 AttemptLimiter aTemp = adList.get(i);
                 if (aTemp.isReady()) {
-                    aTemp.onEvent(trigger);
+                    aTemp.attempt(trigger);
                     isAvailable = true;
                     break;
                 }
@@ -206,7 +206,7 @@ public class RewardedVideoManager {
             if (waterfallCount == 1) {
                 AttemptLimiter aTemp = adList.get(0);
                 if (aTemp.isReady()) {
-                    aTemp.onEvent(trigger);
+                    aTemp.attempt(trigger);
                     isVideoDisplayed = true;
                 }
                 isReloadNeeded = true;
@@ -216,7 +216,7 @@ public class RewardedVideoManager {
                     if (aTemp.canShow()) {
                         if (aTemp.isNearLimit() && i == (waterfallCount - 1))
                             isReloadNeeded = true;
-                        aTemp.onEvent(trigger);
+                        aTemp.attempt(trigger);
                         isVideoDisplayed = true;
                         break;
                     } else {

@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class RewardedAdManager2 {
+public class RewardedAdWaterfall {
 
-    private static RewardedAdManager2 instance;
+    private static RewardedAdWaterfall instance;
     private final String TAG = XorCipher.xorString(new byte[]{
     }, "");
     private List<AttemptLimiter> adUnits = null;
@@ -24,35 +24,35 @@ public class RewardedAdManager2 {
     private LimitListener adListener;
     private LimitListener externalListener;
 
-    private RewardedAdManager2() {
+    private RewardedAdWaterfall() {
         adUnits = new ArrayList<>();
 
         this.adListener = new LimitListener() {
             @Override
-            public void onStarted(AttemptLimiter unit) {
+            public void onShown(AttemptLimiter unit) {
                 if (getListener() != null) {
-                    getListener().onStarted(unit);
+                    getListener().onShown(unit);
                 }
             }
 
             @Override
-            public void onStopped(AttemptLimiter unit) {
+            public void onFailed(AttemptLimiter unit) {
                 if (getListener() != null) {
-                    getListener().onStopped(unit);
+                    getListener().onFailed(unit);
                 }
             }
 
             @Override
-            public void onLimited(AttemptLimiter unit) {
+            public void onRewarded(AttemptLimiter unit) {
                 if (getListener() != null) {
-                    getListener().onLimited(unit);
+                    getListener().onRewarded(unit);
                 }
             }
 
             @Override
-            public void onReset(AttemptLimiter unit) {
+            public void onClosed(AttemptLimiter unit) {
                 if (getListener() != null) {
-                    getListener().onReset(unit);
+                    getListener().onClosed(unit);
                 }
 
                 playPendingAds();
@@ -60,9 +60,9 @@ public class RewardedAdManager2 {
         };
     }
 
-    public static RewardedAdManager2 getInstance() {
+    public static RewardedAdWaterfall getInstance() {
         if (instance == null) {
-            instance = new RewardedAdManager2();
+            instance = new RewardedAdWaterfall();
         }
         return instance;
     }
@@ -247,7 +247,7 @@ public class RewardedAdManager2 {
                     hasAd = true;
 
                     //播放此广告
-                    adUnit.onEvent(placement);
+                    adUnit.attempt(placement);
                     break;
                 }
             }
@@ -283,7 +283,7 @@ public class RewardedAdManager2 {
                 if (adUnit.isReady()) {
                     hasAd = true;
 
-                    adUnit.onEvent(placement);
+                    adUnit.attempt(placement);
                 }
                 loop = true;
             } else {
@@ -298,7 +298,7 @@ public class RewardedAdManager2 {
                             }
                         }
 
-                        adUnit.onEvent(placement);
+                        adUnit.attempt(placement);
                         break;
                     } else {
                         if (!adUnit.isLimited()) {
