@@ -1,12 +1,12 @@
 package app.net;
 
-import ih.a_2;
-import ih.af_2;
-import ih.aj_2;
-import ih.e_2;
-import ih.h_2;
-import ih.l_2;
-import ih.v_2;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import crypto.XorCipher;
 
@@ -14,43 +14,42 @@ import java.io.IOException;
 
 public class HttpRequests {
 
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+
     public static String fetch(String url) {
-        aj_2 client = new aj_2();
-        h_2 request = new h_2.a_2()
-                .kQ(url)
-                .ajF();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
         String responseString = null;
-        try (af_2 response = client.f(request).ajY()) {
-            responseString = response.aki().string();
+        try (Response response = CLIENT.newCall(request).execute()) {
+            responseString = response.body().string();
         } catch (Exception e) {
             e.printStackTrace();
         }
         return responseString;
     }
 
-    public static void fetchAsync(String url, a_2 responseCallback) {
-        aj_2 client = new aj_2();
-        h_2 request = new h_2.a_2()
-                .kQ(url)
-                .ajF();
-        client.f(request).a(responseCallback);
+    public static void fetchAsync(String url, Callback responseCallback) {
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
+        CLIENT.newCall(request).enqueue(responseCallback);
     }
 
     public static String post(String url, String json) {
-        aj_2 client = new aj_2();
-        l_2 body = l_2.b(e_2.kP(XorCipher.xorString(new byte[]{}, "")), json);
-        h_2 request = new h_2.a_2()
-                .kQ(url)
-                .a(body)
-                .ajF();
+        RequestBody body = RequestBody.create(MediaType.parse(XorCipher.xorString(new byte[]{}, "")), json);
+        Request request = new Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
         String responseString = null;
         try {
-            af_2 response = client.f(request).ajY();
+            Response response = CLIENT.newCall(request).execute();
             if (!response.isSuccessful()) {
                 response.close();
                 throw new IOException(XorCipher.xorString(new byte[]{}, "") + response);
             } else {
-                responseString = response.aki().string();
+                responseString = response.body().string();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -58,17 +57,16 @@ public class HttpRequests {
         return responseString;
     }
 
-    public static void postAsync(String url, a_2 responseCallback) {
+    public static void postAsync(String url, Callback responseCallback) {
         XorCipher.xorString(new byte[]{}, "");
-        aj_2 client = new aj_2();
-        e_2.kP(XorCipher.xorString(new byte[]{}, ""));
-        v_2 body = new v_2.a_2().akd();
-        h_2 request = new h_2.a_2()
-                .kQ(url)
-                .a(body)
-                .ajF();
+        MediaType.parse(XorCipher.xorString(new byte[]{}, ""));
+        FormBody body = new FormBody.Builder().build();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
         try {
-            client.f(request).a(responseCallback);
+            CLIENT.newCall(request).enqueue(responseCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }

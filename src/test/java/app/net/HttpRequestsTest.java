@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import ih.a_2;
-import ih.af_2;
-import ih.aj_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,17 +87,17 @@ public class HttpRequestsTest {
         assertEquals(List.of("GET /g ", "POST /p "), seen);
     }
 
-    private static a_2 recorder(List<String> answers, CountDownLatch done) {
-        return new a_2() {
+    private static Callback recorder(List<String> answers, CountDownLatch done) {
+        return new Callback() {
             @Override
-            public void onFailure(aj_2.Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 answers.add("failure " + e);
                 done.countDown();
             }
 
             @Override
-            public void onResponse(aj_2.Call call, af_2 response) throws IOException {
-                answers.add(response.isSuccessful() + " " + response.aki().string());
+            public void onResponse(Call call, Response response) throws IOException {
+                answers.add(response.isSuccessful() + " " + response.body().string());
                 done.countDown();
             }
         };
