@@ -2,10 +2,11 @@ package app.cache;
 
 import crypto.XorCipher;
 
-import i.a_2;
-import i.ac_2;
-import i.i_2;
-import i.u_2;
+import okhttp3.internal.Util;
+import okio.Buffer;
+import okio.ByteString;
+import okio.Source;
+import okio.Timeout;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,27 +18,27 @@ final class CacheFile {
     private static final long HEADER_SIZE = 32;
 
     final long bufferMaxSize;
-    private final a_2 metadata;
+    private final ByteString metadata;
 
-    final i_2 upstreamBuffer = new i_2();
-    final i_2 cacheBuffer = new i_2();
+    final Buffer upstreamBuffer = new Buffer();
+    final Buffer cacheBuffer = new Buffer();
 
     RandomAccessFile file;
-    u_2 upstream;
+    Source upstream;
     boolean complete;
     long upstreamPos;
     int sourceCount;
 
     Thread upstreamReader;
 
-    static final a_2 magic = a_2.R(
+    static final ByteString magic = ByteString.encodeUtf8(
             XorCipher.xorString(new byte[]{}, ""));
 
-    static final a_2 emptyMagic = a_2.R(
+    static final ByteString emptyMagic = ByteString.encodeUtf8(
             XorCipher.xorString(new byte[]{}, ""));
 
-    private CacheFile(RandomAccessFile file, u_2 upstream,
-                      long upstreamPos, a_2 metadata, long bufferMaxSize) {
+    private CacheFile(RandomAccessFile file, Source upstream,
+                      long upstreamPos, ByteString metadata, long bufferMaxSize) {
         this.file = file;
         this.upstream = upstream;
         this.complete = upstream == null;
@@ -47,7 +48,7 @@ final class CacheFile {
     }
 
 
-    public static CacheFile create(File file, u_2 upstream, a_2 metadata,
+    public static CacheFile create(File file, Source upstream, ByteString metadata,
                                    long upstreamBufferSize) throws IOException {
         CacheFile result = new CacheFile(new RandomAccessFile(file, XorCipher.xorString(
                 new byte[]{}, "")),
@@ -64,9 +65,9 @@ final class CacheFile {
         ChannelCopier channelCopier = new ChannelCopier(raf.getChannel());
 
         // Read the header.
-        i_2 prefixBytes = new i_2();
+        Buffer prefixBytes = new Buffer();
         channelCopier.readAt(0, prefixBytes, HEADER_SIZE);
-        a_2 magic = prefixBytes.l(CacheFile.magic.size());
+        ByteString magic = prefixBytes.readByteString(CacheFile.magic.size());
         if (!magic.equals(CacheFile.magic)) {
             raf.close();
             throw new IOException(XorCipher
@@ -76,18 +77,18 @@ final class CacheFile {
         // Read the source upstream position and metadata.
         long upstreamPos = prefixBytes.readLong();
         long metadataLength = prefixBytes.readLong();
-        i_2 metadataBytes = new i_2();
+        Buffer metadataBytes = new Buffer();
         channelCopier.readAt(HEADER_SIZE + upstreamPos, metadataBytes, metadataLength);
-        a_2 metadata = metadataBytes.cz();
+        ByteString metadata = metadataBytes.readByteString();
 
         return new CacheFile(raf, null, upstreamPos, metadata, 0);
     }
 
-    private void writeHeader(a_2 magic, long upstreamPos, long metadataLength) throws IOException {
-        i_2 headerBytes = new i_2();
-        headerBytes.i(magic);
-        headerBytes.m(upstreamPos);
-        headerBytes.m(metadataLength);
+    private void writeHeader(ByteString magic, long upstreamPos, long metadataLength) throws IOException {
+        Buffer headerBytes = new Buffer();
+        headerBytes.write(magic);
+        headerBytes.writeLong(upstreamPos);
+        headerBytes.writeLong(metadataLength);
         if (headerBytes.size() != HEADER_SIZE) throw new IllegalArgumentException();
 
         ChannelCopier cc = new ChannelCopier(file.getChannel());
@@ -98,8 +99,8 @@ final class CacheFile {
      * Writes the metadata right after the first {@code upstreamPos} bytes of cached data.
      */
     private void writeMetadata(long upstreamPos) throws IOException {
-        i_2 metadataBytes = new i_2();
-        metadataBytes.i(metadata);
+        Buffer metadataBytes = new Buffer();
+        metadataBytes.write(metadata);
         ChannelCopier channelCopier = new ChannelCopier(file.getChannel());
         channelCopier.writeAt(HEADER_SIZE + upstreamPos, metadataBytes, metadata.size());
     }
@@ -116,7 +117,7 @@ final class CacheFile {
         synchronized (this) {
             complete = true;
         }
-        md.b_2.closeQuietly(upstream);
+        Util.closeQuietly(upstream);
         upstream = null;
     }
 
@@ -124,11 +125,11 @@ final class CacheFile {
         return file == null;
     }
 
-    public a_2 getMetadata() {
+    public ByteString getMetadata() {
         return metadata;
     }
 
-    public u_2 newSource() {
+    public Source newSource() {
         synchronized (this) {
             if (file == null) return null;
             sourceCount++;
@@ -136,8 +137,8 @@ final class CacheFile {
         return new CacheSource();
     }
 
-    class CacheSource implements u_2 {
-        private final ac_2 sourceTimeout = new ac_2();
+    class CacheSource implements Source {
+        private final Timeout sourceTimeout = new Timeout();
         private ChannelCopier cacheChannel;
         private long position;
 
@@ -146,7 +147,7 @@ final class CacheFile {
         }
 
         @Override
-        public long b(i_2 sink, long byteCount) throws IOException {
+        public long read(Buffer sink, long byteCount) throws IOException {
             if (cacheChannel == null) {
                 throw new IllegalStateException(XorCipher
                         .xorString(new byte[]{}, ""));
@@ -178,7 +179,7 @@ final class CacheFile {
                     long upstreamBufferStartPos = upstreamPos - cacheBuffer.size();
                     if (position >= upstreamBufferStartPos) {
                         long bytesToRead = Math.min(byteCount, upstreamPos - position);
-                        cacheBuffer.a(sink, position - upstreamBufferStartPos, bytesToRead);
+                        cacheBuffer.copyTo(sink, position - upstreamBufferStartPos, bytesToRead);
                         position += bytesToRead;
                         return bytesToRead;
                     }
@@ -198,7 +199,7 @@ final class CacheFile {
 
             try {
                 // Read from upstream.
-                long upstreamBytesRead = upstream.b(upstreamBuffer, bufferMaxSize);
+                long upstreamBytesRead = upstream.read(upstreamBuffer, bufferMaxSize);
                 if (upstreamBytesRead == -1) {
                     commit(upstreamPos);
                     return -1;
@@ -206,13 +207,13 @@ final class CacheFile {
 
                 // Write to the cache and to the sink.
                 long bytesRead = Math.min(upstreamBytesRead, byteCount);
-                upstreamBuffer.a(sink, 0, bytesRead);
+                upstreamBuffer.copyTo(sink, 0, bytesRead);
                 position += bytesRead;
-                cacheChannel.writeAt(HEADER_SIZE + upstreamPos, upstreamBuffer.cA(), upstreamBytesRead);
+                cacheChannel.writeAt(HEADER_SIZE + upstreamPos, upstreamBuffer.clone(), upstreamBytesRead);
 
                 // Append to the buffer, dropping from the head beyond bufferMaxSize.
                 synchronized (CacheFile.this) {
-                    cacheBuffer.a(upstreamBuffer, upstreamBytesRead);
+                    cacheBuffer.write(upstreamBuffer, upstreamBytesRead);
                     if (cacheBuffer.size() > bufferMaxSize) {
                         cacheBuffer.skip(cacheBuffer.size() - bufferMaxSize);
                     }
@@ -231,7 +232,7 @@ final class CacheFile {
         }
 
         @Override
-        public ac_2 cr() {
+        public Timeout timeout() {
             return sourceTimeout;
         }
 
@@ -250,7 +251,7 @@ final class CacheFile {
             }
 
             if (fileToClose != null) {
-                md.b_2.closeQuietly(fileToClose);
+                Util.closeQuietly(fileToClose);
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.cache;
 
-import i.i_2;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -12,20 +12,19 @@ final class ChannelCopier {
         this.channel = channel;
     }
 
-    public void writeAt(long position, i_2 byteString, long offset) throws IOException {
-        // Check bounds on byteString before proceeding.
-        if (offset < 0 || offset > byteString.size()) throw new IndexOutOfBoundsException();
+    public void writeAt(long position, Buffer source, long byteCount) throws IOException {
+        // Check bounds on source before proceeding.
+        if (byteCount < 0 || byteCount > source.size()) throw new IndexOutOfBoundsException();
 
         // Transfer the bytes in a loop to handle partial writes.
-        long capacity = offset;
-        while (capacity > 0) {
-            long bytesWritten = channel.transferFrom(byteString, position, capacity);
+        while (byteCount > 0) {
+            long bytesWritten = channel.transferFrom(source, position, byteCount);
             position += bytesWritten;
-            capacity -= bytesWritten;
+            byteCount -= bytesWritten;
         }
     }
 
-    public void readAt(long position, i_2 sink, long capacity) throws IOException {
+    public void readAt(long position, Buffer sink, long capacity) throws IOException {
         // Check the byte count before proceeding.
         if (capacity < 0) throw new IndexOutOfBoundsException();
 

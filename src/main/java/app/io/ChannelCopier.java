@@ -1,6 +1,6 @@
 package app.io;
 
-import streams.DataBuffer;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -15,26 +15,26 @@ final class ChannelCopier {
     this.channel = channel;
   }
 
-  /** Moves byteCount bytes out of buffer into the file, starting at file position readPos. */
-  public void readTo(long readPos, DataBuffer buffer, long byteCount)
+  /** Moves byteCount bytes out of buffer into the file, starting at file position writePos. */
+  public void writeAt(long writePos, Buffer buffer, long byteCount)
       throws IOException {
     if (byteCount < 0 || byteCount > buffer.size()) throw new IndexOutOfBoundsException();
 
     while (byteCount > 0) {
-      long read = channel.transferFrom(buffer, readPos, byteCount);
-      readPos += read;
-      byteCount -= read;
+      long written = channel.transferFrom(buffer, writePos, byteCount);
+      writePos += written;
+      byteCount -= written;
     }
   }
 
-  /** Moves byteCount bytes from the file, starting at file position writePos, into buffer. */
-  public void writeTo(long writePos, DataBuffer buffer, long byteCount)
+  /** Moves byteCount bytes from the file, starting at file position readPos, into buffer. */
+  public void readAt(long readPos, Buffer buffer, long byteCount)
       throws IOException {
     if (byteCount < 0) throw new IndexOutOfBoundsException();
 
     while (byteCount > 0) {
-      long count = channel.transferTo(writePos, byteCount, buffer);
-      writePos += count;
+      long count = channel.transferTo(readPos, byteCount, buffer);
+      readPos += count;
       byteCount -= count;
     }
   }

@@ -1,9 +1,10 @@
 package app.io;
 
-import streams.ByteSequence;
-import streams.DataBuffer;
-import streams.DataSource;
-import streams.StreamTimeout;
+import okhttp3.internal.Util;
+import okio.Buffer;
+import okio.ByteString;
+import okio.Source;
+import okio.Timeout;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,23 +25,23 @@ final class DiskBuffer {
   private static final long HEADER_SIZE = 32;
 
   /** The header has a magic value, the upstream position, and the hash size. */
-  static final ByteSequence magic =
-      ByteSequence.fromString(crypto.XorCipher.xorString(new byte[]{},""));
+  static final ByteString magic =
+      ByteString.encodeUtf8(crypto.XorCipher.xorString(new byte[]{},""));
 
-  static final ByteSequence initialHeader =
-      ByteSequence.fromString(crypto.XorCipher.xorString(new byte[]{},""));
+  static final ByteString initialHeader =
+      ByteString.encodeUtf8(crypto.XorCipher.xorString(new byte[]{},""));
 
   /** The source that provides bytes into this buffer. Nulled out when the upstream has been exhausted. */
-  DataSource upstream;
+  Source upstream;
 
   /** The thread currently reading from the upstream, or null. Guarded by this. */
   Thread upstreamReader;
 
   /** Only accessed by the upstream reader. */
-  final DataBuffer upstreamBuffer = new DataBuffer();
+  final Buffer upstreamBuffer = new Buffer();
 
   /** Guarded by this. Holds the most recent bytes read from the upstream, at most bufferMaxSize. */
-  final DataBuffer cacheBuffer = new DataBuffer();
+  final Buffer cacheBuffer = new Buffer();
 
   /** RandomAccessFile. Guarded by this. Nulled out when there are no more sources. */
   RandomAccessFile file;
@@ -60,11 +61,11 @@ final class DiskBuffer {
   /** The number of bytes in this cache. Always at least cacheBuffer.size(). */
   long upstreamPos;
 
-  private final ByteSequence hash;
+  private final ByteString hash;
   final long bufferMaxSize;
 
-  private DiskBuffer(RandomAccessFile file, DataSource upstream, long upstreamPos,
-      ByteSequence hash, long bufferMaxSize) {
+  private DiskBuffer(RandomAccessFile file, Source upstream, long upstreamPos,
+      ByteString hash, long bufferMaxSize) {
     this.file = file;
     this.upstream = upstream;
     this.complete = upstream == null; // Is the upstream exhausted?
@@ -74,7 +75,7 @@ final class DiskBuffer {
   }
 
   public static DiskBuffer create(File _fd,
-                                  DataSource upstream, ByteSequence hash, long bufferMaxSize)
+                                  Source upstream, ByteString hash, long bufferMaxSize)
       throws IOException {
     RandomAccessFile file = new RandomAccessFile(_fd,
         crypto.XorCipher.xorString(new byte[]{},""));
@@ -90,42 +91,42 @@ final class DiskBuffer {
         crypto.XorCipher.xorString(new byte[]{},""));
     ChannelCopier channel = new ChannelCopier(file.getChannel());
 
-    DataBuffer headerBytes = new DataBuffer();
-    channel.writeTo(0L, headerBytes, HEADER_SIZE);
-    if (!headerBytes.readSequence(magic.size()).equals(magic)) {
+    Buffer headerBytes = new Buffer();
+    channel.readAt(0L, headerBytes, HEADER_SIZE);
+    if (!headerBytes.readByteString(magic.size()).equals(magic)) {
       file.close();
       throw new IOException(crypto.XorCipher.xorString(new byte[]{},""));
     }
     long upstreamPos = headerBytes.readLong();
     long hashSize = headerBytes.readLong();
 
-    DataBuffer hashBytes = new DataBuffer();
-    channel.writeTo(HEADER_SIZE + upstreamPos, hashBytes, hashSize);
-    ByteSequence hash = hashBytes.readRemaining();
+    Buffer hashBytes = new Buffer();
+    channel.readAt(HEADER_SIZE + upstreamPos, hashBytes, hashSize);
+    ByteString hash = hashBytes.readByteString();
 
     return new DiskBuffer(file, null, upstreamPos, hash, 0L);
   }
 
   private void writeHeader(
-      ByteSequence magic, long upstreamPos, long hashSize) throws IOException {
+      ByteString magic, long upstreamPos, long hashSize) throws IOException {
 
-    DataBuffer header = new DataBuffer();
-    header.writeSequence(magic);
+    Buffer header = new Buffer();
+    header.write(magic);
     header.writeLong(upstreamPos);
     header.writeLong(hashSize);
     if (header.size() != HEADER_SIZE) throw new IllegalArgumentException();
 
     ChannelCopier channel = new ChannelCopier(file.getChannel());
-    channel.readTo(0L, header, HEADER_SIZE);
+    channel.writeAt(0L, header, HEADER_SIZE);
   }
 
   /** Assumes the upstream is exhausted and all bytes have been read into 'file'. */
   private void writeHash(long fileOffset) throws IOException {
-    DataBuffer hashBuffer = new DataBuffer();
-    hashBuffer.writeSequence(hash);
+    Buffer hashBuffer = new Buffer();
+    hashBuffer.write(hash);
 
     ChannelCopier channel = new ChannelCopier(file.getChannel());
-    channel.readTo(HEADER_SIZE + fileOffset, hashBuffer, hash.size());
+    channel.writeAt(HEADER_SIZE + fileOffset, hashBuffer, hash.size());
   }
 
   void commit(long upstreamSize) throws IOException {
@@ -136,7 +137,7 @@ final class DiskBuffer {
     synchronized (this) {
       complete = true;
     }
-    util.IoUtils.closeQuietly(upstream);
+    Util.closeQuietly(upstream);
     upstream = null;
   }
 
@@ -144,11 +145,11 @@ final class DiskBuffer {
     return file == null;
   }
 
-  public ByteSequence getHash() {
+  public ByteString getHash() {
     return hash;
   }
 
-  public DataSource newSource() {
+  public Source newSource() {
     synchronized (this) {
       if (file == null) return null;
       sourceCount++;
@@ -156,8 +157,8 @@ final class DiskBuffer {
     return new BufferSource();
   }
 
-  class BufferSource implements DataSource {
-    private final StreamTimeout timeout = new StreamTimeout();
+  class BufferSource implements Source {
+    private final Timeout timeout = new Timeout();
     private ChannelCopier channelReader;
     private long readPos;
 
@@ -166,7 +167,7 @@ final class DiskBuffer {
     }
 
     @Override
-    public long read(DataBuffer sink, long byteCount) throws IOException {
+    public long read(Buffer sink, long byteCount) throws IOException {
       if (channelReader == null) throw new IllegalStateException(crypto.XorCipher.xorString(new byte[]{},""));
 
       // Figure out how much data to read and from where.
@@ -209,7 +210,7 @@ final class DiskBuffer {
       // Return bytes from disk.
       if (source == READ_CACHE) {
         readCount = Math.min(byteCount, upstreamPos - readPos);
-        channelReader.writeTo(HEADER_SIZE + readPos, sink, readCount);
+        channelReader.readAt(HEADER_SIZE + readPos, sink, readCount);
         readPos += readCount;
         return readCount;
       }
@@ -225,11 +226,11 @@ final class DiskBuffer {
         upstreamBuffer.copyTo(sink, 0L, readCount);
         readPos += readCount;
 
-        channelReader.readTo(
-            HEADER_SIZE + upstreamPos, upstreamBuffer.duplicate(), upstreamReadCount);
+        channelReader.writeAt(
+            HEADER_SIZE + upstreamPos, upstreamBuffer.clone(), upstreamReadCount);
 
         synchronized (DiskBuffer.this) {
-          cacheBuffer.writeFrom(upstreamBuffer, upstreamReadCount);
+          cacheBuffer.write(upstreamBuffer, upstreamReadCount);
 
           // Trim the cacheBuffer to prevent it from growing larger than bufferMaxSize.
           if (cacheBuffer.size() > bufferMaxSize) {
@@ -251,7 +252,7 @@ final class DiskBuffer {
     }
 
     @Override
-    public StreamTimeout timeout() {
+    public Timeout timeout() {
       return timeout;
     }
 
@@ -268,7 +269,7 @@ final class DiskBuffer {
           file = null;
         }
       }
-      if (fileToClose != null) util.IoUtils.closeQuietly(fileToClose);
+      if (fileToClose != null) Util.closeQuietly(fileToClose);
     }
   }
 }
