@@ -1,19 +1,19 @@
 package publicsuffix;
 
-import util.IoUtils;
+import okhttp3.internal.Util;
+import okhttp3.internal.platform.Platform;
 
-import streams.ReleaseBackend;
-import streams.BufferedByteSource;
-import streams.Streams;
+import okio.BufferedSource;
+import okio.GzipSource;
+import okio.Okio;
 
 import crypto.XorCipher;
-
-import logging.PlatformLogger;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.net.IDN;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -108,7 +108,7 @@ public final class PublicSuffixDatabase {
 
         final byte[][] domainLabelBytes = new byte[domainLabels.length][];
         for(int i = 0; i < domainLabels.length; ++i){
-            domainLabelBytes[i] = domainLabels[i].getBytes(IoUtils.UTF_8);
+            domainLabelBytes[i] = domainLabels[i].getBytes(StandardCharsets.UTF_8);
         }
             // Start by looking for exact matches.
         String exactMatch = null;
@@ -250,7 +250,7 @@ public final class PublicSuffixDatabase {
                 } else if (labelBytesLeft > ruleBytesLeft) {
                     lo = end + 1;
                 } else {
-                    return new String(rules, mid, ruleLength, IoUtils.UTF_8);
+                    return new String(rules, mid, ruleLength, StandardCharsets.UTF_8);
                 }
             }
         }
@@ -271,7 +271,7 @@ public final class PublicSuffixDatabase {
                     // We are okay being interrupted. Loop back around.
                     interrupted = true;
                 } catch (IOException e) {
-                    PlatformLogger.get().log(5, XorCipher.xorString(new byte[]{}, ""), e);
+                    Platform.get().log(Platform.WARN, XorCipher.xorString(new byte[]{}, ""), e);
                     break;
                 }
             }
@@ -292,7 +292,7 @@ public final class PublicSuffixDatabase {
         byte[] publicSuffixListBytes;
         byte[] publicSuffixExceptionListBytes;
 
-        BufferedByteSource bufferedIn = Streams.buffer(new ReleaseBackend(Streams.source(resource)));
+        BufferedSource bufferedIn = Okio.buffer(new GzipSource(Okio.source(resource)));
         try {
             int totalBytes = bufferedIn.readInt();
             publicSuffixListBytes = new byte[totalBytes];
@@ -302,7 +302,7 @@ public final class PublicSuffixDatabase {
             publicSuffixExceptionListBytes = new byte[totalBytes];
             bufferedIn.readFully(publicSuffixExceptionListBytes);
         } finally {
-            IoUtils.closeQuietly(bufferedIn);
+            Util.closeQuietly(bufferedIn);
         }
 
         synchronized (this) {
