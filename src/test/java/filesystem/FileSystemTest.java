@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
+import okio.Sink;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +25,7 @@ public class FileSystemTest {
 
     private final FileSystem fs = FileSystem.SYSTEM;
 
-    private static void write(stream.Sink sink, String text) throws IOException {
+    private static void write(Sink sink, String text) throws IOException {
         try (BufferedSink out = Okio.buffer(sink)) {
             out.writeUtf8(text);
         }
