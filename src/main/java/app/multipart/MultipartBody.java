@@ -3,10 +3,13 @@ package app.multipart;
 import static crypto.XorCipher.xorString;
 
 import annotation.Nullable;
-import buffer.Buffer;
-import buffer.BufferedSink;
-import buffer.ByteString;
-import internal.Util;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ByteString;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;

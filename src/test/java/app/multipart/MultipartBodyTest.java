@@ -3,42 +3,17 @@ package app.multipart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import buffer.BufferedSink;
-import buffer.ByteString;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.BufferedSink;
 
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 public class MultipartBodyTest {
-
-    /** A sink that keeps what is written, as text. */
-    private static final class TextSink implements BufferedSink {
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
-
-        @Override
-        public BufferedSink write(byte[] source) {
-            out.writeBytes(source);
-            return this;
-        }
-
-        @Override
-        public BufferedSink write(ByteString byteString) {
-            return writeUtf8(byteString.utf8());
-        }
-
-        @Override
-        public BufferedSink writeUtf8(String string) {
-            return write(string.getBytes(StandardCharsets.UTF_8));
-        }
-
-        @Override
-        public BufferedSink writeDecimalLong(long v) {
-            return writeUtf8(Long.toString(v));
-        }
-    }
 
     @Test
     public void writesPartsInOrderAndCountsTheSameLength() throws IOException {
@@ -46,7 +21,7 @@ public class MultipartBodyTest {
                 .addPart(Headers.of("X-A", "1"), RequestBody.create(MediaType.parse("text/plain"), "hi"))
                 .addPart(RequestBody.create(null, "yo!"))
                 .build();
-        TextSink sink = new TextSink();
+        Buffer sink = new Buffer();
         body.writeTo(sink);
         // The "Content-Type: " and "Content-Length: " prefixes are hidden strings, so empty here.
         String expected = "--bnd\r\n"
@@ -60,7 +35,7 @@ public class MultipartBodyTest {
                 + "\r\n"
                 + "yo!\r\n"
                 + "--bnd--\r\n";
-        assertEquals(expected, sink.out.toString(StandardCharsets.UTF_8));
+        assertEquals(expected, sink.readUtf8());
         assertEquals(expected.length(), body.contentLength());
         assertEquals("bnd", body.boundary());
         assertEquals(2, body.size());
@@ -86,9 +61,9 @@ public class MultipartBodyTest {
         };
         MultipartBody body = new MultipartBody.Builder("b").addPart(unknown).build();
         assertEquals(-1L, body.contentLength());
-        TextSink sink = new TextSink();
+        Buffer sink = new Buffer();
         body.writeTo(sink);
-        assertEquals("--b\r\n\r\nstreamed\r\n--b--\r\n", sink.out.toString(StandardCharsets.UTF_8));
+        assertEquals("--b\r\n\r\nstreamed\r\n--b--\r\n", sink.readUtf8());
 
         assertThrows(IllegalStateException.class, () -> new MultipartBody.Builder("b").build());
     }
