@@ -18,14 +18,14 @@ import app.socket.Analytics;
 import app.sync.SessionClock;
 import app.tracking.RemoteConfig;
 import app.tracking.UserManager;
-import app.websocket.AnalyticsBackend;
+import app.websocket.GameServerClient;
 import eventbus.EventBus;
 import eventbus.EventType;
 import model2.StringPair;
 import state.AppState;
 
 /**
- * The old-mode game-server session over app.websocket.AnalyticsBackend. Once the handshake is
+ * The old-mode game-server session over app.websocket.GameServerClient. Once the handshake is
  * done it logs in on CONN_HANDLER_LOGIN; the login reply (app.model2.ConfigResponse) feeds
  * ConsentManager, ConfigManager, SessionManager, and as user data UserManager and RemoteConfig, then
  * APP_ACTION CONFIG_LOADED is published on eventbus. Every reply is published as SERVER_MESSAGE
@@ -37,7 +37,7 @@ public class MessageClient {
     private static final String TAG = "MessageClient";
     private static MessageClient instance;
 
-    private AnalyticsBackend backend;
+    private GameServerClient backend;
     private boolean open;
 
     public static synchronized MessageClient getInstance() {
@@ -53,7 +53,7 @@ public class MessageClient {
             backend.close();
         }
         open = false;
-        backend = new AnalyticsBackend(serverUrl) {
+        backend = new GameServerClient(serverUrl) {
             @Override
             public void onOpen() {
                 open = true;
@@ -70,7 +70,7 @@ public class MessageClient {
                 super.onClose(code, reason);
             }
         };
-        backend.setConnectListener((analytics, handshake) -> onHandshake());
+        backend.setConnectListener((client, handshake) -> onHandshake());
         backend.addHandler(HandlerKeys.NOTIFY_UPDATE_USER_INFO, this::publish);
         backend.addHandler(HandlerKeys.NOTIFY_UPDATE_USER_EXCHANGE, this::publish);
         backend.setServerEventListener(this::close);

@@ -4,5 +4,5 @@ import org.json.JSONObject;
 
 public interface ConnectListener {
 
-    void onConnected(AnalyticsBackend analytics, JSONObject handshake);
+    void onConnected(GameServerClient client, JSONObject handshake);
 }

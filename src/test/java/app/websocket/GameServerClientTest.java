@@ -26,10 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsBackendTest {
+public class GameServerClientTest {
 
     private GameServer server;
-    private AnalyticsBackend client;
+    private GameServerClient client;
     private final List<String> events = new CopyOnWriteArrayList<>();
 
     @Before
@@ -45,8 +45,8 @@ public class AnalyticsBackendTest {
         server.stop(1000);
     }
 
-    private AnalyticsBackend connect() throws Exception {
-        client = new AnalyticsBackend("ws://127.0.0.1:" + server.getPort());
+    private GameServerClient connect() throws Exception {
+        client = new GameServerClient("ws://127.0.0.1:" + server.getPort());
         client.setConnectListener((c, handshake) -> events.add("connected"));
         client.setServerEventListener(() -> events.add("kick"));
         client.setDisconnectListener((code, reason) -> events.add("closed " + code + " " + reason));
@@ -151,7 +151,7 @@ public class AnalyticsBackendTest {
     public void aReplyHandledBeforeRequestReturnsReachesItsCallback() throws Exception {
         List<PacketCodec.Packet> replies = new CopyOnWriteArrayList<>();
         AtomicInteger frames = new AtomicInteger();
-        client = new AnalyticsBackend("ws://127.0.0.1:" + server.getPort()) {
+        client = new GameServerClient("ws://127.0.0.1:" + server.getPort()) {
             @Override
             public void onMessage(ByteBuffer bytes) {
                 super.onMessage(bytes);
@@ -205,7 +205,7 @@ public class AnalyticsBackendTest {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        client = new AnalyticsBackend("ws://127.0.0.1:" + port);
+        client = new GameServerClient("ws://127.0.0.1:" + port);
         client.setErrorListener(error -> events.add("error " + error));
         client.connect();
         await(() -> !events.isEmpty());

@@ -26,7 +26,7 @@ import protocol.EncryptionHelper;
 
 import socket.SocketClient;
 
-public class AnalyticsBackend extends SocketClient {
+public class GameServerClient extends SocketClient {
 
     private final String TAG = XorCipher.decrypt(new byte[]{}, "");
 
@@ -63,7 +63,7 @@ public class AnalyticsBackend extends SocketClient {
     private DisconnectListener disconnectListener;
     private ServerEventListener serverEventListener;
 
-    public AnalyticsBackend(String uri) {
+    public GameServerClient(String uri) {
         super(uri);
         mHandler = new Handler(Looper.getMainLooper());
     }
