@@ -214,7 +214,7 @@ public class SocketClient {
         if (callback != null) {
             callback.onResponse(response);
         } else {
-            if (type != 3) {
+            if (type != PacketCodec.TYPE_PUSH) {
                 this.logVerbose(StringDecoder.decode(new byte[]{}, ""));
             }
         }
@@ -223,7 +223,7 @@ public class SocketClient {
         this.pendingRequestNames.remove(id);
 
         // type 3 is a server push
-        if (type == 3) {
+        if (type == PacketCodec.TYPE_PUSH) {
             this.dispatchPush(response);
         }
     }
@@ -259,7 +259,7 @@ public class SocketClient {
     }
 
     private byte[] buildRequest(int packetId, String tag, String json) throws ProtocolException, JSONException {
-        boolean isPush = packetId <= 0;
+        boolean isNotify = packetId <= 0;
         boolean encrypted = false;
         byte[] body;
 
@@ -276,7 +276,7 @@ public class SocketClient {
             encrypted = true;
         }
 
-        return PacketCodec.encodePacket(packetId, isPush ? 1 : 0, encrypted ? 1 : 0, wireTag, body);
+        return PacketCodec.encodePacket(packetId, isNotify ? PacketCodec.TYPE_NOTIFY : PacketCodec.TYPE_REQUEST, encrypted ? 1 : 0, wireTag, body);
     }
 
     private JSONObject decodeBody(PacketCodec.Packet packet) throws ProtocolException, JSONException {
@@ -328,11 +328,11 @@ public class SocketClient {
         }
 
         int code = json.getInt(keyCodeField);
-        if (501 == code) {
+        if (HandshakeFactory.codeOther == code) {
             Log.v(this.TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
-        if (500 == code) {
+        if (HandshakeFactory.codeError == code) {
             Log.v(this.TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
@@ -421,8 +421,8 @@ public class SocketClient {
         return this.errorListener;
     }
 
-    public void setErrorListener(ErrorListener errorListenerr) {
-        this.errorListener = errorListenerr;
+    public void setErrorListener(ErrorListener errorListener) {
+        this.errorListener = errorListener;
     }
 
     public LoginListener getLoginListener() {

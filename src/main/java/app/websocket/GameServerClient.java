@@ -136,10 +136,10 @@ public class GameServerClient extends SocketClient {
     }
 
     @Override
-    public void onClose(int i, String s) {
+    public void onClose(int code, String reason) {
         System.out.println(XorCipher.decrypt(new byte[]{}, ""));
         connected = false;
-        if (disconnectListener != null) disconnectListener.onClosed(i, s);
+        if (disconnectListener != null) disconnectListener.onClosed(code, reason);
     }
 
     @Override
@@ -174,8 +174,8 @@ public class GameServerClient extends SocketClient {
     /**
      * Encodes the message and sends it as a data packet.
      */
-    public void sendRequest(int packetType, String route, String jsonMsg) throws ProtocolException, JSONException, InterruptedException {
-        byte[] byteArray = FrameUtil.wrapFrame(4, encodeMessage(packetType, route, jsonMsg));
+    public void sendRequest(int packetId, String route, String jsonMsg) throws ProtocolException, JSONException, InterruptedException {
+        byte[] byteArray = FrameUtil.wrapFrame(4, encodeMessage(packetId, route, jsonMsg));
         if (!send(byteArray)) throw new IllegalStateException("not sent: " + route);
     }
 
@@ -229,7 +229,7 @@ public class GameServerClient extends SocketClient {
         pendingCallbacks.remove(pid);
         pendingNames.remove(pid);
 
-        if (type == 3) {
+        if (type == PacketCodec.TYPE_PUSH) {
             dispatchPush(packet);
         }
     }
@@ -278,7 +278,7 @@ public class GameServerClient extends SocketClient {
      */
     private byte[] encodeMessage(int packetId, String route, String jsonMsg)
             throws ProtocolException, JSONException {
-        int packetType = packetId > 0 ? 0 : 1;
+        int packetType = packetId > 0 ? PacketCodec.TYPE_REQUEST : PacketCodec.TYPE_NOTIFY;
         byte[] msgByteArray = null;
         boolean isCompressRoute = false;
         if (dictionary != null && dictionary.has(route))
