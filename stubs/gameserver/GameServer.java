@@ -153,7 +153,7 @@ public class GameServer extends WebSocketServer {
         try {
             PacketCodec.Packet packet = PacketCodec.decodePacket(body);
             requests.add(packet);
-            String route = packet.getText();
+            String route = packet.getRoute();
             log("request " + packet.getId() + " route '" + route + "' " + FrameUtil.decodeUtf8(packet.getBody()));
             String reply = replies.get(route);
             if (packet.getType() != PacketCodec.TYPE_REQUEST) return;

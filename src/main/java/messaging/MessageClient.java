@@ -124,7 +124,7 @@ public class MessageClient {
     private StringPair publish(PacketCodec.Packet packet) {
         StringPair event = new StringPair();
         event.keyText = packet.getExtras() == null ? "{}" : packet.getExtras().toString();
-        event.valueText = packet.getText();
+        event.valueText = packet.getRoute();
         SessionClock.getInstance().onReply(event.keyText);
         EventBus.getInstance().publish(EventType.SERVER_MESSAGE, event);
         return event;

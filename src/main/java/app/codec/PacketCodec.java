@@ -61,7 +61,7 @@ public class PacketCodec {
         int flag = data[0] & 0xff;
         int offset = 1;
         packet.type = (flag >> 1) & 0x07;
-        packet.sequence = flag & 0x01;
+        packet.compressRoute = flag & 0x01;
         if (packet.type > TYPE_PUSH) throw new ProtocolException("unknown packet type " + packet.type);
         if (hasId(packet.type)) {
             int id = 0;
@@ -76,16 +76,16 @@ public class PacketCodec {
             packet.id = id;
         }
         if (hasRoute(packet.type)) {
-            if (packet.sequence > 0) {
+            if (packet.compressRoute > 0) {
                 if (offset + 2 > data.length) throw new ProtocolException("truncated route alias");
-                packet.sequenceKey = ((data[offset] & 0xff) << 8) | (data[offset + 1] & 0xff);
-                packet.text = String.valueOf(packet.sequenceKey);
+                packet.routeAlias = ((data[offset] & 0xff) << 8) | (data[offset + 1] & 0xff);
+                packet.route = String.valueOf(packet.routeAlias);
                 offset += 2;
             } else {
                 if (offset >= data.length) throw new ProtocolException("truncated route");
                 int length = data[offset++] & 0xff;
                 if (offset + length > data.length) throw new ProtocolException("truncated route");
-                packet.text = FrameUtil.decodeUtf8(Arrays.copyOfRange(data, offset, offset + length));
+                packet.route = FrameUtil.decodeUtf8(Arrays.copyOfRange(data, offset, offset + length));
                 offset += length;
             }
         }
@@ -104,9 +104,9 @@ public class PacketCodec {
     public static class Packet {
         private int id;
         private int type;
-        private String text;
-        private int sequence;
-        private int sequenceKey;
+        private String route;
+        private int compressRoute;
+        private int routeAlias;
         private byte[] body;
         private JSONObject extras;
 
@@ -118,23 +118,23 @@ public class PacketCodec {
             return type;
         }
 
-        /** The route: its name, or its alias as text while getSequence() > 0 and it is not yet resolved. */
-        public String getText() {
-            return text;
+        /** The route: its name, or its alias as text while getCompressRoute() > 0 and it is not yet resolved. */
+        public String getRoute() {
+            return route;
         }
 
-        public void setText(String text) {
-            this.text = text;
+        public void setRoute(String route) {
+            this.route = route;
         }
 
         /** 1 when the route came as an alias, else 0. */
-        public int getSequence() {
-            return sequence;
+        public int getCompressRoute() {
+            return compressRoute;
         }
 
         /** The route alias when the route came as one, else 0. */
-        public int getSequenceKey() {
-            return sequenceKey;
+        public int getRouteAlias() {
+            return routeAlias;
         }
 
         public byte[] getBody() {
@@ -151,7 +151,7 @@ public class PacketCodec {
         }
 
         public String describe() {
-            return "Packet{id=" + id + ", type=" + type + ", route=" + text + ", alias=" + sequence
+            return "Packet{id=" + id + ", type=" + type + ", route=" + route + ", alias=" + compressRoute
                     + ", body=" + (extras != null ? extras.toString() : (body == null ? 0 : body.length) + " bytes") + "}";
         }
     }

@@ -206,7 +206,7 @@ public class SocketClient {
 
     private void handleResponse(FrameUtil.Frame frame) throws ProtocolException, JSONException {
         PacketCodec.Packet response = this.decodeResponse(frame.getBody());
-        Log.v(this.TAG, StringDecoder.decode(new byte[]{}, "") + response.getSequenceKey());
+        Log.v(this.TAG, StringDecoder.decode(new byte[]{}, "") + response.getRouteAlias());
         this.logVerbose(StringDecoder.decode(new byte[]{}, "") + response.describe());
         int id = response.getId();
         int type = response.getType();
@@ -229,7 +229,7 @@ public class SocketClient {
     }
 
     private void dispatchPush(PacketCodec.Packet packet) {
-        String label = packet.getText();
+        String label = packet.getRoute();
         if (TextUtils.isEmpty(label)) {
             Log.e(this.TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
@@ -247,8 +247,8 @@ public class SocketClient {
         if (packet.getId() > 0) {
             int id = packet.getId();
             if (this.pendingRequestNames != null && this.pendingRequestNames.containsKey(id)) {
-                packet.setText(this.pendingRequestNames.get(id));
-                if (packet.getText() == null) {
+                packet.setRoute(this.pendingRequestNames.get(id));
+                if (packet.getRoute() == null) {
                     throw new ProtocolException(StringDecoder.decode(new byte[]{}, ""));
                 }
             }
@@ -280,11 +280,11 @@ public class SocketClient {
     }
 
     private JSONObject decodeBody(PacketCodec.Packet packet) throws ProtocolException, JSONException {
-        String tag = packet.getText();
+        String tag = packet.getRoute();
         String selectedName;
         JSONObject json = null;
 
-        if (packet.getSequence() > 0) {
+        if (packet.getCompressRoute() > 0) {
             if (this.reverseNameMap == null || this.reverseNameMap.isNull(tag)) {
                 return new JSONObject();
             }
@@ -295,7 +295,7 @@ public class SocketClient {
                 selectedName = null;
             }
             tag = selectedName;
-            packet.setText(tag);
+            packet.setRoute(tag);
         }
 
         if (this.decryptNames != null && this.decryptNames.has(tag)) {

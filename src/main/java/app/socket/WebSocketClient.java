@@ -98,7 +98,7 @@ public class WebSocketClient {
     private void publish(PacketCodec.Packet packet) {
         String reply = packet.getExtras() == null ? "{}" : packet.getExtras().toString();
         SessionClock.getInstance().onReply(reply);
-        EventBus.getInstance().dispatch(EventType.REPLY_MESSAGE, new ReplyMessage(packet.getText(), reply));
+        EventBus.getInstance().dispatch(EventType.REPLY_MESSAGE, new ReplyMessage(packet.getRoute(), reply));
     }
 
     public void close() {

@@ -235,7 +235,7 @@ public class GameServerClient extends SocketClient {
     }
 
     private void dispatchPush(PacketCodec.Packet packet) {
-        String route = packet.getText();
+        String route = packet.getRoute();
         if (!TextUtils.isEmpty(route)) {
             ResponseCallback cb = handlers.get(route);
             if (cb != null) {
@@ -256,8 +256,8 @@ public class GameServerClient extends SocketClient {
         // Restore the route of a pending request
         if (pid > 0 && pendingNames != null) {
             if (pendingNames.containsKey(pid)) {
-                packet.setText(pendingNames.get(pid));
-                if (packet.getText() == null) {
+                packet.setRoute(pendingNames.get(pid));
+                if (packet.getRoute() == null) {
                     throw new ProtocolException(XorCipher.decrypt(new byte[]{}, ""));
                 }
             }
@@ -294,8 +294,8 @@ public class GameServerClient extends SocketClient {
     }
 
     private JSONObject parseBody(PacketCodec.Packet packet) throws ProtocolException, JSONException {
-        String name = packet.getText();
-        if (packet.getSequence() > 0) {
+        String name = packet.getRoute();
+        if (packet.getCompressRoute() > 0) {
             if (reverseAliases == null || reverseAliases.isNull(name))
                 return new JSONObject();
             else if (reverseAliases.has(name))
@@ -303,7 +303,7 @@ public class GameServerClient extends SocketClient {
             else
                 name = null;
 
-            packet.setText(name);
+            packet.setRoute(name);
         }
 
         JSONObject jsonObject;

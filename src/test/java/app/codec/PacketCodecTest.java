@@ -20,19 +20,19 @@ public class PacketCodecTest {
         PacketCodec.Packet request = PacketCodec.decodePacket(PacketCodec.encodePacket(300, 0, 0, "a.b", body));
         assertEquals(300, request.getId());
         assertEquals(0, request.getType());
-        assertEquals("a.b", request.getText());
-        assertEquals(0, request.getSequence());
+        assertEquals("a.b", request.getRoute());
+        assertEquals(0, request.getCompressRoute());
         assertArrayEquals(body, request.getBody());
 
         PacketCodec.Packet aliased = PacketCodec.decodePacket(PacketCodec.encodePacket(0, 3, 1, "258", body));
         assertEquals(3, aliased.getType());
-        assertEquals(1, aliased.getSequence());
-        assertEquals(258, aliased.getSequenceKey());
-        assertEquals("258", aliased.getText());
+        assertEquals(1, aliased.getCompressRoute());
+        assertEquals(258, aliased.getRouteAlias());
+        assertEquals("258", aliased.getRoute());
 
         PacketCodec.Packet response = PacketCodec.decodePacket(PacketCodec.encodePacket(7, 2, 0, "ignored", body));
         assertEquals(7, response.getId());
-        assertNull(response.getText());
+        assertNull(response.getRoute());
         assertArrayEquals(body, response.getBody());
 
         FrameUtil.Frame frame = FrameUtil.parseFrame(FrameUtil.wrapFrame(4, body));

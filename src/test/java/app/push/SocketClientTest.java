@@ -102,15 +102,15 @@ public class SocketClientTest {
         await(() -> first.size() == 1 && second.size() == 1 && pushes.size() == 1);
 
         List<PacketCodec.Packet> sent = server.getRequests();
-        assertEquals("r2", sent.get(0).getText());
+        assertEquals("r2", sent.get(0).getRoute());
         assertEquals("{\"x\":1}", FrameUtil.decodeUtf8(sent.get(0).getBody()));
         assertTrue(sent.get(1).getId() != sent.get(0).getId());
         assertEquals(sent.get(0).getId(), first.get(0).getId());
-        assertEquals("r2", first.get(0).getText());
+        assertEquals("r2", first.get(0).getRoute());
         assertEquals(2, first.get(0).getExtras().getInt("b"));
-        assertEquals("r1", second.get(0).getText());
+        assertEquals("r1", second.get(0).getRoute());
         assertEquals(1, second.get(0).getExtras().getInt("a"));
-        assertEquals("p1", pushes.get(0).getText());
+        assertEquals("p1", pushes.get(0).getRoute());
         assertEquals(5, pushes.get(0).getExtras().getInt("n"));
         roundTrip();
         assertEquals(1, pushes.size());

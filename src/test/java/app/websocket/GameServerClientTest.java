@@ -104,16 +104,16 @@ public class GameServerClientTest {
 
         List<PacketCodec.Packet> sent = server.getRequests();
         assertEquals(2, sent.size());
-        assertEquals("r2", sent.get(0).getText());
+        assertEquals("r2", sent.get(0).getRoute());
         assertEquals(PacketCodec.TYPE_REQUEST, sent.get(0).getType());
         assertEquals("{\"x\":1}", FrameUtil.decodeUtf8(sent.get(0).getBody()));
         assertTrue(sent.get(0).getId() > 0);
         assertTrue(sent.get(1).getId() != sent.get(0).getId());
 
         assertEquals(sent.get(0).getId(), first.get(0).getId());
-        assertEquals("r2", first.get(0).getText());
+        assertEquals("r2", first.get(0).getRoute());
         assertEquals(2, first.get(0).getExtras().getInt("b"));
-        assertEquals("r1", second.get(0).getText());
+        assertEquals("r1", second.get(0).getRoute());
         assertEquals(1, second.get(0).getExtras().getInt("a"));
 
         // a route the server has no reply for leaves its callback waiting; later replies still arrive
@@ -132,7 +132,7 @@ public class GameServerClientTest {
         server.push("p2", "{\"n\":6}");
         roundTrip();
         assertEquals(1, pushes.size());
-        assertEquals("p1", pushes.get(0).getText());
+        assertEquals("p1", pushes.get(0).getRoute());
         assertEquals(PacketCodec.TYPE_PUSH, pushes.get(0).getType());
         assertEquals(5, pushes.get(0).getExtras().getInt("n"));
     }
