@@ -4,10 +4,10 @@ public class ReplyMessage {
 
     public String type;
 
-    public String playerId;
+    public String body;
 
-    public ReplyMessage(String type, String playerId) {
+    public ReplyMessage(String type, String body) {
         this.type = type;
-        this.playerId = playerId;
+        this.body = body;
     }
 }

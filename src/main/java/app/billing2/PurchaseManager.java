@@ -512,7 +512,7 @@ public class PurchaseManager implements PurchaseListener, EventListener {
 
     private void checkOrderPending(ReplyMessage result) {
         try {
-            JSONObject json = new JSONObject(result.playerId);
+            JSONObject json = new JSONObject(result.body);
             boolean hasError = json.has(StringDecoder.decode(new byte[]{}, ""));
             if (hasError) return;
         } catch (JSONException e) {
@@ -522,7 +522,7 @@ public class PurchaseManager implements PurchaseListener, EventListener {
     private void handleStatusResponse(ReplyMessage result) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         try {
-            JSONObject json = new JSONObject(result.playerId);
+            JSONObject json = new JSONObject(result.body);
             boolean hasError = json.has(StringDecoder.decode(new byte[]{}, ""));
             if (hasError) {
                 JSONObject errorObj = json.getJSONObject(StringDecoder.decode(new byte[]{}, ""));
@@ -548,7 +548,7 @@ public class PurchaseManager implements PurchaseListener, EventListener {
     private void handleOrderResponse(ReplyMessage result) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         try {
-            JSONObject json = new JSONObject(result.playerId);
+            JSONObject json = new JSONObject(result.body);
             boolean hasError = json.has(StringDecoder.decode(new byte[]{}, ""));
             if (hasError) {
                 JSONObject errorObj = json.getJSONObject(StringDecoder.decode(new byte[]{}, ""));

@@ -24,7 +24,7 @@ import protocol.ReplyMessage;
  * Packets (purchase and order requests) go out as requests on USER_HANDLER_EXCHANGE_ORDER, their
  * body the packet's JSON, over this session or, in old mode, over MessageClient's. Every reply
  * sets the server clock when it carries the time and is published on app.events2 as
- * REPLY_MESSAGE (type = route, playerId = the reply's JSON text), and so is each push of the
+ * REPLY_MESSAGE (type = route, body = the reply's JSON text), and so is each push of the
  * NOTIFY routes. A kick closes the session.
  */
 public class WebSocketClient {

@@ -386,7 +386,7 @@ public class BillingHandler implements EventListener, PurchaseListener {
         } else if (type.equals(XorCipher.xorString(new byte[0], ""))) {
             handleStatusResponse(msg);
         } else if (type.equals(XorCipher.xorString(new byte[0], ""))) {
-            pruneExpiredItems(msg.playerId);
+            pruneExpiredItems(msg.body);
         } else if (type.equals(XorCipher.xorString(new byte[0], ""))) {
             handleRemovalResponse(msg);
         }
@@ -394,7 +394,7 @@ public class BillingHandler implements EventListener, PurchaseListener {
 
     private void checkResponseFlag(ReplyMessage msg) {
         try {
-            JSONObject json = new JSONObject(msg.playerId);
+            JSONObject json = new JSONObject(msg.body);
             if (json.has(XorCipher.xorString(new byte[0], ""))) {
                 return;
             }
@@ -406,7 +406,7 @@ public class BillingHandler implements EventListener, PurchaseListener {
     private void handleStatusResponse(ReplyMessage msg) {
         Log.v(TAG, XorCipher.xorString(new byte[0], ""));
         try {
-            JSONObject json = new JSONObject(msg.playerId);
+            JSONObject json = new JSONObject(msg.body);
             if (json.has(XorCipher.xorString(new byte[0], ""))) {
                 JSONObject inner = json.getJSONObject(XorCipher.xorString(new byte[0], ""));
                 if (inner.has(XorCipher.xorString(new byte[0], ""))) {
@@ -454,7 +454,7 @@ public class BillingHandler implements EventListener, PurchaseListener {
     private void handleRemovalResponse(ReplyMessage msg) {
         Log.v(TAG, XorCipher.xorString(new byte[0], ""));
         try {
-            JSONObject json = new JSONObject(msg.playerId);
+            JSONObject json = new JSONObject(msg.body);
             if (json.has(XorCipher.xorString(new byte[0], ""))) {
                 JSONObject inner = json.getJSONObject(XorCipher.xorString(new byte[0], ""));
                 if (inner.has(XorCipher.xorString(new byte[0], ""))) {

@@ -52,7 +52,7 @@ public class WebSocketClientTest extends SessionTestSupport {
         assertEquals("{\"data\":{\"orderId\":\"o1\"}}", FrameUtil.decodeUtf8(server.getRequests().get(0).getBody()));
         ReplyMessage message = (ReplyMessage) seen.get(0);
         assertEquals("", message.type);
-        assertEquals(reply, message.playerId);
+        assertEquals(reply, message.body);
         assertEquals(reply, answered.get(0).getExtras().toString());
         assertEquals(1700000000000L, SessionClock.getInstance().getElapsedTime(), 5000);
 
