@@ -3,7 +3,7 @@ package app.sync;
 import app.log.DelegatingLogger;
 import app.socket.Analytics;
 import app.socket.WebSocketClient;
-import app.backend.AnalyticsBackend;
+import app.backend.RawPurchase;
 import app.backend.IapPurchase;
 import app.backend.SignedPurchase;
 import app.billing.BillingManager;
@@ -298,7 +298,7 @@ public class BillingHandler implements EventListener, PurchaseListener {
     private void submitPurchase(JSONObject purchaseJson) {
         Log.v(TAG, XorCipher.xorString(new byte[0], ""));
         AnalyticsFacade.sendCountEvent(XorCipher.xorString(new byte[0], ""), 1, true);
-        AnalyticsBackend req = new AnalyticsBackend();
+        RawPurchase req = new RawPurchase();
         req.data.orderId = purchaseJson.optString(XorCipher.xorString(new byte[0], ""), "");
         req.data.packageName = purchaseJson.optString(XorCipher.xorString(new byte[0], ""), "");
         req.data.purchaseData = purchaseJson.optString(XorCipher.xorString(new byte[0], ""), "");

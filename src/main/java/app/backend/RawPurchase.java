@@ -1,6 +1,6 @@
 package app.backend;
 
-public class AnalyticsBackend {
+public class RawPurchase {
 
     public Data data = new Data();
 
