@@ -14,7 +14,7 @@ import app.push.StateListener;
 import app.remote.ConfigManager;
 import app.remote.ConsentManager;
 import app.remote.SessionManager;
-import app.socket.Analytics;
+import app.socket.LoginFlow;
 import app.sync.SessionClock;
 import app.tracking.RemoteConfig;
 import app.tracking.UserManager;
@@ -84,7 +84,7 @@ public class MessageClient {
     public void onHandshake() {
         AnalyticsFacade.sendCountEvent(EventNames.EVENT_HANDSHAKE_SUCCEED, 1, true);
         AnalyticsFacade.sendCountEvent(EventNames.EVENT_LOGIN_START, 1, true);
-        requestJson(HandlerKeys.CONN_HANDLER_LOGIN, Analytics.loginBody(), event -> onLogin(event.keyText));
+        requestJson(HandlerKeys.CONN_HANDLER_LOGIN, LoginFlow.loginBody(), event -> onLogin(event.keyText));
     }
 
     public void onLogin(String json) {

@@ -8,7 +8,7 @@ import com.appsflyer.q_2;
 
 import java.util.List;
 
-import app.socket.Analytics;
+import app.socket.LoginFlow;
 import app.events.SdkFacade;
 import crypto.XorCipher;
 
@@ -194,7 +194,7 @@ public class DelegatingLogger
         if (ActivityTracker.getInstance().initialized) {
             Log.v(TAG,
                     XorCipher.decrypt(new byte[]{}, ""));
-            Analytics.getInstance().flush();
+            LoginFlow.getInstance().flush();
             instance.logSeparator();
             logFlag(SdkFacade.getInstance().isReportEnabled());
             if (!TextUtils.isEmpty(SdkFacade.getInstance().getDeviceId())) {

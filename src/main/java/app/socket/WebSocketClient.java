@@ -20,7 +20,7 @@ import protocol.ReplyMessage;
 
 /**
  * The new-mode game-server session: one app.push.SocketClient, carried by ConnectionManager to the
- * address the start reads from the manifest. Once the handshake is done, Analytics logs in.
+ * address the start reads from the manifest. Once the handshake is done, LoginFlow logs in.
  * Packets (purchase and order requests) go out as requests on USER_HANDLER_EXCHANGE_ORDER, their
  * body the packet's JSON, over this session or, in old mode, over MessageClient's. Every reply
  * sets the server clock when it carries the time and is published on app.events2 as
@@ -62,7 +62,7 @@ public class WebSocketClient {
                 super.notifyDisconnect(code, reason);
             }
         };
-        client.setLoginListener((socketClient, res) -> Analytics.getInstance().onHandshake());
+        client.setLoginListener((socketClient, res) -> LoginFlow.getInstance().onHandshake());
         client.registerPush(HandlerKeys.NOTIFY_UPDATE_USER_INFO, this::publish);
         client.registerPush(HandlerKeys.NOTIFY_UPDATE_USER_EXCHANGE, this::publish);
         client.setEventListener(this::close);

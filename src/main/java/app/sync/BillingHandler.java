@@ -1,7 +1,7 @@
 package app.sync;
 
 import app.log.DelegatingLogger;
-import app.socket.Analytics;
+import app.socket.LoginFlow;
 import app.socket.WebSocketClient;
 import app.backend.RawPurchase;
 import app.backend.IapPurchase;
@@ -245,7 +245,7 @@ public class BillingHandler implements EventListener, PurchaseListener {
                 dispatchMessage((ReplyMessage) content);
                 break;
             case PHASE_CHANGED:
-                handleEvent((Analytics.Phase) content);
+                handleEvent((LoginFlow.Phase) content);
                 break;
             case GOODS_UPDATED:
                 reconcilePurchases();
@@ -255,7 +255,7 @@ public class BillingHandler implements EventListener, PurchaseListener {
         }
     }
 
-    private void handleEvent(Analytics.Phase phase) {
+    private void handleEvent(LoginFlow.Phase phase) {
         switch (phase) {
             case READY:
                 refreshConfig();

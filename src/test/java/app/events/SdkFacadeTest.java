@@ -23,7 +23,7 @@ import app.billing.BillingManager;
 import app.billing2.NetworkSyncManager;
 import app.codec.FrameUtil;
 import app.codec.PacketCodec;
-import app.socket.Analytics;
+import app.socket.LoginFlow;
 import app.socket.SessionTestSupport;
 import app.socket.WebSocketClient;
 import app.sync.DataRouter;
@@ -94,7 +94,7 @@ public class SdkFacadeTest extends SessionTestSupport {
         setNewMode(true);
         facade.flushStats(); // no config yet: the tracking flag goes to the game
         assertEquals(1, toGame.size());
-        Analytics.getInstance().onLogin("{\"data\":{\"channel\":\"ch7\",\"configData\":{\"funcSwitches\":"
+        LoginFlow.getInstance().onLogin("{\"data\":{\"channel\":\"ch7\",\"configData\":{\"funcSwitches\":"
                 + "{\"a\":1},\"thresholdConfig\":{\"value\":0.5}},\"goodsState\":{\"hasMore\":true,\"progress\":30}}}");
         facade.flushStats();
         assertEquals(asList(toGame.get(0), "true"), toGame);

@@ -29,7 +29,7 @@ public abstract class SessionTestSupport {
     public void resetSession() throws Exception {
         application = RuntimeEnvironment.getApplication();
         com.appsflyer.h_2.init(application);
-        for (Object single : new Object[]{app.sync.SessionClock.getInstance(), Analytics.getInstance(),
+        for (Object single : new Object[]{app.sync.SessionClock.getInstance(), LoginFlow.getInstance(),
                 app.tracking.TrackingManager.getInstance(), app.tracking.RemoteConfig.getInstance(),
                 app.tracking.UserManager.getInstance(), app.remote.ConsentManager.getInstance(),
                 app.remote.ConfigManager.getInstance(), app.remote.SessionManager.getInstance(),

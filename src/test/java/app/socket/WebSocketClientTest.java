@@ -68,7 +68,7 @@ public class WebSocketClientTest extends SessionTestSupport {
         // every route is the same hidden name, so one reply answers both the login and the goods list
         connect("{\"code\":0,\"data\":{\"userId\":\"u7\",\"channel\":\"ch7\",\"goodsState\":{\"hasMore\":true,\"progress\":30},"
                 + "\"state\":{\"progress\":30,\"items\":[{\"id\":\"g1\",\"count\":2}]}}}");
-        Analytics.getInstance().onHandshake();
+        LoginFlow.getInstance().onHandshake();
         await(() -> seen.size() == 4);
         JSONObject login = new JSONObject(FrameUtil.decodeUtf8(server.getRequests().get(0).getBody()));
         assertEquals(application.getPackageName(), login.getString("packageName"));
@@ -76,15 +76,15 @@ public class WebSocketClientTest extends SessionTestSupport {
         assertEquals("u7", UserManager.getInstance().getUid());
         assertEquals(30f, TrackingManager.getInstance().getSamplePercent(), 0);
         assertEquals(asList("true"), toGame); // the tracking flag changed
-        assertEquals(Analytics.Phase.READY, seen.get(1));
+        assertEquals(LoginFlow.Phase.READY, seen.get(1));
         GoodsListResponse.GoodsListData goods = (GoodsListResponse.GoodsListData) seen.get(3);
         assertEquals("g1", goods.state.items.get(0).id);
         assertEquals(goods, TrackingManager.getInstance().getGlobalConfig());
 
         // a reply without data changes nothing
         seen.clear();
-        Analytics.getInstance().onLogin("{\"code\":500}");
-        Analytics.getInstance().onGoodsList("{}");
+        LoginFlow.getInstance().onLogin("{\"code\":500}");
+        LoginFlow.getInstance().onGoodsList("{}");
         assertTrue(seen.isEmpty());
     }
 }

@@ -16,7 +16,7 @@ import app.events2.EventBus;
 import app.events2.EventType;
 import app.model.GoodsListResponse;
 import app.model.UpdateResponse;
-import app.socket.Analytics;
+import app.socket.LoginFlow;
 import app.socket.WebSocketClient;
 import app.tracking.RemoteConfig;
 import app.tracking.TrackingManager;
@@ -57,7 +57,7 @@ public class BillingHandlerTest {
         UserManager.getInstance().setUserData(reply.data);
         RemoteConfig.getInstance().onResponse(reply);
 
-        EventBus.getInstance().dispatch(EventType.PHASE_CHANGED, Analytics.Phase.READY);
+        EventBus.getInstance().dispatch(EventType.PHASE_CHANGED, LoginFlow.Phase.READY);
         idle();
         assertEquals(2, game.size());
         assertEquals("[{\"id\":\"cost1\",\"Kz\":\"$1\",\"KA\":\"USD\",\"type\":\"\"}]", game.get(0));
@@ -81,7 +81,7 @@ public class BillingHandlerTest {
                     && signed.contains("GPA.2"));
             assertEquals("{\"data\":{\"orderId\":\"GPA.2\"}}", FrameUtil.decodeUtf8(server.getRequests().get(1).getBody()));
             // still unacknowledged: sent again when the session is ready
-            EventBus.getInstance().dispatch(EventType.PHASE_CHANGED, Analytics.Phase.READY);
+            EventBus.getInstance().dispatch(EventType.PHASE_CHANGED, LoginFlow.Phase.READY);
             await(() -> server.getRequests().size() == 3);
             assertEquals(signed, FrameUtil.decodeUtf8(server.getRequests().get(2).getBody()));
         } finally {

@@ -25,17 +25,17 @@ import com.appsflyer.h_2;
  * TrackingManager, dispatches PHASE_CHANGED READY, then asks for the goods list
  * (USER_HANDLER_GOODS_LIST), applies it and dispatches GOODS_UPDATED.
  */
-public class Analytics {
+public class LoginFlow {
 
     public enum Phase {
         READY
     }
 
-    private static final Analytics INSTANCE = new Analytics();
+    private static final LoginFlow INSTANCE = new LoginFlow();
 
     private Phase phase;
 
-    public static Analytics getInstance() {
+    public static LoginFlow getInstance() {
         return INSTANCE;
     }
 
