@@ -89,7 +89,7 @@ public class SocketClient {
                 break;
             case 3:
                 try {
-                    this.handleMessage(response);
+                    this.handleHeartbeat(response);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -161,7 +161,7 @@ public class SocketClient {
         }
     }
 
-    private void handleMessage(FrameUtil.Frame frame) throws InterruptedException {
+    private void handleHeartbeat(FrameUtil.Frame frame) throws InterruptedException {
         if (this.heartbeatIntervalMs == 0) {
             return;
         }
