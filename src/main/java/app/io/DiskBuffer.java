@@ -74,10 +74,10 @@ final class DiskBuffer {
     this.bufferMaxSize = bufferMaxSize;
   }
 
-  public static DiskBuffer create(File _fd,
+  public static DiskBuffer create(File path,
                                   Source upstream, ByteString hash, long bufferMaxSize)
       throws IOException {
-    RandomAccessFile file = new RandomAccessFile(_fd,
+    RandomAccessFile file = new RandomAccessFile(path,
         crypto.XorCipher.xorString(new byte[]{},""));
     DiskBuffer result = new DiskBuffer(file, upstream, 0L, hash, bufferMaxSize);
     file.setLength(0L);
@@ -86,8 +86,8 @@ final class DiskBuffer {
   }
 
   /** Opens an existing buffer file, prefilled with 'upstreamPos' bytes from the file. */
-  public static DiskBuffer open(File _fd) throws IOException {
-    RandomAccessFile file = new RandomAccessFile(_fd,
+  public static DiskBuffer open(File path) throws IOException {
+    RandomAccessFile file = new RandomAccessFile(path,
         crypto.XorCipher.xorString(new byte[]{},""));
     ChannelCopier channel = new ChannelCopier(file.getChannel());
 
