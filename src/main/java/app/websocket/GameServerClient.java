@@ -308,8 +308,8 @@ public class GameServerClient extends SocketClient {
 
         JSONObject jsonObject;
         if (protos != null && protos.has(name)) {
-            String resultName = encryption.decode(name, packet.getBody());
-            jsonObject = new JSONObject(resultName);
+            String decoded = encryption.decode(name, packet.getBody());
+            jsonObject = new JSONObject(decoded);
         } else {
             String msg = FrameUtil.decodeUtf8(packet.getBody());
             jsonObject = new JSONObject(msg);
