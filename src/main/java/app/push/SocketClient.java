@@ -89,7 +89,7 @@ public class SocketClient {
                 break;
             case 3:
                 try {
-                    this.handleMessage(response);
+                    this.handleHeartbeat(response);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -161,7 +161,7 @@ public class SocketClient {
         }
     }
 
-    private void handleMessage(FrameUtil.Frame frame) throws InterruptedException {
+    private void handleHeartbeat(FrameUtil.Frame frame) throws InterruptedException {
         if (this.heartbeatIntervalMs == 0) {
             return;
         }
@@ -206,7 +206,7 @@ public class SocketClient {
 
     private void handleResponse(FrameUtil.Frame frame) throws ProtocolException, JSONException {
         PacketCodec.Packet response = this.decodeResponse(frame.getBody());
-        Log.v(this.TAG, StringDecoder.decode(new byte[]{}, "") + response.getSequenceKey());
+        Log.v(this.TAG, StringDecoder.decode(new byte[]{}, "") + response.getRouteAlias());
         this.logVerbose(StringDecoder.decode(new byte[]{}, "") + response.describe());
         int id = response.getId();
         int type = response.getType();
@@ -214,7 +214,7 @@ public class SocketClient {
         if (callback != null) {
             callback.onResponse(response);
         } else {
-            if (type != 3) {
+            if (type != PacketCodec.TYPE_PUSH) {
                 this.logVerbose(StringDecoder.decode(new byte[]{}, ""));
             }
         }
@@ -223,13 +223,13 @@ public class SocketClient {
         this.pendingRequestNames.remove(id);
 
         // type 3 is a server push
-        if (type == 3) {
+        if (type == PacketCodec.TYPE_PUSH) {
             this.dispatchPush(response);
         }
     }
 
     private void dispatchPush(PacketCodec.Packet packet) {
-        String label = packet.getText();
+        String label = packet.getRoute();
         if (TextUtils.isEmpty(label)) {
             Log.e(this.TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
@@ -247,8 +247,8 @@ public class SocketClient {
         if (packet.getId() > 0) {
             int id = packet.getId();
             if (this.pendingRequestNames != null && this.pendingRequestNames.containsKey(id)) {
-                packet.setText(this.pendingRequestNames.get(id));
-                if (packet.getText() == null) {
+                packet.setRoute(this.pendingRequestNames.get(id));
+                if (packet.getRoute() == null) {
                     throw new ProtocolException(StringDecoder.decode(new byte[]{}, ""));
                 }
             }
@@ -259,7 +259,7 @@ public class SocketClient {
     }
 
     private byte[] buildRequest(int packetId, String tag, String json) throws ProtocolException, JSONException {
-        boolean isPush = packetId <= 0;
+        boolean isNotify = packetId <= 0;
         boolean encrypted = false;
         byte[] body;
 
@@ -276,15 +276,15 @@ public class SocketClient {
             encrypted = true;
         }
 
-        return PacketCodec.encodePacket(packetId, isPush ? 1 : 0, encrypted ? 1 : 0, wireTag, body);
+        return PacketCodec.encodePacket(packetId, isNotify ? PacketCodec.TYPE_NOTIFY : PacketCodec.TYPE_REQUEST, encrypted ? 1 : 0, wireTag, body);
     }
 
     private JSONObject decodeBody(PacketCodec.Packet packet) throws ProtocolException, JSONException {
-        String tag = packet.getText();
+        String tag = packet.getRoute();
         String selectedName;
         JSONObject json = null;
 
-        if (packet.getSequence() > 0) {
+        if (packet.getCompressRoute() > 0) {
             if (this.reverseNameMap == null || this.reverseNameMap.isNull(tag)) {
                 return new JSONObject();
             }
@@ -295,7 +295,7 @@ public class SocketClient {
                 selectedName = null;
             }
             tag = selectedName;
-            packet.setText(tag);
+            packet.setRoute(tag);
         }
 
         if (this.decryptNames != null && this.decryptNames.has(tag)) {
@@ -328,11 +328,11 @@ public class SocketClient {
         }
 
         int code = json.getInt(keyCodeField);
-        if (501 == code) {
+        if (HandshakeFactory.codeOther == code) {
             Log.v(this.TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
-        if (500 == code) {
+        if (HandshakeFactory.codeError == code) {
             Log.v(this.TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
@@ -421,8 +421,8 @@ public class SocketClient {
         return this.errorListener;
     }
 
-    public void setErrorListener(ErrorListener errorListenerr) {
-        this.errorListener = errorListenerr;
+    public void setErrorListener(ErrorListener errorListener) {
+        this.errorListener = errorListener;
     }
 
     public LoginListener getLoginListener() {

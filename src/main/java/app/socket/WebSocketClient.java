@@ -20,11 +20,11 @@ import protocol.ReplyMessage;
 
 /**
  * The new-mode game-server session: one app.push.SocketClient, carried by ConnectionManager to the
- * address the start reads from the manifest. Once the handshake is done, Analytics logs in.
+ * address the start reads from the manifest. Once the handshake is done, LoginFlow logs in.
  * Packets (purchase and order requests) go out as requests on USER_HANDLER_EXCHANGE_ORDER, their
  * body the packet's JSON, over this session or, in old mode, over MessageClient's. Every reply
  * sets the server clock when it carries the time and is published on app.events2 as
- * REPLY_MESSAGE (type = route, playerId = the reply's JSON text), and so is each push of the
+ * REPLY_MESSAGE (type = route, body = the reply's JSON text), and so is each push of the
  * NOTIFY routes. A kick closes the session.
  */
 public class WebSocketClient {
@@ -62,7 +62,7 @@ public class WebSocketClient {
                 super.notifyDisconnect(code, reason);
             }
         };
-        client.setLoginListener((socketClient, res) -> Analytics.getInstance().onHandshake());
+        client.setLoginListener((socketClient, res) -> LoginFlow.getInstance().onHandshake());
         client.registerPush(HandlerKeys.NOTIFY_UPDATE_USER_INFO, this::publish);
         client.registerPush(HandlerKeys.NOTIFY_UPDATE_USER_EXCHANGE, this::publish);
         client.setEventListener(this::close);
@@ -98,7 +98,7 @@ public class WebSocketClient {
     private void publish(PacketCodec.Packet packet) {
         String reply = packet.getExtras() == null ? "{}" : packet.getExtras().toString();
         SessionClock.getInstance().onReply(reply);
-        EventBus.getInstance().dispatch(EventType.REPLY_MESSAGE, new ReplyMessage(packet.getText(), reply));
+        EventBus.getInstance().dispatch(EventType.REPLY_MESSAGE, new ReplyMessage(packet.getRoute(), reply));
     }
 
     public void close() {

@@ -1,9 +1,9 @@
 package app.sync;
 
 import app.log.DelegatingLogger;
-import app.socket.Analytics;
+import app.socket.LoginFlow;
 import app.socket.WebSocketClient;
-import app.backend.AnalyticsBackend;
+import app.backend.RawPurchase;
 import app.backend.IapPurchase;
 import app.backend.SignedPurchase;
 import app.billing.BillingManager;
@@ -245,7 +245,7 @@ public class BillingHandler implements EventListener, PurchaseListener {
                 dispatchMessage((ReplyMessage) content);
                 break;
             case PHASE_CHANGED:
-                handleEvent((Analytics.Phase) content);
+                handleEvent((LoginFlow.Phase) content);
                 break;
             case GOODS_UPDATED:
                 reconcilePurchases();
@@ -255,7 +255,7 @@ public class BillingHandler implements EventListener, PurchaseListener {
         }
     }
 
-    private void handleEvent(Analytics.Phase phase) {
+    private void handleEvent(LoginFlow.Phase phase) {
         switch (phase) {
             case READY:
                 refreshConfig();
@@ -298,7 +298,7 @@ public class BillingHandler implements EventListener, PurchaseListener {
     private void submitPurchase(JSONObject purchaseJson) {
         Log.v(TAG, XorCipher.xorString(new byte[0], ""));
         AnalyticsFacade.sendCountEvent(XorCipher.xorString(new byte[0], ""), 1, true);
-        AnalyticsBackend req = new AnalyticsBackend();
+        RawPurchase req = new RawPurchase();
         req.data.orderId = purchaseJson.optString(XorCipher.xorString(new byte[0], ""), "");
         req.data.packageName = purchaseJson.optString(XorCipher.xorString(new byte[0], ""), "");
         req.data.purchaseData = purchaseJson.optString(XorCipher.xorString(new byte[0], ""), "");
@@ -386,7 +386,7 @@ public class BillingHandler implements EventListener, PurchaseListener {
         } else if (type.equals(XorCipher.xorString(new byte[0], ""))) {
             handleStatusResponse(msg);
         } else if (type.equals(XorCipher.xorString(new byte[0], ""))) {
-            pruneExpiredItems(msg.playerId);
+            pruneExpiredItems(msg.body);
         } else if (type.equals(XorCipher.xorString(new byte[0], ""))) {
             handleRemovalResponse(msg);
         }
@@ -394,7 +394,7 @@ public class BillingHandler implements EventListener, PurchaseListener {
 
     private void checkResponseFlag(ReplyMessage msg) {
         try {
-            JSONObject json = new JSONObject(msg.playerId);
+            JSONObject json = new JSONObject(msg.body);
             if (json.has(XorCipher.xorString(new byte[0], ""))) {
                 return;
             }
@@ -406,7 +406,7 @@ public class BillingHandler implements EventListener, PurchaseListener {
     private void handleStatusResponse(ReplyMessage msg) {
         Log.v(TAG, XorCipher.xorString(new byte[0], ""));
         try {
-            JSONObject json = new JSONObject(msg.playerId);
+            JSONObject json = new JSONObject(msg.body);
             if (json.has(XorCipher.xorString(new byte[0], ""))) {
                 JSONObject inner = json.getJSONObject(XorCipher.xorString(new byte[0], ""));
                 if (inner.has(XorCipher.xorString(new byte[0], ""))) {
@@ -454,7 +454,7 @@ public class BillingHandler implements EventListener, PurchaseListener {
     private void handleRemovalResponse(ReplyMessage msg) {
         Log.v(TAG, XorCipher.xorString(new byte[0], ""));
         try {
-            JSONObject json = new JSONObject(msg.playerId);
+            JSONObject json = new JSONObject(msg.body);
             if (json.has(XorCipher.xorString(new byte[0], ""))) {
                 JSONObject inner = json.getJSONObject(XorCipher.xorString(new byte[0], ""));
                 if (inner.has(XorCipher.xorString(new byte[0], ""))) {

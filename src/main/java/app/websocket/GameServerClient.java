@@ -26,7 +26,7 @@ import protocol.EncryptionHelper;
 
 import socket.SocketClient;
 
-public class AnalyticsBackend extends SocketClient {
+public class GameServerClient extends SocketClient {
 
     private final String TAG = XorCipher.decrypt(new byte[]{}, "");
 
@@ -63,7 +63,7 @@ public class AnalyticsBackend extends SocketClient {
     private DisconnectListener disconnectListener;
     private ServerEventListener serverEventListener;
 
-    public AnalyticsBackend(String uri) {
+    public GameServerClient(String uri) {
         super(uri);
         mHandler = new Handler(Looper.getMainLooper());
     }
@@ -136,10 +136,10 @@ public class AnalyticsBackend extends SocketClient {
     }
 
     @Override
-    public void onClose(int i, String s) {
+    public void onClose(int code, String reason) {
         System.out.println(XorCipher.decrypt(new byte[]{}, ""));
         connected = false;
-        if (disconnectListener != null) disconnectListener.onClosed(i, s);
+        if (disconnectListener != null) disconnectListener.onClosed(code, reason);
     }
 
     @Override
@@ -174,8 +174,8 @@ public class AnalyticsBackend extends SocketClient {
     /**
      * Encodes the message and sends it as a data packet.
      */
-    public void sendRequest(int packetType, String route, String jsonMsg) throws ProtocolException, JSONException, InterruptedException {
-        byte[] byteArray = FrameUtil.wrapFrame(4, encodeMessage(packetType, route, jsonMsg));
+    public void sendRequest(int packetId, String route, String jsonMsg) throws ProtocolException, JSONException, InterruptedException {
+        byte[] byteArray = FrameUtil.wrapFrame(4, encodeMessage(packetId, route, jsonMsg));
         if (!send(byteArray)) throw new IllegalStateException("not sent: " + route);
     }
 
@@ -229,13 +229,13 @@ public class AnalyticsBackend extends SocketClient {
         pendingCallbacks.remove(pid);
         pendingNames.remove(pid);
 
-        if (type == 3) {
+        if (type == PacketCodec.TYPE_PUSH) {
             dispatchPush(packet);
         }
     }
 
     private void dispatchPush(PacketCodec.Packet packet) {
-        String route = packet.getText();
+        String route = packet.getRoute();
         if (!TextUtils.isEmpty(route)) {
             ResponseCallback cb = handlers.get(route);
             if (cb != null) {
@@ -256,8 +256,8 @@ public class AnalyticsBackend extends SocketClient {
         // Restore the route of a pending request
         if (pid > 0 && pendingNames != null) {
             if (pendingNames.containsKey(pid)) {
-                packet.setText(pendingNames.get(pid));
-                if (packet.getText() == null) {
+                packet.setRoute(pendingNames.get(pid));
+                if (packet.getRoute() == null) {
                     throw new ProtocolException(XorCipher.decrypt(new byte[]{}, ""));
                 }
             }
@@ -278,7 +278,7 @@ public class AnalyticsBackend extends SocketClient {
      */
     private byte[] encodeMessage(int packetId, String route, String jsonMsg)
             throws ProtocolException, JSONException {
-        int packetType = packetId > 0 ? 0 : 1;
+        int packetType = packetId > 0 ? PacketCodec.TYPE_REQUEST : PacketCodec.TYPE_NOTIFY;
         byte[] msgByteArray = null;
         boolean isCompressRoute = false;
         if (dictionary != null && dictionary.has(route))
@@ -294,8 +294,8 @@ public class AnalyticsBackend extends SocketClient {
     }
 
     private JSONObject parseBody(PacketCodec.Packet packet) throws ProtocolException, JSONException {
-        String name = packet.getText();
-        if (packet.getSequence() > 0) {
+        String name = packet.getRoute();
+        if (packet.getCompressRoute() > 0) {
             if (reverseAliases == null || reverseAliases.isNull(name))
                 return new JSONObject();
             else if (reverseAliases.has(name))
@@ -303,13 +303,13 @@ public class AnalyticsBackend extends SocketClient {
             else
                 name = null;
 
-            packet.setText(name);
+            packet.setRoute(name);
         }
 
         JSONObject jsonObject;
         if (protos != null && protos.has(name)) {
-            String resultName = encryption.decode(name, packet.getBody());
-            jsonObject = new JSONObject(resultName);
+            String decoded = encryption.decode(name, packet.getBody());
+            jsonObject = new JSONObject(decoded);
         } else {
             String msg = FrameUtil.decodeUtf8(packet.getBody());
             jsonObject = new JSONObject(msg);

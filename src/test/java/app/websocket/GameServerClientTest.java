@@ -26,10 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsBackendTest {
+public class GameServerClientTest {
 
     private GameServer server;
-    private AnalyticsBackend client;
+    private GameServerClient client;
     private final List<String> events = new CopyOnWriteArrayList<>();
 
     @Before
@@ -45,8 +45,8 @@ public class AnalyticsBackendTest {
         server.stop(1000);
     }
 
-    private AnalyticsBackend connect() throws Exception {
-        client = new AnalyticsBackend("ws://127.0.0.1:" + server.getPort());
+    private GameServerClient connect() throws Exception {
+        client = new GameServerClient("ws://127.0.0.1:" + server.getPort());
         client.setConnectListener((c, handshake) -> events.add("connected"));
         client.setServerEventListener(() -> events.add("kick"));
         client.setDisconnectListener((code, reason) -> events.add("closed " + code + " " + reason));
@@ -104,16 +104,16 @@ public class AnalyticsBackendTest {
 
         List<PacketCodec.Packet> sent = server.getRequests();
         assertEquals(2, sent.size());
-        assertEquals("r2", sent.get(0).getText());
+        assertEquals("r2", sent.get(0).getRoute());
         assertEquals(PacketCodec.TYPE_REQUEST, sent.get(0).getType());
         assertEquals("{\"x\":1}", FrameUtil.decodeUtf8(sent.get(0).getBody()));
         assertTrue(sent.get(0).getId() > 0);
         assertTrue(sent.get(1).getId() != sent.get(0).getId());
 
         assertEquals(sent.get(0).getId(), first.get(0).getId());
-        assertEquals("r2", first.get(0).getText());
+        assertEquals("r2", first.get(0).getRoute());
         assertEquals(2, first.get(0).getExtras().getInt("b"));
-        assertEquals("r1", second.get(0).getText());
+        assertEquals("r1", second.get(0).getRoute());
         assertEquals(1, second.get(0).getExtras().getInt("a"));
 
         // a route the server has no reply for leaves its callback waiting; later replies still arrive
@@ -132,7 +132,7 @@ public class AnalyticsBackendTest {
         server.push("p2", "{\"n\":6}");
         roundTrip();
         assertEquals(1, pushes.size());
-        assertEquals("p1", pushes.get(0).getText());
+        assertEquals("p1", pushes.get(0).getRoute());
         assertEquals(PacketCodec.TYPE_PUSH, pushes.get(0).getType());
         assertEquals(5, pushes.get(0).getExtras().getInt("n"));
     }
@@ -151,7 +151,7 @@ public class AnalyticsBackendTest {
     public void aReplyHandledBeforeRequestReturnsReachesItsCallback() throws Exception {
         List<PacketCodec.Packet> replies = new CopyOnWriteArrayList<>();
         AtomicInteger frames = new AtomicInteger();
-        client = new AnalyticsBackend("ws://127.0.0.1:" + server.getPort()) {
+        client = new GameServerClient("ws://127.0.0.1:" + server.getPort()) {
             @Override
             public void onMessage(ByteBuffer bytes) {
                 super.onMessage(bytes);
@@ -205,7 +205,7 @@ public class AnalyticsBackendTest {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        client = new AnalyticsBackend("ws://127.0.0.1:" + port);
+        client = new GameServerClient("ws://127.0.0.1:" + port);
         client.setErrorListener(error -> events.add("error " + error));
         client.connect();
         await(() -> !events.isEmpty());
