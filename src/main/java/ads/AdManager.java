@@ -5,9 +5,9 @@ import android.app.Application;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.appsflyer.c_2;
-import com.appsflyer.e_2;
-import com.appsflyer.h_2;
+import com.appsflyer.GsonHolder;
+import com.appsflyer.MetaDataFlags;
+import com.appsflyer.AppGlobals;
 import com.appsflyer.o_2;
 
 import app.core.AppUtils;
@@ -51,8 +51,8 @@ public class AdManager {
     public void init2(Application application, Map<String, String> conversionData) {
         RewardedAdManager2.getInstance().init();
 
-        if (e_2.ld()) {
-            AdSdk.initSdk(application, conversionData, h_2.ev());
+        if (MetaDataFlags.isAdSdkEnabled()) {
+            AdSdk.initSdk(application, conversionData, AppGlobals.isAdSdkEnabled());
         }
     }
 
@@ -62,29 +62,29 @@ public class AdManager {
 
         try {
             if (map != null && !map.isEmpty()) {
-                if (e_2.ld()) {
+                if (MetaDataFlags.isAdSdkEnabled()) {
                     List<ConfigResponse.RegionLevel> backendLevels = map.get(XorCipher.xorString(new byte[]{}, ""));
                     List<ConfigResponse.RegionLevel> sdkLevels = map.get(XorCipher.xorString(new byte[]{}, ""));
 
                     if (backendLevels != null && backendLevels.size() > 0) {
-                        String json = c_2.lc().toJson(backendLevels);
+                        String json = GsonHolder.gson().toJson(backendLevels);
 
                         Log.v(TAG, XorCipher.xorString(new byte[]{}, ""));
                         LogUtils.logVerbose(TAG, XorCipher.xorString(new byte[]{}, "") + json);
 
-                        List<Map<String, Object>> mapList = (List<Map<String, Object>>) c_2.lc().fromJson(json, new TypeToken<List<Map<String, Object>>>() {
+                        List<Map<String, Object>> mapList = (List<Map<String, Object>>) GsonHolder.gson().fromJson(json, new TypeToken<List<Map<String, Object>>>() {
                         }.getType());
                         RewardedAdManager2.getInstance().reloadAdUnits(mapList);
 
                         configLoaded = true;
                     }
                     if (sdkLevels != null && sdkLevels.size() > 0) {
-                        String json = c_2.lc().toJson(sdkLevels);
+                        String json = GsonHolder.gson().toJson(sdkLevels);
 
                         Log.v(TAG, XorCipher.xorString(new byte[]{}, ""));
                         LogUtils.logVerbose(TAG, XorCipher.xorString(new byte[]{}, "") + json);
 
-                        List<Map<String, Object>> mapList = (List<Map<String, Object>>) c_2.lc().fromJson(json, new TypeToken<List<Map<String, Object>>>() {
+                        List<Map<String, Object>> mapList = (List<Map<String, Object>>) GsonHolder.gson().fromJson(json, new TypeToken<List<Map<String, Object>>>() {
                         }.getType());
                         AdSdk.reportEvents(mapList);
                     }
@@ -107,7 +107,7 @@ public class AdManager {
         // 设置横幅广告
         setupBannerAds(activity, bannerContainer);
 
-        if (e_2.ld()) {
+        if (MetaDataFlags.isAdSdkEnabled()) {
             AdSdk.init(activity);
         }
     }
@@ -257,7 +257,7 @@ public class AdManager {
      * 显示AdFly图标广告
      */
     public void adFlyShowIconAd(String iconAdUnitId, int x, int y, int width, int height, boolean isRctClick) {
-        if (e_2.ld()) {
+        if (MetaDataFlags.isAdSdkEnabled()) {
             AdSdk.adFlyShowIconAd(iconAdUnitId, x, y, width, height, isRctClick);
         }
     }
@@ -266,7 +266,7 @@ public class AdManager {
      * 隐藏AdFly图标广告
      */
     public void adFlyHideIconAd(String iconAdUnitId) {
-        if (e_2.ld()) {
+        if (MetaDataFlags.isAdSdkEnabled()) {
             AdSdk.adFlyHideIconAd(iconAdUnitId);
         }
     }
@@ -275,7 +275,7 @@ public class AdManager {
      * 加载OkSpin图标广告
      */
     public void okSpinLoadIconAd(String iconId) {
-        if (e_2.ld()) {
+        if (MetaDataFlags.isAdSdkEnabled()) {
             AdSdk.okSpinLoadIconAd(iconId);
         }
     }
@@ -284,7 +284,7 @@ public class AdManager {
      * 判断OkSpin图标广告是否准备就绪
      */
     public boolean okSpinIsIconReady(String iconId) {
-        if (e_2.ld()) {
+        if (MetaDataFlags.isAdSdkEnabled()) {
             return AdSdk.okSpinIsIconReady(iconId);
         }
         return false;
@@ -294,7 +294,7 @@ public class AdManager {
      * 显示OkSpin图标广告
      */
     public void okSpinShowIconAd(String iconId, int x, int y, int width, int height) {
-        if (e_2.ld()) {
+        if (MetaDataFlags.isAdSdkEnabled()) {
             AdSdk.okSpinShowIconAd(iconId, x, y, width, height);
         }
     }
@@ -303,7 +303,7 @@ public class AdManager {
      * 隐藏OkSpin图标广告
      */
     public void okSpinHideIconAd(String iconId) {
-        if (e_2.ld()) {
+        if (MetaDataFlags.isAdSdkEnabled()) {
             AdSdk.okSpinHideIconAd(iconId);
         }
     }
@@ -312,7 +312,7 @@ public class AdManager {
      * 判断OkSpin互动广告是否准备就绪
      */
     public boolean okSpinIsInteractiveReady(String interactiveId) {
-        if (e_2.ld()) {
+        if (MetaDataFlags.isAdSdkEnabled()) {
             return AdSdk.okSpinIsInteractiveReady(interactiveId);
         }
         return false;
@@ -322,7 +322,7 @@ public class AdManager {
      * 打开OkSpin互动广告
      */
     public void okSpinOpenInteractive(String interactiveId) {
-        if (e_2.ld()) {
+        if (MetaDataFlags.isAdSdkEnabled()) {
             AdSdk.okSpinOpenInteractive(interactiveId);
         }
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.limit.AttemptLimiter;
 import app.limit.LimitListener;
-import com.appsflyer.h_2;
+import com.appsflyer.AppGlobals;
 import crypto.XorCipher;
 import rewardedad.RewardedVideoAdapter;
 import rewardedad.RewardedVideoSdkAdapter;
@@ -71,7 +71,7 @@ public class RewardedAdManager2 {
         adUnits.clear();
 
         AttemptLimiter defaultAdUnit = new RewardedVideoAdapter(
-                h_2.bD(),
+                AppGlobals.getContext(),
                 XorCipher.xorString(new byte[]{
                 }, ""));
 
@@ -89,7 +89,7 @@ public class RewardedAdManager2 {
 
     //当前广告sdk是否开启
     private boolean isSdkEnabled() {
-        return h_2.ev();
+        return AppGlobals.isAdSdkEnabled();
     }
 
     /**
@@ -103,7 +103,7 @@ public class RewardedAdManager2 {
             if (list == null || list.size() <= 0) {
                 this.adUnits.clear();
                 AttemptLimiter defaultAdUnit = new RewardedVideoAdapter(
-                        h_2.bD(),
+                        AppGlobals.getContext(),
                         XorCipher.xorString(new byte[]{
                         }, ""));
                 defaultAdUnit.setListener(adListener);
@@ -156,7 +156,7 @@ public class RewardedAdManager2 {
                     }, ""))) {
 
                         AttemptLimiter adUnit = new RewardedVideoAdapter(
-                                h_2.bD(),
+                                AppGlobals.getContext(),
                                 ad_key);
                         adUnit.setTotalLimit(limit);
                         adUnit.setLoopCount(loop);
@@ -167,7 +167,7 @@ public class RewardedAdManager2 {
                     }, ""))) {
 
                         AttemptLimiter sdkAdUnit = new RewardedVideoSdkAdapter(
-                                h_2.bD(),
+                                AppGlobals.getContext(),
                                 ad_key);
                         sdkAdUnit.setTotalLimit(limit);
                         sdkAdUnit.setLoopCount(loop);
@@ -177,7 +177,7 @@ public class RewardedAdManager2 {
                     } else {
                         //默认广告
                         AttemptLimiter adUnit = new RewardedVideoAdapter(
-                                h_2.bD(),
+                                AppGlobals.getContext(),
                                 ad_key);
                         adUnit.setTotalLimit(limit);
                         adUnit.setLoopCount(loop);
@@ -192,7 +192,7 @@ public class RewardedAdManager2 {
             this.adUnits.clear();
 
             AttemptLimiter defaultAdUnit = new RewardedVideoAdapter(
-                    h_2.bD(),
+                    AppGlobals.getContext(),
                     XorCipher.xorString(new byte[]{
                     }, ""));
             defaultAdUnit.setListener(adListener);

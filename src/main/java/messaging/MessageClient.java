@@ -2,7 +2,7 @@ package messaging;
 
 import android.util.Log;
 
-import com.appsflyer.c_2;
+import com.appsflyer.GsonHolder;
 
 import analytics.facade.AnalyticsFacade;
 import app.codec.PacketCodec;
@@ -88,14 +88,14 @@ public class MessageClient {
     }
 
     public void onLogin(String json) {
-        ConfigResponse response = c_2.lc().fromJson(json, ConfigResponse.class);
+        ConfigResponse response = GsonHolder.gson().fromJson(json, ConfigResponse.class);
         if (response == null || response.data == null) {
             return;
         }
         ConsentManager.getInstance().onResponse(response);
         ConfigManager.getInstance().onResponse(response);
         SessionManager.getInstance().onResponse(response);
-        UpdateResponse update = c_2.lc().fromJson(json, UpdateResponse.class);
+        UpdateResponse update = GsonHolder.gson().fromJson(json, UpdateResponse.class);
         UserManager.getInstance().setUserData(update.data);
         RemoteConfig.getInstance().onResponse(update);
         AnalyticsFacade.sendCountEvent(EventNames.EVENT_LOGIN_SUCCEED, 1, true);
@@ -103,7 +103,7 @@ public class MessageClient {
     }
 
     public boolean request(String route, Object packet, StateListener listener) {
-        return requestJson(route, c_2.lc().toJson(packet), listener);
+        return requestJson(route, GsonHolder.gson().toJson(packet), listener);
     }
 
     /** Sends a request on the open session; false when there is none. */

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.adfly.sdk.core.AdFlySdk;
 import com.applovin.mediation.ads.FullscreenAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
-import com.appsflyer.c_2;
+import com.appsflyer.GsonHolder;
 import com.google.gson.reflect.TypeToken;
 import com.spin.ok.gp.OkSpin;
 
@@ -89,9 +89,9 @@ public class AdManagerTest extends AdTestSupport {
     public void conversionDataReachesTheWaterfallAndTheAdSdkOnceWhenTheSdkIsOn() throws Exception {
         LogUtils.setEnabled(true);
         // both level lists are named by hidden keys (""): one list stands for both, logged as each is handed on
-        Map<String, List<ConfigResponse.RegionLevel>> data = c_2.lc().fromJson("{\"\":[{\"minLevel\":1},{\"minLevel\":5}]}",
+        Map<String, List<ConfigResponse.RegionLevel>> data = GsonHolder.gson().fromJson("{\"\":[{\"minLevel\":1},{\"minLevel\":5}]}",
                 new TypeToken<Map<String, List<ConfigResponse.RegionLevel>>>() {}.getType());
-        String levels = c_2.lc().toJson(data.get(""));
+        String levels = GsonHolder.gson().toJson(data.get(""));
         ads.processConversionData(data);
         assertEquals(0, waterfallUnits());
 
@@ -129,7 +129,7 @@ public class AdManagerTest extends AdTestSupport {
         idle();
         assertTrue(events.isEmpty());
 
-        app.model2.ConfigResponse reply = c_2.lc().fromJson(
+        app.model2.ConfigResponse reply = GsonHolder.gson().fromJson(
                 "{\"data\":{\"consent\":{\"enabled\":true},\"configData\":{\"thresholdConfig\":{\"value\":1}}}}",
                 app.model2.ConfigResponse.class);
         ConsentManager.getInstance().onResponse(reply);

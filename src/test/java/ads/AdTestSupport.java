@@ -34,7 +34,7 @@ public abstract class AdTestSupport {
     @Before
     public void setUpAds() {
         application = RuntimeEnvironment.getApplication();
-        com.appsflyer.h_2.init(application);
+        com.appsflyer.AppGlobals.init(application);
         app.support.AppContext.init(application);
         common.AppContext.init(application, true);
         FullscreenAd.failLoads = false;

@@ -362,7 +362,7 @@ public class AnalyticsFacade {
             AppContext.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    com.appsflyer.m_2.v(TAG, XorCipher.xorString(new byte[]{}, "") + deviceId + XorCipher.xorString(new byte[]{}, "") + url);
+                    com.appsflyer.SdkLog.v(TAG, XorCipher.xorString(new byte[]{}, "") + deviceId + XorCipher.xorString(new byte[]{}, "") + url);
                     String baseUrl = url;
                     if (baseUrl.charAt(baseUrl.length() - 1) == '/') {
                         baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
@@ -373,7 +373,7 @@ public class AnalyticsFacade {
 
                     final String eventUrl = baseUrl.replace(XorCipher.xorString(new byte[]{}, ""), XorCipher.xorString(new byte[]{}, ""));
 
-                    com.appsflyer.m_2.v(TAG, XorCipher.xorString(new byte[]{}, "") + eventUrl);
+                    com.appsflyer.SdkLog.v(TAG, XorCipher.xorString(new byte[]{}, "") + eventUrl);
 
                     AppUtils.putString2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), deviceId);
                     AppUtils.putString2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), eventUrl);
@@ -398,13 +398,13 @@ public class AnalyticsFacade {
                 @Override
                 public void run() {
                     // the token itself is kept out of the log
-                    com.appsflyer.m_2.v(TAG, XorCipher.xorString(new byte[]{}, "") + last + XorCipher.xorString(new byte[]{}, "") + XorCipher.xorString(new byte[]{}, "") + url);
+                    com.appsflyer.SdkLog.v(TAG, XorCipher.xorString(new byte[]{}, "") + last + XorCipher.xorString(new byte[]{}, "") + XorCipher.xorString(new byte[]{}, "") + url);
                     String baseUrl = url;
                     if (baseUrl.charAt(baseUrl.length() - 1) == '/') {
                         baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
                     }
                     String mainUrl = baseUrl.replace(XorCipher.xorString(new byte[]{}, ""), "").replace(XorCipher.xorString(new byte[]{}, ""), XorCipher.xorString(new byte[]{}, ""));
-                    com.appsflyer.m_2.v(TAG, XorCipher.xorString(new byte[]{}, "") + mainUrl);
+                    com.appsflyer.SdkLog.v(TAG, XorCipher.xorString(new byte[]{}, "") + mainUrl);
 
                     AppUtils.putString2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), mainUrl);
                     AppUtils.putLong2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), last);

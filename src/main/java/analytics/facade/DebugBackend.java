@@ -1,6 +1,6 @@
 package analytics.facade;
 
-import com.appsflyer.m_2;
+import com.appsflyer.SdkLog;
 
 import params.JsonParam;
 
@@ -19,13 +19,13 @@ class DebugBackend implements LifecycleListener {
 
     @Override
     public void onMessage(String eventName, JsonParam params, boolean immediate) {
-        m_2.v(TAG, eventName + " " + params.toJson());
+        SdkLog.v(TAG, eventName + " " + params.toJson());
         queue.enqueue(eventName, params);
     }
 
     @Override
     public void onVisibilityChanged(boolean enabled) {
-        m_2.v(TAG, "enabled " + enabled);
+        SdkLog.v(TAG, "enabled " + enabled);
         if (enabled) {
             queue.sendMessage(1);
         }
@@ -55,7 +55,7 @@ class DebugBackend implements LifecycleListener {
     }
 
     private void send(String reason) {
-        m_2.v(TAG, "send on " + reason);
+        SdkLog.v(TAG, "send on " + reason);
         queue.sendMessage(1);
     }
 }

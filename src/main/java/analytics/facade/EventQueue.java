@@ -9,7 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.m_2;
+import com.appsflyer.SdkLog;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -55,7 +55,7 @@ class EventQueue {
         synchronized (queue) {
             queue.add(event);
         }
-        m_2.v(TAG, xorString(new byte[]{  }, ""));
+        SdkLog.v(TAG, xorString(new byte[]{  }, ""));
         sendMessage(1);
     }
     
@@ -66,7 +66,7 @@ class EventQueue {
     
     private void flushEvents() {
         if (!app.core.DeviceInfo.isNetworkAvailable(mContext) || TextUtils.isEmpty(DeviceInfo.getUid())) {
-            m_2.v(TAG, xorString(new byte[]{  }, ""));
+            SdkLog.v(TAG, xorString(new byte[]{  }, ""));
             return;
         }
         List<Event> batch;
@@ -87,19 +87,19 @@ class EventQueue {
         
         JSONObject eventsObject = buildBatch(batch);
         if (eventsObject == null) {
-            m_2.e(TAG, xorString(new byte[]{  }, ""));
+            SdkLog.e(TAG, xorString(new byte[]{  }, ""));
             synchronized (queue) {
                 queue.addAll(0, batch);
             }
             return;
         }
         String reqBody = eventsObject.toString();
-        m_2.v(TAG, xorString(new byte[]{  }, "") + reqBody);
+        SdkLog.v(TAG, xorString(new byte[]{  }, "") + reqBody);
         String result = AppUtils.postRequest(buildUrl(xorString(new byte[]{  }, "")),
                 reqBody);
         
         if (result == null) {
-            m_2.v(TAG, xorString(new byte[]{  }, "") + reqBody);
+            SdkLog.v(TAG, xorString(new byte[]{  }, "") + reqBody);
             synchronized (queue) {
                 queue.addAll(0, batch);
             }
@@ -107,7 +107,7 @@ class EventQueue {
             try {
                 JSONObject json = new JSONObject(result);
                 int status = json.getInt(xorString(new byte[]{  }, ""));
-                m_2.v(TAG, xorString(new byte[]{  }, "") + result);
+                SdkLog.v(TAG, xorString(new byte[]{  }, "") + result);
                 
                 if (status != 0) {
                     Log.e(TAG, xorString(new byte[]{  }, "") + result);
@@ -142,24 +142,24 @@ class EventQueue {
             if (counter == 0) {
                 JSONObject reqid = new JSONObject();
                 reqid.put(xorString(new byte[]{  }, ""), uid);
-                m_2.v(TAG, xorString(new byte[]{  }, ""));
+                SdkLog.v(TAG, xorString(new byte[]{  }, ""));
                 String body = AppUtils.postRequest(buildUrl(xorString(new byte[]{  }, "")),
                         reqid.toString());
                 if (body == null) { /* don't update local counter, try again next time */
-                    m_2.e(TAG, xorString(new byte[]{  }, ""));
+                    SdkLog.e(TAG, xorString(new byte[]{  }, ""));
                     return null;
                 }
                 JSONObject idResult = new JSONObject(body);
                 int status = idResult.optInt(xorString(new byte[]{  }, ""));
                 if (status != 0) {
-                    m_2.e(TAG,
+                    SdkLog.e(TAG,
                             xorString(new byte[]{  }, "") + status);
                     return null;
                 }
                 counter = idResult.optLong(xorString(new byte[]{  }, ""));
             }
             result.put(xorString(new byte[]{  }, ""), counter + 1L);
-            m_2.v(TAG, xorString(new byte[]{  }, "") + (counter + 1L)
+            SdkLog.v(TAG, xorString(new byte[]{  }, "") + (counter + 1L)
                     + xorString(new byte[]{  }, "") + batch.size());
             for (final Event e : batch) {
                 long sequence;

@@ -76,7 +76,7 @@ public class EventQueue2 implements LifecycleListener {
         synchronized (pendingEvents) {
             pendingEvents.add(new Event(eventName, json_params));
         }
-        com.appsflyer.m_2.v(TAG, XorCipher.xorString(new byte[]{}, "") + eventName);
+        com.appsflyer.SdkLog.v(TAG, XorCipher.xorString(new byte[]{}, "") + eventName);
         if (eventCount >= 10 || immediate) {
             eventCount = 0;
             flushNow();
@@ -128,12 +128,12 @@ public class EventQueue2 implements LifecycleListener {
 
     private void sendPending() {
         if (!app.core.DeviceInfo.isNetworkAvailable(mContext)) {
-            com.appsflyer.m_2.v(TAG, XorCipher.xorString(new byte[]{}, ""));
+            com.appsflyer.SdkLog.v(TAG, XorCipher.xorString(new byte[]{}, ""));
             return;
         }
 
         if (TextUtils.isEmpty(DeviceInfo.getStoredId()) || DeviceInfo.getStoredLong() <= 0) {
-            com.appsflyer.m_2.v(TAG, XorCipher.xorString(new byte[]{}, ""));
+            com.appsflyer.SdkLog.v(TAG, XorCipher.xorString(new byte[]{}, ""));
             return;
         }
 
@@ -233,11 +233,11 @@ public class EventQueue2 implements LifecycleListener {
             String paramString = paramJson.toString();
 
 
-            com.appsflyer.m_2.v(TAG, XorCipher.xorString(new byte[]{}, "") + paramString);
+            com.appsflyer.SdkLog.v(TAG, XorCipher.xorString(new byte[]{}, "") + paramString);
 
             String response = HttpRequests.post(getEncryptionKey(), paramString);
 
-            com.appsflyer.m_2.v(TAG, XorCipher.xorString(new byte[]{}, "") + response);
+            com.appsflyer.SdkLog.v(TAG, XorCipher.xorString(new byte[]{}, "") + response);
             if (response != null) {
                 // Any answer that is not an explicit error counts as delivered
                 try {

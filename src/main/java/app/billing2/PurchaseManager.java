@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.h_2;
-import com.appsflyer.m_2;
-import com.appsflyer.n_2;
-import com.appsflyer.q_2;
+import com.appsflyer.AppGlobals;
+import com.appsflyer.SdkLog;
+import com.appsflyer.ProductPrice;
+import com.appsflyer.SubscriptionInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,9 +141,9 @@ public class PurchaseManager implements PurchaseListener, EventListener {
 
     private HashSet<String> loadConsumedOrders() {
         try {
-            String content = AppUtils.readFile(h_2.bD(), StringDecoder.decode(new byte[]{}, ""), true);
+            String content = AppUtils.readFile(AppGlobals.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
 
-            HashSet<String> set = com.appsflyer.c_2.lc().fromJson(content, new TypeToken<Set<String>>(){}.getType());
+            HashSet<String> set = com.appsflyer.GsonHolder.gson().fromJson(content, new TypeToken<Set<String>>(){}.getType());
             if (set == null) {
                 return new HashSet<String>();
             } else {
@@ -157,8 +157,8 @@ public class PurchaseManager implements PurchaseListener, EventListener {
 
     private boolean saveConsumedOrders(HashSet<String> set) {
         try {
-            String content = com.appsflyer.c_2.lc().toJson(set);
-            AppUtils.writeFile(h_2.bD(), StringDecoder.decode(new byte[]{}, ""), content, true);
+            String content = com.appsflyer.GsonHolder.gson().toJson(set);
+            AppUtils.writeFile(AppGlobals.getContext(), StringDecoder.decode(new byte[]{}, ""), content, true);
             return true;
         } catch (Exception e) {
         }
@@ -172,10 +172,10 @@ public class PurchaseManager implements PurchaseListener, EventListener {
             expiredRecords.remove(item);
             expiredRecords.add(item);
 
-            m_2.d(TAG, StringDecoder.decode(new byte[]{}, "") + item.id);
+            SdkLog.d(TAG, StringDecoder.decode(new byte[]{}, "") + item.id);
         } else {
             // expired
-            m_2.d(TAG, StringDecoder.decode(new byte[]{}, "") + item.id);
+            SdkLog.d(TAG, StringDecoder.decode(new byte[]{}, "") + item.id);
         }
     }
 
@@ -217,7 +217,7 @@ public class PurchaseManager implements PurchaseListener, EventListener {
                 }
             }
 
-            m_2.d(TAG, StringDecoder.decode(new byte[]{}, "") + (items == null || items.size() == 0));
+            SdkLog.d(TAG, StringDecoder.decode(new byte[]{}, "") + (items == null || items.size() == 0));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -235,15 +235,15 @@ public class PurchaseManager implements PurchaseListener, EventListener {
         ConfigResponse.ItemLists config = pendingConfig;
         if (config != null) {
             if (config.costs != null) {
-                List<n_2> list = new LinkedList<>();
+                List<ProductPrice> list = new LinkedList<>();
                 for(ConfigResponse.NamedValue v : config.costs) {
                     String installSource = BillingManager.getProductPrice(v.value);
                     if (TextUtils.isEmpty(installSource)) continue;
 
-                    n_2 evt = new n_2();
+                    ProductPrice evt = new ProductPrice();
                     evt.id = v.value;
-                    evt.Kz = installSource;
-                    evt.KA = BillingManager.getProductCurrency(v.value);
+                    evt.price = installSource;
+                    evt.currency = BillingManager.getProductCurrency(v.value);
                     evt.type = StringDecoder.decode(new byte[]{}, "");
                     list.add(evt);
                 }
@@ -252,15 +252,15 @@ public class PurchaseManager implements PurchaseListener, EventListener {
             }
 
             if (config.rewards != null) {
-                List<n_2> list = new LinkedList<>();
+                List<ProductPrice> list = new LinkedList<>();
                 for(ConfigResponse.NamedValue v : config.rewards) {
                     String installSource = BillingManager.getProductPrice(v.value);
                     if (TextUtils.isEmpty(installSource)) continue;
 
-                    n_2 evt = new n_2();
+                    ProductPrice evt = new ProductPrice();
                     evt.id = v.value;
-                    evt.Kz = installSource;
-                    evt.KA = BillingManager.getProductCurrency(v.value);
+                    evt.price = installSource;
+                    evt.currency = BillingManager.getProductCurrency(v.value);
                     evt.type = StringDecoder.decode(new byte[]{}, "");
                     list.add(evt);
                 }
@@ -336,7 +336,7 @@ public class PurchaseManager implements PurchaseListener, EventListener {
     }
 
     private void parseAndStoreOrders(String json) {
-        ArticleResponse pack = com.appsflyer.c_2.lc().fromJson(json, ArticleResponse.class);
+        ArticleResponse pack = com.appsflyer.GsonHolder.gson().fromJson(json, ArticleResponse.class);
         if (pack.code != 0) {
             Log.e(TAG, pack.message);
             return;
@@ -355,7 +355,7 @@ public class PurchaseManager implements PurchaseListener, EventListener {
                 list.add(entry);
             }
 
-            DelegatingLogger.getInstance().logPurchase(com.appsflyer.c_2.lc().toJson(list));
+            DelegatingLogger.getInstance().logPurchase(com.appsflyer.GsonHolder.gson().toJson(list));
         }
     }
 
@@ -381,7 +381,7 @@ public class PurchaseManager implements PurchaseListener, EventListener {
         PurchaseRecordRequest packet = new PurchaseRecordRequest();
         packet.data.purchaseData = detailedJson;
         packet.data.signature = signature;
-        packet.data.packageName = h_2.bD().getPackageName();
+        packet.data.packageName = AppGlobals.getContext().getPackageName();
 
         try {
             JSONObject json = new JSONObject(packet.data.purchaseData);
@@ -425,15 +425,15 @@ public class PurchaseManager implements PurchaseListener, EventListener {
 
         if (items == null) return;
 
-        List<q_2> attributionList = new LinkedList<>();
-        List<com.appsflyer.d_2> eventList = new LinkedList<>();
+        List<SubscriptionInfo> attributionList = new LinkedList<>();
+        List<com.appsflyer.PendingOrder> eventList = new LinkedList<>();
 
         // 读取本地已成功上报的记录列表
         HashSet<String> consumedIcons = loadConsumedOrders();
         Set<String> remoteIcons = new HashSet<>();
         for(GoodsListResponse.GoodsItem rec : items) {
             if (BillingManager.isSubscription(rec.id)) {
-                q_2 a = new q_2();
+                SubscriptionInfo a = new SubscriptionInfo();
                 a.id = rec.id;
                 a.expireTime = rec.validSeconds * 1000L;
                 attributionList.add(a);
@@ -444,7 +444,7 @@ public class PurchaseManager implements PurchaseListener, EventListener {
                     continue;
                 }
 
-                com.appsflyer.d_2 e = new com.appsflyer.d_2();
+                com.appsflyer.PendingOrder e = new com.appsflyer.PendingOrder();
                 e.id = rec.id;
                 e.orderId = rec.icon;
                 eventList.add(e);
@@ -604,10 +604,10 @@ public class PurchaseManager implements PurchaseListener, EventListener {
 
     private void loadPendingRequests() {
         try {
-            String jsonStr = AppUtils.readFile(h_2.bD(), StringDecoder.decode(new byte[]{}, ""), true);
+            String jsonStr = AppUtils.readFile(AppGlobals.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
             if (TextUtils.isEmpty(jsonStr)) return;
 
-            HashMap<String, PurchaseRecordRequest> loadedRequests = com.appsflyer.c_2.lc().fromJson(jsonStr, new TypeToken<HashMap<String, PurchaseRecordRequest>>(){}.getType());
+            HashMap<String, PurchaseRecordRequest> loadedRequests = com.appsflyer.GsonHolder.gson().fromJson(jsonStr, new TypeToken<HashMap<String, PurchaseRecordRequest>>(){}.getType());
 
             if (loadedRequests != null && !loadedRequests.isEmpty()) {
                 pendingRequests.putAll(loadedRequests);
@@ -619,9 +619,9 @@ public class PurchaseManager implements PurchaseListener, EventListener {
     private void savePendingRequests() {
         try {
             if (pendingRequests != null) {
-                String json = com.appsflyer.c_2.lc().toJson(pendingRequests);
+                String json = com.appsflyer.GsonHolder.gson().toJson(pendingRequests);
                 if (!TextUtils.isEmpty(json)) {
-                    AppUtils.writeFile(h_2.bD(), StringDecoder.decode(new byte[]{}, ""), json, true);
+                    AppUtils.writeFile(AppGlobals.getContext(), StringDecoder.decode(new byte[]{}, ""), json, true);
                     pendingRequests.clear(); //保存后清理内存
                 }
             }

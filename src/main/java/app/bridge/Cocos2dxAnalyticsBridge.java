@@ -2,8 +2,8 @@ package app.bridge;
 
 import android.util.Log;
 
-import com.appsflyer.n_2;
-import com.appsflyer.q_2;
+import com.appsflyer.ProductPrice;
+import com.appsflyer.SubscriptionInfo;
 
 import java.util.List;
 
@@ -116,28 +116,28 @@ public class Cocos2dxAnalyticsBridge extends app.log.BaseLogger {
     }
 
     @Override
-    public boolean logInstallData(List<n_2> properties)
+    public boolean logInstallData(List<ProductPrice> properties)
     {
-        return write(crypto.XorCipher.xorString(new byte[]{},""), com.appsflyer.c_2.lc().toJson(properties));
+        return write(crypto.XorCipher.xorString(new byte[]{},""), com.appsflyer.GsonHolder.gson().toJson(properties));
     }
 
     @Override
-    public boolean logEvents(List<com.appsflyer.d_2> properties)
+    public boolean logEvents(List<com.appsflyer.PendingOrder> properties)
     {
-        return write(crypto.XorCipher.xorString(new byte[]{},""), com.appsflyer.c_2.lc().toJson(properties));
+        return write(crypto.XorCipher.xorString(new byte[]{},""), com.appsflyer.GsonHolder.gson().toJson(properties));
     }
 
 
     @Override
-    public boolean logDeviceData(List<n_2> properties)
+    public boolean logDeviceData(List<ProductPrice> properties)
     {
-        return write(crypto.XorCipher.xorString(new byte[]{},""), com.appsflyer.c_2.lc().toJson(properties));
+        return write(crypto.XorCipher.xorString(new byte[]{},""), com.appsflyer.GsonHolder.gson().toJson(properties));
     }
 
     @Override
-    public boolean logAttributions(List<q_2> properties)
+    public boolean logAttributions(List<SubscriptionInfo> properties)
     {
-        return write(crypto.XorCipher.xorString(new byte[]{},""), com.appsflyer.c_2.lc().toJson(properties));
+        return write(crypto.XorCipher.xorString(new byte[]{},""), com.appsflyer.GsonHolder.gson().toJson(properties));
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.adjust.sdk.Adjust;
-import com.appsflyer.h_2;
+import com.appsflyer.AppGlobals;
 import com.ut.device.UTDevice;
 
 import java.io.BufferedReader;
@@ -193,7 +193,7 @@ public class DeviceInfo {
 
     public static String getAndroidIdFromApp() {
         try{
-            String android_id = Settings.Secure.getString(h_2.bD().getContentResolver(), XorCipher.xorString(new byte[0],""));
+            String android_id = Settings.Secure.getString(AppGlobals.getContext().getContentResolver(), XorCipher.xorString(new byte[0],""));
             if (TextUtils.isEmpty(android_id)) {
                 return XorCipher.xorString(new byte[0], "");
             } else {
@@ -204,7 +204,7 @@ public class DeviceInfo {
         }
     }
     public static String getStoredValue() {
-        return AppUtils.getDecryptedString(h_2.bD(),XorCipher.xorString(new byte[0],""),"");
+        return AppUtils.getDecryptedString(AppGlobals.getContext(),XorCipher.xorString(new byte[0],""),"");
     }
 
     public static Map<String, String> getTrackingIds() {
@@ -222,16 +222,16 @@ public class DeviceInfo {
     }
 
     public static String getUtdid(){
-        String utdid = UTDevice.getUtdid(h_2.bD());
+        String utdid = UTDevice.getUtdid(AppGlobals.getContext());
         return utdid;
     }
 
     public static String getSigningCertHash(){
-        if(AppInfo.isDebug(h_2.bD())){
+        if(AppInfo.isDebug(AppGlobals.getContext())){
             return "";
         }
         try {
-            Context context = h_2.bD();
+            Context context = AppGlobals.getContext();
             if (context == null) {
                 return "";
             }
@@ -317,7 +317,7 @@ public class DeviceInfo {
     }
 
     public static String getOrCreateSuffix() {
-        String result = AppUtils.getDecryptedString(h_2.bD(), XorCipher.xorString(new byte[0], ""), "");
+        String result = AppUtils.getDecryptedString(AppGlobals.getContext(), XorCipher.xorString(new byte[0], ""), "");
         if (TextUtils.isEmpty(result)) {
             String input = hashString(getAndroidIdFromApp());
             if (TextUtils.isEmpty(input)) {
@@ -325,7 +325,7 @@ public class DeviceInfo {
             }
             String substring = input.substring(input.length() - 1).toLowerCase();
             result = substring;
-            AppUtils.setEncryptedString(h_2.bD(), XorCipher.xorString(new byte[0], ""), result);
+            AppUtils.setEncryptedString(AppGlobals.getContext(), XorCipher.xorString(new byte[0], ""), result);
         }
         return result;
     }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatDialog;
 
-import com.appsflyer.h_2;
+import com.appsflyer.AppGlobals;
 
 import app.core.AppInfo;
 import app.core.AppUtils;
@@ -85,7 +85,7 @@ public class DialogManager {
             builder.setPositiveButton(XorCipher.xorString(new byte[]{}, ""), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AppUtils.openStore(activity, AppInfo.getPackageName(h_2.bD()), SdkFacade.getInstance().getDeviceId());
+                    AppUtils.openStore(activity, AppInfo.getPackageName(AppGlobals.getContext()), SdkFacade.getInstance().getDeviceId());
                 }
             });
             builder.setNeutralButton(XorCipher.xorString(new byte[]{}, ""), new DialogInterface.OnClickListener() {
@@ -119,7 +119,7 @@ public class DialogManager {
                 Intent intent = new Intent(XorCipher.xorString(new byte[]{}, ""), Uri.parse(url));
                 activity.startActivity(intent);
             } else {
-                AppUtils.openStore(activity, AppInfo.getPackageName(h_2.bD()), SdkFacade.getInstance().getDeviceId());
+                AppUtils.openStore(activity, AppInfo.getPackageName(AppGlobals.getContext()), SdkFacade.getInstance().getDeviceId());
             }
         } catch (Exception e) {
             e.printStackTrace();

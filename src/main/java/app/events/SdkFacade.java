@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.appsflyer.e_2;
+import com.appsflyer.MetaDataFlags;
 import com.appsflyer.f_2;
-import com.appsflyer.h_2;
+import com.appsflyer.AppGlobals;
 import com.appsflyer.o_2;
 import com.umeng.analytics.MobclickAgent;
 
@@ -47,25 +47,25 @@ public class SdkFacade {
     }
 
     public void init(Application application) {
-        h_2.init(application);
+        AppGlobals.init(application);
         checkFirstLaunch();
         trackStartupEvents();
     }
 
     public boolean isNewModeEnabled() {
-        return e_2.iQ();
+        return MetaDataFlags.isNewMode();
     }
 
     public boolean checkFirstLaunch() {
         if (firstLaunch == null) {
             firstLaunch = AppUtils.getBooleanValue(
-                    h_2.bD(),
+                    AppGlobals.getContext(),
                     XorCipher.xorString(new byte[]{}, ""),
                     true
             );
             if (firstLaunch) {
                 AppUtils.setBoolean(
-                        h_2.bD(),
+                        AppGlobals.getContext(),
                         XorCipher.xorString(new byte[]{}, ""),
                         false
                 );
@@ -127,9 +127,9 @@ public class SdkFacade {
 
     public void onNetworkChanged() {
         if (isNewModeEnabled()) {
-            app.events2.EventBus.getInstance().dispatch(EventType.NETWORK_CHANGED, DeviceInfo.isNetworkAvailable(h_2.bD()));
+            app.events2.EventBus.getInstance().dispatch(EventType.NETWORK_CHANGED, DeviceInfo.isNetworkAvailable(AppGlobals.getContext()));
         } else {
-            eventbus.EventBus.getInstance().publish(eventbus.EventType.NETWORK_CHANGED, DeviceInfo.isNetworkAvailable(h_2.bD()));
+            eventbus.EventBus.getInstance().publish(eventbus.EventType.NETWORK_CHANGED, DeviceInfo.isNetworkAvailable(AppGlobals.getContext()));
         }
 
     }
@@ -269,51 +269,51 @@ public class SdkFacade {
     }
 
     public void trackStartupEvents() {
-        MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+        MobclickAgent.onEvent(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""));
         if (checkFirstLaunch()) {
-            MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+            MobclickAgent.onEvent(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""));
         }
     }
 
     public void trackRegisterEvents() {
-        MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+        MobclickAgent.onEvent(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""));
         if (checkFirstLaunch()) {
-            MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+            MobclickAgent.onEvent(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""));
         }
     }
 
     public void trackLoginEvents() {
-        MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+        MobclickAgent.onEvent(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""));
         if (checkFirstLaunch()) {
-            MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+            MobclickAgent.onEvent(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""));
         }
     }
 
     public void trackPurchaseEvents() {
-        MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+        MobclickAgent.onEvent(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""));
         if (checkFirstLaunch()) {
-            MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+            MobclickAgent.onEvent(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""));
         }
     }
 
     public void trackShareEvents() {
-        MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+        MobclickAgent.onEvent(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""));
         if (checkFirstLaunch()) {
-            MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+            MobclickAgent.onEvent(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""));
         }
     }
 
     public void trackAdEvents() {
-        MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+        MobclickAgent.onEvent(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""));
         if (checkFirstLaunch()) {
-            MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+            MobclickAgent.onEvent(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""));
         }
     }
 
     public void trackPageEvents() {
-        MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+        MobclickAgent.onEvent(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""));
         if (checkFirstLaunch()) {
-            MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""));
+            MobclickAgent.onEvent(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""));
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.appsflyer.h_2;
+import com.appsflyer.AppGlobals;
 
 import ads.AdManager;
 import app.core.SplashOverlay;
@@ -56,7 +56,7 @@ public class ActivityTracker {
     }
 
     public void onActivityResumed(@NonNull Activity activity) {
-        h_2.Kf = true;
+        AppGlobals.inForeground = true;
         Log.v(XorCipher.decrypt(new byte[]{},
                 ""), XorCipher.decrypt(new byte[]{}, "") + activity.getClass().getSimpleName());
         // The overlay is attached only on the first resume.
@@ -74,7 +74,7 @@ public class ActivityTracker {
     }
 
     public void onActivityPaused(@NonNull Activity activity) {
-        h_2.Kf = false;
+        AppGlobals.inForeground = false;
         SdkFacade.getInstance().onActivityPaused(activity);
     }
 

@@ -1,7 +1,7 @@
 package app.log;
 
-import com.appsflyer.n_2;
-import com.appsflyer.q_2;
+import com.appsflyer.ProductPrice;
+import com.appsflyer.SubscriptionInfo;
 
 import java.util.List;
 
@@ -85,23 +85,23 @@ public abstract class BaseLogger
     }
 
     @Override
-    public boolean logInstallData(List<n_2> pending) {
-        return write(XorCipher.decrypt(new byte[]{}, ""), com.appsflyer.c_2.lc().toJson(pending));
+    public boolean logInstallData(List<ProductPrice> pending) {
+        return write(XorCipher.decrypt(new byte[]{}, ""), com.appsflyer.GsonHolder.gson().toJson(pending));
     }
 
     @Override
-    public boolean logEvents(List<com.appsflyer.d_2> list) {
-        return write(XorCipher.decrypt(new byte[]{}, ""), com.appsflyer.c_2.lc().toJson(list));
+    public boolean logEvents(List<com.appsflyer.PendingOrder> list) {
+        return write(XorCipher.decrypt(new byte[]{}, ""), com.appsflyer.GsonHolder.gson().toJson(list));
     }
 
     @Override
-    public boolean logDeviceData(List<n_2> data) {
-        return write(XorCipher.decrypt(new byte[]{}, ""), com.appsflyer.c_2.lc().toJson(data));
+    public boolean logDeviceData(List<ProductPrice> data) {
+        return write(XorCipher.decrypt(new byte[]{}, ""), com.appsflyer.GsonHolder.gson().toJson(data));
     }
 
     @Override
-    public boolean logAttributions(List<q_2> pending) {
-        return write(XorCipher.decrypt(new byte[]{}, ""), com.appsflyer.c_2.lc().toJson(pending));
+    public boolean logAttributions(List<SubscriptionInfo> pending) {
+        return write(XorCipher.decrypt(new byte[]{}, ""), com.appsflyer.GsonHolder.gson().toJson(pending));
     }
 
     @Override

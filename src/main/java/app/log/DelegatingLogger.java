@@ -3,8 +3,8 @@ package app.log;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.n_2;
-import com.appsflyer.q_2;
+import com.appsflyer.ProductPrice;
+import com.appsflyer.SubscriptionInfo;
 
 import java.util.List;
 
@@ -31,10 +31,10 @@ public class DelegatingLogger
     public static class PendingState {
         boolean flag;
         String value;
-        List<n_2> pendingInstallData = null;
-        List<com.appsflyer.d_2> pendingEvents = null;
-        List<n_2> pendingDeviceData = null;
-        List<q_2> pendingAttributions = null;
+        List<ProductPrice> pendingInstallData = null;
+        List<com.appsflyer.PendingOrder> pendingEvents = null;
+        List<ProductPrice> pendingDeviceData = null;
+        List<SubscriptionInfo> pendingAttributions = null;
         String pendingAppId = null;
         String pendingDeviceId = null;
         String pendingCustomerId = null;
@@ -118,7 +118,7 @@ public class DelegatingLogger
     }
 
     @Override
-    public boolean logInstallData(List<n_2> pendingInstallData) {
+    public boolean logInstallData(List<ProductPrice> pendingInstallData) {
         if (!delegate.logInstallData(pendingInstallData)) {
             pending.pendingInstallData = pendingInstallData;
             return false;
@@ -127,7 +127,7 @@ public class DelegatingLogger
     }
 
     @Override
-    public boolean logEvents(List<com.appsflyer.d_2> pendingEvents) {
+    public boolean logEvents(List<com.appsflyer.PendingOrder> pendingEvents) {
         if (!delegate.logEvents(pendingEvents)) {
             pending.pendingEvents = pendingEvents;
             return false;
@@ -136,7 +136,7 @@ public class DelegatingLogger
     }
 
     @Override
-    public boolean logDeviceData(List<n_2> pendingDeviceData) {
+    public boolean logDeviceData(List<ProductPrice> pendingDeviceData) {
         if (!delegate.logDeviceData(pendingDeviceData)) {
             pending.pendingDeviceData = pendingDeviceData;
             return false;
@@ -145,7 +145,7 @@ public class DelegatingLogger
     }
 
     @Override
-    public boolean logAttributions(List<q_2> pendingAttributions) {
+    public boolean logAttributions(List<SubscriptionInfo> pendingAttributions) {
         if (!delegate.logAttributions(pendingAttributions)) {
             pending.pendingAttributions = pendingAttributions;
             return false;

@@ -2,8 +2,8 @@ package app.log;
 
 import android.util.Log;
 
-import com.appsflyer.n_2;
-import com.appsflyer.q_2;
+import com.appsflyer.ProductPrice;
+import com.appsflyer.SubscriptionInfo;
 
 import java.util.List;
 
@@ -103,28 +103,28 @@ public class ErrorLogger
     }
 
     @Override
-    public boolean logInstallData(List<n_2> pending) {
+    public boolean logInstallData(List<ProductPrice> pending) {
         Log.e(TAG,
                 XorCipher.decrypt(new byte[]{}, ""));
         return true;
     }
 
     @Override
-    public boolean logEvents(List<com.appsflyer.d_2> list) {
+    public boolean logEvents(List<com.appsflyer.PendingOrder> list) {
         Log.e(TAG,
                 XorCipher.decrypt(new byte[]{}, ""));
         return true;
     }
 
     @Override
-    public boolean logDeviceData(List<n_2> data) {
+    public boolean logDeviceData(List<ProductPrice> data) {
         Log.e(TAG,
                 XorCipher.decrypt(new byte[]{}, ""));
         return true;
     }
 
     @Override
-    public boolean logAttributions(List<q_2> pending) {
+    public boolean logAttributions(List<SubscriptionInfo> pending) {
         Log.e(TAG,
                 XorCipher.decrypt(new byte[]{}, ""));
         return true;

@@ -1,7 +1,7 @@
 package app.log;
 
-import com.appsflyer.n_2;
-import com.appsflyer.q_2;
+import com.appsflyer.ProductPrice;
+import com.appsflyer.SubscriptionInfo;
 
 import java.util.List;
 
@@ -43,11 +43,11 @@ public interface Logger {
 
     boolean logFlag(boolean updated);
 
-    boolean logInstallData(List<n_2> pendingInstallData);
+    boolean logInstallData(List<ProductPrice> pendingInstallData);
 
-    boolean logEvents(List<com.appsflyer.d_2> events);
+    boolean logEvents(List<com.appsflyer.PendingOrder> events);
 
-    boolean logDeviceData(List<n_2> pendingInstallData);
+    boolean logDeviceData(List<ProductPrice> pendingInstallData);
 
-    boolean logAttributions(List<q_2> pendingAttributions);
+    boolean logAttributions(List<SubscriptionInfo> pendingAttributions);
 }

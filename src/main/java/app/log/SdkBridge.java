@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.appsflyer.b_2;
-import com.appsflyer.c_2;
-import com.appsflyer.h_2;
+import com.appsflyer.GsonHolder;
+import com.appsflyer.AppGlobals;
 import com.appsflyer.o_2;
 import com.umeng.analytics.MobclickAgent;
 
@@ -41,7 +41,7 @@ public class SdkBridge {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
         ActivityTracker.getInstance().enabled = true;
 
-        h_2.getHandler().postDelayed(() -> {
+        AppGlobals.getHandler().postDelayed(() -> {
             SplashOverlay.getInstance().hide();
             DelegatingLogger.getInstance().flush();
         }, 10);
@@ -65,7 +65,7 @@ public class SdkBridge {
 
     public static void showRewardedVideoAd(String adSign) {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        h_2.getHandler().post(() -> AdManager.getInstance().showRewardedVideo(adSign));
+        AppGlobals.getHandler().post(() -> AdManager.getInstance().showRewardedVideo(adSign));
     }
 
     public static boolean hasInterstitialAd(String adSign) {
@@ -81,17 +81,17 @@ public class SdkBridge {
 
     public static void showInterstitialAd(String adSign) {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        h_2.getHandler().post(() -> AdManager.getInstance().showInterstitialAd(adSign));
+        AppGlobals.getHandler().post(() -> AdManager.getInstance().showInterstitialAd(adSign));
     }
 
     public static void showBannerAd(int alignType) {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        h_2.getHandler().post(() -> AdManager.getInstance().showBannerAd(alignType));
+        AppGlobals.getHandler().post(() -> AdManager.getInstance().showBannerAd(alignType));
     }
 
     public static void dismissBannerAd() {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        h_2.getHandler().post(() -> AdManager.getInstance().hideBannerAd());
+        AppGlobals.getHandler().post(() -> AdManager.getInstance().hideBannerAd());
     }
 
     public static void logEvent(String eventID) {
@@ -132,7 +132,7 @@ public class SdkBridge {
             return;
         } else {
             try {
-                Map<String, Object> maps = c_2.lc().fromJson(prms, new TypeToken<HashMap<String, Object>>() { }.getType());
+                Map<String, Object> maps = GsonHolder.gson().fromJson(prms, new TypeToken<HashMap<String, Object>>() { }.getType());
                 AnalyticsFacade.sendMapEvent(eventID, maps, afSend);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -161,27 +161,27 @@ public class SdkBridge {
 
     public static void onEvent(String eventID) {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        h_2.getHandler().post(() -> MobclickAgent.onEvent(h_2.bD(), eventID));
+        AppGlobals.getHandler().post(() -> MobclickAgent.onEvent(AppGlobals.getContext(), eventID));
     }
 
     public static void onEvent(String eventID, String label) {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        h_2.getHandler().post(() -> MobclickAgent.onEvent(h_2.bD(), eventID, label));
+        AppGlobals.getHandler().post(() -> MobclickAgent.onEvent(AppGlobals.getContext(), eventID, label));
     }
 
     public static void onEventMap(String eventID, String params) {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
         Map<String, String> map = AppUtils.parseJsonToMap(params);
         if (map != null)
-        h_2.getHandler().post(() ->
-            MobclickAgent.onEvent(h_2.bD(), eventID, map)
+        AppGlobals.getHandler().post(() ->
+            MobclickAgent.onEvent(AppGlobals.getContext(), eventID, map)
         );
     }
 
     public static void onEventMap(String eventID, Map<String, String> params) {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
         if (params != null) {
-            h_2.getHandler().post(() -> MobclickAgent.onEvent(h_2.bD(), eventID, params));
+            AppGlobals.getHandler().post(() -> MobclickAgent.onEvent(AppGlobals.getContext(), eventID, params));
         }
     }
 
@@ -197,7 +197,7 @@ public class SdkBridge {
     public static void onEventValue(String eventID, Map<String, String> params, int duration) {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
         if (params != null) {
-            h_2.getHandler().post(() -> MobclickAgent.onEventValue(h_2.bD(), eventID, params, duration));
+            AppGlobals.getHandler().post(() -> MobclickAgent.onEventValue(AppGlobals.getContext(), eventID, params, duration));
         }
     }
 
@@ -228,18 +228,18 @@ public class SdkBridge {
 
     public static boolean isNetworkAvailable() {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        return DeviceInfo.isNetworkAvailable(h_2.bD());
+        return DeviceInfo.isNetworkAvailable(AppGlobals.getContext());
     }
 
     public static void isNetworkAvailableCallback(Object cb) {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        boolean result = DeviceInfo.isNetworkAvailable(h_2.bD());
+        boolean result = DeviceInfo.isNetworkAvailable(AppGlobals.getContext());
         ExportJavaFunction.CallBackToJS(cb, XorCipher.xorString(new byte[] {}, ""), result);
     }
 
     public static String countryLanguageCode() {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        String ip = h_2.bD().getResources().getConfiguration().locale.toString();
+        String ip = AppGlobals.getContext().getResources().getConfiguration().locale.toString();
         Log.v(TAG, XorCipher.xorString(new byte[] {}, "") + ip);
         if (!TextUtils.isEmpty(ip)) {
             ip = ip.replace(XorCipher.xorString(new byte[] {}, ""), XorCipher.xorString(new byte[] {}, ""));
@@ -310,15 +310,15 @@ public class SdkBridge {
     }
 
     public static void vibrateOneShot(int durationMillis, int amplitude) {
-        h_2.getHandler().post(() -> Vibrations.vibrateOnce(h_2.bD(), durationMillis, amplitude));
+        AppGlobals.getHandler().post(() -> Vibrations.vibrateOnce(AppGlobals.getContext(), durationMillis, amplitude));
     }
 
     public static void vibrateWaveform(String timingsAmplitudes, int repeat) {
-        h_2.getHandler().post(() -> Vibrations.vibrateFromJson(h_2.bD(), timingsAmplitudes, repeat));
+        AppGlobals.getHandler().post(() -> Vibrations.vibrateFromJson(AppGlobals.getContext(), timingsAmplitudes, repeat));
     }
 
     public static void vibrateCancel() {
-        h_2.getHandler().post(() -> Vibrations.stop(h_2.bD()));
+        AppGlobals.getHandler().post(() -> Vibrations.stop(AppGlobals.getContext()));
     }
 
     public static void pMaxGetConfig(String json) {
@@ -370,8 +370,8 @@ public class SdkBridge {
     }
 
     public static void openAppInPlay(String packageName) {
-        h_2.getHandler().post(() -> {
-            String pkgname = TextUtils.isEmpty(packageName) ? AppInfo.getPackageName(h_2.bD()) : packageName;
+        AppGlobals.getHandler().post(() -> {
+            String pkgname = TextUtils.isEmpty(packageName) ? AppInfo.getPackageName(AppGlobals.getContext()) : packageName;
             AppUtils.openStore(ActivityTracker.getInstance().activity, pkgname, SdkFacade.getInstance().getDeviceId());
         });
     }
@@ -382,17 +382,17 @@ public class SdkBridge {
 
     public static void adFlyShowIconAd(String placementId, int width, int height, int x, int y, boolean immersive) {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        h_2.getHandler().post(() -> AdManager.getInstance().adFlyShowIconAd(placementId, x, y, width, height, immersive));
+        AppGlobals.getHandler().post(() -> AdManager.getInstance().adFlyShowIconAd(placementId, x, y, width, height, immersive));
     }
 
     public static void adFlyHideIconAd(String placementId) {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        h_2.getHandler().post(() -> AdManager.getInstance().adFlyHideIconAd(placementId));
+        AppGlobals.getHandler().post(() -> AdManager.getInstance().adFlyHideIconAd(placementId));
     }
 
     public static void okSpinLoadIconAd(String placementId) {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        h_2.getHandler().post(() -> AdManager.getInstance().okSpinLoadIconAd(placementId));
+        AppGlobals.getHandler().post(() -> AdManager.getInstance().okSpinLoadIconAd(placementId));
     }
 
     public static boolean okSpinIsIconReady(String placementId) {
@@ -402,12 +402,12 @@ public class SdkBridge {
 
     public static void okSpinShowIconAd(String placementId, int width, int height, int x, int y) {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        h_2.getHandler().post(() -> AdManager.getInstance().okSpinShowIconAd(placementId, x, y, width, height));
+        AppGlobals.getHandler().post(() -> AdManager.getInstance().okSpinShowIconAd(placementId, x, y, width, height));
     }
 
     public static void okSpinHideIconAd(String placementId) {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        h_2.getHandler().post(() -> AdManager.getInstance().okSpinHideIconAd(placementId));
+        AppGlobals.getHandler().post(() -> AdManager.getInstance().okSpinHideIconAd(placementId));
     }
 
     public static boolean okSpinIsInteractiveReady(String placementId) {
@@ -417,7 +417,7 @@ public class SdkBridge {
 
     public static void okSpinOpenInteractive(String placementId) {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        h_2.getHandler().post(() -> AdManager.getInstance().okSpinOpenInteractive(placementId));
+        AppGlobals.getHandler().post(() -> AdManager.getInstance().okSpinOpenInteractive(placementId));
     }
 
 }

@@ -1,6 +1,6 @@
 package app.socket;
 
-import com.appsflyer.c_2;
+import com.appsflyer.GsonHolder;
 
 import org.json.JSONObject;
 
@@ -17,7 +17,7 @@ import app.tracking.RemoteConfig;
 import app.tracking.TrackingManager;
 import app.tracking.UserManager;
 
-import com.appsflyer.h_2;
+import com.appsflyer.AppGlobals;
 
 /**
  * The new-mode login over WebSocketClient: once the handshake is done it logs in on
@@ -59,8 +59,8 @@ public class Analytics {
         JSONObject body = new JSONObject();
         try {
             body.put("deviceId", DeviceInfo.getAndroidIdFromApp());
-            body.put("packageName", h_2.bD().getPackageName());
-            body.put("versionCode", AppInfo.getVersionCode(h_2.bD()));
+            body.put("packageName", AppGlobals.getContext().getPackageName());
+            body.put("versionCode", AppInfo.getVersionCode(AppGlobals.getContext()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,7 +68,7 @@ public class Analytics {
     }
 
     public void onLogin(String json) {
-        UpdateResponse response = c_2.lc().fromJson(json, UpdateResponse.class);
+        UpdateResponse response = GsonHolder.gson().fromJson(json, UpdateResponse.class);
         if (response == null || response.data == null) {
             return;
         }
@@ -85,13 +85,13 @@ public class Analytics {
     }
 
     public void onGoodsList(String json) {
-        GoodsListResponse response = c_2.lc().fromJson(json, GoodsListResponse.class);
+        GoodsListResponse response = GsonHolder.gson().fromJson(json, GoodsListResponse.class);
         if (response == null || response.data == null) {
             return;
         }
         try {
             TrackingManager.getInstance().applyGlobalConfig(response.data,
-                    new JSONObject(c_2.lc().toJson(response.data)));
+                    new JSONObject(GsonHolder.gson().toJson(response.data)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,7 +103,7 @@ public class Analytics {
 
     private void applyGoodsState(GoodsListResponse.GoodsListState state) {
         try {
-            TrackingManager.getInstance().applyConfig(state, new JSONObject(c_2.lc().toJson(state)));
+            TrackingManager.getInstance().applyConfig(state, new JSONObject(GsonHolder.gson().toJson(state)));
         } catch (Exception e) {
             e.printStackTrace();
         }

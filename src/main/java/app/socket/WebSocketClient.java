@@ -2,8 +2,8 @@ package app.socket;
 
 import android.util.Log;
 
-import com.appsflyer.c_2;
-import com.appsflyer.e_2;
+import com.appsflyer.GsonHolder;
+import com.appsflyer.MetaDataFlags;
 
 import analytics.facade.AnalyticsFacade;
 import app.codec.PacketCodec;
@@ -74,10 +74,10 @@ public class WebSocketClient {
     }
 
     public boolean send(Object packet) {
-        if (!e_2.iQ()) {
+        if (!MetaDataFlags.isNewMode()) {
             return MessageClient.getInstance().request(HandlerKeys.USER_HANDLER_EXCHANGE_ORDER, packet, null);
         }
-        return request(HandlerKeys.USER_HANDLER_EXCHANGE_ORDER, c_2.lc().toJson(packet), null);
+        return request(HandlerKeys.USER_HANDLER_EXCHANGE_ORDER, GsonHolder.gson().toJson(packet), null);
     }
 
     /** Sends a request on the open session; false when there is none. */

@@ -25,12 +25,12 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.c_2;
-import com.appsflyer.d_2;
-import com.appsflyer.h_2;
-import com.appsflyer.m_2;
-import com.appsflyer.n_2;
-import com.appsflyer.q_2;
+import com.appsflyer.GsonHolder;
+import com.appsflyer.PendingOrder;
+import com.appsflyer.AppGlobals;
+import com.appsflyer.SdkLog;
+import com.appsflyer.ProductPrice;
+import com.appsflyer.SubscriptionInfo;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -121,7 +121,7 @@ public class BillingHandler implements EventListener, PurchaseListener {
             }
 
             boolean noItems = items == null || items.size() == 0;
-            m_2.d(TAG, XorCipher.xorString(new byte[0], "") + noItems);
+            SdkLog.d(TAG, XorCipher.xorString(new byte[0], "") + noItems);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,14 +144,14 @@ public class BillingHandler implements EventListener, PurchaseListener {
         if (config == null) return;
 
         if (config.costs != null) {
-            List<n_2> costs = new LinkedList<>();
+            List<ProductPrice> costs = new LinkedList<>();
             for (ConfigResponse.NamedValue nv : config.costs) {
                 String name = BillingManager.getProductPrice(nv.value);
                 if (!TextUtils.isEmpty(name)) {
-                    n_2 d = new n_2();
+                    ProductPrice d = new ProductPrice();
                     d.id = nv.value;
-                    d.Kz = name;
-                    d.KA = BillingManager.getProductCurrency(nv.value);
+                    d.price = name;
+                    d.currency = BillingManager.getProductCurrency(nv.value);
                     d.type = XorCipher.xorString(new byte[0], "");
                     costs.add(d);
                 }
@@ -160,14 +160,14 @@ public class BillingHandler implements EventListener, PurchaseListener {
         }
 
         if (config.rewards != null) {
-            List<n_2> rewards = new LinkedList<>();
+            List<ProductPrice> rewards = new LinkedList<>();
             for (ConfigResponse.NamedValue nv : config.rewards) {
                 String name = BillingManager.getProductPrice(nv.value);
                 if (!TextUtils.isEmpty(name)) {
-                    n_2 d = new n_2();
+                    ProductPrice d = new ProductPrice();
                     d.id = nv.value;
-                    d.Kz = name;
-                    d.KA = BillingManager.getProductCurrency(nv.value);
+                    d.price = name;
+                    d.currency = BillingManager.getProductCurrency(nv.value);
                     d.type = XorCipher.xorString(new byte[0], "");
                     rewards.add(d);
                 }
@@ -232,9 +232,9 @@ public class BillingHandler implements EventListener, PurchaseListener {
         if (item.validSeconds * 1000L >= SessionClock.getInstance().getElapsedTime()) {
             pendingItems.remove(item);
             pendingItems.add(item);
-            m_2.d(TAG, XorCipher.xorString(new byte[0], "") + item.id);
+            SdkLog.d(TAG, XorCipher.xorString(new byte[0], "") + item.id);
         } else {
-            m_2.d(TAG, XorCipher.xorString(new byte[0], "") + item.id);
+            SdkLog.d(TAG, XorCipher.xorString(new byte[0], "") + item.id);
         }
     }
 
@@ -315,7 +315,7 @@ public class BillingHandler implements EventListener, PurchaseListener {
         SignedPurchase req = new SignedPurchase();
         req.data.signedData = signedData;
         req.data.signature = signature;
-        req.data.packageName = h_2.bD().getPackageName();
+        req.data.packageName = AppGlobals.getContext().getPackageName();
         // Pending purchases are keyed by the order id inside the signed data.
         try {
             JSONObject orderObj = new JSONObject(req.data.signedData);
@@ -344,13 +344,13 @@ public class BillingHandler implements EventListener, PurchaseListener {
         if (srcItems == null) {
             return;
         }
-        List<q_2> attrList = new LinkedList<>();
-        List<d_2> purchaseList = new LinkedList<>();
+        List<SubscriptionInfo> attrList = new LinkedList<>();
+        List<PendingOrder> purchaseList = new LinkedList<>();
         HashSet<String> purchaseIds = loadPurchaseIds();
         Set<String> activeIds = new HashSet<>();
         for (GoodsListResponse.GoodsItem item : srcItems) {
             if (BillingManager.isSubscription(item.id)) {
-                q_2 attr = new q_2();
+                SubscriptionInfo attr = new SubscriptionInfo();
                 attr.id = item.id;
                 attr.expireTime = item.validSeconds * 1000L;
                 attrList.add(attr);
@@ -358,7 +358,7 @@ public class BillingHandler implements EventListener, PurchaseListener {
             } else {
                 activeIds.add(item.icon);
                 if (!purchaseIds.contains(item.icon)) {
-                    d_2 p = new d_2();
+                    PendingOrder p = new PendingOrder();
                     p.id = item.id;
                     p.orderId = item.icon;
                     purchaseList.add(p);
@@ -490,9 +490,9 @@ public class BillingHandler implements EventListener, PurchaseListener {
     /** Save the set of already-attributed order ids. */
     private boolean savePurchaseIds(HashSet<String> ids) {
         try {
-            AppUtils.writeFile(h_2.bD(),
+            AppUtils.writeFile(AppGlobals.getContext(),
                     XorCipher.xorString(new byte[0], ""),
-                    c_2.lc().toJson(ids), true);
+                    GsonHolder.gson().toJson(ids), true);
             return true;
         } catch (Exception e) {
             return false;
@@ -503,10 +503,10 @@ public class BillingHandler implements EventListener, PurchaseListener {
     private HashSet<String> loadPurchaseIds() {
         try {
             String buffer = AppUtils.readFile(
-                    h_2.bD(),
+                    AppGlobals.getContext(),
                     XorCipher.xorString(new byte[0], ""),
                     true);
-            HashSet<String> result = c_2.lc().fromJson(buffer,
+            HashSet<String> result = GsonHolder.gson().fromJson(buffer,
                     new TypeToken<Set<String>>() {}.getType());
             return result == null ? new HashSet<>() : result;
         } catch (Exception ignored) {
@@ -518,9 +518,9 @@ public class BillingHandler implements EventListener, PurchaseListener {
     private void savePendingPurchases() {
         try {
             if (pendingPurchases == null) return;
-            String json = c_2.lc().toJson(pendingPurchases);
+            String json = GsonHolder.gson().toJson(pendingPurchases);
             if (TextUtils.isEmpty(json)) return;
-            AppUtils.writeFile(h_2.bD(),
+            AppUtils.writeFile(AppGlobals.getContext(),
                     XorCipher.xorString(new byte[0], ""), json, true);
             pendingPurchases.clear();
         } catch (Exception ignored) {
@@ -530,10 +530,10 @@ public class BillingHandler implements EventListener, PurchaseListener {
     /** Reload persisted pending purchases (on resume). */
     private void loadPendingPurchases() {
         try {
-            String json = AppUtils.readFile(h_2.bD(),
+            String json = AppUtils.readFile(AppGlobals.getContext(),
                     XorCipher.xorString(new byte[0], ""), true);
             if (TextUtils.isEmpty(json)) return;
-            HashMap<String, SignedPurchase> stored = c_2.lc().fromJson(json,
+            HashMap<String, SignedPurchase> stored = GsonHolder.gson().fromJson(json,
                     new TypeToken<HashMap<String, SignedPurchase>>() {}.getType());
             if (stored != null && !stored.isEmpty()) {
                 pendingPurchases.putAll(stored);

@@ -2,7 +2,7 @@ package app.sync;
 
 import android.os.SystemClock;
 
-import com.appsflyer.c_2;
+import com.appsflyer.GsonHolder;
 
 import app.model.TimeResponse;
 
@@ -29,7 +29,7 @@ public class SessionClock {
     /** Takes the server time from a reply that carries it (TimeResponse); other replies are ignored. */
     public void onReply(String json) {
         try {
-            TimeResponse response = c_2.lc().fromJson(json, TimeResponse.class);
+            TimeResponse response = GsonHolder.gson().fromJson(json, TimeResponse.class);
             if (response != null && response.data != null && response.data.time > 0) {
                 setServerTime(response.data.time * 1000L);
             }

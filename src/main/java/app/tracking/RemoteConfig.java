@@ -3,9 +3,9 @@ package app.tracking;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.c_2;
+import com.appsflyer.GsonHolder;
 import com.appsflyer.f_2;
-import com.appsflyer.h_2;
+import com.appsflyer.AppGlobals;
 
 import ads.AdManager;
 import app.core.AppInfo;
@@ -60,7 +60,7 @@ public class RemoteConfig {
             String data = AppUtils.inflateDecode(this.localConfig.zip);
             if (!TextUtils.isEmpty(data)) {
                 this.configJson = data;
-                if (AppInfo.isDebug(h_2.bD())) {
+                if (AppInfo.isDebug(AppGlobals.getContext())) {
                     Log.v(TAG, this.configJson);
                 }
             }
@@ -104,7 +104,7 @@ public class RemoteConfig {
                         merged.put(XorCipher.xorString(new byte[]{}, ""), childValue);
                         String mergedString = merged.toString();
                         if (!TextUtils.isEmpty(mergedString)) {
-                            AppUtils.writeFile(h_2.bD(), XorCipher.xorString(new byte[]{}, ""), mergedString, true);
+                            AppUtils.writeFile(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""), mergedString, true);
                         }
                     }
                 }
@@ -120,7 +120,7 @@ public class RemoteConfig {
                     if (!TextUtils.isEmpty(section.getString(XorCipher.xorString(new byte[]{}, "")))) {
                         String sectionString = section.toString();
                         if (!TextUtils.isEmpty(sectionString)) {
-                            AppUtils.writeFile(h_2.bD(), XorCipher.xorString(new byte[]{}, ""), sectionString, true);
+                            AppUtils.writeFile(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""), sectionString, true);
                         }
                     }
                 }
@@ -154,9 +154,9 @@ public class RemoteConfig {
     }
 
     private ConfigResponse.ConfigBody loadConfigResponse() {
-        String jsonString = AppUtils.readFile(h_2.bD(), XorCipher.xorString(new byte[]{}, ""), true);
+        String jsonString = AppUtils.readFile(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""), true);
         if (!TextUtils.isEmpty(jsonString)) {
-            ConfigResponse.ConfigBody body = c_2.lc().fromJson(jsonString, ConfigResponse.ConfigBody.class);
+            ConfigResponse.ConfigBody body = GsonHolder.gson().fromJson(jsonString, ConfigResponse.ConfigBody.class);
             if (body != null && body.data != null) {
                 return body;
             }
@@ -165,9 +165,9 @@ public class RemoteConfig {
     }
 
     private UpdateResponse.ZipInfo loadLocalConfig() {
-        String jsonString = AppUtils.readFile(h_2.bD(), XorCipher.xorString(new byte[]{}, ""), true);
+        String jsonString = AppUtils.readFile(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""), true);
         if (!TextUtils.isEmpty(jsonString)) {
-            UpdateResponse.ZipInfo zipInfo = c_2.lc().fromJson(jsonString, UpdateResponse.ZipInfo.class);
+            UpdateResponse.ZipInfo zipInfo = GsonHolder.gson().fromJson(jsonString, UpdateResponse.ZipInfo.class);
             if (zipInfo != null && !TextUtils.isEmpty(zipInfo.code) && !TextUtils.isEmpty(zipInfo.zip)) {
                 return zipInfo;
             }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.appsflyer.f_2;
-import com.appsflyer.h_2;
+import com.appsflyer.AppGlobals;
 import com.umeng.analytics.MobclickAgent;
 
 import app.sync.KeywordFilter;
@@ -71,15 +71,15 @@ public class TrackingManager {
         }
         if (this.config.hasMore != this.lastEnabled) {
             DelegatingLogger.getInstance().logFlag(this.config.hasMore);
-            AppUtils.setBoolean(h_2.bD(), XorCipher.xorString(new byte[]{}, ""), this.config.hasMore);
+            AppUtils.setBoolean(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""), this.config.hasMore);
         }
         this.lastEnabled = this.config.hasMore;
         if (!this.reported) {
-            AppUtils.setBoolean(h_2.bD(), XorCipher.xorString(new byte[]{}, ""), this.config.hasMore);
+            AppUtils.setBoolean(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""), this.config.hasMore);
             this.reported = true;
         }
         if (isTrackingEnabled()) {
-            MobclickAgent.onEvent(h_2.bD(), XorCipher.xorString(new byte[]{}, ""), XorCipher.xorString(new byte[]{}, ""));
+            MobclickAgent.onEvent(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""), XorCipher.xorString(new byte[]{}, ""));
         }
     }
 
@@ -118,7 +118,7 @@ public class TrackingManager {
             return lastEnabled;
         }
         boolean hasTrackingId = hasAppsFlyerId();
-        return AppUtils.getBooleanValue(h_2.bD(), XorCipher.xorString(new byte[]{}, ""), hasTrackingId);
+        return AppUtils.getBooleanValue(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""), hasTrackingId);
     }
 
     public String getAppsFlyerId() {

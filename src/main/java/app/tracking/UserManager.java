@@ -2,7 +2,7 @@ package app.tracking;
 
 import android.text.TextUtils;
 
-import com.appsflyer.h_2;
+import com.appsflyer.AppGlobals;
 
 import app.core.AppUtils;
 import app.model.UpdateResponse;
@@ -22,9 +22,9 @@ public class UserManager {
 
     public void setUserData(UpdateResponse.UpdateInfo data) {
         userData = data;
-        String str = AppUtils.getDecryptedString(h_2.bD(), XorCipher.xorString(new byte[]{}, ""), "");
+        String str = AppUtils.getDecryptedString(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""), "");
         if (TextUtils.isEmpty(str)) {
-            AppUtils.setEncryptedString(h_2.bD(), XorCipher.xorString(new byte[]{}, ""), data.channel);
+            AppUtils.setEncryptedString(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""), data.channel);
         }
     }
 
@@ -40,7 +40,7 @@ public class UserManager {
         if (userData != null) {
             return userData.channel;
         }
-        String str = AppUtils.getDecryptedString(h_2.bD(), XorCipher.xorString(new byte[]{}, ""), "");
+        String str = AppUtils.getDecryptedString(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""), "");
         return str;
     }
 

@@ -7,6 +7,6 @@ public class PackageNameCheck {
     public static final String META_HIDE_PACKAGE = "game.hide_package_name";
 
     public static boolean shouldHide(Context context) {
-        return e_2.getFlag(context, META_HIDE_PACKAGE);
+        return MetaDataFlags.getFlag(context, META_HIDE_PACKAGE);
     }
 }

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.appsflyer.h_2;
+import com.appsflyer.AppGlobals;
 import com.cocos.lib.CocosActivity;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 
@@ -30,7 +30,7 @@ public class AnalyticsBridgesTest {
 
     @Test
     public void eachBridgeWritesOnlyWhenEnabledAndToItsOwnEngine() {
-        h_2.init(RuntimeEnvironment.getApplication());
+        AppGlobals.init(RuntimeEnvironment.getApplication());
         Cocos2dxJavascriptJavaBridge.scripts.clear();
         CocosJavascriptJavaBridge.scripts.clear();
         ActivityTracker tracker = ActivityTracker.getInstance();

@@ -12,7 +12,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.appsflyer.f_2;
-import com.appsflyer.h_2;
+import com.appsflyer.AppGlobals;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +37,7 @@ public class DialogManagerTest {
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putBoolean("game.new_mode", false);
-        h_2.init(RuntimeEnvironment.getApplication());
+        AppGlobals.init(RuntimeEnvironment.getApplication());
         for (String name : new String[]{"cancelled", "dialog"}) {
             Field field = DialogManager.class.getDeclaredField(name);
             field.setAccessible(true);

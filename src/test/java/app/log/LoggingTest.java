@@ -12,10 +12,10 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.appsflyer.b_2;
-import com.appsflyer.c_2;
-import com.appsflyer.d_2;
+import com.appsflyer.GsonHolder;
+import com.appsflyer.PendingOrder;
 import com.appsflyer.f_2;
-import com.appsflyer.h_2;
+import com.appsflyer.AppGlobals;
 import com.appsflyer.o_2;
 
 import org.junit.Before;
@@ -51,7 +51,7 @@ public class LoggingTest {
 
     @Before
     public void setUp() throws Exception {
-        h_2.init(RuntimeEnvironment.getApplication());
+        AppGlobals.init(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putBoolean("game.new_mode", false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -82,15 +82,15 @@ public class LoggingTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         int children = content.getChildCount();
         tracker.onActivityResumed(activity);
-        assertTrue(h_2.Kf);
+        assertTrue(AppGlobals.inForeground);
         assertSame(activity, b_2.resumedActivity);
         assertEquals(children + 1, content.getChildCount());
 
         tracker.onActivityPaused(activity);
-        assertFalse(h_2.Kf);
+        assertFalse(AppGlobals.inForeground);
         assertSame(activity, b_2.pausedActivity);
         tracker.onActivityResumed(activity);
-        assertTrue(h_2.Kf);
+        assertTrue(AppGlobals.inForeground);
         assertEquals(children + 1, content.getChildCount());
     }
 
@@ -98,9 +98,9 @@ public class LoggingTest {
     public void whatTheDelegateCouldNotDeliverIsSentAgainOnFlushOnceTheTrackerIsInitialised() {
         DelegatingLogger logger = DelegatingLogger.getInstance();
         logger.setDelegate(recorder);
-        d_2 order = new d_2();
+        PendingOrder order = new PendingOrder();
         order.id = "sku";
-        List<d_2> orders = Collections.singletonList(order);
+        List<PendingOrder> orders = Collections.singletonList(order);
         deliver = false;
         assertFalse(logger.logPurchase("order-1"));
         assertFalse(logger.logEvents(orders));
@@ -115,7 +115,7 @@ public class LoggingTest {
         ActivityTracker.getInstance().initialized = true;
         logger.flush();
         // separator, report flag (no consent yet), device id, then what was kept
-        assertEquals(Arrays.asList("", "false", f_2.le(), c_2.lc().toJson(orders), "order-1", "device-1"), writes);
+        assertEquals(Arrays.asList("", "false", f_2.le(), GsonHolder.gson().toJson(orders), "order-1", "device-1"), writes);
 
         // what was delivered is not sent again
         writes.clear();

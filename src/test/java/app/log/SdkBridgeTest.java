@@ -12,7 +12,7 @@ import com.android.game.GameApplication;
 import com.android.game.MainActivity;
 import com.appsflyer.b_2;
 import com.appsflyer.f_2;
-import com.appsflyer.h_2;
+import com.appsflyer.AppGlobals;
 import com.appsflyer.o_2;
 import com.adfly.sdk.interactive.InteractiveAdView;
 import com.umeng.analytics.MobclickAgent;
@@ -114,7 +114,7 @@ public class SdkBridgeTest {
         assertSame(application, app.support.AppContext.getContext());
         assertSame(application, ContextHolder.getContext());
         assertSame(application, common.AppContext.getApplication());
-        assertSame(application, h_2.bD());
+        assertSame(application, AppGlobals.getContext());
         assertFalse(MobclickAgent.events.isEmpty());
         assertSame(activity, ActivityTracker.getInstance().activity);
         assertSame(activity, o_2.setUpActivity);
@@ -123,7 +123,7 @@ public class SdkBridgeTest {
         assertTrue(WebSocketClient.getInstance().isOpen());
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertEquals(2, content.getChildCount());
-        assertTrue(h_2.Kf);
+        assertTrue(AppGlobals.inForeground);
 
         server.kick();
         waitFor(() -> server.getConnections().isEmpty());

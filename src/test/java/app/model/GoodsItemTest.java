@@ -34,7 +34,7 @@ public class GoodsItemTest {
 
     @Test
     public void aConfigReplyCarriesItsConfigBody() {
-        ConfigResponse reply = com.appsflyer.c_2.lc().fromJson(
+        ConfigResponse reply = com.appsflyer.GsonHolder.gson().fromJson(
                 "{\"code\":0,\"data\":{\"code\":\"c1\",\"data\":{\"version\":\"2\"}}}", ConfigResponse.class);
         assertEquals("c1", reply.data.code);
         assertEquals("2", reply.data.data.version);

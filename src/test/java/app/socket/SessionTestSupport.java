@@ -28,7 +28,7 @@ public abstract class SessionTestSupport {
     @Before
     public void resetSession() throws Exception {
         application = RuntimeEnvironment.getApplication();
-        com.appsflyer.h_2.init(application);
+        com.appsflyer.AppGlobals.init(application);
         for (Object single : new Object[]{app.sync.SessionClock.getInstance(), Analytics.getInstance(),
                 app.tracking.TrackingManager.getInstance(), app.tracking.RemoteConfig.getInstance(),
                 app.tracking.UserManager.getInstance(), app.remote.ConsentManager.getInstance(),
@@ -70,7 +70,7 @@ public abstract class SessionTestSupport {
     }
 
     protected void setNewMode(boolean on) {
-        org.robolectric.Shadows.shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).applicationInfo.metaData.putBoolean(com.appsflyer.e_2.META_NEW_MODE, on);
+        org.robolectric.Shadows.shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).applicationInfo.metaData.putBoolean(com.appsflyer.MetaDataFlags.META_NEW_MODE, on);
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {

@@ -9,7 +9,7 @@ import android.app.Activity;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.appsflyer.c_2;
+import com.appsflyer.GsonHolder;
 
 import app.codec.FrameUtil;
 import app.events2.EventBus;
@@ -53,7 +53,7 @@ public class BillingHandlerTest {
     public void readySetsProductsAndSendsTheCatalogueToTheGame() {
         String login = "{\"data\":{\"userId\":\"u1\",\"configData\":{\"itemLists\":{"
                 + "\"costs\":[{\"value\":\"cost1\"},{\"value\":\"unknown\"}],\"rewards\":[{\"value\":\"rew1\"}]}}}}";
-        UpdateResponse reply = c_2.lc().fromJson(login, UpdateResponse.class);
+        UpdateResponse reply = GsonHolder.gson().fromJson(login, UpdateResponse.class);
         UserManager.getInstance().setUserData(reply.data);
         RemoteConfig.getInstance().onResponse(reply);
 
@@ -93,7 +93,7 @@ public class BillingHandlerTest {
     @Test
     public void goodsUpdateReportsSubscriptionsAndUnhandledOrders() {
         int future = (int) (System.currentTimeMillis() / 1000) + 3600;
-        TrackingManager.getInstance().applyConfig(c_2.lc().fromJson("{\"items\":[{\"id\":\"cost1\",\"icon\":\"o1\"},"
+        TrackingManager.getInstance().applyConfig(GsonHolder.gson().fromJson("{\"items\":[{\"id\":\"cost1\",\"icon\":\"o1\"},"
                 + "{\"id\":\"s1\",\"validSeconds\":" + future + "}]}", GoodsListResponse.GoodsListState.class), null);
         game.clear();
         EventBus.getInstance().dispatch(EventType.GOODS_UPDATED, null);

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
-import com.appsflyer.h_2;
+import com.appsflyer.AppGlobals;
 
 import app.log.BaseLogger;
 import app.log.DelegatingLogger;
@@ -27,7 +27,7 @@ public class SessionTestSupport {
     }
 
     public static List<String> setUp(boolean newMode) throws Exception {
-        h_2.init(RuntimeEnvironment.getApplication());
+        AppGlobals.init(RuntimeEnvironment.getApplication());
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putBoolean("game.new_mode", newMode);
         BillingClient.reset();
         BillingClient.products.put("cost1", new SkuDetails("cost1", "inapp", "Gems", "$1", 1000000, "USD"));

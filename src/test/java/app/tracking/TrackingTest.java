@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ApplicationInfo;
 
-import com.appsflyer.c_2;
+import com.appsflyer.GsonHolder;
 import com.appsflyer.f_2;
-import com.appsflyer.h_2;
+import com.appsflyer.AppGlobals;
 import com.umeng.analytics.MobclickAgent;
 
 import ads.AdManager;
@@ -60,7 +60,7 @@ public class TrackingTest {
                 + "\"thresholdConfig\":{\"value\":0.5},\"funcSwitches\":{\"f1\":1,\"f2\":0,\"f3\":\"x\"}},"
                 + "\"zipInfo\":{\"code\":\"c\",\"zip\":\"" + zip("{\"cfg\":42}") + "\"}}}";
         RemoteConfig rc = RemoteConfig.getInstance();
-        rc.onResponse(c_2.lc().fromJson(json, UpdateResponse.class));
+        rc.onResponse(GsonHolder.gson().fromJson(json, UpdateResponse.class));
 
         assertEquals("K1", f_2.initValues.get("af"));
         Field loaded = AdManager.class.getDeclaredField("configLoaded");
@@ -74,13 +74,13 @@ public class TrackingTest {
 
         // a reply without data or with an empty zip keeps what was there
         rc.onResponse(new UpdateResponse());
-        rc.onResponse(c_2.lc().fromJson("{\"data\":{\"zipInfo\":{\"code\":\"d\",\"zip\":\"\"}}}", UpdateResponse.class));
+        rc.onResponse(GsonHolder.gson().fromJson("{\"data\":{\"zipInfo\":{\"code\":\"d\",\"zip\":\"\"}}}", UpdateResponse.class));
         assertEquals("c", rc.getLocalConfig().code);
         assertEquals(0.5f, rc.getThreshold(), 0f);
     }
 
     private static GoodsListResponse.GoodsListState state(String json) {
-        return c_2.lc().fromJson(json, GoodsListResponse.GoodsListState.class);
+        return GsonHolder.gson().fromJson(json, GoodsListResponse.GoodsListState.class);
     }
 
     @Test
@@ -90,7 +90,7 @@ public class TrackingTest {
 
         t.applyConfig(state("{\"items\":[{\"id\":\"a\"}],\"offset\":3,\"weight\":2,\"hasMore\":true,\"progress\":40}"), null);
         assertEquals("[true]", game.toString());
-        assertTrue(AppUtils.getBooleanValue(h_2.bD(), "", false));
+        assertTrue(AppUtils.getBooleanValue(AppGlobals.getContext(), "", false));
         assertEquals(1, MobclickAgent.events.size());
         assertEquals(40f, t.getSamplePercent(), 0f);
 
@@ -107,12 +107,12 @@ public class TrackingTest {
         // with JSON the flag follows it, off included
         t.applyConfig(state("{}"), new JSONObject("{\"\":false}"));
         assertEquals("[true, false]", game.toString());
-        assertFalse(AppUtils.getBooleanValue(h_2.bD(), "", true));
+        assertFalse(AppUtils.getBooleanValue(AppGlobals.getContext(), "", true));
         assertFalse(t.isTrackingEnabled());
         assertEquals(3, MobclickAgent.events.size());
 
-        t.applyGlobalConfig(c_2.lc().fromJson("{\"state\":{\"offset\":1}}", GoodsListResponse.GoodsListData.class), new JSONObject());
-        t.applyGlobalConfig(c_2.lc().fromJson("{\"state\":{\"offset\":9,\"weight\":4}}", GoodsListResponse.GoodsListData.class), new JSONObject());
+        t.applyGlobalConfig(GsonHolder.gson().fromJson("{\"state\":{\"offset\":1}}", GoodsListResponse.GoodsListData.class), new JSONObject());
+        t.applyGlobalConfig(GsonHolder.gson().fromJson("{\"state\":{\"offset\":9,\"weight\":4}}", GoodsListResponse.GoodsListData.class), new JSONObject());
         assertEquals(9 + 4f, t.getGlobalConfig().state.offset + t.getGlobalConfig().state.weight, 0f);
     }
 

@@ -5,17 +5,17 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class h_2 {
+public class AppGlobals {
 
     private static Application application;
     private static Handler handler;
-    public static boolean Kf;
+    public static boolean inForeground;
 
     public static void init(Application app) {
         application = app;
     }
 
-    public static Context bD() {
+    public static Context getContext() {
         return application;
     }
 
@@ -26,7 +26,7 @@ public class h_2 {
         return handler;
     }
 
-    public static boolean ev() {
-        return e_2.ld();
+    public static boolean isAdSdkEnabled() {
+        return MetaDataFlags.isAdSdkEnabled();
     }
 }

@@ -2,7 +2,7 @@ package com.appsflyer;
 
 import android.util.Log;
 
-public class m_2 {
+public class SdkLog {
 
     public static void v(String tag, String msg) {
         Log.v(tag, msg);

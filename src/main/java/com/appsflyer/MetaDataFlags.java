@@ -4,21 +4,21 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-public class e_2 {
+public class MetaDataFlags {
 
     public static final String META_NEW_MODE = "game.new_mode";
     public static final String META_AD_SDK = "game.ad_sdk";
 
-    public static boolean iQ() {
+    public static boolean isNewMode() {
         return getFlag(META_NEW_MODE);
     }
 
-    public static boolean ld() {
+    public static boolean isAdSdkEnabled() {
         return getFlag(META_AD_SDK);
     }
 
     private static boolean getFlag(String name) {
-        return getFlag(h_2.bD(), name);
+        return getFlag(AppGlobals.getContext(), name);
     }
 
     static boolean getFlag(Context context, String name) {

@@ -1,6 +1,6 @@
 package com.appsflyer;
 
-public class q_2 {
+public class SubscriptionInfo {
     public String id;
     public long expireTime;
 }

@@ -2,11 +2,11 @@ package com.appsflyer;
 
 import com.google.gson.Gson;
 
-public class c_2 {
+public class GsonHolder {
 
     private static final Gson GSON = new Gson();
 
-    public static Gson lc() {
+    public static Gson gson() {
         return GSON;
     }
 }
