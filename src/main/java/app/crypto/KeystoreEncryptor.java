@@ -6,6 +6,11 @@ import android.text.TextUtils;
 
 import androidx.annotation.RequiresApi;
 
+import com.google.crypto.tink.Aead;
+import com.google.crypto.tink.KeyTemplates;
+import com.google.crypto.tink.aead.AeadConfig;
+import com.google.crypto.tink.integration.android.AndroidKeysetManager;
+
 import codec.Base64Codec;
 import crypto.XorCipher;
 
@@ -27,7 +32,7 @@ public class KeystoreEncryptor {
         KEYSET_NAME = XorCipher.xorString(new byte[]{}, "");
     }
 
-    private final fr.a_2 aead;
+    private final Aead aead;
     private final String packageName;
 
     private static KeystoreEncryptor instance;
@@ -41,21 +46,19 @@ public class KeystoreEncryptor {
 
     private KeystoreEncryptor(final Context context) throws GeneralSecurityException,
             IOException {
-        fu.a_2.register();
+        AeadConfig.register();
 
         packageName = context.getPackageName();
 
         String key = KeyStoreHelper.ensureKeyAlias(KeyStoreHelper.KEY_SPEC);
 
-        az.b_2.b_3 type = az.b_2.b_3.Dt;
-
-        this.aead = fs.c_2.c(
-                new fx.a_2.a_3()
-                        .i(az.b_2.c_2.Dw.jc())
-                        .o(context, XorCipher.xorString(new byte[]{}, "") + context.getPackageName(), XorCipher.xorString(new byte[]{}, "") + context.getPackageName())
-                        .iL(XorCipher.xorString(new byte[]{}, "") + key)
-                        .Ox()
-                        .Od());
+        this.aead = new AndroidKeysetManager.Builder()
+                .withKeyTemplate(KeyTemplates.get("AES256_GCM"))
+                .withSharedPref(context, XorCipher.xorString(new byte[]{}, "") + context.getPackageName(), XorCipher.xorString(new byte[]{}, "") + context.getPackageName())
+                .withMasterKeyUri(XorCipher.xorString(new byte[]{}, "") + key)
+                .build()
+                .getKeysetHandle()
+                .getPrimitive(Aead.class);
     }
 
     public String encrypt(final String plainText, final String assocData)
