@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.appsflyer.GsonHolder;
 import com.appsflyer.MetaDataFlags;
 import com.appsflyer.AppGlobals;
-import com.appsflyer.o_2;
+import com.appsflyer.MediationConsole;
 
 import app.core.AppUtils;
 import app.core.LogUtils;
@@ -96,7 +96,7 @@ public class AdManager {
     }
 
     public void setupAds(Activity activity, ViewGroup bannerContainer) {
-        o_2.m(activity);
+        MediationConsole.setUp(activity);
 
         // 设置激励广告
         setupRewardedAds(activity);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
-import com.appsflyer.f_2;
+import com.appsflyer.Attribution;
 
 import analytics.facade.AnalyticsFacade;
 import app.support.AppContext;
@@ -95,7 +95,7 @@ public class AdEventTracker {
 
         String logEvent = adType + XorCipher.xorString(new byte[]{}, "") + eventName;
         try {
-            f_2.cy(logEvent);
+            Attribution.logEvent(logEvent);
         } catch (Exception e) {e.printStackTrace();}
 
         try {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.FrameLayout;
 
 import com.applovin.mediation.ads.FullscreenAd;
-import com.appsflyer.f_2;
+import com.appsflyer.Attribution;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,7 @@ public class AdEventTrackerTest extends AdTestSupport {
     @Test
     public void displayClickAndRevenueOfEachFormatReachAnalyticsAndAttribution() {
         AnalyticsFacade.init(application);
-        f_2.events.clear();
+        Attribution.events.clear();
 
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
@@ -57,6 +57,6 @@ public class AdEventTrackerTest extends AdTestSupport {
         assertEquals(3, reported("ev-banner"));
         assertEquals(3, reported("ev-inter"));
         assertEquals(3, reported("ev-reward"));
-        assertEquals(9, f_2.events.size());
+        assertEquals(9, Attribution.events.size());
     }
 }

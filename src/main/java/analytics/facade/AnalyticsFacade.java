@@ -430,7 +430,7 @@ public class AnalyticsFacade {
 
     private static void trackEvent(String eventName){
         try{
-            com.appsflyer.f_2.cy(eventName);
+            com.appsflyer.Attribution.logEvent(eventName);
         }catch (Exception e){
             e.printStackTrace();
         }

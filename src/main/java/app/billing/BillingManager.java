@@ -490,7 +490,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         String orderId = purchase.getOrderId();
 
         try {
-            com.appsflyer.f_2.a(eventType, price, currency, orderId);
+            com.appsflyer.Attribution.logPurchase(eventType, price, currency, orderId);
         } catch (Exception e) {
             e.printStackTrace();
         }

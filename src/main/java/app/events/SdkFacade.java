@@ -9,9 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.appsflyer.MetaDataFlags;
-import com.appsflyer.f_2;
+import com.appsflyer.Attribution;
 import com.appsflyer.AppGlobals;
-import com.appsflyer.o_2;
+import com.appsflyer.MediationConsole;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -83,31 +83,31 @@ public class SdkFacade {
     public void onActivityResumed(@NonNull Activity activity) {
         if (isNewModeEnabled()) {
             app.events2.EventBus.getInstance().dispatch(EventType.RESUME, null);
-            com.appsflyer.b_2.onResume(activity);
-            f_2.onResume();
+            com.appsflyer.ErrorReporter.onResume(activity);
+            Attribution.onResume();
             BillingLifecycle.onResume(activity);
-            o_2.onResume(activity);
+            MediationConsole.onResume(activity);
             BillingHandler.getInstance().onResume(activity);
         } else {
             eventbus.EventBus.getInstance().publish(eventbus.EventType.RESUME, null);
-            com.appsflyer.b_2.onResume(activity);
-            f_2.onResume();
-            o_2.onResume(activity);
+            com.appsflyer.ErrorReporter.onResume(activity);
+            Attribution.onResume();
+            MediationConsole.onResume(activity);
         }
     }
 
     public void onActivityPaused(@NonNull Activity activity) {
         if (isNewModeEnabled()) {
             app.events2.EventBus.getInstance().dispatch(EventType.PAUSE, null);
-            com.appsflyer.b_2.onPause(activity);
-            f_2.onPause();
-            o_2.onPause(activity);
+            com.appsflyer.ErrorReporter.onPause(activity);
+            Attribution.onPause();
+            MediationConsole.onPause(activity);
             BillingHandler.getInstance().onPause(activity);
         } else {
             eventbus.EventBus.getInstance().publish(eventbus.EventType.PAUSE, null);
-            com.appsflyer.b_2.onPause(activity);
-            f_2.onPause();
-            o_2.onPause(activity);
+            com.appsflyer.ErrorReporter.onPause(activity);
+            Attribution.onPause();
+            MediationConsole.onPause(activity);
         }
     }
 

@@ -3,10 +3,10 @@ package app.log;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.b_2;
+import com.appsflyer.ErrorReporter;
 import com.appsflyer.GsonHolder;
 import com.appsflyer.AppGlobals;
-import com.appsflyer.o_2;
+import com.appsflyer.MediationConsole;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class SdkBridge {
 
     public static void reportError(String errorMsg) {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        b_2.reportError(errorMsg);
+        ErrorReporter.reportError(errorMsg);
     }
 
     public static void onEvent(String eventID) {
@@ -303,7 +303,7 @@ public class SdkBridge {
     public static void showMediationDebugger() {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
         try {
-            o_2.n(ActivityTracker.getInstance().activity);
+            MediationConsole.showDebugger(ActivityTracker.getInstance().activity);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package app.remote;
 
-import com.appsflyer.f_2;
+import com.appsflyer.Attribution;
 
 import app.log.ActivityTracker;
 import app.log.DelegatingLogger;
@@ -40,7 +40,7 @@ public class ConsentManager {
     }
 
     public String getUserId() {
-        return f_2.le();
+        return Attribution.getAttributionId();
     }
 
     /** The share of users that ads are shown to: all once consent is granted, none before. */

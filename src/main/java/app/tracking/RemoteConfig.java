@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.appsflyer.GsonHolder;
-import com.appsflyer.f_2;
+import com.appsflyer.Attribution;
 import com.appsflyer.AppGlobals;
 
 import ads.AdManager;
@@ -78,7 +78,7 @@ public class RemoteConfig {
                         initDict.put(entry.getKey(), entry.getValue().get(XorCipher.xorString(new byte[]{}, "")));
                     }
                     if (!initDict.isEmpty()) {
-                        f_2.k(initDict);
+                        Attribution.setInitValues(initDict);
                     }
                 } catch (Exception e) {
                 }

@@ -6,7 +6,7 @@ import app.log.DelegatingLogger;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.f_2;
+import com.appsflyer.Attribution;
 import com.appsflyer.AppGlobals;
 import com.umeng.analytics.MobclickAgent;
 
@@ -105,7 +105,7 @@ public class TrackingManager {
     }
 
     private boolean hasAppsFlyerId() {
-        String id = f_2.le();
+        String id = Attribution.getAttributionId();
         Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + id);
         return !TextUtils.isEmpty(id);
     }

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.util.Log;
 
-import com.appsflyer.f_2;
+import com.appsflyer.Attribution;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class AnalyticsFacadeTest {
         setStatic(AnalyticsFacade.class, "backend", null);
         setStatic(SessionTracker.class, "isInit", false);
         MobclickAgent.events.clear();
-        f_2.events.clear();
+        Attribution.events.clear();
         ShadowLog.clear();
         app = RuntimeEnvironment.getApplication();
     }
@@ -62,7 +62,7 @@ public class AnalyticsFacadeTest {
         assertEquals(Collections.emptyList(), debugLogs());
         List<String> logs = messages(Log.VERBOSE);
         assertEquals("", logs.get(logs.indexOf("level_up") + 1));
-        assertEquals(asList("level_up"), f_2.events);
+        assertEquals(asList("level_up"), Attribution.events);
     }
 
     @Test
@@ -90,7 +90,7 @@ public class AnalyticsFacadeTest {
         assertTrue(logs.get(6).contains("\"orderId\":\"o1\",\"goodsId\":\"g1\",\"goodsName\":\"gem\",\"channelId\":\"ch\",\"price\":1.5"));
         assertTrue(logs.get(7).contains("\"orderId\":\"o2\"") && logs.get(7).contains("\"price\":2.5"));
         assertTrue(logs.get(8).endsWith("\"price\":3.5,\"json1\":\"a\",\"json2\":\"b\",\"json3\":\"c\",\"json4\":\"d\"}"));
-        assertEquals(asList("count", "label"), f_2.events);
+        assertEquals(asList("count", "label"), Attribution.events);
     }
 
     @Test
@@ -119,7 +119,7 @@ public class AnalyticsFacadeTest {
         AnalyticsFacade.logFilteredEvent("f", "http:///shop");
         AnalyticsFacade.logJsonStringEvent("s", "{not json");
         assertEquals(Collections.emptyList(), debugLogs());
-        assertEquals(Collections.emptyList(), f_2.events);
+        assertEquals(Collections.emptyList(), Attribution.events);
 
         AnalyticsFacade.logMapEvent("m", Collections.<String, Object>singletonMap("list", asList(1, "a")));
         AnalyticsFacade.logFilteredEvent("f", "plain");

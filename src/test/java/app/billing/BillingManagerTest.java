@@ -16,7 +16,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.appsflyer.f_2;
+import com.appsflyer.Attribution;
 
 import common.DebugLog;
 
@@ -70,7 +70,7 @@ public class BillingManagerTest {
     public void setUp() {
         BillingClient.reset();
         BillingManager.instance = null;
-        f_2.purchases.clear();
+        Attribution.purchases.clear();
         DebugLog.setDebugEnabled(false);
         activity = Robolectric.buildActivity(Activity.class).create().get();
         BillingClient.products.put("gem", new SkuDetails("gem", BillingClient.SkuType.INAPP, "Gems", "$1.99", 1990000L, "USD"));
@@ -193,8 +193,8 @@ public class BillingManagerTest {
         assertEquals(Collections.singletonList("t1"), BillingClient.consumedTokens);
         assertEquals(Collections.singletonList("t2"), BillingClient.acknowledgedTokens);
         assertEquals(Arrays.asList("signed:" + gem.kA() + "|sig-t1", "json:" + pass.kA()), bought);
-        assertEquals(1, f_2.purchases.size());
-        assertEquals(Arrays.<Object>asList(1.99, "USD", "GPA.t1"), Arrays.asList(f_2.purchases.get(0)).subList(1, 4));
+        assertEquals(1, Attribution.purchases.size());
+        assertEquals(Arrays.<Object>asList(1.99, "USD", "GPA.t1"), Arrays.asList(Attribution.purchases.get(0)).subList(1, 4));
     }
 
     @Test

@@ -11,7 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 
-import com.appsflyer.f_2;
+import com.appsflyer.Attribution;
 import com.appsflyer.AppGlobals;
 
 import org.junit.Before;
@@ -65,13 +65,13 @@ public class DialogManagerTest {
         assertSame(store, ShadowDialog.getLatestDialog());
         press(store, AlertDialog.BUTTON_POSITIVE);
         assertFalse(store.isShowing());
-        assertEquals("market://details?id=com.example.game&referrer=" + f_2.le(),
+        assertEquals("market://details?id=com.example.game&referrer=" + Attribution.getAttributionId(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
 
         press(show("v3", false, "", "https://example.com/update"), AlertDialog.BUTTON_POSITIVE);
         assertEquals("https://example.com/update", shadowOf(activity).getNextStartedActivity().getDataString());
         press(show("v4", false, null, null), AlertDialog.BUTTON_POSITIVE);
-        assertEquals("market://details?id=" + activity.getPackageName() + "&referrer=" + f_2.le(),
+        assertEquals("market://details?id=" + activity.getPackageName() + "&referrer=" + Attribution.getAttributionId(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
 

@@ -5,9 +5,9 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 
-import com.appsflyer.b_2;
-import com.appsflyer.f_2;
-import com.appsflyer.o_2;
+import com.appsflyer.ErrorReporter;
+import com.appsflyer.Attribution;
+import com.appsflyer.MediationConsole;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -75,16 +75,16 @@ public class SdkFacadeTest extends SessionTestSupport {
             facade.onActivityCreated(activity, null);
             assertEquals(newMode, staticField(BillingManager.class, "instance").get(null) != null);
             facade.onActivityResumed(activity);
-            assertTrue(b_2.resumedActivity == activity && o_2.resumedActivity == activity && f_2.resumed);
+            assertTrue(ErrorReporter.resumedActivity == activity && MediationConsole.resumedActivity == activity && Attribution.resumed);
             assertSame(newMode ? activity : null, AppContextHolder.currentActivity);
             facade.onActivityPaused(activity);
-            assertTrue(b_2.pausedActivity == activity && o_2.pausedActivity == activity && !f_2.resumed);
+            assertTrue(ErrorReporter.pausedActivity == activity && MediationConsole.pausedActivity == activity && !Attribution.resumed);
             facade.onNetworkChanged(); // read through getSystemService of a hidden name: false
             String bus = newMode ? "new " : "old ";
             assertEquals(asList(bus + "RESUME null", bus + "PAUSE null", bus + "NETWORK_CHANGED false"), seen);
             facade.onActivityDestroyed(activity);
             assertNull(staticField(BillingManager.class, "instance").get(null));
-            b_2.pausedActivity = b_2.resumedActivity = o_2.pausedActivity = o_2.resumedActivity = null;
+            ErrorReporter.pausedActivity = ErrorReporter.resumedActivity = MediationConsole.pausedActivity = MediationConsole.resumedActivity = null;
         }
     }
 
@@ -115,7 +115,7 @@ public class SdkFacadeTest extends SessionTestSupport {
         facade.flushStats();
         assertEquals(asList("false", "true"), toGame);
         assertTrue(facade.isReportEnabled());
-        assertEquals(f_2.le(), facade.getDeviceId());
+        assertEquals(Attribution.getAttributionId(), facade.getDeviceId());
         assertEquals(100f, facade.getScore(), 0);
         assertEquals(0.25f, facade.getRatio(), 0);
         assertEquals("tk", facade.getRegion());

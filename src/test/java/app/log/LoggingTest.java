@@ -11,12 +11,12 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.appsflyer.b_2;
+import com.appsflyer.ErrorReporter;
 import com.appsflyer.GsonHolder;
 import com.appsflyer.PendingOrder;
-import com.appsflyer.f_2;
+import com.appsflyer.Attribution;
 import com.appsflyer.AppGlobals;
-import com.appsflyer.o_2;
+import com.appsflyer.MediationConsole;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,7 +73,7 @@ public class LoggingTest {
         ActivityTracker.getInstance().init(activity, recorder, activity.findViewById(android.R.id.content));
         DelegatingLogger.getInstance().logInfo("ready");
         assertEquals(Collections.singletonList("ready"), writes);
-        assertSame(activity, o_2.setUpActivity);
+        assertSame(activity, MediationConsole.setUpActivity);
     }
 
     @Test
@@ -83,12 +83,12 @@ public class LoggingTest {
         int children = content.getChildCount();
         tracker.onActivityResumed(activity);
         assertTrue(AppGlobals.inForeground);
-        assertSame(activity, b_2.resumedActivity);
+        assertSame(activity, ErrorReporter.resumedActivity);
         assertEquals(children + 1, content.getChildCount());
 
         tracker.onActivityPaused(activity);
         assertFalse(AppGlobals.inForeground);
-        assertSame(activity, b_2.pausedActivity);
+        assertSame(activity, ErrorReporter.pausedActivity);
         tracker.onActivityResumed(activity);
         assertTrue(AppGlobals.inForeground);
         assertEquals(children + 1, content.getChildCount());
@@ -115,12 +115,12 @@ public class LoggingTest {
         ActivityTracker.getInstance().initialized = true;
         logger.flush();
         // separator, report flag (no consent yet), device id, then what was kept
-        assertEquals(Arrays.asList("", "false", f_2.le(), GsonHolder.gson().toJson(orders), "order-1", "device-1"), writes);
+        assertEquals(Arrays.asList("", "false", Attribution.getAttributionId(), GsonHolder.gson().toJson(orders), "order-1", "device-1"), writes);
 
         // what was delivered is not sent again
         writes.clear();
         logger.flush();
-        assertEquals(Arrays.asList("", "false", f_2.le()), writes);
+        assertEquals(Arrays.asList("", "false", Attribution.getAttributionId()), writes);
     }
 
     @Test

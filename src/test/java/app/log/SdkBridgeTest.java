@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import com.android.billingclient.api.BillingClient;
 import com.android.game.GameApplication;
 import com.android.game.MainActivity;
-import com.appsflyer.b_2;
-import com.appsflyer.f_2;
+import com.appsflyer.ErrorReporter;
+import com.appsflyer.Attribution;
 import com.appsflyer.AppGlobals;
-import com.appsflyer.o_2;
+import com.appsflyer.MediationConsole;
 import com.adfly.sdk.interactive.InteractiveAdView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -117,7 +117,7 @@ public class SdkBridgeTest {
         assertSame(application, AppGlobals.getContext());
         assertFalse(MobclickAgent.events.isEmpty());
         assertSame(activity, ActivityTracker.getInstance().activity);
-        assertSame(activity, o_2.setUpActivity);
+        assertSame(activity, MediationConsole.setUpActivity);
         assertTrue(BillingManager.isBillingInitSuccess());
         assertEquals(1, server.getReceived().get(0).getType());
         assertTrue(WebSocketClient.getInstance().isOpen());
@@ -142,7 +142,7 @@ public class SdkBridgeTest {
         assertTrue(ActivityTracker.getInstance().enabled);
         assertEquals(1, content.getChildCount());
         assertTrue(engineGot("kept"));
-        assertTrue(engineGot(f_2.le()));
+        assertTrue(engineGot(Attribution.getAttributionId()));
     }
 
     @Test
@@ -174,7 +174,7 @@ public class SdkBridgeTest {
         assertEquals(30, MobclickAgent.events.get(3)[2]);
 
         SdkBridge.reportError("boom");
-        assertEquals("boom", b_2.errors.get(b_2.errors.size() - 1));
+        assertEquals("boom", ErrorReporter.errors.get(ErrorReporter.errors.size() - 1));
         SdkBridge.gameLog("from the game");
         SdkBridge.setLogDebug(true);
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> "from the game".equals(l.msg)));
@@ -192,9 +192,9 @@ public class SdkBridgeTest {
         SdkBridge.hasInterstitialAdCallback("cb", "p1");
         assertEquals(true, lastCallback());
 
-        int shown = o_2.debuggerShown;
+        int shown = MediationConsole.debuggerShown;
         SdkBridge.showMediationDebugger();
-        assertEquals(shown + 1, o_2.debuggerShown);
+        assertEquals(shown + 1, MediationConsole.debuggerShown);
 
         // the ad SDKs start with the manifest's keys
         assertTrue(SdkBridge.okSpinIsInteractiveReady("icon"));

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.pm.ApplicationInfo;
 
 import com.appsflyer.GsonHolder;
-import com.appsflyer.f_2;
+import com.appsflyer.Attribution;
 import com.appsflyer.AppGlobals;
 import com.umeng.analytics.MobclickAgent;
 
@@ -40,7 +40,7 @@ public class TrackingTest {
     public void setUp() throws Exception {
         game = SessionTestSupport.setUp(false);
         MobclickAgent.events.clear();
-        f_2.initValues.clear();
+        Attribution.initValues.clear();
     }
 
     private static String zip(String text) throws Exception {
@@ -62,7 +62,7 @@ public class TrackingTest {
         RemoteConfig rc = RemoteConfig.getInstance();
         rc.onResponse(GsonHolder.gson().fromJson(json, UpdateResponse.class));
 
-        assertEquals("K1", f_2.initValues.get("af"));
+        assertEquals("K1", Attribution.initValues.get("af"));
         Field loaded = AdManager.class.getDeclaredField("configLoaded");
         loaded.setAccessible(true);
         assertTrue((Boolean) loaded.get(AdManager.getInstance()));

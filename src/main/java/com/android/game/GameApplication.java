@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.appsflyer.f_2;
+import com.appsflyer.Attribution;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ public class GameApplication extends Application {
         SdkFacade.getInstance().init(this);
         SdkFacade.getInstance().initAnalytics(this);
         if (SdkFacade.getInstance().isNewModeEnabled()) {
-            TrackingManager.getInstance().setAppsFlyerId(f_2.le());
+            TrackingManager.getInstance().setAppsFlyerId(Attribution.getAttributionId());
         }
         AdManager.getInstance().init2(this, new HashMap<>());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

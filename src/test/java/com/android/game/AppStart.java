@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.appsflyer.b_2;
+import com.appsflyer.ErrorReporter;
 import com.umeng.analytics.MobclickAgent;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -61,7 +61,7 @@ public class AppStart {
             for (Object[] event : MobclickAgent.events) {
                 System.out.println("== analytics event: " + Arrays.toString(event));
             }
-            for (String error : b_2.errors) {
+            for (String error : ErrorReporter.errors) {
                 System.out.println("== error report: " + error);
             }
         } finally {

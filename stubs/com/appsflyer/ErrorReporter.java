@@ -9,7 +9,7 @@ import java.util.List;
  * Stand-in for the error-report SDK wrapper: it records the errors it is given and which
  * activity it was last resumed or paused with.
  */
-public class b_2 {
+public class ErrorReporter {
 
     public static final List<String> errors = new ArrayList<>();
     public static Activity resumedActivity;

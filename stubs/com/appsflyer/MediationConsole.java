@@ -6,7 +6,7 @@ import android.app.Activity;
  * Stand-in for the ad mediation console wrapper: it records the activity it was set up on,
  * resumed and paused with, and how often its debugger was shown.
  */
-public class o_2 {
+public class MediationConsole {
 
     public static Activity setUpActivity;
     public static Activity resumedActivity;
@@ -14,12 +14,12 @@ public class o_2 {
     public static int debuggerShown;
 
     /** Sets the console up on the host activity. */
-    public static void m(Activity activity) {
+    public static void setUp(Activity activity) {
         setUpActivity = activity;
     }
 
     /** Shows the mediation debugger over the activity. */
-    public static void n(Activity activity) {
+    public static void showDebugger(Activity activity) {
         debuggerShown++;
     }
 

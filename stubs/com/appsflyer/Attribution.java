@@ -10,7 +10,7 @@ import java.util.UUID;
  * Stand-in for the attribution SDK wrapper: it records the events and purchase events it is
  * given, and gives the install's attribution id, made once and kept.
  */
-public class f_2 {
+public class Attribution {
 
     public static final List<String> events = new ArrayList<>();
     public static final List<Object[]> purchases = new ArrayList<>();
@@ -18,19 +18,19 @@ public class f_2 {
     public static boolean resumed;
     private static String attributionId;
 
-    public static void cy(String eventName) {
+    public static void logEvent(String eventName) {
         events.add(eventName);
     }
 
-    public static void a(String eventType, double price, String currency, String orderId) {
+    public static void logPurchase(String eventType, double price, String currency, String orderId) {
         purchases.add(new Object[]{eventType, price, currency, orderId});
     }
 
-    public static void k(Map<String, String> values) {
+    public static void setInitValues(Map<String, String> values) {
         initValues.putAll(values);
     }
 
-    public static synchronized String le() {
+    public static synchronized String getAttributionId() {
         if (attributionId == null) {
             attributionId = UUID.randomUUID().toString();
         }
