@@ -5,10 +5,10 @@ import android.app.Application;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.appsflyer.GsonHolder;
-import com.appsflyer.MetaDataFlags;
 import com.appsflyer.AppGlobals;
+import com.appsflyer.GsonHolder;
 import com.appsflyer.MediationConsole;
+import com.appsflyer.MetaDataFlags;
 
 import app.core.AppUtils;
 import app.core.LogUtils;

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.appsflyer.AppGlobals;
-import com.appsflyer.SdkLog;
 import com.appsflyer.ProductPrice;
+import com.appsflyer.SdkLog;
 import com.appsflyer.SubscriptionInfo;
 
 import java.util.ArrayList;

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.appsflyer.MetaDataFlags;
-import com.appsflyer.Attribution;
 import com.appsflyer.AppGlobals;
+import com.appsflyer.Attribution;
 import com.appsflyer.MediationConsole;
+import com.appsflyer.MetaDataFlags;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;

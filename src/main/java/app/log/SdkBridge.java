@@ -3,9 +3,9 @@ package app.log;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.appsflyer.AppGlobals;
 import com.appsflyer.ErrorReporter;
 import com.appsflyer.GsonHolder;
-import com.appsflyer.AppGlobals;
 import com.appsflyer.MediationConsole;
 import com.umeng.analytics.MobclickAgent;
 

@@ -25,11 +25,11 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.appsflyer.AppGlobals;
 import com.appsflyer.GsonHolder;
 import com.appsflyer.PendingOrder;
-import com.appsflyer.AppGlobals;
-import com.appsflyer.SdkLog;
 import com.appsflyer.ProductPrice;
+import com.appsflyer.SdkLog;
 import com.appsflyer.SubscriptionInfo;
 
 import com.google.gson.reflect.TypeToken;

@@ -3,9 +3,9 @@ package app.tracking;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.GsonHolder;
-import com.appsflyer.Attribution;
 import com.appsflyer.AppGlobals;
+import com.appsflyer.Attribution;
+import com.appsflyer.GsonHolder;
 
 import ads.AdManager;
 import app.core.AppInfo;

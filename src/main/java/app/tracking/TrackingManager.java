@@ -6,8 +6,8 @@ import app.log.DelegatingLogger;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.Attribution;
 import com.appsflyer.AppGlobals;
+import com.appsflyer.Attribution;
 import com.umeng.analytics.MobclickAgent;
 
 import app.sync.KeywordFilter;

@@ -11,8 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 
-import com.appsflyer.Attribution;
 import com.appsflyer.AppGlobals;
+import com.appsflyer.Attribution;
 
 import org.junit.Before;
 import org.junit.Test;

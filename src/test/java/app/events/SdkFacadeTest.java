@@ -5,8 +5,8 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 
-import com.appsflyer.ErrorReporter;
 import com.appsflyer.Attribution;
+import com.appsflyer.ErrorReporter;
 import com.appsflyer.MediationConsole;
 import com.umeng.analytics.MobclickAgent;
 

@@ -11,12 +11,12 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import com.appsflyer.AppGlobals;
+import com.appsflyer.Attribution;
 import com.appsflyer.ErrorReporter;
 import com.appsflyer.GsonHolder;
-import com.appsflyer.PendingOrder;
-import com.appsflyer.Attribution;
-import com.appsflyer.AppGlobals;
 import com.appsflyer.MediationConsole;
+import com.appsflyer.PendingOrder;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ApplicationInfo;
 
-import com.appsflyer.GsonHolder;
-import com.appsflyer.Attribution;
 import com.appsflyer.AppGlobals;
+import com.appsflyer.Attribution;
+import com.appsflyer.GsonHolder;
 import com.umeng.analytics.MobclickAgent;
 
 import ads.AdManager;
