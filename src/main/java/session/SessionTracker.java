@@ -133,8 +133,8 @@ public class SessionTracker {
 
                     Log.v(XorCipher.xorString(new byte[]{}, ""), XorCipher.xorString(new byte[]{}, ""));
 
-                    long lastPauseTime2 = AppUtils.getLong2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), 0);
-                    long duration = (System.currentTimeMillis()- lastPauseTime2);
+                    long lastPauseTime = AppUtils.getLong(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), 0);
+                    long duration = (System.currentTimeMillis()- lastPauseTime);
 
                     Log.v(XorCipher.xorString(new byte[]{}, ""), XorCipher.xorString(new byte[]{}, "") + duration);
 
@@ -143,7 +143,7 @@ public class SessionTracker {
 
 
                         AnalyticsFacade.dispatchMapEvent(XorCipher.xorString(new byte[]{}, ""),null,true,false);
-                        AppUtils.putLong2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""),  System.currentTimeMillis());
+                        AppUtils.putLong(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""),  System.currentTimeMillis());
 
                         try {
                             MobclickAgent.onEvent(AppContext.getContext(),XorCipher.xorString(new byte[]{}, ""));
@@ -191,7 +191,7 @@ public class SessionTracker {
 
                     Log.v(XorCipher.xorString(new byte[]{}, ""), XorCipher.xorString(new byte[]{}, ""));
 
-                    AppUtils.putLong2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), System.currentTimeMillis());
+                    AppUtils.putLong(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), System.currentTimeMillis());
 
                 }catch (Exception e){
 

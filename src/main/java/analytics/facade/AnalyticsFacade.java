@@ -46,7 +46,7 @@ public class AnalyticsFacade {
 
         Log.v(TAG, XorCipher.xorString(new byte[]{}, ""));
 
-        AppUtils.putLong2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), System.currentTimeMillis());
+        AppUtils.putLong(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), System.currentTimeMillis());
         try {
 
             new SessionTracker().init(application, new SessionListener() {
@@ -368,15 +368,15 @@ public class AnalyticsFacade {
                         baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
                     }
 
-                    AppUtils.putString2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), baseUrl);
+                    AppUtils.putString(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), baseUrl);
 
 
                     final String eventUrl = baseUrl.replace(XorCipher.xorString(new byte[]{}, ""), XorCipher.xorString(new byte[]{}, ""));
 
                     com.appsflyer.SdkLog.v(TAG, XorCipher.xorString(new byte[]{}, "") + eventUrl);
 
-                    AppUtils.putString2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), deviceId);
-                    AppUtils.putString2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), eventUrl);
+                    AppUtils.putString(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), deviceId);
+                    AppUtils.putString(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), eventUrl);
                     backend.onDestroy();
                 }
             });
@@ -406,9 +406,9 @@ public class AnalyticsFacade {
                     String mainUrl = baseUrl.replace(XorCipher.xorString(new byte[]{}, ""), "").replace(XorCipher.xorString(new byte[]{}, ""), XorCipher.xorString(new byte[]{}, ""));
                     com.appsflyer.SdkLog.v(TAG, XorCipher.xorString(new byte[]{}, "") + mainUrl);
 
-                    AppUtils.putString2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), mainUrl);
-                    AppUtils.putLong2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), last);
-                    AppUtils.putString2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), token);
+                    AppUtils.putString(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), mainUrl);
+                    AppUtils.putLong(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), last);
+                    AppUtils.putString(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), token);
                     backend.onDestroy();
                 }
             });

@@ -15,18 +15,18 @@ public class AppUtils {
         return context.getSharedPreferences(context.getPackageName() + "_analytics", Context.MODE_PRIVATE);
     }
 
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         if (context == null) return;
         getPrefs(context).edit().putLong(key, value).commit();
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         if (context == null) return;
         getPrefs(context).edit().putString(key, value).commit();
     }
 
     /** A value stored under the key with another type counts as absent. */
-    public static long getLong2(Context context, String key, long def) {
+    public static long getLong(Context context, String key, long def) {
         if (context == null) return def;
         try {
             return getPrefs(context).getLong(key, def);
@@ -35,7 +35,7 @@ public class AppUtils {
         }
     }
 
-    public static String getString2(Context context, String key, String def) {
+    public static String getString(Context context, String key, String def) {
         if (context == null) return def;
         try {
             return getPrefs(context).getString(key, def);

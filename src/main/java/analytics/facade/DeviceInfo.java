@@ -6,14 +6,14 @@ import app.support.AppContext;
 
 public class DeviceInfo {
     public static String getUid() {
-        return AppUtils.getString2(AppContext.getContext(), xorString(new byte[]{  }, ""), "");
+        return AppUtils.getString(AppContext.getContext(), xorString(new byte[]{  }, ""), "");
     }
     
     public static long getStoredLong() {
-        return AppUtils.getLong2(AppContext.getContext(), xorString(new byte[]{  }, ""), -1L);
+        return AppUtils.getLong(AppContext.getContext(), xorString(new byte[]{  }, ""), -1L);
     }
     
     public static String getStoredId() {
-        return AppUtils.getString2(AppContext.getContext(), xorString(new byte[]{  }, ""), "");
+        return AppUtils.getString(AppContext.getContext(), xorString(new byte[]{  }, ""), "");
     }
 }

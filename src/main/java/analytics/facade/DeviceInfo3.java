@@ -40,7 +40,7 @@ class DeviceInfo3 {
     }
 
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 

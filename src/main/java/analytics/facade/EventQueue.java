@@ -192,15 +192,15 @@ class EventQueue {
     }
     
     private long loadCounter() {
-        return AppUtils.getLong2(mContext, xorString(new byte[]{  }, ""), 0L);
+        return AppUtils.getLong(mContext, xorString(new byte[]{  }, ""), 0L);
     }
     
     private void saveCounter(long counter) {
-        AppUtils.putLong2(mContext, xorString(new byte[]{  }, ""), counter);
+        AppUtils.putLong(mContext, xorString(new byte[]{  }, ""), counter);
     }
     
     private String buildUrl(String urlPath) {
-        return AppUtils.getString2(mContext, xorString(new byte[]{  }, ""), "")
+        return AppUtils.getString(mContext, xorString(new byte[]{  }, ""), "")
                 + urlPath;
     }
     

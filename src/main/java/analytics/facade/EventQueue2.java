@@ -364,12 +364,12 @@ public class EventQueue2 implements LifecycleListener {
 
 
     private String getRequestKey() {
-        return AppUtils.getString2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), "")
+        return AppUtils.getString(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), "")
                 + XorCipher.xorString(new byte[]{}, "");
     }
 
     private String getEncryptionKey() {
-        return AppUtils.getString2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), "")
+        return AppUtils.getString(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), "")
                 + XorCipher.xorString(new byte[]{}, "");
     }
 

@@ -43,7 +43,7 @@ public class AppInfo {
     /**
      * 获取系统语言
      */
-    public static String getLanguage3() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
