@@ -149,14 +149,12 @@ public class EventQueue2 implements LifecycleListener {
             }
 
 
-            String idText = "" + id;
             List<Event> pending;
             synchronized (pendingEvents) {
                 if (pendingEvents.size() == 0) {
                     return;
                 }
                 pending = new LinkedList<>();
-                String pendingIdText = "" + id;
 
                 Iterator<Event> iterator = pendingEvents.iterator();
                 while (iterator.hasNext()) {
@@ -185,10 +183,10 @@ public class EventQueue2 implements LifecycleListener {
     private boolean sendBatch(List<Event> pending) {
         long origin_id = DeviceInfo.getStoredLong();
 
-        String v = DeviceInfo3.getVersionName(AppContext.getContext());
-        int evervion = DeviceInfo3.getVersionCode(AppContext.getContext());
+        String versionName = DeviceInfo3.getVersionName(AppContext.getContext());
+        int versionCode = DeviceInfo3.getVersionCode(AppContext.getContext());
 
-        int i = AppUtils.getCurrentTimeSeconds();
+        int now = AppUtils.getCurrentTimeSeconds();
         long maxId = 0, fsid = 0;
         JSONArray jsonArray = new JSONArray();
         JSONObject paramJson = new JSONObject();
@@ -217,9 +215,9 @@ public class EventQueue2 implements LifecycleListener {
             paramJson.put(XorCipher.xorString(new byte[]{}, ""), DeviceInfo.getStoredId());
             paramJson.put(XorCipher.xorString(new byte[]{}, ""), fsid);
 
-            paramJson.put(XorCipher.xorString(new byte[]{}, ""), i);
-            paramJson.put(XorCipher.xorString(new byte[]{}, ""), v);
-            paramJson.put(XorCipher.xorString(new byte[]{}, ""), evervion);
+            paramJson.put(XorCipher.xorString(new byte[]{}, ""), now);
+            paramJson.put(XorCipher.xorString(new byte[]{}, ""), versionName);
+            paramJson.put(XorCipher.xorString(new byte[]{}, ""), versionCode);
             paramJson.put(XorCipher.xorString(new byte[]{}, ""), jsonArray.toString());
             id++;
             long millis = System.currentTimeMillis();
@@ -235,7 +233,7 @@ public class EventQueue2 implements LifecycleListener {
 
             com.appsflyer.SdkLog.v(TAG, XorCipher.xorString(new byte[]{}, "") + paramString);
 
-            String response = HttpRequests.post(getEncryptionKey(), paramString);
+            String response = HttpRequests.post(getReportUrl(), paramString);
 
             com.appsflyer.SdkLog.v(TAG, XorCipher.xorString(new byte[]{}, "") + response);
             if (response != null) {
@@ -274,13 +272,13 @@ public class EventQueue2 implements LifecycleListener {
                 if (pending != null && pending.size() > 0) {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject slot = array.getJSONObject(i);
-                        long fformid = slot.getLong(XorCipher.xorString(new byte[]{}, ""));
-                        int errnoflag = slot.getInt(XorCipher.xorString(new byte[]{}, ""));
-                        if (errnoflag == -1) {
-                            Log.d(TAG, XorCipher.xorString(new byte[]{}, "") + fformid);
+                        long sequence = slot.getLong(XorCipher.xorString(new byte[]{}, ""));
+                        int errno = slot.getInt(XorCipher.xorString(new byte[]{}, ""));
+                        if (errno == -1) {
+                            Log.d(TAG, XorCipher.xorString(new byte[]{}, "") + sequence);
                             for (Event event : pending) {
-                                if (event.getSequence() == fformid) {
-                                    Log.d(TAG, XorCipher.xorString(new byte[]{}, "") + fformid + XorCipher.xorString(new byte[]{}, "") + event.getRetryCount());
+                                if (event.getSequence() == sequence) {
+                                    Log.d(TAG, XorCipher.xorString(new byte[]{}, "") + sequence + XorCipher.xorString(new byte[]{}, "") + event.getRetryCount());
                                     if (event.getRetryCount() == 1) {
                                         event.setSequence(0);
                                         event.setRetryCount(0);
@@ -363,12 +361,12 @@ public class EventQueue2 implements LifecycleListener {
     }
 
 
-    private String getRequestKey() {
+    private String getIdUrl() {
         return AppUtils.getString(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), "")
                 + XorCipher.xorString(new byte[]{}, "");
     }
 
-    private String getEncryptionKey() {
+    private String getReportUrl() {
         return AppUtils.getString(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), "")
                 + XorCipher.xorString(new byte[]{}, "");
     }
@@ -380,7 +378,7 @@ public class EventQueue2 implements LifecycleListener {
         }
 
         try {
-            String url = getRequestKey() + XorCipher.xorString(new byte[]{}, "") + DeviceInfo.getStoredLong() + XorCipher.xorString(new byte[]{}, "") + DeviceInfo.getStoredId();
+            String url = getIdUrl() + XorCipher.xorString(new byte[]{}, "") + DeviceInfo.getStoredLong() + XorCipher.xorString(new byte[]{}, "") + DeviceInfo.getStoredId();
             String json = HttpRequests.fetch(url);
             if (json != null) {
                 JSONObject object = new JSONObject(json);
