@@ -239,36 +239,36 @@ public class SdkBridge {
 
     public static String countryLanguageCode() {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        String ip = AppGlobals.getContext().getResources().getConfiguration().locale.toString();
-        Log.v(TAG, XorCipher.xorString(new byte[] {}, "") + ip);
-        if (!TextUtils.isEmpty(ip)) {
-            ip = ip.replace(XorCipher.xorString(new byte[] {}, ""), XorCipher.xorString(new byte[] {}, ""));
-            String strsArray[] = ip.split(XorCipher.xorString(new byte[] {}, ""));
+        String code = AppGlobals.getContext().getResources().getConfiguration().locale.toString();
+        Log.v(TAG, XorCipher.xorString(new byte[] {}, "") + code);
+        if (!TextUtils.isEmpty(code)) {
+            code = code.replace(XorCipher.xorString(new byte[] {}, ""), XorCipher.xorString(new byte[] {}, ""));
+            String strsArray[] = code.split(XorCipher.xorString(new byte[] {}, ""));
             if (strsArray.length > 2) {
-                ip = strsArray[0] + XorCipher.xorString(new byte[] {}, "") + strsArray[1];
+                code = strsArray[0] + XorCipher.xorString(new byte[] {}, "") + strsArray[1];
             }
         }
-        Log.v(TAG, XorCipher.xorString(new byte[] {}, "") + ip);
-        return ip;
+        Log.v(TAG, XorCipher.xorString(new byte[] {}, "") + code);
+        return code;
     }
 
     public static void countryLanguageCodeCallback(Object cb) {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        String ip = countryLanguageCode();
-        ExportJavaFunction.CallBackToJS(cb, XorCipher.xorString(new byte[] {}, ""), ip);
+        String code = countryLanguageCode();
+        ExportJavaFunction.CallBackToJS(cb, XorCipher.xorString(new byte[] {}, ""), code);
     }
 
     public static String countryCode() {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        String ip = Locale.getDefault().getCountry();
-        Log.v(TAG, XorCipher.xorString(new byte[] {}, "") + ip);
-        return ip;
+        String country = Locale.getDefault().getCountry();
+        Log.v(TAG, XorCipher.xorString(new byte[] {}, "") + country);
+        return country;
     }
 
     public static void countryCodeCallback(Object cb) {
         Log.v(TAG, XorCipher.xorString(new byte[] {}, ""));
-        String ip = countryCode();
-        ExportJavaFunction.CallBackToJS(cb, XorCipher.xorString(new byte[] {}, ""), ip);
+        String country = countryCode();
+        ExportJavaFunction.CallBackToJS(cb, XorCipher.xorString(new byte[] {}, ""), country);
     }
 
     public static String ipCountryCode() {
@@ -328,7 +328,7 @@ public class SdkBridge {
             JSONObject js = new JSONObject(json);
             JSONArray array = js.getJSONArray(XorCipher.xorString(new byte[] { 7, 94, 88, 85, 108, 90, 0, 66 }, ""));
             for (int i = 0; i < array.length(); i ++) {
-                idList.add((int)(Integer) array.get(i));
+                idList.add((Integer) array.get(i));
             }
         } catch (Exception e) {
             e.printStackTrace();
