@@ -222,8 +222,7 @@ public class DeviceInfo {
     }
 
     public static String getUtdid(){
-        String utdid = UTDevice.getUtdid(AppGlobals.getContext());
-        return utdid;
+        return UTDevice.getUtdid(AppGlobals.getContext());
     }
 
     public static String getSigningCertHash(){
