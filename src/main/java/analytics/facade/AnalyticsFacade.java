@@ -46,7 +46,7 @@ public class AnalyticsFacade {
 
         Log.v(TAG, XorCipher.xorString(new byte[]{}, ""));
 
-        AppUtils.putLong2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), System.currentTimeMillis());
+        AppUtils.putLong(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), System.currentTimeMillis());
         try {
 
             new SessionTracker().init(application, new SessionListener() {
@@ -362,21 +362,21 @@ public class AnalyticsFacade {
             AppContext.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    com.appsflyer.m_2.v(TAG, XorCipher.xorString(new byte[]{}, "") + deviceId + XorCipher.xorString(new byte[]{}, "") + url);
+                    com.appsflyer.SdkLog.v(TAG, XorCipher.xorString(new byte[]{}, "") + deviceId + XorCipher.xorString(new byte[]{}, "") + url);
                     String baseUrl = url;
                     if (baseUrl.charAt(baseUrl.length() - 1) == '/') {
                         baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
                     }
 
-                    AppUtils.putString2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), baseUrl);
+                    AppUtils.putString(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), baseUrl);
 
 
                     final String eventUrl = baseUrl.replace(XorCipher.xorString(new byte[]{}, ""), XorCipher.xorString(new byte[]{}, ""));
 
-                    com.appsflyer.m_2.v(TAG, XorCipher.xorString(new byte[]{}, "") + eventUrl);
+                    com.appsflyer.SdkLog.v(TAG, XorCipher.xorString(new byte[]{}, "") + eventUrl);
 
-                    AppUtils.putString2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), deviceId);
-                    AppUtils.putString2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), eventUrl);
+                    AppUtils.putString(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), deviceId);
+                    AppUtils.putString(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), eventUrl);
                     backend.onDestroy();
                 }
             });
@@ -398,17 +398,17 @@ public class AnalyticsFacade {
                 @Override
                 public void run() {
                     // the token itself is kept out of the log
-                    com.appsflyer.m_2.v(TAG, XorCipher.xorString(new byte[]{}, "") + last + XorCipher.xorString(new byte[]{}, "") + XorCipher.xorString(new byte[]{}, "") + url);
+                    com.appsflyer.SdkLog.v(TAG, XorCipher.xorString(new byte[]{}, "") + last + XorCipher.xorString(new byte[]{}, "") + XorCipher.xorString(new byte[]{}, "") + url);
                     String baseUrl = url;
                     if (baseUrl.charAt(baseUrl.length() - 1) == '/') {
                         baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
                     }
                     String mainUrl = baseUrl.replace(XorCipher.xorString(new byte[]{}, ""), "").replace(XorCipher.xorString(new byte[]{}, ""), XorCipher.xorString(new byte[]{}, ""));
-                    com.appsflyer.m_2.v(TAG, XorCipher.xorString(new byte[]{}, "") + mainUrl);
+                    com.appsflyer.SdkLog.v(TAG, XorCipher.xorString(new byte[]{}, "") + mainUrl);
 
-                    AppUtils.putString2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), mainUrl);
-                    AppUtils.putLong2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), last);
-                    AppUtils.putString2(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), token);
+                    AppUtils.putString(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), mainUrl);
+                    AppUtils.putLong(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), last);
+                    AppUtils.putString(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), token);
                     backend.onDestroy();
                 }
             });
@@ -430,7 +430,7 @@ public class AnalyticsFacade {
 
     private static void trackEvent(String eventName){
         try{
-            com.appsflyer.f_2.cy(eventName);
+            com.appsflyer.Attribution.logEvent(eventName);
         }catch (Exception e){
             e.printStackTrace();
         }
