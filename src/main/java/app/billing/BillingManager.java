@@ -62,9 +62,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         mActivity = activity;
         this.callback = callback;
         billingClient = BillingClient.newBuilder(mActivity)
-                .enablePendingPurchases()
+                .kc()
                 .setListener(this)
-                .build();
+                .kd();
         DebugLog.debug(XorCipher.xorString(new byte[]{}, ""), XorCipher.xorString(new byte[]{}, ""));
         startConnection(new Runnable() {
             @Override
@@ -97,7 +97,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             if (skuDetails.containsKey(sku)) {
                 SkuDetails details = skuDetails.get(sku);
                 if (details != null) {
-                    return details.getTitle();
+                    return details.kG();
                 }
             }
 
@@ -108,7 +108,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     public SkuDetails getSkuDetails(String sku) {
         synchronized (skuDetails) {
             if (skuDetails.containsKey(sku)) {
-                return skuDetails.get(sku);
+                SkuDetails details = skuDetails.get(sku);
+                return details;
             }
 
             return null;
@@ -133,7 +134,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             if (skuDetails.containsKey(sku)) {
                 SkuDetails details = skuDetails.get(sku);
                 if (details != null) {
-                    return details.getPriceCurrencyCode();
+                    return details.kF();
                 }
             }
 
@@ -183,19 +184,19 @@ public class BillingManager implements PurchasesUpdatedListener {
         Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + oldSku + XorCipher.xorString(new byte[]{}, "") + oldPurchaseToken);
         BillingFlowParams billingFlowParams;
         if (!TextUtils.isEmpty(oldSku) && !TextUtils.isEmpty(oldPurchaseToken)) {
-            billingFlowParams = BillingFlowParams.newBuilder()
+            billingFlowParams = BillingFlowParams.kl()
                     .setSkuDetails(skuDetails)
-                    .setOldSku(oldSku)
-                    .setOldPurchaseToken(oldPurchaseToken)
-                    .build();
+                    .co(oldSku)
+                    .cp(oldPurchaseToken)
+                    .kn();
         } else {
-            billingFlowParams = BillingFlowParams.newBuilder()
+            billingFlowParams = BillingFlowParams.kl()
                     .setSkuDetails(skuDetails)
-                    .build();
+                    .kn();
         }
 
-        BillingResult billingResult = billingClient.launchBillingFlow(mActivity, billingFlowParams);
-        return billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
+        BillingResult responseCode = billingClient.launchBillingFlow(mActivity, billingFlowParams);
+        return responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 
     public Context getContext() {
@@ -214,9 +215,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         executeWhenConnected(new Runnable() {
             @Override
             public void run() {
-                SkuDetailsParams.Builder skuParams = SkuDetailsParams.newBuilder();
+                SkuDetailsParams.Builder skuParams = SkuDetailsParams.kP();
                 skuParams.setSkusList(skus).setType(type);
-                billingClient.querySkuDetailsAsync(skuParams.build(),
+                billingClient.querySkuDetailsAsync(skuParams.kQ(),
                         new SkuDetailsResponseListener() {
                             @Override
                             public void onSkuDetailsResponse(BillingResult billingResult, @Nullable List<SkuDetails> skuDetailsList) {
@@ -258,9 +259,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         executeWhenConnected(new Runnable() {
             @Override
             public void run() {
-                ConsumeParams.Builder consumeParams = ConsumeParams.newBuilder();
-                consumeParams.setPurchaseToken(token);
-                billingClient.consumeAsync(consumeParams.build(), consumeListener);
+                ConsumeParams.Builder consumeParams = ConsumeParams.kr();
+                consumeParams.cr(token);
+                billingClient.consumeAsync(consumeParams.ks(), consumeListener);
             }
         });
     }
@@ -280,9 +281,9 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         if (isSubscriptionPurchase(purchase)) {
             AcknowledgePurchaseParams acknowledgePurchaseParams =
-                    AcknowledgePurchaseParams.newBuilder()
-                            .setPurchaseToken(purchase.getPurchaseToken())
-                            .build();
+                    AcknowledgePurchaseParams.ka()
+                            .ck(purchase.getPurchaseToken())
+                            .kb();
             billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                 @Override
                 public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
@@ -296,9 +297,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                 }
             });
         } else {
-            ConsumeParams consumeParams = ConsumeParams.newBuilder()
-                    .setPurchaseToken(purchase.getPurchaseToken())
-                    .build();
+            ConsumeParams consumeParams = ConsumeParams.kr()
+                    .cr(purchase.getPurchaseToken())
+                    .ks();
             billingClient.consumeAsync(consumeParams,
                     new ConsumeResponseListener() {
                         @Override
@@ -342,9 +343,9 @@ public class BillingManager implements PurchasesUpdatedListener {
             acknowledgedPurchases.clear();
 
             // Feed the queried purchases through the regular purchase update path
-            BillingResult.Builder resultBuilder = BillingResult.newBuilder();
-            resultBuilder.setResponseCode(BillingClient.BillingResponseCode.OK);
-            onPurchasesUpdated(resultBuilder.build(), purchasesResult.kD());
+            BillingResult.Builder addon = BillingResult.kp();
+            addon.setResponseCode(0);
+            onPurchasesUpdated(addon.kq(), purchasesResult.kD());
         } else {
             DebugLog.debug(TAG, XorCipher.xorString(new byte[]{}, "") + purchasesResult.getResponseCode() + XorCipher.xorString(new byte[]{}, ""));
         }
@@ -485,7 +486,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
 
         double price = skuDetails.kE() / 1000000d;
-        String currency = skuDetails.getPriceCurrencyCode();
+        String currency = skuDetails.kF();
         String orderId = purchase.getOrderId();
 
         try {

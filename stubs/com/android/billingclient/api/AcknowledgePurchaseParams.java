@@ -4,19 +4,19 @@ package com.android.billingclient.api;
 public class AcknowledgePurchaseParams {
     String purchaseToken;
 
-    public static Builder newBuilder() {
+    public static Builder ka() {
         return new Builder();
     }
 
     public static class Builder {
         private final AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
 
-        public Builder setPurchaseToken(String purchaseToken) {
+        public Builder ck(String purchaseToken) {
             params.purchaseToken = purchaseToken;
             return this;
         }
 
-        public AcknowledgePurchaseParams build() {
+        public AcknowledgePurchaseParams kb() {
             return params;
         }
     }

@@ -212,7 +212,7 @@ public class BillingClient {
         private PurchasesUpdatedListener listener;
 
         /** Enables pending purchases. */
-        public Builder enablePendingPurchases() {
+        public Builder kc() {
             return this;
         }
 
@@ -221,7 +221,7 @@ public class BillingClient {
             return this;
         }
 
-        public BillingClient build() {
+        public BillingClient kd() {
             return new BillingClient(listener);
         }
     }

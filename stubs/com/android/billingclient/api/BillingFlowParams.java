@@ -6,7 +6,7 @@ public class BillingFlowParams {
     public String oldSku;
     public String oldPurchaseToken;
 
-    public static Builder newBuilder() {
+    public static Builder kl() {
         return new Builder();
     }
 
@@ -19,18 +19,18 @@ public class BillingFlowParams {
         }
 
         /** Old sku of a replaced purchase. */
-        public Builder setOldSku(String oldSku) {
+        public Builder co(String oldSku) {
             params.oldSku = oldSku;
             return this;
         }
 
         /** Token of the replaced purchase. */
-        public Builder setOldPurchaseToken(String oldPurchaseToken) {
+        public Builder cp(String oldPurchaseToken) {
             params.oldPurchaseToken = oldPurchaseToken;
             return this;
         }
 
-        public BillingFlowParams build() {
+        public BillingFlowParams kn() {
             return params;
         }
     }

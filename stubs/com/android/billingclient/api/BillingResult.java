@@ -13,12 +13,12 @@ public class BillingResult {
         return debugMessage;
     }
 
-    public static Builder newBuilder() {
+    public static Builder kp() {
         return new Builder();
     }
 
     static BillingResult of(int responseCode) {
-        return newBuilder().setResponseCode(responseCode).build();
+        return kp().setResponseCode(responseCode).kq();
     }
 
     @Override
@@ -34,7 +34,7 @@ public class BillingResult {
             return this;
         }
 
-        public BillingResult build() {
+        public BillingResult kq() {
             BillingResult result = new BillingResult();
             result.responseCode = responseCode;
             return result;

@@ -4,19 +4,19 @@ package com.android.billingclient.api;
 public class ConsumeParams {
     String purchaseToken;
 
-    public static Builder newBuilder() {
+    public static Builder kr() {
         return new Builder();
     }
 
     public static class Builder {
         private final ConsumeParams params = new ConsumeParams();
 
-        public Builder setPurchaseToken(String purchaseToken) {
+        public Builder cr(String purchaseToken) {
             params.purchaseToken = purchaseToken;
             return this;
         }
 
-        public ConsumeParams build() {
+        public ConsumeParams ks() {
             return params;
         }
     }

@@ -31,7 +31,7 @@ public class SkuDetails {
     }
 
     /** Title. */
-    public String getTitle() {
+    public String kG() {
         return title;
     }
 
@@ -41,7 +41,7 @@ public class SkuDetails {
     }
 
     /** Currency code. */
-    public String getPriceCurrencyCode() {
+    public String kF() {
         return priceCurrencyCode;
     }
 

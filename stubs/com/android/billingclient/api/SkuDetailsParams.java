@@ -8,7 +8,7 @@ public class SkuDetailsParams {
     final List<String> skus = new ArrayList<>();
     String type;
 
-    public static Builder newBuilder() {
+    public static Builder kP() {
         return new Builder();
     }
 
@@ -26,7 +26,7 @@ public class SkuDetailsParams {
             return this;
         }
 
-        public SkuDetailsParams build() {
+        public SkuDetailsParams kQ() {
             return params;
         }
     }
