@@ -2,6 +2,6 @@ package json;
 
 /** A two-value payload (billing: public key and sku). */
 public class PayloadJson {
-    public String publicKey;
-    public String sku;
+    public String firstValue;
+    public String secondValue;
 }

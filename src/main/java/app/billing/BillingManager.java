@@ -272,8 +272,8 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     private void handlePurchase(final Purchase purchase) {
         PayloadJson payload = new PayloadJson();
-        payload.publicKey = AppContextHolder.publicKey;
-        payload.sku = purchase.getSku();
+        payload.firstValue = AppContextHolder.publicKey;
+        payload.secondValue = purchase.getSku();
         DebugLog.debug(TAG, String.format(XorCipher.xorString(new byte[]{}, ""), purchase.ky(), purchase.kw(), purchase.kA()));
         if (purchase.kw() != Purchase.PurchaseState.PURCHASED) {
             return;
