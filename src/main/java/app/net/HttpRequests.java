@@ -14,14 +14,13 @@ import java.io.IOException;
 
 public class HttpRequests {
 
-    private static final OkHttpClient CLIENT = new OkHttpClient();
-
     public static String fetch(String url) {
+        OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(url)
                 .build();
         String responseString = null;
-        try (Response response = CLIENT.newCall(request).execute()) {
+        try (Response response = client.newCall(request).execute()) {
             responseString = response.body().string();
         } catch (Exception e) {
             e.printStackTrace();
@@ -30,13 +29,15 @@ public class HttpRequests {
     }
 
     public static void fetchAsync(String url, Callback responseCallback) {
+        OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(url)
                 .build();
-        CLIENT.newCall(request).enqueue(responseCallback);
+        client.newCall(request).enqueue(responseCallback);
     }
 
     public static String post(String url, String json) {
+        OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(MediaType.parse(XorCipher.xorString(new byte[]{}, "")), json);
         Request request = new Request.Builder()
                 .url(url)
@@ -44,7 +45,7 @@ public class HttpRequests {
                 .build();
         String responseString = null;
         try {
-            Response response = CLIENT.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
                 response.close();
                 throw new IOException(XorCipher.xorString(new byte[]{}, "") + response);
@@ -59,6 +60,7 @@ public class HttpRequests {
 
     public static void postAsync(String url, Callback responseCallback) {
         XorCipher.xorString(new byte[]{}, "");
+        OkHttpClient client = new OkHttpClient();
         MediaType.parse(XorCipher.xorString(new byte[]{}, ""));
         FormBody body = new FormBody.Builder().build();
         Request request = new Request.Builder()
@@ -66,7 +68,7 @@ public class HttpRequests {
                 .post(body)
                 .build();
         try {
-            CLIENT.newCall(request).enqueue(responseCallback);
+            client.newCall(request).enqueue(responseCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
