@@ -16,7 +16,7 @@ import app.codec.FrameUtil;
 import app.codec.PacketCodec;
 import app.connection.ConnectionManager;
 import app.protocol.ProtocolException;
-import app.security.EncryptionHelper;
+import app.security.ProtobufCodec;
 import app.util.StringDecoder;
 import app.websocket.DisconnectListener;
 import app.websocket.ErrorListener;
@@ -63,8 +63,8 @@ public class SocketClient {
 
     public void sendHandshake() {
         Log.v(this.TAG, StringDecoder.decode(new byte[]{}, ""));
-        if (this.cipher == null) {
-            this.cipher = new EncryptionHelper();
+        if (this.codec == null) {
+            this.codec = new ProtobufCodec();
         }
 
         try {
@@ -264,7 +264,7 @@ public class SocketClient {
         byte[] body;
 
         if (this.encryptedNames != null && this.encryptedNames.has(tag)) {
-            body = this.cipher.encrypt(tag, json);
+            body = this.codec.encode(tag, json);
         } else {
             body = FrameUtil.encodeUtf8(json);
         }
@@ -299,7 +299,7 @@ public class SocketClient {
         }
 
         if (this.decryptNames != null && this.decryptNames.has(tag)) {
-            json = new JSONObject(this.cipher.decrypt(tag, packet.getBody()));
+            json = new JSONObject(this.codec.decode(tag, packet.getBody()));
         } else {
             String text = FrameUtil.decodeUtf8(packet.getBody());
             json = new JSONObject(text);
@@ -349,7 +349,7 @@ public class SocketClient {
 
     private int configFlags;
     private JSONObject serverConfig;
-    private EncryptionHelper cipher;
+    private ProtobufCodec codec;
     private JSONObject reverseNameMap;
     private JSONObject nameMap;
     private JSONObject decryptNames;
@@ -410,8 +410,8 @@ public class SocketClient {
             this.logVerbose(StringDecoder.decode(new byte[]{}, "") + this.configFlags);
             this.logVerbose(StringDecoder.decode(new byte[]{}, "") + String.valueOf(this.decryptNames));
             this.logVerbose(StringDecoder.decode(new byte[]{}, "") + String.valueOf(this.encryptedNames));
-            if (this.cipher != null) {
-                this.cipher.configure(this.encryptedNames, this.decryptNames);
+            if (this.codec != null) {
+                this.codec.configure(this.encryptedNames, this.decryptNames);
             }
         }
     }

@@ -22,7 +22,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import protocol.EncryptionHelper;
+import protocol.ProtobufCodec;
 
 import socket.SocketClient;
 
@@ -41,7 +41,7 @@ public class GameServerClient extends SocketClient {
     private JSONObject protos;
     private JSONObject serverConfig;
     private int serverVersion;
-    private EncryptionHelper encryption;
+    private ProtobufCodec codec;
 
     // heartbeat interval
     private long heartbeatInterval = 0;
@@ -87,8 +87,8 @@ public class GameServerClient extends SocketClient {
     @Override
     public void onOpen() {
         System.out.println(XorCipher.decrypt(new byte[]{}, ""));
-        if (encryption == null) {
-            encryption = new EncryptionHelper();
+        if (codec == null) {
+            codec = new ProtobufCodec();
         }
         try {
             byte[] byteArray = FrameUtil.wrapFrame(1, FrameUtil.encodeUtf8(
@@ -282,7 +282,7 @@ public class GameServerClient extends SocketClient {
         byte[] msgByteArray = null;
         boolean isCompressRoute = false;
         if (dictionary != null && dictionary.has(route))
-            msgByteArray = encryption.encode(route, jsonMsg);
+            msgByteArray = codec.encode(route, jsonMsg);
         else
             msgByteArray = FrameUtil.encodeUtf8(jsonMsg);
         // determine if the routes dictionary is routed, if so, use the alias
@@ -308,7 +308,7 @@ public class GameServerClient extends SocketClient {
 
         JSONObject jsonObject;
         if (protos != null && protos.has(name)) {
-            String decoded = encryption.decode(name, packet.getBody());
+            String decoded = codec.decode(name, packet.getBody());
             jsonObject = new JSONObject(decoded);
         } else {
             String msg = FrameUtil.decodeUtf8(packet.getBody());
@@ -411,7 +411,7 @@ public class GameServerClient extends SocketClient {
             Log.v(TAG, XorCipher.decrypt(new byte[]{}, "") + this.serverVersion);
             Log.v(TAG, XorCipher.decrypt(new byte[]{}, "") + protos);
             Log.v(TAG, XorCipher.decrypt(new byte[]{}, "") + dictionary);
-            if (encryption != null) encryption.configure(this.dictionary, this.protos);
+            if (codec != null) codec.configure(this.dictionary, this.protos);
         }
     }
 

@@ -10,7 +10,7 @@ import exception.ProtocolException;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import protocol.EncryptionHelper;
+import protocol.ProtobufCodec;
 
 public class PacketCodecTest {
 
@@ -72,7 +72,7 @@ public class PacketCodecTest {
                 + "\"rate\":{\"option\":\"optional\",\"type\":\"double\",\"tag\":4},"
                 + "\"items\":{\"option\":\"repeated\",\"type\":\"Item\",\"tag\":5},"
                 + "\"__messages\":{\"Item\":{\"id\":{\"option\":\"required\",\"type\":\"uInt32\",\"tag\":1}}}}}");
-        EncryptionHelper codec = new EncryptionHelper();
+        ProtobufCodec codec = new ProtobufCodec();
         codec.configure(protos, protos);
         String json = "{\"name\":\"x\",\"delta\":-3,\"ids\":[1,300],\"rate\":0.5,\"items\":[{\"id\":9},{\"id\":10}]}";
         JSONObject back = new JSONObject(codec.decode("m", codec.encode("m", json)));

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * (the game server's JSON proto form: route -> {field: {option, type, tag}, __messages: {Name: message}}).
  * One table for what the client sends, one for what it receives.
  */
-public class EncryptionHelper {
+public class ProtobufCodec {
 
     private static final String MESSAGES = "__messages";
 
