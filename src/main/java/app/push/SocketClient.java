@@ -260,10 +260,10 @@ public class SocketClient {
 
     private byte[] buildRequest(int packetId, String tag, String json) throws ProtocolException, JSONException {
         boolean isNotify = packetId <= 0;
-        boolean encrypted = false;
+        boolean compressRoute = false;
         byte[] body;
 
-        if (this.encryptedNames != null && this.encryptedNames.has(tag)) {
+        if (this.encodeProtos != null && this.encodeProtos.has(tag)) {
             body = this.codec.encode(tag, json);
         } else {
             body = FrameUtil.encodeUtf8(json);
@@ -273,10 +273,10 @@ public class SocketClient {
         String wireTag = tag;
         if (this.nameMap != null && this.nameMap.has(tag)) {
             wireTag = this.nameMap.get(tag).toString();
-            encrypted = true;
+            compressRoute = true;
         }
 
-        return PacketCodec.encodePacket(packetId, isNotify ? PacketCodec.TYPE_NOTIFY : PacketCodec.TYPE_REQUEST, encrypted ? 1 : 0, wireTag, body);
+        return PacketCodec.encodePacket(packetId, isNotify ? PacketCodec.TYPE_NOTIFY : PacketCodec.TYPE_REQUEST, compressRoute ? 1 : 0, wireTag, body);
     }
 
     private JSONObject decodeBody(PacketCodec.Packet packet) throws ProtocolException, JSONException {
@@ -298,7 +298,7 @@ public class SocketClient {
             packet.setRoute(tag);
         }
 
-        if (this.decryptNames != null && this.decryptNames.has(tag)) {
+        if (this.decodeProtos != null && this.decodeProtos.has(tag)) {
             json = new JSONObject(this.codec.decode(tag, packet.getBody()));
         } else {
             String text = FrameUtil.decodeUtf8(packet.getBody());
@@ -352,8 +352,8 @@ public class SocketClient {
     private ProtobufCodec codec;
     private JSONObject reverseNameMap;
     private JSONObject nameMap;
-    private JSONObject decryptNames;
-    private JSONObject encryptedNames;
+    private JSONObject decodeProtos;
+    private JSONObject encodeProtos;
     public static final String keyTypeField = StringDecoder.decode(new byte[]{}, "");
     public static final String keyBodyField = StringDecoder.decode(new byte[]{}, "");
     public static String keyCodeField = StringDecoder.decode(new byte[]{}, "");
@@ -403,15 +403,15 @@ public class SocketClient {
             this.serverConfig = root.getJSONObject(StringDecoder.decode(new byte[]{}, ""));
             this.configFlags = this.serverConfig.has(StringDecoder.decode(new byte[]{}, ""))
                     ? this.serverConfig.getInt(StringDecoder.decode(new byte[]{}, "")) : 0;
-            this.decryptNames = this.serverConfig.has(StringDecoder.decode(new byte[]{}, ""))
+            this.decodeProtos = this.serverConfig.has(StringDecoder.decode(new byte[]{}, ""))
                     ? this.serverConfig.getJSONObject(StringDecoder.decode(new byte[]{}, "")) : null;
-            this.encryptedNames = this.serverConfig.has(StringDecoder.decode(new byte[]{}, ""))
+            this.encodeProtos = this.serverConfig.has(StringDecoder.decode(new byte[]{}, ""))
                     ? this.serverConfig.getJSONObject(StringDecoder.decode(new byte[]{}, "")) : null;
             this.logVerbose(StringDecoder.decode(new byte[]{}, "") + this.configFlags);
-            this.logVerbose(StringDecoder.decode(new byte[]{}, "") + String.valueOf(this.decryptNames));
-            this.logVerbose(StringDecoder.decode(new byte[]{}, "") + String.valueOf(this.encryptedNames));
+            this.logVerbose(StringDecoder.decode(new byte[]{}, "") + String.valueOf(this.decodeProtos));
+            this.logVerbose(StringDecoder.decode(new byte[]{}, "") + String.valueOf(this.encodeProtos));
             if (this.codec != null) {
-                this.codec.configure(this.encryptedNames, this.decryptNames);
+                this.codec.configure(this.encodeProtos, this.decodeProtos);
             }
         }
     }

@@ -37,8 +37,8 @@ public class GameServerClient extends SocketClient {
     /* Packet types: 1 handshake, 2 handshake ack, 3 heartbeat, 4 data, 5 kick */
 
     private JSONObject aliases, reverseAliases;
-    private JSONObject dictionary;
-    private JSONObject protos;
+    private JSONObject encodeProtos;
+    private JSONObject decodeProtos;
     private JSONObject serverConfig;
     private int serverVersion;
     private ProtobufCodec codec;
@@ -268,7 +268,7 @@ public class GameServerClient extends SocketClient {
     }
 
     /**
-     * Encodes the body with the dictionary when the route has an entry, else as UTF-8,
+     * Encodes the body as protobuf when the route has a proto to encode it, else as UTF-8,
      * and replaces the route by its alias when one is known.
      *
      * @param packetId
@@ -281,7 +281,7 @@ public class GameServerClient extends SocketClient {
         int packetType = packetId > 0 ? PacketCodec.TYPE_REQUEST : PacketCodec.TYPE_NOTIFY;
         byte[] msgByteArray = null;
         boolean isCompressRoute = false;
-        if (dictionary != null && dictionary.has(route))
+        if (encodeProtos != null && encodeProtos.has(route))
             msgByteArray = codec.encode(route, jsonMsg);
         else
             msgByteArray = FrameUtil.encodeUtf8(jsonMsg);
@@ -307,7 +307,7 @@ public class GameServerClient extends SocketClient {
         }
 
         JSONObject jsonObject;
-        if (protos != null && protos.has(name)) {
+        if (decodeProtos != null && decodeProtos.has(name)) {
             String decoded = codec.decode(name, packet.getBody());
             jsonObject = new JSONObject(decoded);
         } else {
@@ -403,15 +403,15 @@ public class GameServerClient extends SocketClient {
             this.serverConfig = serverConfig;
             this.serverVersion = serverConfig.has(XorCipher.decrypt(new byte[]{}, ""))
                     ? serverConfig.getInt(XorCipher.decrypt(new byte[]{}, "")) : 0;
-            this.protos = serverConfig.has(XorCipher.decrypt(new byte[]{}, ""))
+            this.decodeProtos = serverConfig.has(XorCipher.decrypt(new byte[]{}, ""))
                     ? serverConfig.getJSONObject(XorCipher.decrypt(new byte[]{}, "")) : null;
-            this.dictionary = serverConfig.has(XorCipher.decrypt(new byte[]{}, ""))
+            this.encodeProtos = serverConfig.has(XorCipher.decrypt(new byte[]{}, ""))
                     ? serverConfig.getJSONObject(XorCipher.decrypt(new byte[]{}, "")) : null;
 
             Log.v(TAG, XorCipher.decrypt(new byte[]{}, "") + this.serverVersion);
-            Log.v(TAG, XorCipher.decrypt(new byte[]{}, "") + protos);
-            Log.v(TAG, XorCipher.decrypt(new byte[]{}, "") + dictionary);
-            if (codec != null) codec.configure(this.dictionary, this.protos);
+            Log.v(TAG, XorCipher.decrypt(new byte[]{}, "") + decodeProtos);
+            Log.v(TAG, XorCipher.decrypt(new byte[]{}, "") + encodeProtos);
+            if (codec != null) codec.configure(this.encodeProtos, this.decodeProtos);
         }
     }
 
