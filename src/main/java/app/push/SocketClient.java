@@ -68,8 +68,8 @@ public class SocketClient {
         }
 
         try {
-            byte[] reqPkt = FrameUtil.wrapFrame(1, FrameUtil.encodeUtf8(HandshakeFactory.createHandshake().toString()));
-            sendRaw(reqPkt);
+            byte[] frame = FrameUtil.wrapFrame(1, FrameUtil.encodeUtf8(HandshakeFactory.createHandshake().toString()));
+            sendRaw(frame);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -91,9 +91,9 @@ public class GameServerClient extends SocketClient {
             codec = new ProtobufCodec();
         }
         try {
-            byte[] byteArray = FrameUtil.wrapFrame(1, FrameUtil.encodeUtf8(
+            byte[] frame = FrameUtil.wrapFrame(1, FrameUtil.encodeUtf8(
                     HandshakeFactory.createHandshake().toString()));
-            send(byteArray);
+            send(frame);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -175,8 +175,8 @@ public class GameServerClient extends SocketClient {
      * Encodes the message and sends it as a data packet.
      */
     public void sendRequest(int packetId, String route, String jsonMsg) throws ProtocolException, JSONException, InterruptedException {
-        byte[] byteArray = FrameUtil.wrapFrame(4, encodeMessage(packetId, route, jsonMsg));
-        if (!send(byteArray)) throw new IllegalStateException("not sent: " + route);
+        byte[] frame = FrameUtil.wrapFrame(4, encodeMessage(packetId, route, jsonMsg));
+        if (!send(frame)) throw new IllegalStateException("not sent: " + route);
     }
 
     private void handleHeartbeat(FrameUtil.Frame frame) throws InterruptedException {
@@ -279,18 +279,18 @@ public class GameServerClient extends SocketClient {
     private byte[] encodeMessage(int packetId, String route, String jsonMsg)
             throws ProtocolException, JSONException {
         int packetType = packetId > 0 ? PacketCodec.TYPE_REQUEST : PacketCodec.TYPE_NOTIFY;
-        byte[] msgByteArray = null;
+        byte[] body = null;
         boolean isCompressRoute = false;
         if (encodeProtos != null && encodeProtos.has(route))
-            msgByteArray = codec.encode(route, jsonMsg);
+            body = codec.encode(route, jsonMsg);
         else
-            msgByteArray = FrameUtil.encodeUtf8(jsonMsg);
+            body = FrameUtil.encodeUtf8(jsonMsg);
         // determine if the routes dictionary is routed, if so, use the alias
         if (aliases != null && aliases.has(route)) {
             isCompressRoute = true;
             route = aliases.get(route).toString();
         }
-        return PacketCodec.encodePacket(packetId, packetType, isCompressRoute ? 1 : 0, route, msgByteArray);
+        return PacketCodec.encodePacket(packetId, packetType, isCompressRoute ? 1 : 0, route, body);
     }
 
     private JSONObject parseBody(PacketCodec.Packet packet) throws ProtocolException, JSONException {
