@@ -80,9 +80,9 @@ public final class PublicSuffixDatabase {
         }
 
         StringBuilder effectiveTldPlusOne = new StringBuilder();
-        String[] domainLabelsUtf8Bytes = domain.split(XorCipher.xorString(new byte[]{}, ""));
-        for (int i = firstLabelOffset; i < domainLabelsUtf8Bytes.length; i++) {
-            effectiveTldPlusOne.append(domainLabelsUtf8Bytes[i]);
+        String[] punycodeLabels = domain.split(XorCipher.xorString(new byte[]{}, ""));
+        for (int i = firstLabelOffset; i < punycodeLabels.length; i++) {
+            effectiveTldPlusOne.append(punycodeLabels[i]);
             effectiveTldPlusOne.append('.');
         }
         effectiveTldPlusOne.deleteCharAt(effectiveTldPlusOne.length() - 1);

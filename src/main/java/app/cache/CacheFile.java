@@ -91,8 +91,8 @@ final class CacheFile {
         headerBytes.writeLong(metadataLength);
         if (headerBytes.size() != HEADER_SIZE) throw new IllegalArgumentException();
 
-        ChannelCopier cc = new ChannelCopier(file.getChannel());
-        cc.writeAt(0, headerBytes, HEADER_SIZE);
+        ChannelCopier channelCopier = new ChannelCopier(file.getChannel());
+        channelCopier.writeAt(0, headerBytes, HEADER_SIZE);
     }
 
     /**
