@@ -22,7 +22,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import protocol.EncryptionHelper;
+import protocol.ProtobufCodec;
 
 import socket.SocketClient;
 
@@ -37,11 +37,11 @@ public class GameServerClient extends SocketClient {
     /* Packet types: 1 handshake, 2 handshake ack, 3 heartbeat, 4 data, 5 kick */
 
     private JSONObject aliases, reverseAliases;
-    private JSONObject dictionary;
-    private JSONObject protos;
+    private JSONObject encodeProtos;
+    private JSONObject decodeProtos;
     private JSONObject serverConfig;
     private int serverVersion;
-    private EncryptionHelper encryption;
+    private ProtobufCodec codec;
 
     // heartbeat interval
     private long heartbeatInterval = 0;
@@ -87,13 +87,13 @@ public class GameServerClient extends SocketClient {
     @Override
     public void onOpen() {
         System.out.println(XorCipher.decrypt(new byte[]{}, ""));
-        if (encryption == null) {
-            encryption = new EncryptionHelper();
+        if (codec == null) {
+            codec = new ProtobufCodec();
         }
         try {
-            byte[] byteArray = FrameUtil.wrapFrame(1, FrameUtil.encodeUtf8(
+            byte[] frame = FrameUtil.wrapFrame(1, FrameUtil.encodeUtf8(
                     HandshakeFactory.createHandshake().toString()));
-            send(byteArray);
+            send(frame);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -175,8 +175,8 @@ public class GameServerClient extends SocketClient {
      * Encodes the message and sends it as a data packet.
      */
     public void sendRequest(int packetId, String route, String jsonMsg) throws ProtocolException, JSONException, InterruptedException {
-        byte[] byteArray = FrameUtil.wrapFrame(4, encodeMessage(packetId, route, jsonMsg));
-        if (!send(byteArray)) throw new IllegalStateException("not sent: " + route);
+        byte[] frame = FrameUtil.wrapFrame(4, encodeMessage(packetId, route, jsonMsg));
+        if (!send(frame)) throw new IllegalStateException("not sent: " + route);
     }
 
     private void handleHeartbeat(FrameUtil.Frame frame) throws InterruptedException {
@@ -268,7 +268,7 @@ public class GameServerClient extends SocketClient {
     }
 
     /**
-     * Encodes the body with the dictionary when the route has an entry, else as UTF-8,
+     * Encodes the body as protobuf when the route has a proto to encode it, else as UTF-8,
      * and replaces the route by its alias when one is known.
      *
      * @param packetId
@@ -279,18 +279,18 @@ public class GameServerClient extends SocketClient {
     private byte[] encodeMessage(int packetId, String route, String jsonMsg)
             throws ProtocolException, JSONException {
         int packetType = packetId > 0 ? PacketCodec.TYPE_REQUEST : PacketCodec.TYPE_NOTIFY;
-        byte[] msgByteArray = null;
+        byte[] body = null;
         boolean isCompressRoute = false;
-        if (dictionary != null && dictionary.has(route))
-            msgByteArray = encryption.encode(route, jsonMsg);
+        if (encodeProtos != null && encodeProtos.has(route))
+            body = codec.encode(route, jsonMsg);
         else
-            msgByteArray = FrameUtil.encodeUtf8(jsonMsg);
+            body = FrameUtil.encodeUtf8(jsonMsg);
         // determine if the routes dictionary is routed, if so, use the alias
         if (aliases != null && aliases.has(route)) {
             isCompressRoute = true;
             route = aliases.get(route).toString();
         }
-        return PacketCodec.encodePacket(packetId, packetType, isCompressRoute ? 1 : 0, route, msgByteArray);
+        return PacketCodec.encodePacket(packetId, packetType, isCompressRoute ? 1 : 0, route, body);
     }
 
     private JSONObject parseBody(PacketCodec.Packet packet) throws ProtocolException, JSONException {
@@ -307,8 +307,8 @@ public class GameServerClient extends SocketClient {
         }
 
         JSONObject jsonObject;
-        if (protos != null && protos.has(name)) {
-            String decoded = encryption.decode(name, packet.getBody());
+        if (decodeProtos != null && decodeProtos.has(name)) {
+            String decoded = codec.decode(name, packet.getBody());
             jsonObject = new JSONObject(decoded);
         } else {
             String msg = FrameUtil.decodeUtf8(packet.getBody());
@@ -403,15 +403,15 @@ public class GameServerClient extends SocketClient {
             this.serverConfig = serverConfig;
             this.serverVersion = serverConfig.has(XorCipher.decrypt(new byte[]{}, ""))
                     ? serverConfig.getInt(XorCipher.decrypt(new byte[]{}, "")) : 0;
-            this.protos = serverConfig.has(XorCipher.decrypt(new byte[]{}, ""))
+            this.decodeProtos = serverConfig.has(XorCipher.decrypt(new byte[]{}, ""))
                     ? serverConfig.getJSONObject(XorCipher.decrypt(new byte[]{}, "")) : null;
-            this.dictionary = serverConfig.has(XorCipher.decrypt(new byte[]{}, ""))
+            this.encodeProtos = serverConfig.has(XorCipher.decrypt(new byte[]{}, ""))
                     ? serverConfig.getJSONObject(XorCipher.decrypt(new byte[]{}, "")) : null;
 
             Log.v(TAG, XorCipher.decrypt(new byte[]{}, "") + this.serverVersion);
-            Log.v(TAG, XorCipher.decrypt(new byte[]{}, "") + protos);
-            Log.v(TAG, XorCipher.decrypt(new byte[]{}, "") + dictionary);
-            if (encryption != null) encryption.configure(this.dictionary, this.protos);
+            Log.v(TAG, XorCipher.decrypt(new byte[]{}, "") + decodeProtos);
+            Log.v(TAG, XorCipher.decrypt(new byte[]{}, "") + encodeProtos);
+            if (codec != null) codec.configure(this.encodeProtos, this.decodeProtos);
         }
     }
 
