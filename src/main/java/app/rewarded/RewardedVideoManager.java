@@ -10,7 +10,7 @@ import common.AppContext;
 
 import crypto.XorCipher;
 
-import ads.RewardedVideoAd2;
+import ads.AdFlyRewardedVideoUnit;
 
 import rewardedads.RewardedAdManager;
 
@@ -76,7 +76,7 @@ public class RewardedVideoManager {
 
     public void init() {
         adList.clear();
-        RewardedVideoAd2 aTemp = new RewardedVideoAd2(AppContext.getApplication(), XorCipher.xorString(new byte[]{}, ""));
+        AdFlyRewardedVideoUnit aTemp = new AdFlyRewardedVideoUnit(AppContext.getApplication(), XorCipher.xorString(new byte[]{}, ""));
         aTemp.setListener(rewardListener);
         adList.add(aTemp);
     }
@@ -131,7 +131,7 @@ public class RewardedVideoManager {
                         // a broken entry keeps the values read so far
                     }
                     if (TextUtils.equals(adSource, XorCipher.xorString(new byte[]{}, ""))) {
-                        aTemp = new RewardedVideoAd2(AppContext.getApplication(), adSource);
+                        aTemp = new AdFlyRewardedVideoUnit(AppContext.getApplication(), adSource);
                         aTemp.setTotalLimit(limit);
                         aTemp.setLoopCount(interval);
                         aTemp.setListener(rewardListener);
@@ -140,13 +140,13 @@ public class RewardedVideoManager {
                 }
             } else {
                 adList.clear();
-                AttemptLimiter aTemp = new RewardedVideoAd2(AppContext.getApplication(), XorCipher.xorString(new byte[]{}, ""));
+                AttemptLimiter aTemp = new AdFlyRewardedVideoUnit(AppContext.getApplication(), XorCipher.xorString(new byte[]{}, ""));
                 aTemp.setListener(rewardListener);
                 adList.add(aTemp);
             }
         } catch (Exception e) {
             adList.clear();
-            AttemptLimiter aTemp = new RewardedVideoAd2(AppContext.getApplication(), XorCipher.xorString(new byte[]{}, ""));
+            AttemptLimiter aTemp = new AdFlyRewardedVideoUnit(AppContext.getApplication(), XorCipher.xorString(new byte[]{}, ""));
             aTemp.setListener(rewardListener);
             adList.add(aTemp);
         }

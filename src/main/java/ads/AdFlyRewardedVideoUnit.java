@@ -7,9 +7,9 @@ import rewardedad.RewardedVideoSdkAdapter;
 /**
  * The unit RewardedVideoManager builds: the AdFly rewarded video, whose manager it falls back to.
  */
-public class RewardedVideoAd2 extends RewardedVideoSdkAdapter {
+public class AdFlyRewardedVideoUnit extends RewardedVideoSdkAdapter {
 
-    public RewardedVideoAd2(Application application, String key) {
+    public AdFlyRewardedVideoUnit(Application application, String key) {
         super(application, key);
     }
 }
