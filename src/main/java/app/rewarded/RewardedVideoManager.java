@@ -76,9 +76,9 @@ public class RewardedVideoManager {
 
     public void init() {
         adList.clear();
-        AdFlyRewardedVideoUnit aTemp = new AdFlyRewardedVideoUnit(AppContext.getApplication(), XorCipher.xorString(new byte[]{}, ""));
-        aTemp.setListener(rewardListener);
-        adList.add(aTemp);
+        AdFlyRewardedVideoUnit adUnit = new AdFlyRewardedVideoUnit(AppContext.getApplication(), XorCipher.xorString(new byte[]{}, ""));
+        adUnit.setListener(rewardListener);
+        adList.add(adUnit);
     }
 
     public void setListener(LimitListener listener) {
@@ -99,7 +99,7 @@ public class RewardedVideoManager {
             if (adConfigs != null && adConfigs.size() > 0) {
                 adList.clear();
                 for (int i = 0; i < adConfigs.size(); i++) {
-                    AttemptLimiter aTemp;
+                    AttemptLimiter adUnit;
                     Map<String, Object> adConfig = adConfigs.get(i);
                     String adSource = XorCipher.xorString(new byte[]{}, "");
                     int limit = -1;
@@ -131,24 +131,24 @@ public class RewardedVideoManager {
                         // a broken entry keeps the values read so far
                     }
                     if (TextUtils.equals(adSource, XorCipher.xorString(new byte[]{}, ""))) {
-                        aTemp = new AdFlyRewardedVideoUnit(AppContext.getApplication(), adSource);
-                        aTemp.setTotalLimit(limit);
-                        aTemp.setLoopCount(interval);
-                        aTemp.setListener(rewardListener);
-                        adList.add(aTemp);
+                        adUnit = new AdFlyRewardedVideoUnit(AppContext.getApplication(), adSource);
+                        adUnit.setTotalLimit(limit);
+                        adUnit.setLoopCount(interval);
+                        adUnit.setListener(rewardListener);
+                        adList.add(adUnit);
                     }
                 }
             } else {
                 adList.clear();
-                AttemptLimiter aTemp = new AdFlyRewardedVideoUnit(AppContext.getApplication(), XorCipher.xorString(new byte[]{}, ""));
-                aTemp.setListener(rewardListener);
-                adList.add(aTemp);
+                AttemptLimiter adUnit = new AdFlyRewardedVideoUnit(AppContext.getApplication(), XorCipher.xorString(new byte[]{}, ""));
+                adUnit.setListener(rewardListener);
+                adList.add(adUnit);
             }
         } catch (Exception e) {
             adList.clear();
-            AttemptLimiter aTemp = new AdFlyRewardedVideoUnit(AppContext.getApplication(), XorCipher.xorString(new byte[]{}, ""));
-            aTemp.setListener(rewardListener);
-            adList.add(aTemp);
+            AttemptLimiter adUnit = new AdFlyRewardedVideoUnit(AppContext.getApplication(), XorCipher.xorString(new byte[]{}, ""));
+            adUnit.setListener(rewardListener);
+            adList.add(adUnit);
         }
         if (isReleaseMode() && adList != null && adList.size() > 0) {
             for (int i = 0; i < adList.size(); i++) {
@@ -174,9 +174,9 @@ public class RewardedVideoManager {
         boolean isAvailable = false;
         if (adList != null && adList.size() > 0) {
             for (int i = 0; i < adList.size(); i++) {
-                AttemptLimiter aTemp = adList.get(i);
-                if (aTemp.isReady()) {
-                    aTemp.attempt(trigger);
+                AttemptLimiter adUnit = adList.get(i);
+                if (adUnit.isReady()) {
+                    adUnit.attempt(trigger);
                     isAvailable = true;
                     break;
                 }
@@ -204,23 +204,23 @@ public class RewardedVideoManager {
         if (adList != null && adList.size() > 0) {
             int waterfallCount = adList.size();
             if (waterfallCount == 1) {
-                AttemptLimiter aTemp = adList.get(0);
-                if (aTemp.isReady()) {
-                    aTemp.attempt(trigger);
+                AttemptLimiter adUnit = adList.get(0);
+                if (adUnit.isReady()) {
+                    adUnit.attempt(trigger);
                     isVideoDisplayed = true;
                 }
                 isReloadNeeded = true;
             } else {
                 for (int i = 0; i < waterfallCount; i++) {
-                    AttemptLimiter aTemp = adList.get(i);
-                    if (aTemp.canShow()) {
-                        if (aTemp.isNearLimit() && i == (waterfallCount - 1))
+                    AttemptLimiter adUnit = adList.get(i);
+                    if (adUnit.canShow()) {
+                        if (adUnit.isNearLimit() && i == (waterfallCount - 1))
                             isReloadNeeded = true;
-                        aTemp.attempt(trigger);
+                        adUnit.attempt(trigger);
                         isVideoDisplayed = true;
                         break;
                     } else {
-                        if (!aTemp.isLimited())
+                        if (!adUnit.isLimited())
                             isReloadNeeded = true;
                         else if (i == (waterfallCount - 1))
                             isReloadNeeded = true;
