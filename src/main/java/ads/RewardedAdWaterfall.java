@@ -114,12 +114,12 @@ public class RewardedAdWaterfall {
                 for (int i = 0; i < list.size(); i++) {
                     Map<String, Object> map = list.get(i);
 
-                    String ad_key = XorCipher.xorString(new byte[]{
+                    String adSource = XorCipher.xorString(new byte[]{
                     }, "");
                     int limit = -1;
                     int loop = -1;
                     try {
-                        ad_key = (String) map.get(XorCipher.xorString(new byte[]{
+                        adSource = (String) map.get(XorCipher.xorString(new byte[]{
                         }, ""));
 
                         Object objLimit = map.get(XorCipher.xorString(new byte[]{
@@ -143,7 +143,7 @@ public class RewardedAdWaterfall {
                         }
 
                         Log.v(TAG, XorCipher.xorString(new byte[]{
-                        }, "") + ad_key + XorCipher.xorString(new byte[]{
+                        }, "") + adSource + XorCipher.xorString(new byte[]{
                         }, "") + limit + XorCipher.xorString(new byte[]{
                         }, "") + loop);
                     } catch (Exception e) {
@@ -152,23 +152,23 @@ public class RewardedAdWaterfall {
 
 
                     //判断各种广告类型
-                    if (TextUtils.equals(ad_key, XorCipher.xorString(new byte[]{
+                    if (TextUtils.equals(adSource, XorCipher.xorString(new byte[]{
                     }, ""))) {
 
                         AttemptLimiter adUnit = new RewardedVideoAdapter(
                                 AppGlobals.getContext(),
-                                ad_key);
+                                adSource);
                         adUnit.setTotalLimit(limit);
                         adUnit.setLoopCount(loop);
                         adUnit.setListener(adListener);
 
                         adUnits.add(adUnit);
-                    } else if (TextUtils.equals(ad_key, XorCipher.xorString(new byte[]{
+                    } else if (TextUtils.equals(adSource, XorCipher.xorString(new byte[]{
                     }, ""))) {
 
                         AttemptLimiter sdkAdUnit = new RewardedVideoSdkAdapter(
                                 AppGlobals.getContext(),
-                                ad_key);
+                                adSource);
                         sdkAdUnit.setTotalLimit(limit);
                         sdkAdUnit.setLoopCount(loop);
                         sdkAdUnit.setListener(adListener);
@@ -178,7 +178,7 @@ public class RewardedAdWaterfall {
                         //默认广告
                         AttemptLimiter adUnit = new RewardedVideoAdapter(
                                 AppGlobals.getContext(),
-                                ad_key);
+                                adSource);
                         adUnit.setTotalLimit(limit);
                         adUnit.setLoopCount(loop);
                         adUnit.setListener(adListener);
