@@ -72,9 +72,9 @@ public class AdManager {
                         Log.v(TAG, XorCipher.xorString(new byte[]{}, ""));
                         LogUtils.logVerbose(TAG, XorCipher.xorString(new byte[]{}, "") + json);
 
-                        List<Map<String, Object>> mapList = (List<Map<String, Object>>) GsonHolder.gson().fromJson(json, new TypeToken<List<Map<String, Object>>>() {
+                        List<Map<String, Object>> adConfigs = GsonHolder.gson().fromJson(json, new TypeToken<List<Map<String, Object>>>() {
                         }.getType());
-                        RewardedAdWaterfall.getInstance().reloadAdUnits(mapList);
+                        RewardedAdWaterfall.getInstance().reloadAdUnits(adConfigs);
 
                         configLoaded = true;
                     }
@@ -84,9 +84,9 @@ public class AdManager {
                         Log.v(TAG, XorCipher.xorString(new byte[]{}, ""));
                         LogUtils.logVerbose(TAG, XorCipher.xorString(new byte[]{}, "") + json);
 
-                        List<Map<String, Object>> mapList = (List<Map<String, Object>>) GsonHolder.gson().fromJson(json, new TypeToken<List<Map<String, Object>>>() {
+                        List<Map<String, Object>> adConfigs = GsonHolder.gson().fromJson(json, new TypeToken<List<Map<String, Object>>>() {
                         }.getType());
-                        AdSdk.loadAdConfigs(mapList);
+                        AdSdk.loadAdConfigs(adConfigs);
                     }
                 }
             }
