@@ -39,7 +39,7 @@ public class SpinIconManager {
 
     private FrameLayout iconContainer = null;
 
-    private String lastIconUrl = "";
+    private String lastIconId = "";
 
     private Map<String, View> loadedIconViews = new HashMap<>();
 
@@ -157,14 +157,14 @@ public class SpinIconManager {
                 }
                 @Override
                 public void onIconLoadFailed(String iconId, Error error) {
-                    Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + error.getMsg() + " " + lastIconUrl);
+                    Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + error.getMsg() + " " + lastIconId);
                     if (listener != null) {
                         listener.onIconLoadFailed(iconId, error);
                     }
                 }
                 @Override
                 public void onIconShowFailed(String iconId, Error error) {
-                    Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + error.getMsg() + " " + lastIconUrl);
+                    Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + error.getMsg() + " " + lastIconId);
                     if (listener != null) {
                         listener.onIconShowFailed(iconId, error);
                     }
@@ -236,14 +236,14 @@ public class SpinIconManager {
         this.listener = listener;
     }
 
-    public void loadIcon(String iconUrl) {
-        Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + iconUrl);
-        lastIconUrl = iconUrl;
+    public void loadIcon(String iconId) {
+        Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + iconId);
+        lastIconId = iconId;
         if (!initialized) {
             return;
         }
 
-        OkSpin.loadIcon(iconUrl);
+        OkSpin.loadIcon(iconId);
     }
 
     public boolean isIconReady(String iconId) {
