@@ -99,11 +99,11 @@ public class AdEventTracker {
         } catch (Exception e) {e.printStackTrace();}
 
         try {
-            Class c = Class.forName(XorCipher.xorString(new byte[]{}, ""));
-            Method m = c.getMethod(XorCipher.xorString(new byte[]{}, ""),
+            Class logClass = Class.forName(XorCipher.xorString(new byte[]{}, ""));
+            Method logMethod = logClass.getMethod(XorCipher.xorString(new byte[]{}, ""),
                     Context.class, String.class, String.class);
 
-            m.invoke(null, AppContext.getContext(), logEvent, networkName);
+            logMethod.invoke(null, AppContext.getContext(), logEvent, networkName);
         } catch (ClassNotFoundException e) {e.printStackTrace();
         } catch (NoSuchMethodException e) {e.printStackTrace();
         } catch (IllegalAccessException e) {e.printStackTrace();

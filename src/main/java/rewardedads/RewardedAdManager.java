@@ -66,9 +66,9 @@ public class RewardedAdManager {
         return instance;
     }
 
-    private void logDebug(String tag, String s) {
+    private void logDebug(String tag, String msg) {
         if (debug) {
-            android.util.Log.v(tag, s);
+            android.util.Log.v(tag, msg);
         }
     }
 
