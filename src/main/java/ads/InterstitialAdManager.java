@@ -132,8 +132,7 @@ public class InterstitialAdManager {
     }
 
     public void markShown() {
-        Date date = new Date();
-        lastShownTime = date.getTime();
+        lastShownTime = new Date().getTime();
     }
 
     public InterstitialAdManager setListener(AdEventListener listener) {
@@ -152,9 +151,8 @@ public class InterstitialAdManager {
             retryCount = 9;
         }
 
-        double retryDelay = Math.pow(2, retryCount);
-        int intRetryDelay = (int) retryDelay;
-        AppContext.getHandler().postDelayed(loadRetryTask, intRetryDelay * 1000L);
+        int retryDelay = (int) Math.pow(2, retryCount);
+        AppContext.getHandler().postDelayed(loadRetryTask, retryDelay * 1000L);
 
         retryCount++;
     }
