@@ -32,9 +32,9 @@ public class DiskStatsStore implements StatsHelper.StatsStore {
             return null;
         }
         String filePath = dirPath + File.separator + key;
-        File f = new File(filePath + ".tmp");
+        File uploadFile = new File(filePath + ".tmp");
         try {
-            return FileUtils.readFileToString(f, Charset.defaultCharset());
+            return FileUtils.readFileToString(uploadFile, Charset.defaultCharset());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -47,8 +47,8 @@ public class DiskStatsStore implements StatsHelper.StatsStore {
             return false;
         }
         String filePath = dirPath + File.separator + key;
-        File f = new File(filePath + ".tmp");
-        return f.delete();
+        File uploadFile = new File(filePath + ".tmp");
+        return uploadFile.delete();
     }
 
     @Override
@@ -57,9 +57,9 @@ public class DiskStatsStore implements StatsHelper.StatsStore {
             return false;
         }
         String filePath = dirPath + File.separator + key;
-        File f = new File(filePath);
+        File storeFile = new File(filePath);
         File tmp = new File(filePath + ".tmp");
-        boolean succ = tmp.renameTo(f);
+        boolean succ = tmp.renameTo(storeFile);
         if (!succ) {
             // The original name cannot be restored, so move the data to a fresh upload slot.
             File dstFile = nextUploadFile(dirPath);
@@ -74,9 +74,9 @@ public class DiskStatsStore implements StatsHelper.StatsStore {
             return false;
         }
         String filePath = dirPath + File.separator + key;
-        File f = new File(filePath);
+        File storeFile = new File(filePath);
         File tmp = new File(filePath + ".tmp");
-        return f.renameTo(tmp);
+        return storeFile.renameTo(tmp);
     }
 
     public boolean moveStoreFilesToUpload() {
@@ -112,11 +112,11 @@ public class DiskStatsStore implements StatsHelper.StatsStore {
         File dir = new File(dirPath);
         List<File> files = new ArrayList<File>();
         if (dir.exists()) {
-            File[] tmp = dir.listFiles();
-            for (File f : tmp) {
-                String fileName = f.getName();
+            File[] dirFiles = dir.listFiles();
+            for (File file : dirFiles) {
+                String fileName = file.getName();
                 if (fileName.endsWith("store.txt")) {
-                    files.add(f);
+                    files.add(file);
                 }
             }
         }
@@ -155,9 +155,9 @@ public class DiskStatsStore implements StatsHelper.StatsStore {
         File result = null;
         for (int i = 0; i < maxCnt; ++i) {
             String fileName = String.format("%s_%d.txt", "upload", i);
-            File f = new File(dirPath + File.separator + fileName);
-            if (!f.exists()) {
-                result = f;
+            File file = new File(dirPath + File.separator + fileName);
+            if (!file.exists()) {
+                result = file;
                 break;
             }
         }
