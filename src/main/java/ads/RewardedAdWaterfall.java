@@ -95,12 +95,12 @@ public class RewardedAdWaterfall {
     /**
      * 广告联盟(AdUnit)列表初始化
      */
-    public void reloadAdUnits(List<Map<String, Object>> list) {
+    public void reloadAdUnits(List<Map<String, Object>> adConfigs) {
         Log.v(TAG, XorCipher.xorString(new byte[]{
         }, ""));
 
         try {
-            if (list == null || list.size() <= 0) {
+            if (adConfigs == null || adConfigs.size() <= 0) {
                 this.adUnits.clear();
                 AttemptLimiter defaultAdUnit = new RewardedVideoAdapter(
                         AppGlobals.getContext(),
@@ -111,18 +111,18 @@ public class RewardedAdWaterfall {
             } else {
                 this.adUnits.clear();
 
-                for (int i = 0; i < list.size(); i++) {
-                    Map<String, Object> map = list.get(i);
+                for (int i = 0; i < adConfigs.size(); i++) {
+                    Map<String, Object> adConfig = adConfigs.get(i);
 
                     String adSource = XorCipher.xorString(new byte[]{
                     }, "");
                     int limit = -1;
                     int loop = -1;
                     try {
-                        adSource = (String) map.get(XorCipher.xorString(new byte[]{
+                        adSource = (String) adConfig.get(XorCipher.xorString(new byte[]{
                         }, ""));
 
-                        Object objLimit = map.get(XorCipher.xorString(new byte[]{
+                        Object objLimit = adConfig.get(XorCipher.xorString(new byte[]{
                         }, ""));
                         if (objLimit != null) {
                             String limitText = objLimit.toString();
@@ -132,7 +132,7 @@ public class RewardedAdWaterfall {
                             }
                         }
 
-                        Object objLoop = map.get(XorCipher.xorString(new byte[]{
+                        Object objLoop = adConfig.get(XorCipher.xorString(new byte[]{
                         }, ""));
                         if (objLoop != null) {
                             String loopText = objLoop.toString();
