@@ -250,7 +250,7 @@ public class SpinIconManager {
         return OkSpin.isIconReady(iconId);
     }
 
-    public void showIcon(String iconId, int w, int h, int x, int y) {
+    public void showIcon(String iconId, int width, int height, int x, int y) {
         if (!initialized) {
             return;
         }
@@ -281,7 +281,7 @@ public class SpinIconManager {
                     iconView.setX(x);
                     iconView.setY(y);
                 } else {
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
                     iconView.setX(x);
                     iconView.setY(y);
 
