@@ -95,12 +95,12 @@ public class RewardedAdWaterfall {
     /**
      * 广告联盟(AdUnit)列表初始化
      */
-    public void reloadAdUnits(List<Map<String, Object>> list) {
+    public void reloadAdUnits(List<Map<String, Object>> adConfigs) {
         Log.v(TAG, XorCipher.xorString(new byte[]{
         }, ""));
 
         try {
-            if (list == null || list.size() <= 0) {
+            if (adConfigs == null || adConfigs.size() <= 0) {
                 this.adUnits.clear();
                 AttemptLimiter defaultAdUnit = new RewardedVideoAdapter(
                         AppGlobals.getContext(),
@@ -111,18 +111,18 @@ public class RewardedAdWaterfall {
             } else {
                 this.adUnits.clear();
 
-                for (int i = 0; i < list.size(); i++) {
-                    Map<String, Object> map = list.get(i);
+                for (int i = 0; i < adConfigs.size(); i++) {
+                    Map<String, Object> adConfig = adConfigs.get(i);
 
-                    String ad_key = XorCipher.xorString(new byte[]{
+                    String adSource = XorCipher.xorString(new byte[]{
                     }, "");
                     int limit = -1;
                     int loop = -1;
                     try {
-                        ad_key = (String) map.get(XorCipher.xorString(new byte[]{
+                        adSource = (String) adConfig.get(XorCipher.xorString(new byte[]{
                         }, ""));
 
-                        Object objLimit = map.get(XorCipher.xorString(new byte[]{
+                        Object objLimit = adConfig.get(XorCipher.xorString(new byte[]{
                         }, ""));
                         if (objLimit != null) {
                             String limitText = objLimit.toString();
@@ -132,7 +132,7 @@ public class RewardedAdWaterfall {
                             }
                         }
 
-                        Object objLoop = map.get(XorCipher.xorString(new byte[]{
+                        Object objLoop = adConfig.get(XorCipher.xorString(new byte[]{
                         }, ""));
                         if (objLoop != null) {
                             String loopText = objLoop.toString();
@@ -143,7 +143,7 @@ public class RewardedAdWaterfall {
                         }
 
                         Log.v(TAG, XorCipher.xorString(new byte[]{
-                        }, "") + ad_key + XorCipher.xorString(new byte[]{
+                        }, "") + adSource + XorCipher.xorString(new byte[]{
                         }, "") + limit + XorCipher.xorString(new byte[]{
                         }, "") + loop);
                     } catch (Exception e) {
@@ -152,23 +152,23 @@ public class RewardedAdWaterfall {
 
 
                     //判断各种广告类型
-                    if (TextUtils.equals(ad_key, XorCipher.xorString(new byte[]{
+                    if (TextUtils.equals(adSource, XorCipher.xorString(new byte[]{
                     }, ""))) {
 
                         AttemptLimiter adUnit = new RewardedVideoAdapter(
                                 AppGlobals.getContext(),
-                                ad_key);
+                                adSource);
                         adUnit.setTotalLimit(limit);
                         adUnit.setLoopCount(loop);
                         adUnit.setListener(adListener);
 
                         adUnits.add(adUnit);
-                    } else if (TextUtils.equals(ad_key, XorCipher.xorString(new byte[]{
+                    } else if (TextUtils.equals(adSource, XorCipher.xorString(new byte[]{
                     }, ""))) {
 
                         AttemptLimiter sdkAdUnit = new RewardedVideoSdkAdapter(
                                 AppGlobals.getContext(),
-                                ad_key);
+                                adSource);
                         sdkAdUnit.setTotalLimit(limit);
                         sdkAdUnit.setLoopCount(loop);
                         sdkAdUnit.setListener(adListener);
@@ -178,7 +178,7 @@ public class RewardedAdWaterfall {
                         //默认广告
                         AttemptLimiter adUnit = new RewardedVideoAdapter(
                                 AppGlobals.getContext(),
-                                ad_key);
+                                adSource);
                         adUnit.setTotalLimit(limit);
                         adUnit.setLoopCount(loop);
                         adUnit.setListener(adListener);
