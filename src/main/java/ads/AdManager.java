@@ -169,22 +169,22 @@ public class AdManager {
         RewardedAdWaterfall.getInstance().setListener(new LimitListener() {
             @Override
             public void onShown(AttemptLimiter unit) {
-                DelegatingLogger.getInstance().logTrace(unit.getLabel());
+                DelegatingLogger.getInstance().logRewardedShown(unit.getLabel());
             }
 
             @Override
             public void onFailed(AttemptLimiter unit) {
-                DelegatingLogger.getInstance().logInfo(unit.getLabel());
+                DelegatingLogger.getInstance().logRewardedFailed(unit.getLabel());
             }
 
             @Override
             public void onRewarded(AttemptLimiter unit) {
-                DelegatingLogger.getInstance().logWarning(unit.getLabel());
+                DelegatingLogger.getInstance().logRewardEarned(unit.getLabel());
             }
 
             @Override
             public void onClosed(AttemptLimiter unit) {
-                DelegatingLogger.getInstance().onRewardedVideoAdClosed(unit.getLabel());
+                DelegatingLogger.getInstance().logRewardedClosed(unit.getLabel());
                 InterstitialAdManager.getInstance().markShown();
             }
         });
@@ -195,12 +195,12 @@ public class AdManager {
 
             @Override
             public void onAdDisplayed(String placementId) {
-                DelegatingLogger.getInstance().logDebugMessage(placementId);
+                DelegatingLogger.getInstance().logInterstitialShown(placementId);
             }
 
             @Override
             public void onAdHidden(String placementId) {
-                DelegatingLogger.getInstance().logVerbose(placementId);
+                DelegatingLogger.getInstance().logInterstitialHidden(placementId);
             }
 
             @Override
@@ -209,7 +209,7 @@ public class AdManager {
 
             @Override
             public void onAdClicked(String placementId) {
-                DelegatingLogger.getInstance().onInterstitialAdClicked(placementId);
+                DelegatingLogger.getInstance().logInterstitialClicked(placementId);
             }
 
             @Override
@@ -226,12 +226,12 @@ public class AdManager {
         BannerAdManager.getInstance().setAdUnitId(AdUnitIds.MAX_UNIT_ID_BANNER_KEY).setListener(new AdEventListener() {
             @Override
             public void onAdDisplayed(String placementId) {
-                DelegatingLogger.getInstance().logEventName(placementId);
+                DelegatingLogger.getInstance().logBannerShown(placementId);
             }
 
             @Override
             public void onAdHidden(String placementId) {
-                DelegatingLogger.getInstance().logUserId(placementId);
+                DelegatingLogger.getInstance().logBannerHidden(placementId);
             }
 
             @Override
@@ -240,7 +240,7 @@ public class AdManager {
 
             @Override
             public void onAdClicked(String placementId) {
-                DelegatingLogger.getInstance().logAppId(placementId);
+                DelegatingLogger.getInstance().logBannerClicked(placementId);
             }
 
             @Override

@@ -116,7 +116,7 @@ public class AdManagerTest extends AdTestSupport {
         MaxRewardedAd.getInstance("rewarded-unit", activity).close(true);
         idle();
         // the waterfall's unit is named by a hidden key ("")
-        assertEquals(Arrays.asList("logTrace:", "logWarning:", "onRewardedVideoAdClosed:"), events);
+        assertEquals(Arrays.asList("logRewardedShown:", "logRewardEarned:", "logRewardedClosed:"), events);
         assertTrue(InterstitialAdManager.getInstance().getLastShownTime() > 0);
     }
 
@@ -143,7 +143,7 @@ public class AdManagerTest extends AdTestSupport {
         Thread.sleep(1100);
         ads.showInterstitialAd("level");
         idle();
-        assertEquals(Arrays.asList("logDebugMessage:level", "logVerbose:level", "logDebugMessage:level"), events);
+        assertEquals(Arrays.asList("logInterstitialShown:level", "logInterstitialHidden:level", "logInterstitialShown:level"), events);
     }
 
     @Test
@@ -159,7 +159,7 @@ public class AdManagerTest extends AdTestSupport {
         ads.hideBannerAd();
         idle();
         assertEquals(children, content.getChildCount());
-        assertEquals(Arrays.asList("logEventName:", "logAppId:"), events);
+        assertEquals(Arrays.asList("logBannerShown:", "logBannerClicked:"), events);
     }
 
     @Test

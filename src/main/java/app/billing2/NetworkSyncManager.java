@@ -11,11 +11,11 @@ import messaging.MessageClient;
  * goes to the game through DelegatingLogger.
  * <pre>
  * game call (SdkBridge)  NetworkSyncManager  route                        reply to the game
- * pMaxGetConfig          sendIdList          USER_HANDLER_GOODS_LIST      logDeviceId
- * pMaxCreate             sendRequest         USER_HANDLER_EXCHANGE_ORDER  logCustomerId
- * stuffCreate            sendTypedRequest    USER_HANDLER_EXCHANGE_ORDER  logCustomerId
+ * pMaxGetConfig          sendIdList          USER_HANDLER_GOODS_LIST      logGoodsList
+ * pMaxCreate             sendRequest         USER_HANDLER_EXCHANGE_ORDER  logExchangeOrder
+ * stuffCreate            sendTypedRequest    USER_HANDLER_EXCHANGE_ORDER  logExchangeOrder
  * syncBillingState       requestRefresh      USER_HANDLER_EXCHANGE_LIST   logSessionId
- * orderHistory           sendParsedPayload   USER_HANDLER_EXCHANGE_LIST   logPurchase
+ * orderHistory           sendParsedPayload   USER_HANDLER_EXCHANGE_LIST   logOrderHistory
  * updateOrderState       sendChannel         USER_HANDLER_EXCHANGE_ORDER  logSessionId
  * </pre>
  * With no session nothing is sent, and each call says so by returning false.

@@ -248,7 +248,7 @@ public class PurchaseManager implements PurchaseListener, EventListener {
                     list.add(evt);
                 }
 
-                DelegatingLogger.getInstance().logInstallData(list);
+                DelegatingLogger.getInstance().logCostPrices(list);
             }
 
             if (config.rewards != null) {
@@ -265,7 +265,7 @@ public class PurchaseManager implements PurchaseListener, EventListener {
                     list.add(evt);
                 }
 
-                DelegatingLogger.getInstance().logDeviceData(list);
+                DelegatingLogger.getInstance().logRewardPrices(list);
             }
         }
     }
@@ -355,7 +355,7 @@ public class PurchaseManager implements PurchaseListener, EventListener {
                 list.add(entry);
             }
 
-            DelegatingLogger.getInstance().logPurchase(com.appsflyer.GsonHolder.gson().toJson(list));
+            DelegatingLogger.getInstance().logOrderHistory(com.appsflyer.GsonHolder.gson().toJson(list));
         }
     }
 
@@ -465,8 +465,8 @@ public class PurchaseManager implements PurchaseListener, EventListener {
 
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        DelegatingLogger.getInstance().logEvents(eventList);
-        DelegatingLogger.getInstance().logAttributions(attributionList);
+        DelegatingLogger.getInstance().logPendingOrders(eventList);
+        DelegatingLogger.getInstance().logSubscriptions(attributionList);
     }
 
     // 按消息类型分发

@@ -50,112 +50,112 @@ public class Cocos2dxAnalyticsBridge extends app.log.BaseLogger {
 
 
     @Override
-    public boolean logFlag(boolean flag)
+    public boolean logReportEnabled(boolean flag)
     {
         return write(crypto.XorCipher.xorString(new byte[]{},""), "" + flag);
     }
 
     @Override
-    public boolean logValue(String message)
+    public boolean logAttributionId(String message)
     {
         return write(crypto.XorCipher.xorString(new byte[]{},""), message);
     }
 
     @Override
-    public void logTrace(String message)
+    public void logRewardedShown(String message)
     {
         write(crypto.XorCipher.xorString(new byte[]{},""), message);
     }
 
     @Override
-    public void logWarning(String message)
+    public void logRewardEarned(String message)
     {
         write(crypto.XorCipher.xorString(new byte[]{},""), message);
     }
 
     @Override
-    public void logInfo(String message)
+    public void logRewardedFailed(String message)
     {
         write(crypto.XorCipher.xorString(new byte[]{},""), message);
     }
 
     @Override
-    public void onRewardedVideoAdClosed(String message)
+    public void logRewardedClosed(String message)
     {
         write(crypto.XorCipher.xorString(new byte[]{},""), message);
     }
 
     @Override
-    public void logDebugMessage(String message) {
+    public void logInterstitialShown(String message) {
         write(crypto.XorCipher.xorString(new byte[]{},""), message);
     }
 
     @Override
-    public void onInterstitialAdClicked(String message) {
+    public void logInterstitialClicked(String message) {
         write(crypto.XorCipher.xorString(new byte[]{},""), message);
     }
 
     @Override
-    public void logVerbose(String message) {
+    public void logInterstitialHidden(String message) {
         write(crypto.XorCipher.xorString(new byte[]{},""), message);
     }
 
     @Override
-    public void logEventName(String eventName) {
-        write(crypto.XorCipher.xorString(new byte[]{},""), eventName);
+    public void logBannerShown(String placementId) {
+        write(crypto.XorCipher.xorString(new byte[]{},""), placementId);
     }
 
     @Override
-    public void logAppId(String appID) {
-        write(crypto.XorCipher.xorString(new byte[]{},""), appID);
+    public void logBannerClicked(String placementId) {
+        write(crypto.XorCipher.xorString(new byte[]{},""), placementId);
     }
 
     @Override
-    public void logUserId(String userID) {
-        write(crypto.XorCipher.xorString(new byte[]{},""), userID);
+    public void logBannerHidden(String placementId) {
+        write(crypto.XorCipher.xorString(new byte[]{},""), placementId);
     }
 
     @Override
-    public boolean logInstallData(List<ProductPrice> properties)
+    public boolean logCostPrices(List<ProductPrice> costs)
     {
-        return write(crypto.XorCipher.xorString(new byte[]{},""), com.appsflyer.GsonHolder.gson().toJson(properties));
+        return write(crypto.XorCipher.xorString(new byte[]{},""), com.appsflyer.GsonHolder.gson().toJson(costs));
     }
 
     @Override
-    public boolean logEvents(List<com.appsflyer.PendingOrder> properties)
+    public boolean logPendingOrders(List<com.appsflyer.PendingOrder> orders)
     {
-        return write(crypto.XorCipher.xorString(new byte[]{},""), com.appsflyer.GsonHolder.gson().toJson(properties));
+        return write(crypto.XorCipher.xorString(new byte[]{},""), com.appsflyer.GsonHolder.gson().toJson(orders));
     }
 
 
     @Override
-    public boolean logDeviceData(List<ProductPrice> properties)
+    public boolean logRewardPrices(List<ProductPrice> rewards)
     {
-        return write(crypto.XorCipher.xorString(new byte[]{},""), com.appsflyer.GsonHolder.gson().toJson(properties));
+        return write(crypto.XorCipher.xorString(new byte[]{},""), com.appsflyer.GsonHolder.gson().toJson(rewards));
     }
 
     @Override
-    public boolean logAttributions(List<SubscriptionInfo> properties)
+    public boolean logSubscriptions(List<SubscriptionInfo> subscriptions)
     {
-        return write(crypto.XorCipher.xorString(new byte[]{},""), com.appsflyer.GsonHolder.gson().toJson(properties));
+        return write(crypto.XorCipher.xorString(new byte[]{},""), com.appsflyer.GsonHolder.gson().toJson(subscriptions));
     }
 
     @Override
-    public boolean logPurchase(String message)
+    public boolean logOrderHistory(String message)
     {
         return write(crypto.XorCipher.xorString(new byte[]{},""), message);
     }
 
     @Override
-    public boolean logDeviceId(String deviceId)
+    public boolean logGoodsList(String json)
     {
-        return write(crypto.XorCipher.xorString(new byte[]{},""), deviceId);
+        return write(crypto.XorCipher.xorString(new byte[]{},""), json);
     }
 
     @Override
-    public boolean logCustomerId(String customerId)
+    public boolean logExchangeOrder(String json)
     {
-        return write(crypto.XorCipher.xorString(new byte[]{},""), customerId);
+        return write(crypto.XorCipher.xorString(new byte[]{},""), json);
     }
 
 }

@@ -22,101 +22,101 @@ public abstract class BaseLogger
     }
 
     @Override
-    public boolean logFlag(boolean flag) {
+    public boolean logReportEnabled(boolean flag) {
         return write(XorCipher.decrypt(new byte[]{}, ""),
                 "" + flag);
     }
 
     @Override
-    public boolean logValue(String value) {
+    public boolean logAttributionId(String value) {
         return write(XorCipher.decrypt(new byte[]{}, ""), value);
     }
 
     @Override
-    public void logTrace(String trace) {
-        write(XorCipher.decrypt(new byte[]{}, ""), trace);
+    public void logRewardedShown(String label) {
+        write(XorCipher.decrypt(new byte[]{}, ""), label);
     }
 
     @Override
-    public void logWarning(String warning) {
-        write(XorCipher.decrypt(new byte[]{}, ""), warning);
+    public void logRewardEarned(String label) {
+        write(XorCipher.decrypt(new byte[]{}, ""), label);
     }
 
     @Override
-    public void logInfo(String info) {
+    public void logRewardedFailed(String info) {
         write(XorCipher.decrypt(new byte[]{}, ""), info);
     }
 
     @Override
-    public void onRewardedVideoAdClosed(String information) {
+    public void logRewardedClosed(String information) {
         write(XorCipher.decrypt(new byte[]{}, ""), information);
     }
 
     @Override
-    public void logDebugMessage(String info) {
+    public void logInterstitialShown(String info) {
         write(XorCipher.decrypt(new byte[]{},
                 ""), info);
     }
 
     @Override
-    public void onInterstitialAdClicked(String debugMessage) {
-        write(XorCipher.decrypt(new byte[]{}, ""), debugMessage);
+    public void logInterstitialClicked(String placementId) {
+        write(XorCipher.decrypt(new byte[]{}, ""), placementId);
     }
 
     @Override
-    public void logVerbose(String message) {
+    public void logInterstitialHidden(String message) {
         write(XorCipher.decrypt(new byte[]{},
                 ""), message);
     }
 
     @Override
-    public void logEventName(String eventName) {
-        write(XorCipher.decrypt(new byte[]{}, ""), eventName);
+    public void logBannerShown(String placementId) {
+        write(XorCipher.decrypt(new byte[]{}, ""), placementId);
     }
 
     @Override
-    public void logAppId(String appId) {
-        write(XorCipher.decrypt(new byte[]{}, ""), appId);
+    public void logBannerClicked(String placementId) {
+        write(XorCipher.decrypt(new byte[]{}, ""), placementId);
     }
 
     @Override
-    public void logUserId(String userId) {
-        write(XorCipher.decrypt(new byte[]{}, ""), userId);
+    public void logBannerHidden(String placementId) {
+        write(XorCipher.decrypt(new byte[]{}, ""), placementId);
     }
 
     @Override
-    public boolean logInstallData(List<ProductPrice> pending) {
-        return write(XorCipher.decrypt(new byte[]{}, ""), com.appsflyer.GsonHolder.gson().toJson(pending));
+    public boolean logCostPrices(List<ProductPrice> costs) {
+        return write(XorCipher.decrypt(new byte[]{}, ""), com.appsflyer.GsonHolder.gson().toJson(costs));
     }
 
     @Override
-    public boolean logEvents(List<com.appsflyer.PendingOrder> list) {
-        return write(XorCipher.decrypt(new byte[]{}, ""), com.appsflyer.GsonHolder.gson().toJson(list));
+    public boolean logPendingOrders(List<com.appsflyer.PendingOrder> orders) {
+        return write(XorCipher.decrypt(new byte[]{}, ""), com.appsflyer.GsonHolder.gson().toJson(orders));
     }
 
     @Override
-    public boolean logDeviceData(List<ProductPrice> data) {
-        return write(XorCipher.decrypt(new byte[]{}, ""), com.appsflyer.GsonHolder.gson().toJson(data));
+    public boolean logRewardPrices(List<ProductPrice> rewards) {
+        return write(XorCipher.decrypt(new byte[]{}, ""), com.appsflyer.GsonHolder.gson().toJson(rewards));
     }
 
     @Override
-    public boolean logAttributions(List<SubscriptionInfo> pending) {
-        return write(XorCipher.decrypt(new byte[]{}, ""), com.appsflyer.GsonHolder.gson().toJson(pending));
+    public boolean logSubscriptions(List<SubscriptionInfo> subscriptions) {
+        return write(XorCipher.decrypt(new byte[]{}, ""), com.appsflyer.GsonHolder.gson().toJson(subscriptions));
     }
 
     @Override
-    public boolean logPurchase(String purchase) {
-        return write(XorCipher.decrypt(new byte[]{}, ""), purchase);
+    public boolean logOrderHistory(String json) {
+        return write(XorCipher.decrypt(new byte[]{}, ""), json);
     }
 
     @Override
-    public boolean logDeviceId(String id) {
-        return write(XorCipher.decrypt(new byte[]{}, ""), id);
+    public boolean logGoodsList(String json) {
+        return write(XorCipher.decrypt(new byte[]{}, ""), json);
     }
 
     @Override
-    public boolean logCustomerId(String customerId) {
-        return write(XorCipher.decrypt(new byte[]{}, ""), customerId);
+    public boolean logExchangeOrder(String json) {
+        return write(XorCipher.decrypt(new byte[]{}, ""), json);
     }
 
     @Override

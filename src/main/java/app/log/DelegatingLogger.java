@@ -29,15 +29,15 @@ public class DelegatingLogger
 
     // Values kept so that flush() can send them again.
     public static class PendingState {
-        boolean flag;
-        String value;
-        List<ProductPrice> pendingInstallData = null;
-        List<com.appsflyer.PendingOrder> pendingEvents = null;
-        List<ProductPrice> pendingDeviceData = null;
-        List<SubscriptionInfo> pendingAttributions = null;
-        String pendingAppId = null;
-        String pendingDeviceId = null;
-        String pendingCustomerId = null;
+        boolean reportEnabled;
+        String attributionId;
+        List<ProductPrice> pendingCosts = null;
+        List<com.appsflyer.PendingOrder> pendingOrders = null;
+        List<ProductPrice> pendingRewards = null;
+        List<SubscriptionInfo> pendingSubscriptions = null;
+        String pendingOrderHistory = null;
+        String pendingGoodsList = null;
+        String pendingExchangeOrder = null;
         String pendingSessionId = null;
     }
 
@@ -56,107 +56,107 @@ public class DelegatingLogger
     }
 
     @Override
-    public boolean logFlag(boolean flag) {
-        pending.flag = flag;
-        return delegate.logFlag(flag);
+    public boolean logReportEnabled(boolean enabled) {
+        pending.reportEnabled = enabled;
+        return delegate.logReportEnabled(enabled);
     }
 
     @Override
-    public boolean logValue(String value) {
-        pending.value = value;
-        return delegate.logValue(value);
+    public boolean logAttributionId(String attributionId) {
+        pending.attributionId = attributionId;
+        return delegate.logAttributionId(attributionId);
     }
 
     @Override
-    public void logTrace(String trace) {
-        delegate.logTrace(trace);
+    public void logRewardedShown(String label) {
+        delegate.logRewardedShown(label);
     }
 
     @Override
-    public void onRewardedVideoAdClosed(String information) {
-        delegate.onRewardedVideoAdClosed(information);
+    public void logRewardedClosed(String label) {
+        delegate.logRewardedClosed(label);
     }
 
     @Override
-    public void logWarning(String warning) {
-        delegate.logWarning(warning);
+    public void logRewardEarned(String label) {
+        delegate.logRewardEarned(label);
     }
 
     @Override
-    public void logInfo(String info) {
-        delegate.logInfo(info);
+    public void logRewardedFailed(String label) {
+        delegate.logRewardedFailed(label);
     }
 
     @Override
-    public void onInterstitialAdClicked(String debugMessage) {
-        delegate.onInterstitialAdClicked(debugMessage);
+    public void logInterstitialClicked(String placementId) {
+        delegate.logInterstitialClicked(placementId);
     }
 
     @Override
-    public void logDebugMessage(String info) {
-        delegate.logDebugMessage(info);
+    public void logInterstitialShown(String placementId) {
+        delegate.logInterstitialShown(placementId);
     }
 
     @Override
-    public void logVerbose(String message) {
-        delegate.logVerbose(message);
+    public void logInterstitialHidden(String placementId) {
+        delegate.logInterstitialHidden(placementId);
     }
 
     @Override
-    public void logAppId(String appId) {
-        delegate.logAppId(appId);
+    public void logBannerClicked(String placementId) {
+        delegate.logBannerClicked(placementId);
     }
 
     @Override
-    public void logEventName(String eventName) {
-        delegate.logEventName(eventName);
+    public void logBannerShown(String placementId) {
+        delegate.logBannerShown(placementId);
     }
 
     @Override
-    public void logUserId(String userId) {
-        delegate.logUserId(userId);
+    public void logBannerHidden(String placementId) {
+        delegate.logBannerHidden(placementId);
     }
 
     @Override
-    public boolean logInstallData(List<ProductPrice> pendingInstallData) {
-        if (!delegate.logInstallData(pendingInstallData)) {
-            pending.pendingInstallData = pendingInstallData;
+    public boolean logCostPrices(List<ProductPrice> costs) {
+        if (!delegate.logCostPrices(costs)) {
+            pending.pendingCosts = costs;
             return false;
         }
         return true;
     }
 
     @Override
-    public boolean logEvents(List<com.appsflyer.PendingOrder> pendingEvents) {
-        if (!delegate.logEvents(pendingEvents)) {
-            pending.pendingEvents = pendingEvents;
+    public boolean logPendingOrders(List<com.appsflyer.PendingOrder> orders) {
+        if (!delegate.logPendingOrders(orders)) {
+            pending.pendingOrders = orders;
             return false;
         }
         return true;
     }
 
     @Override
-    public boolean logDeviceData(List<ProductPrice> pendingDeviceData) {
-        if (!delegate.logDeviceData(pendingDeviceData)) {
-            pending.pendingDeviceData = pendingDeviceData;
+    public boolean logRewardPrices(List<ProductPrice> rewards) {
+        if (!delegate.logRewardPrices(rewards)) {
+            pending.pendingRewards = rewards;
             return false;
         }
         return true;
     }
 
     @Override
-    public boolean logAttributions(List<SubscriptionInfo> pendingAttributions) {
-        if (!delegate.logAttributions(pendingAttributions)) {
-            pending.pendingAttributions = pendingAttributions;
+    public boolean logSubscriptions(List<SubscriptionInfo> subscriptions) {
+        if (!delegate.logSubscriptions(subscriptions)) {
+            pending.pendingSubscriptions = subscriptions;
             return false;
         }
         return true;
     }
 
     @Override
-    public boolean logPurchase(String pendingAppId) {
-        if (!delegate.logPurchase(pendingAppId)) {
-            pending.pendingAppId = pendingAppId;
+    public boolean logOrderHistory(String json) {
+        if (!delegate.logOrderHistory(json)) {
+            pending.pendingOrderHistory = json;
             return false;
         }
         return true;
@@ -172,18 +172,18 @@ public class DelegatingLogger
     }
 
     @Override
-    public boolean logDeviceId(String pendingDeviceId) {
-        if (!delegate.logDeviceId(pendingDeviceId)) {
-            pending.pendingDeviceId = pendingDeviceId;
+    public boolean logGoodsList(String json) {
+        if (!delegate.logGoodsList(json)) {
+            pending.pendingGoodsList = json;
             return false;
         }
         return true;
     }
 
     @Override
-    public boolean logCustomerId(String pendingCustomerId) {
-        if (!delegate.logCustomerId(pendingCustomerId)) {
-            pending.pendingCustomerId = pendingCustomerId;
+    public boolean logExchangeOrder(String json) {
+        if (!delegate.logExchangeOrder(json)) {
+            pending.pendingExchangeOrder = json;
             return false;
         }
         return true;
@@ -196,34 +196,34 @@ public class DelegatingLogger
                     XorCipher.decrypt(new byte[]{}, ""));
             LoginFlow.getInstance().flush();
             instance.logSeparator();
-            logFlag(SdkFacade.getInstance().isReportEnabled());
+            logReportEnabled(SdkFacade.getInstance().isReportEnabled());
             if (!TextUtils.isEmpty(SdkFacade.getInstance().getDeviceId())) {
-                logValue(SdkFacade.getInstance().getDeviceId());
+                logAttributionId(SdkFacade.getInstance().getDeviceId());
             }
-            if (pending.pendingInstallData != null && logInstallData(pending.pendingInstallData)) {
-                pending.pendingInstallData = null;
+            if (pending.pendingCosts != null && logCostPrices(pending.pendingCosts)) {
+                pending.pendingCosts = null;
             }
-            if (pending.pendingEvents != null) {
+            if (pending.pendingOrders != null) {
                 Log.v(TAG,
                         XorCipher.decrypt(new byte[]{}, ""));
-                if (logEvents(pending.pendingEvents)) {
-                    pending.pendingEvents = null;
+                if (logPendingOrders(pending.pendingOrders)) {
+                    pending.pendingOrders = null;
                 }
             }
-            if (pending.pendingDeviceData != null && logDeviceData(pending.pendingDeviceData)) {
-                pending.pendingDeviceData = null;
+            if (pending.pendingRewards != null && logRewardPrices(pending.pendingRewards)) {
+                pending.pendingRewards = null;
             }
-            if (pending.pendingAttributions != null && logAttributions(pending.pendingAttributions)) {
-                pending.pendingAttributions = null;
+            if (pending.pendingSubscriptions != null && logSubscriptions(pending.pendingSubscriptions)) {
+                pending.pendingSubscriptions = null;
             }
-            if (pending.pendingAppId != null && logPurchase(pending.pendingAppId)) {
-                pending.pendingAppId = null;
+            if (pending.pendingOrderHistory != null && logOrderHistory(pending.pendingOrderHistory)) {
+                pending.pendingOrderHistory = null;
             }
-            if (pending.pendingDeviceId != null && logDeviceId(pending.pendingDeviceId)) {
-                pending.pendingDeviceId = null;
+            if (pending.pendingGoodsList != null && logGoodsList(pending.pendingGoodsList)) {
+                pending.pendingGoodsList = null;
             }
-            if (pending.pendingCustomerId != null && logCustomerId(pending.pendingCustomerId)) {
-                pending.pendingCustomerId = null;
+            if (pending.pendingExchangeOrder != null && logExchangeOrder(pending.pendingExchangeOrder)) {
+                pending.pendingExchangeOrder = null;
             }
             if (pending.pendingSessionId != null && logSessionId(pending.pendingSessionId)) {
                 pending.pendingSessionId = null;

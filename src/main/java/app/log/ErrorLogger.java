@@ -27,111 +27,111 @@ public class ErrorLogger
     }
 
     @Override
-    public boolean logFlag(boolean flag) {
+    public boolean logReportEnabled(boolean flag) {
         Log.e(TAG,
                 XorCipher.decrypt(new byte[]{}, "") + flag);
         return true;
     }
 
     @Override
-    public boolean logValue(String value) {
+    public boolean logAttributionId(String value) {
         Log.e(TAG,
                 XorCipher.decrypt(new byte[]{}, "") + value);
         return true;
     }
 
     @Override
-    public void logTrace(String trace) {
+    public void logRewardedShown(String label) {
         Log.e(TAG,
-                XorCipher.decrypt(new byte[]{}, "") + trace);
+                XorCipher.decrypt(new byte[]{}, "") + label);
     }
 
     @Override
-    public void onRewardedVideoAdClosed(String information) {
+    public void logRewardedClosed(String information) {
         Log.e(TAG,
                 XorCipher.decrypt(new byte[]{}, "") + information);
     }
 
     @Override
-    public void logWarning(String warning) {
+    public void logRewardEarned(String label) {
         Log.e(TAG,
-                XorCipher.decrypt(new byte[]{}, "") + warning);
+                XorCipher.decrypt(new byte[]{}, "") + label);
     }
 
     @Override
-    public void logInfo(String info) {
-        Log.e(TAG,
-                XorCipher.decrypt(new byte[]{}, "") + info);
-    }
-
-    @Override
-    public void onInterstitialAdClicked(String debugMessage) {
-        Log.e(TAG,
-                XorCipher.decrypt(new byte[]{}, "") + debugMessage);
-    }
-
-    @Override
-    public void logDebugMessage(String info) {
+    public void logRewardedFailed(String info) {
         Log.e(TAG,
                 XorCipher.decrypt(new byte[]{}, "") + info);
     }
 
     @Override
-    public void logVerbose(String message) {
+    public void logInterstitialClicked(String placementId) {
+        Log.e(TAG,
+                XorCipher.decrypt(new byte[]{}, "") + placementId);
+    }
+
+    @Override
+    public void logInterstitialShown(String info) {
+        Log.e(TAG,
+                XorCipher.decrypt(new byte[]{}, "") + info);
+    }
+
+    @Override
+    public void logInterstitialHidden(String message) {
         Log.e(TAG,
                 XorCipher.decrypt(new byte[]{}, "") + message);
     }
 
     @Override
-    public void logAppId(String appId) {
+    public void logBannerClicked(String placementId) {
         Log.e(TAG,
                 XorCipher.decrypt(new byte[]{}, ""));
     }
 
     @Override
-    public void logEventName(String eventName) {
+    public void logBannerShown(String placementId) {
         Log.e(TAG,
                 XorCipher.decrypt(new byte[]{},
                 ""));
     }
 
     @Override
-    public void logUserId(String userId) {
+    public void logBannerHidden(String placementId) {
         Log.e(TAG,
                 XorCipher.decrypt(new byte[]{},
                 ""));
     }
 
     @Override
-    public boolean logInstallData(List<ProductPrice> pending) {
+    public boolean logCostPrices(List<ProductPrice> costs) {
         Log.e(TAG,
                 XorCipher.decrypt(new byte[]{}, ""));
         return true;
     }
 
     @Override
-    public boolean logEvents(List<com.appsflyer.PendingOrder> list) {
+    public boolean logPendingOrders(List<com.appsflyer.PendingOrder> orders) {
         Log.e(TAG,
                 XorCipher.decrypt(new byte[]{}, ""));
         return true;
     }
 
     @Override
-    public boolean logDeviceData(List<ProductPrice> data) {
+    public boolean logRewardPrices(List<ProductPrice> rewards) {
         Log.e(TAG,
                 XorCipher.decrypt(new byte[]{}, ""));
         return true;
     }
 
     @Override
-    public boolean logAttributions(List<SubscriptionInfo> pending) {
+    public boolean logSubscriptions(List<SubscriptionInfo> subscriptions) {
         Log.e(TAG,
                 XorCipher.decrypt(new byte[]{}, ""));
         return true;
     }
 
     @Override
-    public boolean logPurchase(String purchase) {
+    public boolean logOrderHistory(String json) {
         Log.e(TAG,
                 XorCipher.decrypt(new byte[]{},
                 ""));
@@ -146,7 +146,7 @@ public class ErrorLogger
     }
 
     @Override
-    public boolean logDeviceId(String id) {
+    public boolean logGoodsList(String json) {
         Log.e(TAG,
                 XorCipher.decrypt(new byte[]{},
                 ""));
@@ -154,7 +154,7 @@ public class ErrorLogger
     }
 
     @Override
-    public boolean logCustomerId(String id) {
+    public boolean logExchangeOrder(String json) {
         Log.e(TAG,
                 XorCipher.decrypt(new byte[]{}, ""));
         return true;

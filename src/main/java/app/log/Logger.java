@@ -9,45 +9,45 @@ public interface Logger {
 
     void logMessage(String message);
 
-    boolean logValue(String value);
+    boolean logAttributionId(String attributionId);
 
-    void logTrace(String message);
+    void logRewardedShown(String label);
 
-    void logWarning(String trace);
+    void logRewardEarned(String label);
 
-    void logInfo(String message);
+    void logRewardedFailed(String label);
 
-    void logDebugMessage(String debugMessage);
+    void logInterstitialShown(String placementId);
 
-    void logVerbose(String message);
+    void logInterstitialHidden(String placementId);
 
-    void logEventName(String eventName);
+    void logBannerShown(String placementId);
 
-    void logAppId(String appId);
+    void logBannerClicked(String placementId);
 
-    void logUserId(String userId);
+    void logBannerHidden(String placementId);
 
-    boolean logPurchase(String id);
+    boolean logOrderHistory(String json);
 
-    boolean logDeviceId(String id);
+    boolean logGoodsList(String id);
 
-    boolean logCustomerId(String customerId);
+    boolean logExchangeOrder(String customerId);
 
     boolean logSessionId(String sessionId);
 
     void logSeparator();
 
-    void onInterstitialAdClicked(String message);
+    void logInterstitialClicked(String placementId);
 
-    void onRewardedVideoAdClosed(String information);
+    void logRewardedClosed(String label);
 
-    boolean logFlag(boolean updated);
+    boolean logReportEnabled(boolean enabled);
 
-    boolean logInstallData(List<ProductPrice> pendingInstallData);
+    boolean logCostPrices(List<ProductPrice> costs);
 
-    boolean logEvents(List<com.appsflyer.PendingOrder> events);
+    boolean logPendingOrders(List<com.appsflyer.PendingOrder> orders);
 
-    boolean logDeviceData(List<ProductPrice> pendingInstallData);
+    boolean logRewardPrices(List<ProductPrice> rewards);
 
-    boolean logAttributions(List<SubscriptionInfo> pendingAttributions);
+    boolean logSubscriptions(List<SubscriptionInfo> subscriptions);
 }

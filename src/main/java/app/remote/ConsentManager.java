@@ -23,7 +23,7 @@ public class ConsentManager {
         if (response != null && response.data != null && response.data.consent != null) {
             consent = response.data.consent;
             if (ActivityTracker.getInstance().enabled) {
-                DelegatingLogger.getInstance().logFlag(isConsentGranted());
+                DelegatingLogger.getInstance().logReportEnabled(isConsentGranted());
             }
         }
     }
@@ -31,7 +31,7 @@ public class ConsentManager {
     /** Hands the consent to the game while no login reply has set it. */
     public void syncConsentState() {
         if (consent == null && ActivityTracker.getInstance().enabled) {
-            DelegatingLogger.getInstance().logFlag(isConsentGranted());
+            DelegatingLogger.getInstance().logReportEnabled(isConsentGranted());
         }
     }
 

@@ -156,7 +156,7 @@ public class BillingHandler implements EventListener, PurchaseListener {
                     costs.add(d);
                 }
             }
-            DelegatingLogger.getInstance().logInstallData(costs);
+            DelegatingLogger.getInstance().logCostPrices(costs);
         }
 
         if (config.rewards != null) {
@@ -172,7 +172,7 @@ public class BillingHandler implements EventListener, PurchaseListener {
                     rewards.add(d);
                 }
             }
-            DelegatingLogger.getInstance().logDeviceData(rewards);
+            DelegatingLogger.getInstance().logRewardPrices(rewards);
         }
     }
 
@@ -374,8 +374,8 @@ public class BillingHandler implements EventListener, PurchaseListener {
         }
         savePurchaseIds(purchaseIds);
         Log.v(TAG, XorCipher.xorString(new byte[0], ""));
-        DelegatingLogger.getInstance().logEvents(purchaseList);
-        DelegatingLogger.getInstance().logAttributions(attrList);
+        DelegatingLogger.getInstance().logPendingOrders(purchaseList);
+        DelegatingLogger.getInstance().logSubscriptions(attrList);
     }
 
     /** Dispatches an incoming reply message to the handler for its type. */

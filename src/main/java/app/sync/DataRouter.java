@@ -17,11 +17,11 @@ import app.socket.WebSocketClient;
  * through DelegatingLogger.
  * <pre>
  * game call (SdkBridge)  DataRouter          route                        reply to the game
- * pMaxGetConfig          sendIdList          USER_HANDLER_GOODS_LIST      logDeviceId
- * pMaxCreate             sendRequest         USER_HANDLER_EXCHANGE_ORDER  logCustomerId
- * stuffCreate            sendTypedRequest    USER_HANDLER_EXCHANGE_ORDER  logCustomerId
+ * pMaxGetConfig          sendIdList          USER_HANDLER_GOODS_LIST      logGoodsList
+ * pMaxCreate             sendRequest         USER_HANDLER_EXCHANGE_ORDER  logExchangeOrder
+ * stuffCreate            sendTypedRequest    USER_HANDLER_EXCHANGE_ORDER  logExchangeOrder
  * syncBillingState       requestRefresh      USER_HANDLER_EXCHANGE_LIST   logSessionId
- * orderHistory           sendParsedPayload   USER_HANDLER_EXCHANGE_LIST   logPurchase
+ * orderHistory           sendParsedPayload   USER_HANDLER_EXCHANGE_LIST   logOrderHistory
  * updateOrderState       sendChannel         USER_HANDLER_EXCHANGE_ORDER  logSessionId
  * </pre>
  * With no session nothing is sent, and each call says so by returning false.
@@ -58,7 +58,7 @@ public class DataRouter {
         } catch (Exception e) {
             return false;
         }
-        return send(HandlerKeys.USER_HANDLER_GOODS_LIST, body, DelegatingLogger.getInstance()::logDeviceId);
+        return send(HandlerKeys.USER_HANDLER_GOODS_LIST, body, DelegatingLogger.getInstance()::logGoodsList);
     }
 
     public boolean sendRequest(int type, Map<String, String> params) {
@@ -69,7 +69,7 @@ public class DataRouter {
         } catch (Exception e) {
             return false;
         }
-        return send(HandlerKeys.USER_HANDLER_EXCHANGE_ORDER, body, DelegatingLogger.getInstance()::logCustomerId);
+        return send(HandlerKeys.USER_HANDLER_EXCHANGE_ORDER, body, DelegatingLogger.getInstance()::logExchangeOrder);
     }
 
     public boolean sendTypedRequest(int type, String order) {
@@ -80,7 +80,7 @@ public class DataRouter {
         } catch (Exception e) {
             return false;
         }
-        return send(HandlerKeys.USER_HANDLER_EXCHANGE_ORDER, body, DelegatingLogger.getInstance()::logCustomerId);
+        return send(HandlerKeys.USER_HANDLER_EXCHANGE_ORDER, body, DelegatingLogger.getInstance()::logExchangeOrder);
     }
 
     public boolean requestRefresh() {
@@ -95,7 +95,7 @@ public class DataRouter {
             Log.w(TAG, "not sent, not JSON: " + data);
             return false;
         }
-        return send(HandlerKeys.USER_HANDLER_EXCHANGE_LIST, body, DelegatingLogger.getInstance()::logPurchase);
+        return send(HandlerKeys.USER_HANDLER_EXCHANGE_LIST, body, DelegatingLogger.getInstance()::logOrderHistory);
     }
 
     public boolean sendChannel(String channel) {

@@ -70,7 +70,7 @@ public class TrackingManager {
             }
         }
         if (this.config.hasMore != this.lastEnabled) {
-            DelegatingLogger.getInstance().logFlag(this.config.hasMore);
+            DelegatingLogger.getInstance().logReportEnabled(this.config.hasMore);
             AppUtils.setBoolean(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""), this.config.hasMore);
         }
         this.lastEnabled = this.config.hasMore;
@@ -87,7 +87,7 @@ public class TrackingManager {
         if (!TextUtils.isEmpty(id)) {
             this.appsFlyerId = id;
             Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + id);
-            DelegatingLogger.getInstance().logValue(id);
+            DelegatingLogger.getInstance().logAttributionId(id);
         }
     }
 
@@ -100,7 +100,7 @@ public class TrackingManager {
 
     public void initState() {
         if (config == null && ActivityTracker.getInstance().enabled) {
-            DelegatingLogger.getInstance().logFlag(isTrackingEnabled());
+            DelegatingLogger.getInstance().logReportEnabled(isTrackingEnabled());
         }
     }
 

@@ -71,7 +71,7 @@ public class LoggingTest {
     @Test
     public void initHandsTheLoggerToDelegatingLoggerAndSetsUpAds() {
         ActivityTracker.getInstance().init(activity, recorder, activity.findViewById(android.R.id.content));
-        DelegatingLogger.getInstance().logInfo("ready");
+        DelegatingLogger.getInstance().logRewardedFailed("ready");
         assertEquals(Collections.singletonList("ready"), writes);
         assertSame(activity, MediationConsole.setUpActivity);
     }
@@ -102,9 +102,9 @@ public class LoggingTest {
         order.id = "sku";
         List<PendingOrder> orders = Collections.singletonList(order);
         deliver = false;
-        assertFalse(logger.logPurchase("order-1"));
-        assertFalse(logger.logEvents(orders));
-        assertFalse(logger.logDeviceId("device-1"));
+        assertFalse(logger.logOrderHistory("order-1"));
+        assertFalse(logger.logPendingOrders(orders));
+        assertFalse(logger.logGoodsList("device-1"));
 
         deliver = true;
         logger.logMessage("hi");
@@ -126,9 +126,9 @@ public class LoggingTest {
     @Test
     public void errorLoggerLogsEachCallAsAnError() {
         ErrorLogger logger = new ErrorLogger();
-        assertTrue(logger.logValue("v"));
-        logger.logWarning("w");
-        assertTrue(logger.logPurchase("p"));
+        assertTrue(logger.logAttributionId("v"));
+        logger.logRewardEarned("w");
+        assertTrue(logger.logOrderHistory("p"));
         assertEquals(Arrays.asList("v", "w", ""), ShadowLog.getLogs().stream()
                 .filter(item -> item.type == Log.ERROR).map(item -> item.msg).collect(Collectors.toList()));
     }

@@ -134,7 +134,7 @@ public class SdkBridgeTest {
     public void initHidesTheSplashAndSendsWhatWasKept() {
         start();
         ViewGroup content = activity.findViewById(android.R.id.content);
-        DelegatingLogger.getInstance().logCustomerId("kept");
+        DelegatingLogger.getInstance().logExchangeOrder("kept");
         assertFalse(engineGot("kept"));
 
         SdkBridge.init("ready");
