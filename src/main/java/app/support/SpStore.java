@@ -33,7 +33,7 @@ public class SpStore {
      * @param key     The key of the data.
      * @param value   The int data.
      */
-    public static void putInt3(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         if (context == null) return;
         getPrefs(context).edit().putInt(key, value).commit();
     }
@@ -46,7 +46,7 @@ public class SpStore {
      * @param key     The key of the data.
      * @param value   The float data.
      */
-    public static void putFloat3(Context context, String key, float value) {
+    public static void putFloat(Context context, String key, float value) {
         if (context == null) return;
         getPrefs(context).edit().putFloat(key, value).commit();
     }
@@ -58,7 +58,7 @@ public class SpStore {
      * @param key     The key of the data.
      * @param value   The long data.
      */
-    public static void putLong3(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         if (context == null) return;
         getPrefs(context).edit().putLong(key, value).commit();
     }
@@ -70,7 +70,7 @@ public class SpStore {
      * @param key     The key of the data.
      * @param value   The String data.
      */
-    public static void putString3(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         if (context == null) return;
         getPrefs(context).edit().putString(key, value).commit();
     }
@@ -82,7 +82,7 @@ public class SpStore {
      * @param key     The key of the data.
      * @param value   The Boolean data.
      */
-    public static void putBoolean3(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         if (context == null) return;
         getPrefs(context).edit().putBoolean(key, value).commit();
     }
@@ -94,7 +94,7 @@ public class SpStore {
      * @param key     The key of the data.
      * @param def     The default value.
      */
-    public static int getInt3(Context context, String key, int def) {
+    public static int getInt(Context context, String key, int def) {
         if (context == null) return def;
         return getPrefs(context).getInt(key, def);
     }
@@ -106,7 +106,7 @@ public class SpStore {
      * @param key     The key of the data.
      * @param def     The default value.
      */
-    public static float getFloat3(Context context, String key, float def) {
+    public static float getFloat(Context context, String key, float def) {
         if (context == null) return def;
         return getPrefs(context).getFloat(key, def);
     }
@@ -118,7 +118,7 @@ public class SpStore {
      * @param key     The key of the data.
      * @param def     The default value.
      */
-    public static long getLong3(Context context, String key, long def) {
+    public static long getLong(Context context, String key, long def) {
         if (context == null) return def;
         return getPrefs(context).getLong(key, def);
     }
@@ -130,7 +130,7 @@ public class SpStore {
      * @param key     The key of the data.
      * @param def     The default value.
      */
-    public static String getString3(Context context, String key, String def) {
+    public static String getString(Context context, String key, String def) {
         if (context == null) return def;
         return getPrefs(context).getString(key, def);
     }
@@ -142,7 +142,7 @@ public class SpStore {
      * @param key     The key of the data.
      * @param def     The default value.
      */
-    public static Boolean getBoolean3(Context context, String key, Boolean def) {
+    public static Boolean getBoolean(Context context, String key, Boolean def) {
         if (context == null) return def;
         return getPrefs(context).getBoolean(key, def);
 

@@ -36,7 +36,7 @@ public class SpStoreLegacy {
      * @param key     The key to store the value with.
      * @param value   The int value to store.
      */
-    public static void putInt4(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         if (context == null) return;
         getPrefs(context).edit().putInt(key, value).commit();
     }
@@ -49,7 +49,7 @@ public class SpStoreLegacy {
      * @param key     The key to store the value with.
      * @param value   The float value to store.
      */
-    public static void putFloat4(Context context, String key, float value) {
+    public static void putFloat(Context context, String key, float value) {
         if (context == null) return;
         getPrefs(context).edit().putFloat(key, value).commit();
     }
@@ -61,7 +61,7 @@ public class SpStoreLegacy {
      * @param key     The key to store the value with.
      * @param value   The long value to store.
      */
-    public static void putLong4(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         if (context == null) return;
         getPrefs(context).edit().putLong(key, value).commit();
     }
@@ -73,7 +73,7 @@ public class SpStoreLegacy {
      * @param key     The key to store the value with.
      * @param value   The String value to store.
      */
-    public static void putString4(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         if (context == null) return;
         getPrefs(context).edit().putString(key, value).commit();
     }
@@ -85,7 +85,7 @@ public class SpStoreLegacy {
      * @param key     The key to store the value with.
      * @param value   The boolean value to store.
      */
-    public static void putBoolean4(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         if (context == null) return;
         getPrefs(context).edit().putBoolean(key, value).commit();
     }
@@ -98,7 +98,7 @@ public class SpStoreLegacy {
      * @param def     The default value to return if the key is not found.
      * @return The int value associated with the key, or the default value if the key is not found.
      */
-    public static int getInt4(Context context, String key, int def) {
+    public static int getInt(Context context, String key, int def) {
         if (context == null) return def;
         return getPrefs(context).getInt(key, def);
     }
@@ -111,7 +111,7 @@ public class SpStoreLegacy {
      * @param def     The default value to return if the key is not found.
      * @return The float value associated with the key, or the default value if the key is not found.
      */
-    public static float getFloat4(Context context, String key, float def) {
+    public static float getFloat(Context context, String key, float def) {
         if (context == null) return def;
         return getPrefs(context).getFloat(key, def);
     }
@@ -124,7 +124,7 @@ public class SpStoreLegacy {
      * @param def     The default value to return if the key is not found.
      * @return The long value associated with the key, or the default value if the key is not found.
      */
-    public static long getLong4(Context context, String key, long def) {
+    public static long getLong(Context context, String key, long def) {
         if (context == null) return def;
         return getPrefs(context).getLong(key, def);
     }
@@ -137,7 +137,7 @@ public class SpStoreLegacy {
      * @param def     The default value to return if the key is not found.
      * @return The String value associated with the key, or the default value if the key is not found.
      */
-    public static String getString4(Context context, String key, String def) {
+    public static String getString(Context context, String key, String def) {
         if (context == null) return def;
         return getPrefs(context).getString(key, def);
     }
@@ -150,7 +150,7 @@ public class SpStoreLegacy {
      * @param def     The default value to return if the key is not found.
      * @return The boolean value associated with the key, or the default value if the key is not found.
      */
-    public static Boolean getBoolean4(Context context, String key, Boolean def) {
+    public static Boolean getBoolean(Context context, String key, Boolean def) {
         if (context == null) return def;
         return getPrefs(context).getBoolean(key, def);
 

@@ -52,35 +52,35 @@ public class PreferenceStoresTest {
 
     @Test
     public void spStoreWritesAndReadsEachType() {
-        SpStore.putInt3(context, "i", 7);
-        SpStore.putFloat3(context, "f", 2.5f);
-        SpStore.putLong3(context, "l", 123456789012L);
-        SpStore.putString3(context, "s", "text");
-        SpStore.putBoolean3(context, "b", true);
-        assertEquals(7, SpStore.getInt3(context, "i", 0));
-        assertEquals(2.5f, SpStore.getFloat3(context, "f", 0f), 0f);
-        assertEquals(123456789012L, SpStore.getLong3(context, "l", 0L));
-        assertEquals("text", SpStore.getString3(context, "s", null));
-        assertEquals(true, SpStore.getBoolean3(context, "b", false));
-        assertEquals(false, SpStore.getBoolean3(null, "b", false));
-        assertEquals(4L, SpStore.getLong3(null, "l", 4L));
+        SpStore.putInt(context, "i", 7);
+        SpStore.putFloat(context, "f", 2.5f);
+        SpStore.putLong(context, "l", 123456789012L);
+        SpStore.putString(context, "s", "text");
+        SpStore.putBoolean(context, "b", true);
+        assertEquals(7, SpStore.getInt(context, "i", 0));
+        assertEquals(2.5f, SpStore.getFloat(context, "f", 0f), 0f);
+        assertEquals(123456789012L, SpStore.getLong(context, "l", 0L));
+        assertEquals("text", SpStore.getString(context, "s", null));
+        assertEquals(true, SpStore.getBoolean(context, "b", false));
+        assertEquals(false, SpStore.getBoolean(null, "b", false));
+        assertEquals(4L, SpStore.getLong(null, "l", 4L));
         assertEquals(1, SpStore.getVersionCode(context));
     }
 
     @Test
     public void spStoreLegacyWritesAndReadsEachType() {
-        SpStoreLegacy.putInt4(context, "i", -3);
-        SpStoreLegacy.putFloat4(context, "f", 0.25f);
-        SpStoreLegacy.putLong4(context, "l", -5L);
-        SpStoreLegacy.putString4(context, "s", "legacy");
-        SpStoreLegacy.putBoolean4(context, "b", true);
-        assertEquals(-3, SpStoreLegacy.getInt4(context, "i", 0));
-        assertEquals(0.25f, SpStoreLegacy.getFloat4(context, "f", 0f), 0f);
-        assertEquals(-5L, SpStoreLegacy.getLong4(context, "l", 0L));
-        assertEquals("legacy", SpStoreLegacy.getString4(context, "s", null));
-        assertEquals(true, SpStoreLegacy.getBoolean4(context, "b", false));
-        assertEquals(2.0f, SpStoreLegacy.getFloat4(null, "f", 2.0f), 0f);
-        assertEquals("d", SpStoreLegacy.getString4(null, "s", "d"));
+        SpStoreLegacy.putInt(context, "i", -3);
+        SpStoreLegacy.putFloat(context, "f", 0.25f);
+        SpStoreLegacy.putLong(context, "l", -5L);
+        SpStoreLegacy.putString(context, "s", "legacy");
+        SpStoreLegacy.putBoolean(context, "b", true);
+        assertEquals(-3, SpStoreLegacy.getInt(context, "i", 0));
+        assertEquals(0.25f, SpStoreLegacy.getFloat(context, "f", 0f), 0f);
+        assertEquals(-5L, SpStoreLegacy.getLong(context, "l", 0L));
+        assertEquals("legacy", SpStoreLegacy.getString(context, "s", null));
+        assertEquals(true, SpStoreLegacy.getBoolean(context, "b", false));
+        assertEquals(2.0f, SpStoreLegacy.getFloat(null, "f", 2.0f), 0f);
+        assertEquals("d", SpStoreLegacy.getString(null, "s", "d"));
     }
 
     @Test
