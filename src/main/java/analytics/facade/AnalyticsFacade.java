@@ -187,10 +187,10 @@ public class AnalyticsFacade {
                                            final String goodsName,
                                            final String channelId,
                                            final double price,
-                                           final String json1,
-                                           final String json2,
-                                           final String json3,
-                                           final String json4) {
+                                           final String currency,
+                                           final String adUnitId,
+                                           final String networkName,
+                                           final String creativeId) {
 
         if (backend == null) {
             Log.e(TAG, XorCipher.xorString(new byte[]{}, ""));
@@ -199,7 +199,7 @@ public class AnalyticsFacade {
         Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + deviceId +
                 XorCipher.xorString(new byte[]{}, "") + orderId + XorCipher.xorString(new byte[]{}, "") + channelId +
                 XorCipher.xorString(new byte[]{}, "") + price);
-        enqueue(XorCipher.xorString(new byte[]{}, ""), new AdEventData(deviceId, orderId, goodsId, goodsName, channelId, price, json1, json2, json3, json4));
+        enqueue(XorCipher.xorString(new byte[]{}, ""), new AdEventData(deviceId, orderId, goodsId, goodsName, channelId, price, currency, adUnitId, networkName, creativeId));
     }
 
     public static void logCountEvent(final String name, final int count) {

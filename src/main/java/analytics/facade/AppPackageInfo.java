@@ -13,7 +13,7 @@ import java.util.zip.ZipFile;
 
 import crypto.XorCipher;
 
-class DeviceInfo3 {
+class AppPackageInfo {
 
 
     public static String getZipComment(Context context) {

@@ -60,7 +60,7 @@ public class EventQueue2 implements LifecycleListener {
     private final Context mContext = AppContext.getContext();
 
     EventQueue2() {
-        debugMode = DeviceInfo3.isDebug(mContext);
+        debugMode = AppPackageInfo.isDebug(mContext);
         initThread();
         scheduleTimeout();
         long storedLong = DeviceInfo.getStoredLong();
@@ -183,8 +183,8 @@ public class EventQueue2 implements LifecycleListener {
     private boolean sendBatch(List<Event> pending) {
         long origin_id = DeviceInfo.getStoredLong();
 
-        String versionName = DeviceInfo3.getVersionName(AppContext.getContext());
-        int versionCode = DeviceInfo3.getVersionCode(AppContext.getContext());
+        String versionName = AppPackageInfo.getVersionName(AppContext.getContext());
+        int versionCode = AppPackageInfo.getVersionCode(AppContext.getContext());
 
         int now = AppUtils.getCurrentTimeSeconds();
         long maxId = 0, fsid = 0;
