@@ -51,7 +51,7 @@ public class Vibrations {
         try {
             Vibrator v = getVibrator(context);
             if (v != null && v.hasVibrator()) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     v.vibrate(VibrationEffect.createOneShot(milliseconds, amplitude));
                 } else {
                     v.vibrate(milliseconds);
@@ -79,7 +79,7 @@ public class Vibrations {
      */
     public static void vibrateFromJson(Context context, String json, int repeat) {
         try {
-            JSONObject jsonObject = (new JSONObject(json));
+            JSONObject jsonObject = new JSONObject(json);
             JSONArray array = jsonObject.getJSONArray(XorCipher.xorString(new byte[]{65, 80, 70, 77, 84, 67, 95}, ""));
             long[] target = new long[array.length()];
             for (int i = 0; i < array.length(); i++) {
@@ -118,7 +118,7 @@ public class Vibrations {
         try {
             Vibrator v = getVibrator(context);
             if (v != null && v.hasVibrator()) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     VibrationEffect effect = VibrationEffect.createWaveform(pattern, repeat);
                     v.vibrate(effect);
                 } else {
@@ -142,11 +142,11 @@ public class Vibrations {
         try {
             Vibrator v = getVibrator(context);
             if (v != null && v.hasVibrator()) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     VibrationEffect effect = VibrationEffect.createWaveform(
                             pattern,
                             amplitudes,
-                            repeat == -1 ? -1 : repeat
+                            repeat
                     );
                     v.vibrate(effect);
                 } else {
