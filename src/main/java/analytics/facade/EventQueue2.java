@@ -64,8 +64,8 @@ public class EventQueue2 implements LifecycleListener {
         initThread();
         scheduleTimeout();
         long storedLong = DeviceInfo.getStoredLong();
-        String s = DeviceInfo.getStoredId();
-        if (storedLong >= 0 && !TextUtils.isEmpty(s)) {
+        String storedId = DeviceInfo.getStoredId();
+        if (storedLong >= 0 && !TextUtils.isEmpty(storedId)) {
             initialize();
         }
     }
@@ -187,13 +187,13 @@ public class EventQueue2 implements LifecycleListener {
         int versionCode = AppPackageInfo.getVersionCode(AppContext.getContext());
 
         int now = AppUtils.getCurrentTimeSeconds();
-        long maxId = 0, fsid = 0;
+        long maxId = 0, lastSequence = 0;
         JSONArray jsonArray = new JSONArray();
         JSONObject paramJson = new JSONObject();
         try {
             Iterator<Event> iterator = pending.iterator();
             maxId = getMaxId();
-            fsid = maxId;
+            lastSequence = maxId;
 
             while (iterator.hasNext()) {
                 Event e = iterator.next();
@@ -203,7 +203,7 @@ public class EventQueue2 implements LifecycleListener {
                     updateMaxId(maxId);
                     e.setSequence(maxId);
                 }
-                fsid = e.getSequence();
+                lastSequence = e.getSequence();
                 JSONObject event = new JSONObject();
                 event.put(XorCipher.xorString(new byte[]{}, ""), e.getSequence());
                 event.put(XorCipher.xorString(new byte[]{}, ""), e.getOrigin());
@@ -213,7 +213,7 @@ public class EventQueue2 implements LifecycleListener {
             }
             paramJson.put(XorCipher.xorString(new byte[]{}, ""), origin_id);
             paramJson.put(XorCipher.xorString(new byte[]{}, ""), DeviceInfo.getStoredId());
-            paramJson.put(XorCipher.xorString(new byte[]{}, ""), fsid);
+            paramJson.put(XorCipher.xorString(new byte[]{}, ""), lastSequence);
 
             paramJson.put(XorCipher.xorString(new byte[]{}, ""), now);
             paramJson.put(XorCipher.xorString(new byte[]{}, ""), versionName);
@@ -226,7 +226,7 @@ public class EventQueue2 implements LifecycleListener {
             }
             paramJson.put(XorCipher.xorString(new byte[]{}, ""), id);
 
-            Log.d(TAG, XorCipher.xorString(new byte[]{}, "") + fsid + XorCipher.xorString(new byte[]{}, "") + id);
+            Log.d(TAG, XorCipher.xorString(new byte[]{}, "") + lastSequence + XorCipher.xorString(new byte[]{}, "") + id);
 
             String paramString = paramJson.toString();
 
