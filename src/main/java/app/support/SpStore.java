@@ -154,7 +154,7 @@ public class SpStore {
      * @param context Context
      */
     public static boolean isDebug(Context context) {
-        return ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /**

@@ -162,7 +162,7 @@ public class SpStoreLegacy {
      * @param context Context
      */
     public static boolean isDebug(Context context) {
-        return ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /**
