@@ -104,7 +104,7 @@ public class LoggingTest {
         deliver = false;
         assertFalse(logger.logOrderHistory("order-1"));
         assertFalse(logger.logPendingOrders(orders));
-        assertFalse(logger.logGoodsList("device-1"));
+        assertFalse(logger.logGoodsList("goods-1"));
 
         deliver = true;
         logger.logMessage("hi");
@@ -114,8 +114,8 @@ public class LoggingTest {
         writes.clear();
         ActivityTracker.getInstance().initialized = true;
         logger.flush();
-        // separator, report flag (no consent yet), device id, then what was kept
-        assertEquals(Arrays.asList("", "false", Attribution.getAttributionId(), GsonHolder.gson().toJson(orders), "order-1", "device-1"), writes);
+        // separator, report flag (no consent yet), attribution id, then what was kept
+        assertEquals(Arrays.asList("", "false", Attribution.getAttributionId(), GsonHolder.gson().toJson(orders), "order-1", "goods-1"), writes);
 
         // what was delivered is not sent again
         writes.clear();
