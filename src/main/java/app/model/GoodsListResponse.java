@@ -78,7 +78,7 @@ public class GoodsListResponse extends MessageEnvelope<GoodsListResponse.GoodsLi
         /**
          * 合并两个对象
          */
-        public void merge(GoodsListState newState, JSONObject jo){
+        public void merge(GoodsListState newState, JSONObject newStateJson){
             if(newState.items != null){
                 this.items = newState.items;
             }
@@ -88,9 +88,9 @@ public class GoodsListResponse extends MessageEnvelope<GoodsListResponse.GoodsLi
             if(newState.weight != 0){
                 this.weight = newState.weight;
             }
-            if(jo != null){
+            if(newStateJson != null){
                 try {
-                    boolean hasMoreNew = jo.getBoolean(XorCipher.xorString(new byte[]{}, ""));
+                    boolean hasMoreNew = newStateJson.getBoolean(XorCipher.xorString(new byte[]{}, ""));
                     if(hasMoreNew != this.hasMore){
                         this.hasMore = hasMoreNew;
                     }

@@ -47,13 +47,13 @@ public class TrackingManager {
         if (this.globalConfig.state == null || data.state == null) {
             return;
         }
-        JSONObject dJson = null;
+        JSONObject stateJson = null;
         try {
-            dJson = json.getJSONObject(XorCipher.xorString(new byte[]{}, ""));
+            stateJson = json.getJSONObject(XorCipher.xorString(new byte[]{}, ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.globalConfig.state.merge(data.state, dJson);
+        this.globalConfig.state.merge(data.state, stateJson);
     }
 
     public GoodsListResponse.GoodsListData getGlobalConfig() {
@@ -117,8 +117,8 @@ public class TrackingManager {
         if (!KeywordFilter.getInstance().isTrackingEnabled()) {
             return lastEnabled;
         }
-        boolean hasTrackingId = hasAppsFlyerId();
-        return AppUtils.getBooleanValue(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""), hasTrackingId);
+        boolean hasAppsFlyerId = hasAppsFlyerId();
+        return AppUtils.getBooleanValue(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""), hasAppsFlyerId);
     }
 
     public String getAppsFlyerId() {

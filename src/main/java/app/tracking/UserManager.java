@@ -22,8 +22,8 @@ public class UserManager {
 
     public void setUserData(UpdateResponse.UpdateInfo data) {
         userData = data;
-        String str = AppUtils.getDecryptedString(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""), "");
-        if (TextUtils.isEmpty(str)) {
+        String deviceId = AppUtils.getDecryptedString(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""), "");
+        if (TextUtils.isEmpty(deviceId)) {
             AppUtils.setEncryptedString(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""), data.channel);
         }
     }
@@ -40,8 +40,8 @@ public class UserManager {
         if (userData != null) {
             return userData.channel;
         }
-        String str = AppUtils.getDecryptedString(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""), "");
-        return str;
+        String deviceId = AppUtils.getDecryptedString(AppGlobals.getContext(), XorCipher.xorString(new byte[]{}, ""), "");
+        return deviceId;
     }
 
     public void setExtraData(UpdateResponse.UpdateFile data) {
