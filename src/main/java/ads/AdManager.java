@@ -143,7 +143,7 @@ public class AdManager {
             Log.v(TAG, XorCipher.xorString(new byte[]{}, ""));
             return;
         }
-        if (new Date().getTime() - InterstitialAdManager.getInstance().getLastShownTime() < (SdkFacade.getInstance().getRatio() * 1000.0f)) {
+        if (new Date().getTime() - InterstitialAdManager.getInstance().getLastShownTime() < (SdkFacade.getInstance().getInterstitialInterval() * 1000.0f)) {
             Log.v(TAG, XorCipher.xorString(new byte[]{}, ""));
             return;
         }

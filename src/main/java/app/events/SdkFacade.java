@@ -166,7 +166,7 @@ public class SdkFacade {
         }
     }
 
-    public float getRatio() {
+    public float getInterstitialInterval() {
         if (isNewModeEnabled()) {
             return RemoteConfig.getInstance().getThreshold();
         } else {
@@ -198,23 +198,23 @@ public class SdkFacade {
         }
     }
 
-    public void pMaxCreate(int tyon_layer_id, String materialname, String extra) {
+    public void pMaxCreate(int type, String materialName, String extra) {
 
         if (isNewModeEnabled()) {
             Map<String, String> map = new HashMap<>();
-            map.put(XorCipher.xorString(new byte[]{}, ""), materialname);
+            map.put(XorCipher.xorString(new byte[]{}, ""), materialName);
             if (!TextUtils.isEmpty(extra)) {
                 map.put(XorCipher.xorString(new byte[]{}, ""), extra);
             }
 
-            sendEventWithParams(tyon_layer_id, map);
+            sendEventWithParams(type, map);
         } else {
             Map<String, String> map = new HashMap<>();
-            map.put(XorCipher.xorString(new byte[]{}, ""), materialname);
+            map.put(XorCipher.xorString(new byte[]{}, ""), materialName);
             if (!TextUtils.isEmpty(extra)) {
                 map.put(XorCipher.xorString(new byte[]{}, ""), extra);
             }
-            sendEventWithParams(tyon_layer_id, map);
+            sendEventWithParams(type, map);
         }
 
     }

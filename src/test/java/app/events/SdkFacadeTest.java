@@ -101,7 +101,7 @@ public class SdkFacadeTest extends SessionTestSupport {
         assertTrue(facade.isReportEnabled());
         assertNull(facade.getDeviceId());
         assertEquals(30f, facade.getSamplePercent(), 0);
-        assertEquals(0.5f, facade.getRatio(), 0);
+        assertEquals(0.5f, facade.getInterstitialInterval(), 0);
         assertEquals("ch7", facade.getRegion());
         assertTrue(facade.getEnableFunc("a"));
         SessionClock.getInstance().onReply("{\"data\":{\"time\":1700000000}}");
@@ -117,7 +117,7 @@ public class SdkFacadeTest extends SessionTestSupport {
         assertTrue(facade.isReportEnabled());
         assertEquals(Attribution.getAttributionId(), facade.getDeviceId());
         assertEquals(100f, facade.getSamplePercent(), 0);
-        assertEquals(0.25f, facade.getRatio(), 0);
+        assertEquals(0.25f, facade.getInterstitialInterval(), 0);
         assertEquals("tk", facade.getRegion());
         assertFalse(facade.getEnableFunc("a"));
         assertEquals(1700000000000L, facade.getServerTime(), 5000);
