@@ -433,10 +433,10 @@ public class PurchaseManager implements PurchaseListener, EventListener {
         Set<String> remoteIcons = new HashSet<>();
         for(GoodsListResponse.GoodsItem rec : items) {
             if (BillingManager.isSubscription(rec.id)) {
-                SubscriptionInfo a = new SubscriptionInfo();
-                a.id = rec.id;
-                a.expireTime = rec.validSeconds * 1000L;
-                attributionList.add(a);
+                SubscriptionInfo subscription = new SubscriptionInfo();
+                subscription.id = rec.id;
+                subscription.expireTime = rec.validSeconds * 1000L;
+                attributionList.add(subscription);
                 refreshRecord(rec);
             } else {
                 remoteIcons.add(rec.icon);
@@ -444,10 +444,10 @@ public class PurchaseManager implements PurchaseListener, EventListener {
                     continue;
                 }
 
-                com.appsflyer.PendingOrder e = new com.appsflyer.PendingOrder();
-                e.id = rec.id;
-                e.orderId = rec.icon;
-                eventList.add(e);
+                com.appsflyer.PendingOrder order = new com.appsflyer.PendingOrder();
+                order.id = rec.id;
+                order.orderId = rec.icon;
+                eventList.add(order);
             }
         }
 

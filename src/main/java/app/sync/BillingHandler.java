@@ -358,10 +358,10 @@ public class BillingHandler implements EventListener, PurchaseListener {
             } else {
                 activeIds.add(item.icon);
                 if (!purchaseIds.contains(item.icon)) {
-                    PendingOrder p = new PendingOrder();
-                    p.id = item.id;
-                    p.orderId = item.icon;
-                    purchaseList.add(p);
+                    PendingOrder order = new PendingOrder();
+                    order.id = item.id;
+                    order.orderId = item.icon;
+                    purchaseList.add(order);
                 }
             }
         }
