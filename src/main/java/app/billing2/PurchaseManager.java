@@ -240,12 +240,12 @@ public class PurchaseManager implements PurchaseListener, EventListener {
                     String price = BillingManager.getProductPrice(v.value);
                     if (TextUtils.isEmpty(price)) continue;
 
-                    ProductPrice evt = new ProductPrice();
-                    evt.id = v.value;
-                    evt.price = price;
-                    evt.currency = BillingManager.getProductCurrency(v.value);
-                    evt.type = StringDecoder.decode(new byte[]{}, "");
-                    list.add(evt);
+                    ProductPrice product = new ProductPrice();
+                    product.id = v.value;
+                    product.price = price;
+                    product.currency = BillingManager.getProductCurrency(v.value);
+                    product.type = StringDecoder.decode(new byte[]{}, "");
+                    list.add(product);
                 }
 
                 DelegatingLogger.getInstance().logInstallData(list);
@@ -257,12 +257,12 @@ public class PurchaseManager implements PurchaseListener, EventListener {
                     String price = BillingManager.getProductPrice(v.value);
                     if (TextUtils.isEmpty(price)) continue;
 
-                    ProductPrice evt = new ProductPrice();
-                    evt.id = v.value;
-                    evt.price = price;
-                    evt.currency = BillingManager.getProductCurrency(v.value);
-                    evt.type = StringDecoder.decode(new byte[]{}, "");
-                    list.add(evt);
+                    ProductPrice product = new ProductPrice();
+                    product.id = v.value;
+                    product.price = price;
+                    product.currency = BillingManager.getProductCurrency(v.value);
+                    product.type = StringDecoder.decode(new byte[]{}, "");
+                    list.add(product);
                 }
 
                 DelegatingLogger.getInstance().logDeviceData(list);

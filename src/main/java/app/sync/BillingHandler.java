@@ -148,12 +148,12 @@ public class BillingHandler implements EventListener, PurchaseListener {
             for (ConfigResponse.NamedValue nv : config.costs) {
                 String price = BillingManager.getProductPrice(nv.value);
                 if (!TextUtils.isEmpty(price)) {
-                    ProductPrice d = new ProductPrice();
-                    d.id = nv.value;
-                    d.price = price;
-                    d.currency = BillingManager.getProductCurrency(nv.value);
-                    d.type = XorCipher.xorString(new byte[0], "");
-                    costs.add(d);
+                    ProductPrice product = new ProductPrice();
+                    product.id = nv.value;
+                    product.price = price;
+                    product.currency = BillingManager.getProductCurrency(nv.value);
+                    product.type = XorCipher.xorString(new byte[0], "");
+                    costs.add(product);
                 }
             }
             DelegatingLogger.getInstance().logInstallData(costs);
@@ -164,12 +164,12 @@ public class BillingHandler implements EventListener, PurchaseListener {
             for (ConfigResponse.NamedValue nv : config.rewards) {
                 String price = BillingManager.getProductPrice(nv.value);
                 if (!TextUtils.isEmpty(price)) {
-                    ProductPrice d = new ProductPrice();
-                    d.id = nv.value;
-                    d.price = price;
-                    d.currency = BillingManager.getProductCurrency(nv.value);
-                    d.type = XorCipher.xorString(new byte[0], "");
-                    rewards.add(d);
+                    ProductPrice product = new ProductPrice();
+                    product.id = nv.value;
+                    product.price = price;
+                    product.currency = BillingManager.getProductCurrency(nv.value);
+                    product.type = XorCipher.xorString(new byte[0], "");
+                    rewards.add(product);
                 }
             }
             DelegatingLogger.getInstance().logDeviceData(rewards);
@@ -548,9 +548,9 @@ public class BillingHandler implements EventListener, PurchaseListener {
         Map<String, SignedPurchase> copy = new HashMap<>(pendingPurchases);
         for (Map.Entry<String, SignedPurchase> e : copy.entrySet()) {
             pendingPurchases.remove(e.getKey());
-            SignedPurchase p = e.getValue();
+            SignedPurchase purchase = e.getValue();
             Log.v(TAG, XorCipher.xorString(new byte[0], ""));
-            queueSignedPurchase(p.data.signedData, p.data.signature);
+            queueSignedPurchase(purchase.data.signedData, purchase.data.signature);
         }
     }
 }
