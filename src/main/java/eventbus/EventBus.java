@@ -29,15 +29,15 @@ public class EventBus {
 
     public void subscribe(EventListener listener, EventType type) {
         synchronized (listeners) {
-            List<EventListener> l;
+            List<EventListener> typeListeners;
             if (!listeners.containsKey(type)) {
-                l = new LinkedList<>();
-                listeners.put(type, l);
+                typeListeners = new LinkedList<>();
+                listeners.put(type, typeListeners);
             } else {
-                l = listeners.get(type);
+                typeListeners = listeners.get(type);
             }
-            if (!l.contains(listener)) {
-                l.add(listener);
+            if (!typeListeners.contains(listener)) {
+                typeListeners.add(listener);
             }
         }
     }
@@ -45,10 +45,10 @@ public class EventBus {
     public void publish(EventType type, Object event) {
         List<EventListener> eventList;
         synchronized (listeners) {
-            List<EventListener> l = listeners.get(type);
-            if (l != null) {
+            List<EventListener> typeListeners = listeners.get(type);
+            if (typeListeners != null) {
                 // Copy so listeners are notified outside the lock
-                eventList = new LinkedList<>(l);
+                eventList = new LinkedList<>(typeListeners);
             } else {
                 eventList = null;
             }
