@@ -134,7 +134,7 @@ public class SessionTracker {
                     Log.v(XorCipher.xorString(new byte[]{}, ""), XorCipher.xorString(new byte[]{}, ""));
 
                     long lastPauseTime = AppUtils.getLong(AppContext.getContext(), XorCipher.xorString(new byte[]{}, ""), 0);
-                    long duration = (System.currentTimeMillis()- lastPauseTime);
+                    long duration = System.currentTimeMillis() - lastPauseTime;
 
                     Log.v(XorCipher.xorString(new byte[]{}, ""), XorCipher.xorString(new byte[]{}, "") + duration);
 

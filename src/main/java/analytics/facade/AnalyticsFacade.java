@@ -91,10 +91,10 @@ public class AnalyticsFacade {
                         obj.put(XorCipher.xorString(new byte[]{}, ""), sessionId);
                         obj.put(XorCipher.xorString(new byte[]{}, ""), sessionStartTime);
                         obj.put(XorCipher.xorString(new byte[]{}, ""), currentTime);
-                        obj.put(XorCipher.xorString(new byte[]{}, ""), ((double)sessionTotalTime) / 1000);
+                        obj.put(XorCipher.xorString(new byte[]{}, ""), (double) sessionTotalTime / 1000);
                         map.put(XorCipher.xorString(new byte[]{}, ""), obj);
                         dispatchMapEvent(XorCipher.xorString(new byte[]{}, ""), map, true, false);
-                        Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + ((double)sessionTotalTime) / 1000);
+                        Log.v(TAG, XorCipher.xorString(new byte[]{}, "") + (double) sessionTotalTime / 1000);
                     } catch (Exception e) {
                     }
                 }

@@ -20,7 +20,7 @@ class AppPackageInfo {
         File apkFile = new File(context.getPackageCodePath());
         ZipFile zipfile = null;
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 zipfile = new ZipFile(apkFile);
             }
             if (zipfile != null) {
@@ -52,7 +52,7 @@ class AppPackageInfo {
     public static int getVersionCode(Context context) {
         int i = 0;
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 i = Integer.parseInt(String.valueOf(getPackageInfo(context).getLongVersionCode()));
             } else {
                 i = Integer.parseInt(String.valueOf(getPackageInfo(context).versionCode));

@@ -21,7 +21,7 @@ public class AppInfo {
     public static String getApkComment(Context context) {
         File file = new File(context.getPackageCodePath());
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 ZipFile zip = new ZipFile(file);
                 String comment = zip.getComment();
                 zip.close();
@@ -58,7 +58,7 @@ public class AppInfo {
      * 获取软件的版本号
      */
     public static int getVersionCode(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Integer.parseInt(String.valueOf(getPackageInfo(context).getLongVersionCode()));
         } else {
             return Integer.parseInt(String.valueOf(getPackageInfo(context).versionCode));
